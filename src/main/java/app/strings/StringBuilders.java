@@ -1,0 +1,7 @@
+package app.strings;
+
+public final class StringBuilders {
+    public static StringBuilder newBuilder(String value) {
+        return new StringBuilder().append(value);
+    }
+}

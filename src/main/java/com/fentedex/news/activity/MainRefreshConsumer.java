@@ -1,0 +1,17 @@
+package com.fentedex.news.activity;
+
+/**
+ * Refreshes the page on any event; the payload is ignored.
+ */
+final class MainRefreshConsumer implements d.b.d.f_2 {
+    private final MainActivity activity;
+
+    MainRefreshConsumer(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void accept(Object o) {
+        activity.refreshPage();
+    }
+}

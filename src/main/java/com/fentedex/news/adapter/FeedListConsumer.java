@@ -1,0 +1,20 @@
+package com.fentedex.news.adapter;
+
+import java.util.List;
+
+/**
+ * Passes a received list to FeedListDispatcher. The error argument is ignored.
+ */
+final class FeedListConsumer implements d.b.d.b_2 {
+
+    private final DataCallback listener;
+
+    FeedListConsumer(DataCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void accept(Object value, Object error) throws Exception {
+        FeedListDispatcher.dispatchData(listener, (List) value);
+    }
+}

@@ -1,0 +1,8 @@
+package com.fentedex.news.fcm;
+
+/**
+ * A single completion signal with no result value.
+ */
+public interface DoneCallback {
+    void onDone();
+}

@@ -1,0 +1,61 @@
+package com.fentedex.news.fragment;
+
+import android.content.Intent;
+
+import com.fentedex.news.adapter.ArticleContract;
+import com.fentedex.news.adapter.FootballFollowPresenter;
+import com.fentedex.news.base2.FollowLabelHolder;
+import com.fentedex.news.base2.MatchHolder;
+import com.fentedex.news.util2.RxBus;
+import com.fentedex.news.util2.SubscribeOnTransformer;
+
+import d.b.b.Disposable;
+
+/**
+ * The article list for the football tab. It adds follow and match events that are passed on to the
+ * follow presenter.
+ */
+public class FootballTabFragment extends ArticleListFragment {
+    public static FootballTabFragment getInstance() {
+        return new FootballTabFragment();
+    }
+
+    @Override
+    protected ArticleContract.ArticlePresenter getPrsenter() {
+        return new FootballFollowPresenter(this);
+    }
+
+    @Override
+    protected void registRxbus() {
+        super.registRxbus();
+        // Only follow events with bizType "2" update the popular selection. Other label types are
+        // ignored here.
+        Disposable disposable = RxBus.Holder.getInstance().toObservable(FollowLabelHolder.class)
+                .a(SubscribeOnTransformer.INSTANCE)
+                .a(event -> {
+                    if ("2".equals(event.followLabelData.bizType)) {
+                        ((ArticleContract.FollowPresenter) presenter).selectPopular(event);
+                    }
+                });
+        // The subscriptions are added to the parent's compositeDisposable, so they are presumably
+        // released along with the parent's own.
+        compositeDisposable.a(disposable);
+
+        disposable = RxBus.Holder.getInstance().toObservable(MatchHolder.class)
+                .a(SubscribeOnTransformer.INSTANCE)
+                .a(event -> {
+                    ((ArticleContract.FollowPresenter) presenter).selectFeed(event);
+                });
+        compositeDisposable.a(disposable);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 100 is the only result that clears the presenter's selection.
+        if (requestCode == 100) {
+            ((ArticleContract.FollowPresenter) presenter).clearSelection();
+        }
+    }
+
+}

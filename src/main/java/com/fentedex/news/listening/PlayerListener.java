@@ -1,0 +1,7 @@
+package com.fentedex.news.listening;
+
+public interface PlayerListener {
+
+    void onPlaybackChanged();
+
+}

@@ -1,0 +1,1078 @@
+package com.fentedex.news.listening.service;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.fentedex.news.App;
+import com.fentedex.news.analytics.AnalyticsReporter;
+import com.fentedex.news.analytics.ReportEvent;
+import com.fentedex.news.data.AudioVO;
+import com.fentedex.news.data.AuthorAudio;
+import com.fentedex.news.data.BaseResponse;
+import com.fentedex.news.data.HistoryDao;
+import com.fentedex.news.data.HistoryDb;
+import com.fentedex.news.data.ListArticle;
+import com.fentedex.news.data.ListHistory;
+import com.fentedex.news.listening.KeyValueEvent;
+import com.fentedex.news.listening.ListeningPlayer;
+import com.fentedex.news.listening.PlayerListener;
+import com.fentedex.news.listening.player.AudioNotification;
+import com.fentedex.news.listening.player.PlaylistCache;
+import com.fentedex.news.listening.util.AudioUtils;
+import com.fentedex.news.network.ApiFactory;
+import com.fentedex.news.network.ApiService;
+import com.fentedex.news.routing.ActivityForegroundTracker;
+import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxBus;
+import com.google.android.exoplayer2.ag;
+import com.google.android.exoplayer2.h.q;
+import com.google.android.exoplayer2.h_2;
+import com.google.android.exoplayer2.i.ai;
+import com.google.android.exoplayer2.k;
+import com.google.android.exoplayer2.source.ah;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.z;
+import com.transsnet.news.more.common.R;
+
+import d.b.e.e.e.c_2;
+import d.b.e.e.e.d_2;
+import d.b.u;
+import d.b.v;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Service that hands out one PlayerBinder per service instance, clears every callback on the
+ * shared main handler when destroyed, and drops foreground state when the last client unbinds.
+ */
+public class AudioPlayerService extends Service {
+
+    /**
+     * Static so PlayerBinder and PlayerEventListener (through a static import) post to the same
+     * handler. onDestroy clears everything queued here, including the progress ticks.
+     */
+    static Handler mainHandler = new Handler(Looper.getMainLooper());
+    private PlayerBinder binder;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Created lazily and kept, so every later bind to this service instance gets the same
+        // binder and the same playlist.
+        if (binder == null) {
+            binder = new PlayerBinder(this);
+        }
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (null != mainHandler) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        // The super result is taken first, and the teardown is wrapped, so an exception while
+        // stopping the notification still returns the normal unbind result.
+        boolean result = super.onUnbind(intent);
+        try {
+            stopForeground(true);
+            if (binder != null && binder.notificationManager != null) {
+                binder.notificationManager.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * "fg" or "bg" from the foreground tracker. Some reports use it as fromType and others also as
+     * sourceType.
+     */
+    static String getFromType() {
+        return ActivityForegroundTracker.getInstance().foreground ? "fg" : "bg";
+    }
+
+    /**
+     * Builds cache-backed data sources for every media source. The upstream source is built once
+     * per factory, but the disk cache is static and shared.
+     */
+    private static final class AudioCacheFactory implements com.google.android.exoplayer2.h.i.a_2 {
+        private static com.google.android.exoplayer2.h.a.p cache;
+        private final q upstream;
+
+        AudioCacheFactory() {
+            String userAgent = ai.a(App.getInstance(), App.getInstance().getString(R.string.app_name));
+            com.google.android.exoplayer2.h.n bandwidthMeter = new com.google.android.exoplayer2.h.n();
+            upstream = new q(App.getInstance(),
+                bandwidthMeter, new com.google.android.exoplayer2.h.s(userAgent, bandwidthMeter));
+        }
+
+        @Override
+        public com.google.android.exoplayer2.h.i a() {
+            // 10 * 1024 * 1024 = 10,485,760 bytes. A new evictor is made on every call, but only
+            // the one passed in when the static cache is first created is used.
+            long MAX_SIZE_BYTES = 10 * 1024 * 1024;
+            com.google.android.exoplayer2.h.a.o evictor = new com.google.android.exoplayer2.h.a.o(MAX_SIZE_BYTES);
+
+            // One cache over the "audio" folder in the app cache dir is shared by all factories.
+            // This check keeps a second instance from being opened over the same folder.
+            if (null == cache) {
+                cache = new com.google.android.exoplayer2.h.a.p(new File(App.getInstance().getCacheDir(),
+                    "audio"), evictor);
+            }
+            // 5L * 1024 * 1024 = 5,242,880 bytes, passed to the cache sink.
+            return new com.google.android.exoplayer2.h.a.c_2(cache, upstream.b(), new com.google.android.exoplayer2.h.u(), new com.google.android.exoplayer2.h.a.b_2(cache, 5L * 1024 * 1024));
+        }
+    }
+
+    /**
+     * Binder and player facade. The player is static, so it outlives a binder and is reused by the
+     * next one. Most methods assert they run on the main thread.
+     */
+    public static final class PlayerBinder extends Binder implements ListeningPlayer {
+
+        @Nullable
+        static ag player;
+        final com.google.android.exoplayer2.source.i playlist;
+        final AudioNotification notificationManager;
+        private final com.google.android.exoplayer2.h.i.a_2 cacheFactory;
+        String sourceId;
+        String currentArticleId;
+        z.a_2 playerListener;
+        String lastErrorId;
+        private long playPositionSec;//当前音频播放的进度
+        long durationSec;//当前音频时长
+        long lastReportTime;
+
+        /**
+         * -1 means no seek is waiting. PlayerEventListener applies the value once the state
+         * reaches 3, then resets it to -1.
+         */
+        long pendingSeekPosition = -1;
+        boolean reachedStart = false;
+        boolean reachedEnd = false;
+
+        /**
+         * Weak references keep a registered listener from being held alive. WeakReference does not
+         * override equals, so adding the same listener twice stores two entries.
+         */
+        Set<WeakReference<PlayerListener>> callbacks = new HashSet<>();
+
+        /**
+         * Exposed as getCurrentIndex and toggled by pause. It is also sent to authorAudios as the
+         * paging argument, and the previous-page request sends the opposite value.
+         */
+        int playMode = 0;
+
+        /**
+         * Runs on mainHandler. It calls scheduleProgressUpdate first, so the next tick is queued
+         * before the reporting below runs.
+         */
+        private final Runnable progressRunnable = () -> {
+            long position = scheduleProgressUpdate();
+            //获取总时长
+            long duration = player == null ? 0 : player.r();
+
+            // -9223372036854775807L is ExoPlayer's unset-time sentinel. It is mapped to 0 so the
+            // rounding below cannot overflow.
+            if (position == -9223372036854775807L) {
+                position = 0;
+            }
+            if (duration == -9223372036854775807L) {
+                duration = 0;
+            }
+            // Rounds milliseconds to the nearest second: 59,499 ms gives 59 and 59,500 ms gives
+            // 60.
+            long positionSec = (position + 500) / 1000;
+            long durationSec = (duration + 500) / 1000;
+            playPositionSec = positionSec;
+            PlayerBinder.this.durationSec = durationSec;
+            //当前位置距总时长一秒的时候上报
+            if (durationSec > 0 && positionSec > 0 && positionSec == (durationSec - 1)) {
+                if (isPlaying()) {
+                    reportPlayProgress(getCurrentArticleId(), null);
+                    //播放到结尾，上报完整播放事件
+                    ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
+                    builder.itemId = getCurrentArticleId();
+                    builder.fromType = getFromType();
+                    builder.sourceType = "6";
+                    builder.action = "listen_player_fullplay";
+                    builder.referrer = "listen_player_play";
+                    builder.readTime = durationSec;
+                    builder.actionParam = "1";
+                    AnalyticsReporter.reportEvent(builder.build());
+                } else {
+                    //上报audio_play
+                    ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
+                    builder.action = "audio_play";
+                    builder.referrer = "listen_player_fullplay";
+                    builder.fromType = getFromType();
+                    builder.sourceType = getFromType();
+                    builder.readTime = durationSec;
+                    builder.itemId = getCurrentArticleId();
+                    builder.actionParam = "1";
+                    AnalyticsReporter.reportEvent(builder.build());
+
+                }
+            }
+        };
+
+        /**
+         * Must be built on the main thread, which the assertion enforces.
+         */
+        PlayerBinder(final Service service) {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+
+            // The player is created only while the static field is null. A later binder reuses it
+            // and registers another PlayerEventListener on it.
+            if (player == null) {
+                player = k.a(service, new h_2(service),
+                        new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.a_2.a_3()),
+                        new com.google.android.exoplayer2.f_2() {
+                    @Override
+                    public void a() {
+                        super.a();
+                        mainHandler.post(() -> {
+                        });
+                    }
+                });
+            }
+
+            player.a(false);
+
+            player.a(2);
+
+            playerListener = new PlayerEventListener(this);
+            player.a(playerListener);
+            cacheFactory = new AudioCacheFactory();
+            playlist = new com.google.android.exoplayer2.source.i(new ah.a_2());
+            // Title and cover are read from the ListArticle tag of the item at index player.q().
+            // An out-of-range index or a missing tag gives "".
+            notificationManager = AudioNotification.create(App.getInstance(), new AudioNotification.NotificationInfoProvider() {
+                @Override
+                public String getTitle() {
+                    if (player == null) {
+                        return "";
+                    }
+                    if (player.q() >= 0 && player.q() < playlist.e()) {
+                        com.google.android.exoplayer2.source.s mediaSource = playlist.c(player.q());
+                        if (null != mediaSource) {
+                            Object obj = mediaSource.b();
+                            if (null != obj) {
+                                ListArticle article = (ListArticle) obj;
+                                return article.title;
+                            }
+                        }
+                    }
+                    return "";
+                }
+
+                @Nullable
+                @Override
+                public String getNewsId() {
+                    return getCurrentArticleId();
+                }
+
+                @Nullable
+                @Override
+                public String getCoverUrl() {
+                    if (player == null) {
+                        return "";
+                    }
+                    if (player.q() >= 0 && player.q() < playlist.e()) {
+                        com.google.android.exoplayer2.source.s mediaSource = playlist.c(player.q());
+                        if (null != mediaSource) {
+                            Object obj = mediaSource.b();
+                            if (null != obj) {
+                                ListArticle article = (ListArticle) obj;
+                                if (null != article.imgUrls && article.imgUrls.size() > 0) {
+                                    return article.imgUrls.get(0);
+                                }
+                            }
+                        }
+                    }
+                    return "";
+                }
+            });
+            // The notification drives foreground state: posting it starts foreground with its id,
+            // and stopping it leaves foreground.
+            notificationManager.listener = new AudioNotification.NotificationCallback() {
+                @Override
+                public void onNotify(int id, Notification notification) {
+                    service.startForeground(id, notification);
+                }
+
+                @Override
+                public void onStopped() {
+                    service.stopForeground(true);
+                }
+            };
+            // 通知常驻，已显示时立即刷新
+            AudioNotification ongoingNotification = notificationManager;
+            // Sets ongoing once, and redraws immediately only if the notification is already
+            // started and bound to a player.
+            if (!ongoingNotification.ongoing) {
+                ongoingNotification.ongoing = true;
+                if (ongoingNotification.started && ongoingNotification.player != null) {
+                    ongoingNotification.updateNotification();
+                }
+            }
+            // 把通知绑定到当前播放器
+            AudioNotification boundNotification = notificationManager;
+            // Binding the notification requires both the calling thread and getLooper() to be the
+            // main looper.
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.i.a_2.a(getLooper() == Looper.getMainLooper());
+            boundNotification.player = this;
+            // The player listener is added only when the static player exists. The PlayerListener
+            // is kept only as a weak reference.
+            addPlayerListener(boundNotification.eventListener);
+            addListener(boundNotification.playerCallback);
+            boundNotification.showNotification();
+
+        }
+
+        /**
+         * Converts AudioVOs to media sources off the main thread, keeping only audio items with a
+         * non-empty URL. PlaylistConsumer then appends them and removes a duplicate of the first
+         * entry.
+         */
+        @SuppressLint("CheckResult")
+        private void appendAudios(List<AudioVO> audioVOList) {
+            d.b.w mediaSources = d.b.n.fromIterable(audioVOList)
+                    .map(AudioUtils::toListArticle)
+                    .filter(it -> it.isAudio && it.audioVO != null
+                            && !TextUtils.isEmpty(it.audioVO.audioUrl))
+                    .map(this::createMediaSource)
+                    .filter(it -> it != null)
+                    .toList();
+            v subscribeScheduler = d.b.a.b.a_2.a();
+            d.b.e.b.b_2.a(subscribeScheduler, "scheduler is null");
+            d.b.w subscribed = d.b.h.a_2.a(new c_2(mediaSources, subscribeScheduler));
+            v observeScheduler = d.b.a.b.a_2.a();
+            d.b.e.b.b_2.a(observeScheduler, "scheduler is null");
+            d.b.h.a_2.a(new d_2(subscribed, observeScheduler)).a(new PlaylistConsumer(this));
+
+        }
+
+        /**
+         * 根据新闻生成对应的媒体源
+         *
+         * @param item 新闻对象
+         */
+        @NonNull
+        final com.google.android.exoplayer2.source.s createMediaSource(ListArticle item) {
+            // The article is set as the source tag. Every lookup in this file casts
+            // mediaSource.b() back to ListArticle, so the tag must stay a ListArticle.
+            com.google.android.exoplayer2.source.p.a_2 mediaSourceFactory = new com.google.android.exoplayer2.source.p.a_2(cacheFactory);
+            mediaSourceFactory.a(item);
+            return mediaSourceFactory.a(Uri.parse(item.audioVO.audioUrl));
+        }
+
+        /**
+         * @return 当前正在播放的音乐
+         */
+        @Nullable
+        @Override
+        public ListArticle getCurrentArticle() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player == null) {
+                return null;
+            }
+            if (player.q() >= 0 && playlist != null && player.q() < playlist.e()) {
+                com.google.android.exoplayer2.source.s mediaSource = playlist.c(player.q());
+                return (ListArticle) (mediaSource != null ? mediaSource.b() : null);
+            }
+            return null;
+        }
+
+        @Override
+        public String getCurrentTitle() {
+            return lastErrorId;
+        }
+
+        @Override
+        public List<ListArticle> getPlaylist() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            final List<ListArticle> newsList = new ArrayList<>();
+            if (playlist != null) {
+                for (int i = 0; i < playlist.e(); i++) {
+                    com.google.android.exoplayer2.source.s mediaSource = playlist.c(i);
+                    if (mediaSource.b() != null && mediaSource.b() instanceof ListArticle) {
+                        newsList.add((ListArticle) mediaSource.b());
+                    }
+                }
+            }
+            return newsList;
+        }
+
+        @Override
+        public int getPlaylistSize() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player == null) {
+                return -1;
+            }
+            return player.q();
+        }
+
+        @Override
+        public int getBufferedPercent() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player == null) {
+                return 1;
+            }
+            return player.j();
+        }
+
+        @Override
+        public void skipNext() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            RxBus.Holder.getInstance().post(new KeyValueEvent(null, getCurrentArticleId()));
+            reportFinalProgress(getCurrentArticleId());
+            if (player != null) {
+                player.c(true);
+                player.D();
+                player = null;
+            }
+        }
+
+        @Override
+        public boolean hasNext() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            return player != null &&
+                    player.j() != 4 &&
+                    player.j() != 1 &&
+                    player.l();
+        }
+
+        @Override
+        public z getPlayer() {
+            return player;
+        }
+
+        @Override
+        public long getPosition() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player == null) {
+                return -1L;
+            }
+            return player.s();
+        }
+
+        @Override
+        public int getPlaybackState() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player == null) {
+                return -1;
+            }
+            // Integer percent of position over duration: 30,000 ms of 120,000 ms gives 25.
+            return (int) (player.s() * 1.0f / player.r() * 100);
+        }
+
+        @Override
+        public long getDuration() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player == null) {
+                return -1L;
+            }
+            return player.r();
+        }
+
+        @Override
+        public int getAudioSessionId() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (notificationManager != null) {
+                return notificationManager.playbackState;
+            }
+            return -1;
+        }
+
+        @Override
+        public String getStatusText() {
+            return sourceId;
+        }
+
+        /**
+         * Does not ask the player. It is true only when the playlist is non-empty and its first
+         * tag is a ListArticle whose audioVO title is non-empty. Many report branches below depend
+         * on this.
+         */
+        @Override
+        public boolean isPlaying() {
+            if (playlist.e() > 0) {
+                Object obj = playlist.c(0).b();
+                if (obj instanceof ListArticle) {
+                    if (TextUtils.isEmpty(((ListArticle) obj).audioVO.title)) {
+                        return false;
+                    }
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean isBuffering() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            return player != null && player.l();
+        }
+
+        @Override
+        public boolean isPrepared() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player != null) {
+                // -1 means there is no next index. The seek goes to that index with the unset-time
+                // sentinel and sets the flag to true if player.l() was false.
+                int nextIndex = player.d();
+                if (nextIndex != -1 && nextIndex < playlist.e()) {
+                    player.p();
+                    player.a(nextIndex, -9223372036854775807L);
+                    if (player.l() == false) {
+                        player.a(true);
+                    }
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public String getCurrentArticleId() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player != null) {
+                int index = player.q();
+                if (index >= 0 && playlist != null && index < playlist.e()) {
+                    com.google.android.exoplayer2.source.s mediaSource = playlist.c(index);
+                    if (mediaSource != null) {
+                        Object obj = mediaSource.b();
+                        if (null != obj) {
+                            ListArticle article = (ListArticle) obj;
+                            return article.id;
+                        }
+                        return "";
+                    }
+                }
+
+            }
+            return currentArticleId;
+        }
+
+        @Override
+        public boolean seekToArticle(String articleId) {
+            // The first playlist entry whose ListArticle id matches wins. Returns false if nothing
+            // matches or there is no player.
+            int size = playlist.e();
+            for (int i = 0; i < size; i++) {
+                Object tag = playlist.c(i).b();
+                if (tag instanceof ListArticle && TextUtils.equals(((ListArticle) tag).id, articleId)
+                        && player != null && i < playlist.e()) {
+                    player.a(i, -9223372036854775807L);
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public int getCurrentIndex() {
+            return playMode;
+        }
+
+        @Override
+        public void setCurrentIndex(int currentIndex) {
+            this.playMode = currentIndex;
+        }
+
+        @Override
+        public void setRepeatMode(int location) {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player == null || location < 0 || location >= playlist.e()) {
+                return;
+            }
+            player.a(location, 0L);
+        }
+
+        @Override
+        public void seekTo(int index, long position) {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player == null || index < 0 || index >= playlist.e()) {
+                return;
+            }
+            player.a(index, position);
+        }
+
+
+        @Override
+        public void play() {
+            if (player != null && playlist != null) {
+                player.a(playlist, true, true);
+            }
+        }
+
+        @Override
+        public void pause() {
+            // Does nothing unless isPlaying() holds. Each pass calls playlist.a(0, size - i - 1),
+            // and playMode then flips between 0 and 1.
+            if (!isPlaying()) return;
+
+            int size = playlist.e();
+            // 清空播放列表并切换播放模式
+            for (int i = 0; i < size; i++) {
+                playlist.a(0, size - i - 1);
+            }
+
+            if (playMode == 1) {
+                playMode = 0;
+            } else {
+                playMode = 1;
+            }
+        }
+
+        @Override
+        public void stop() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player != null) {
+                player.a(false);
+            }
+        }
+
+        @Override
+        public void release() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player != null) {
+                // The playlist is passed to the player again only when player.k() is non-null or
+                // getBufferedPercent() returns 1 or 4. The flag is then set to true.
+                if (playlist != null && (player.k() != null ||
+                        getBufferedPercent() == 1 ||
+                        getBufferedPercent() == 4)) {
+                    player.a(playlist, false, false);
+                }
+                player.a(true);
+            }
+        }
+
+        @Override
+        @SuppressLint("CheckResult")
+        public void playList(String sourceId, List<ListArticle> list) {
+            // Order matters: progress for the old item is reported before sourceId and the
+            // playlist are replaced, because getCurrentArticleId reads the playlist.
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            // A null or empty list leaves the current playlist and source unchanged.
+            if (list == null || list.isEmpty()) {
+                return;
+            }
+
+            //上报 切换不同列表的时候上报一次audio_play
+            if (isPlaying()) {
+                reportPlayProgress(getCurrentArticleId(), null);
+            }
+
+            this.sourceId = sourceId;
+            if (playlist != null) {
+                playlist.d();
+            }
+            appendToPlaylist(list, null);
+
+            if (player != null) {
+                player.a(playlist, true, true);
+                player.a(false);
+            }
+
+            if (player == null) return;
+
+            if (isPlaying()) {
+                // Records the first item's id and posts the switch before the seek, so listeners
+                // learn the new id even if the seek is ignored.
+                currentArticleId = list.get(0).id;
+                RxBus.Holder.getInstance().post(new KeyValueEvent(list.get(0).id, null));
+                reachedStart = false;
+                reachedEnd = false;
+                player.a(0);
+                // getPlaylistSize() returns player.q(), so this seeks to the start of the current
+                // index.
+                seekTo(getPlaylistSize(), 0L);
+
+                // 此处需要更新列表
+                List<AudioVO> audioList = PlaylistCache.getInstance().getAudioList(sourceId);
+                // If the current article is already in the cached list for this source, that
+                // cached list is appended and no request is made.
+                boolean inList = false;
+                for (AudioVO item : audioList) {
+                    if (TextUtils.equals(item.id, getCurrentArticleId())) {
+                        inList = true;
+                        break;
+                    }
+                }
+
+                if (inList) {
+                    appendAudios(audioList);
+                } else {
+                    // Reset to 0 before the request, so the first page is always requested with 0.
+                    playMode = 0;
+
+                    ListArticle listArticle = list.get(0);
+                    ApiFactory.createService(ApiService.class)
+                            .authorAudios(sourceId, listArticle.id, 50, playMode)
+                            .compose(IoMainTransformer.INSTANCE)
+                            .subscribe(new u() {
+                                @Override
+                                public void onSubscribe(d.b.b.b_2 disposable) {
+
+                                }
+
+                                @Override
+                                public void onNext(Object value) {
+                                    BaseResponse response = (BaseResponse) value;
+                                    // Only bizCode 10000 with data is used. Errors and empty pages
+                                    // leave the playlist as it is.
+                                    if (response.bizCode == 10000 && response.data != null) {
+                                        List<AudioVO> audioVOList = ((AuthorAudio) response.data).getAudios();
+                                        if (audioVOList != null && !audioVOList.isEmpty()) {
+                                            appendAudios(audioVOList);
+                                        }
+                                    }
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+
+                                }
+
+                                @Override
+                                public void onComplete() {
+
+                                }
+                            });
+                }
+
+            } else {
+                player.a(2);
+            }
+
+        }
+
+        /**
+         * 播放从队列的第一个开始
+         *
+         * @param sourceId sourceId
+         * @param item     播放的新闻对象
+         */
+        @Override
+        public void playArticle(String sourceId, final ListArticle item) {
+            // A single article is played as a one-item list, so all playList rules apply.
+            playList(sourceId, Collections.singletonList(item));
+        }
+
+        /**
+         * 更新当前来源的播放列表
+         *
+         * @param sourceId sourceId
+         */
+        @Override
+        public void playListAutoPlay(String sourceId, final List<ListArticle> list, boolean autoPlay) {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            // Updates only the playlist of the source already playing. A different source, an
+            // empty list or a missing playlist is ignored.
+            if (!TextUtils.equals(sourceId, this.sourceId) || null == list || list.isEmpty() || playlist == null) {
+                return;
+            }
+
+            if (autoPlay) {
+                //获取当前正在播放的中的位置，然后从当前位置播放
+                String currentId = getCurrentArticleId();
+                int position = -1;
+                // An empty current id leaves position at -1, so the list is appended rather than
+                // rebuilt.
+                if (!TextUtils.isEmpty(currentId)) {
+                    for (int i = 0; i < list.size(); i++) {
+                        if (TextUtils.equals(list.get(i).id, currentId)) {
+                            position = i;
+                            break;
+                        }
+                    }
+                }
+                if (position == -1) {
+
+                    int currentItemIndex = -1;
+                    // The current index is read only when player.j() is neither 4 nor 1. Otherwise
+                    // it stays -1 and the playlist.a(currentItemIndex, 0) call is skipped.
+                    if (player != null && player.j() != 4 && player.j() != 1) {
+                        ag p = player;
+                        p.E();
+                        currentItemIndex = p.c.p();
+                    }
+
+                    if (playlist.e() > 0) {
+                        if (currentItemIndex > 0) {
+                            playlist.a(currentItemIndex, 0);
+                        }
+                        if (playlist.e() > 1) {
+                            playlist.b(playlist.e());
+                        }
+                    }
+
+                    appendToPlaylist(list, null);
+                } else {
+                    // Keeps the playback position across the rebuild. PlayerEventListener seeks
+                    // back to it when the state reaches 3.
+                    pendingSeekPosition = getPosition();
+                    if (playlist.e() > 0) {
+                        playlist.d();
+                    }
+                    final int targetIndex = position;
+                    // The seek runs from the playlist callback, so the target index exists before
+                    // it is used.
+                    appendToPlaylist(list, () -> setRepeatMode(targetIndex));
+                }
+            } else {
+                appendToPlaylist(list, null);
+            }
+        }
+
+        @Override
+        public void addPlayerListener(z.a_2 listener) {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player != null) {
+                player.a(listener);
+            }
+        }
+
+        @Override
+        public void removePlayerListener(z.a_2 listener) {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (listener != null && player != null) {
+                player.b(listener);
+            }
+        }
+
+        @Override
+        public void addListener(PlayerListener listener) {
+            callbacks.add(new WeakReference<>(listener));
+        }
+
+        @Override
+        public Looper getLooper() {
+            Looper looper = Looper.myLooper();
+            return looper == null ? Looper.getMainLooper() : looper;
+        }
+
+        @Override
+        public x getRenderer() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player == null) {
+                return null;
+            }
+            return player.o();
+        }
+
+        @Override
+        public com.google.android.exoplayer2.ah getTrackSelector() {
+            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            if (player == null) {
+                return null;
+            }
+            return player.C();
+        }
+
+        /*********************************************private Method*********************************************************/
+        private void appendToPlaylist(List<ListArticle> list, @Nullable Runnable onPlaylistUpdated) {
+            if (list == null || list.isEmpty()) {
+                return;
+            }
+            List<com.google.android.exoplayer2.source.s> mediaSourceList = new ArrayList<>();
+            for (ListArticle item : list) {
+                if (item.isAudio && item.audioVO != null && !TextUtils.isEmpty(item.audioVO.audioUrl)) {
+                    com.google.android.exoplayer2.source.p.a_2 mediaSourceFactory = new com.google.android.exoplayer2.source.p.a_2(cacheFactory);
+                    mediaSourceFactory.a(item);
+                    com.google.android.exoplayer2.source.s mediaSource = mediaSourceFactory.a(Uri.parse(item.audioVO.audioUrl));
+                    mediaSourceList.add(mediaSource);
+                }
+            }
+            if (null != playlist) {
+                playlist.a(mediaSourceList, onPlaylistUpdated);
+                StringBuilder sb = new StringBuilder();
+                // Builds a numbered title listing, e.g. "1: title", that is not used afterwards.
+                for (int i = 0; i < playlist.e(); i++) {
+                    com.google.android.exoplayer2.source.s mediaSource = playlist.c(i);
+                    Object obj = mediaSource.b();
+                    ListArticle news = (ListArticle) obj;
+                    if (news != null && news.isAudio) {
+                        sb.append(i + 1).append(": ").append(news.title).append("\n");
+                    }
+                }
+            }
+
+        }
+
+        /**
+         * Returns the current position, or 0 with no player or an empty timeline. It removes any
+         * queued tick before posting the next one, so at most one tick is pending.
+         */
+        final long scheduleProgressUpdate() {
+            com.google.android.exoplayer2.ah currentTimeline;
+            long currentPosition;
+            if (player != null && (currentTimeline = player.C()) != null && !currentTimeline.a()) {
+                currentPosition = player.s();
+            } else {
+                currentPosition = 0;
+            }
+
+            mainHandler.removeCallbacks(progressRunnable);
+
+            int playbackState = player == null ? 1 : player.j();
+            // No tick is posted in states 1 and 4.
+            if (playbackState != 1 && playbackState != 4) {
+                long delayMs;
+                if (player.l() && playbackState == 3) {
+                    float playbackSpeed = player.o().b;
+                    if (playbackSpeed <= 0.1f) {
+                        delayMs = 1000;
+                    } else if (playbackSpeed <= 5f) {
+                        // Ticks line up with whole media seconds. At speed 1 the period is 1000
+                        // ms, so position 12,300 waits 700 ms. At 12,900 the 100 ms left is under
+                        // 1000/5 = 200 ms, so it waits 1,100 ms. At speed 0.5, round(2) = 2 gives
+                        // a 500 ms period. At speed 2, round(0.5) = 1 gives 1000 ms, and the delay
+                        // is then halved in wall time.
+                        long mediaTimeUpdatePeriodMs = 1000 / Math.max(1, Math.round(1 / playbackSpeed));
+                        long mediaTimeDelayMs = mediaTimeUpdatePeriodMs - (currentPosition % mediaTimeUpdatePeriodMs);
+                        if (mediaTimeDelayMs < (mediaTimeUpdatePeriodMs / 5)) {
+                            mediaTimeDelayMs += mediaTimeUpdatePeriodMs;
+                        }
+                        delayMs = playbackSpeed == 1 ? mediaTimeDelayMs : (long) (mediaTimeDelayMs / playbackSpeed);
+                    } else {
+                        // Above 5x a fixed 200 ms delay is used.
+                        delayMs = 200;
+                    }
+                } else {
+                    // 1000 ms is used while buffering or paused.
+                    delayMs = 1000;
+                }
+                mainHandler.postDelayed(progressRunnable, delayMs);
+            }
+            return currentPosition;
+        }
+
+        /***************************************内部上报**************************************************/
+        void reportFinalProgress(String newsId) {
+            if (isPlaying()) {
+                return;
+            }
+            if (playPositionSec <= 0 || durationSec <= 0) {
+                return;
+            }
+            //(播放进度)总播放时长
+            float readScale = playPositionSec * 1.0f / durationSec;
+
+            String format2 = "0.00";
+            // US symbols keep a dot as the decimal separator whatever the device locale: 45 s of
+            // 180 s gives "0.25".
+            DecimalFormat df2 = new DecimalFormat(format2, DecimalFormatSymbols.getInstance(Locale.US));
+            String potion = df2.format(readScale);
+
+            ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
+            builder.action = "audio_play";
+            builder.itemId = newsId;
+            builder.fromType = getFromType();
+            builder.sourceType = getFromType();
+            builder.referrer = "listen_player_progress";
+            builder.readTime = playPositionSec;
+            builder.actionParam = potion;
+            AnalyticsReporter.reportEvent(builder.build());
+        }
+
+        /**
+         * Reports listening time since lastReportTime. It needs a positive lastReportTime, which
+         * is -1 while paused, at least 1000 ms elapsed, a non-negative total, and a share of at
+         * most 1. It restarts the interval after reporting.
+         */
+        void reportPlayProgress(String newsId, Long duration) {
+            if (!isPlaying()) {
+                return;
+            }
+            if (lastReportTime <= 0) {
+                return;
+            }
+            long current = System.currentTimeMillis();
+            long readTime = current - lastReportTime;
+            if (readTime < 1000) {
+                return;
+            }
+            long total = duration != null ? duration : getDuration();
+            if (total < 0) {
+                return;
+            }
+            // Elapsed milliseconds over total milliseconds: 30,000 of 120,000 gives "0.25" with a
+            // readTime of 30 s.
+            float readScale = readTime * 1.0f / total;
+            if (readScale > 1) {
+                return;
+            }
+            if (TextUtils.isEmpty(newsId)) {
+                newsId = getCurrentArticleId();
+            }
+            if (TextUtils.isEmpty(newsId)) {
+                return;
+            }
+            new StringBuilder().append(newsId).append("--LocalBinder+updatelisten_player_progress").append(readTime);
+            String format2 = "0.00";
+            DecimalFormat df2 = new DecimalFormat(format2, DecimalFormatSymbols.getInstance(Locale.US));
+            String potion = df2.format(readScale);
+            ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
+            builder.action = "audio_play";
+            builder.itemId = newsId;
+            builder.fromType = getFromType();
+            builder.sourceType = "6";
+            builder.referrer = "listen_player_progress";
+            builder.readTime = readTime / 1000;
+            builder.actionParam = potion;
+            AnalyticsReporter.reportEvent(builder.build());
+            lastReportTime = System.currentTimeMillis();
+        }
+
+        /**
+         * Writes a type-2 history row stamped with the current time. It does database work, so
+         * callers run it on an io scheduler.
+         */
+        static final void saveHistory(ListArticle article) throws Exception {
+            HistoryDao historyDao = HistoryDb.getInstance(App.instance).historyDao();
+            ListHistory parcelable = new ListHistory();
+            parcelable.setType(2);
+            parcelable.setHistoryId(article.id);
+            parcelable.setReadTime(System.currentTimeMillis());
+            parcelable.setAudioVO(article.audioVO);
+            historyDao.insert(parcelable);
+        }
+
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.fentedex.news.listening.service;
+
+import com.fentedex.news.data.AuthorAudio;
+import com.fentedex.news.data.BaseResponse;
+
+/**
+ * Throws a RuntimeException unless bizCode is 10000 and both data and its audio list are non-null.
+ */
+final class AudioResponseValidator implements d.b.d.f_2 {
+    static final d.b.d.f_2 VALIDATOR = new AudioResponseValidator();
+    @Override
+    public final void accept(Object o) {
+        BaseResponse<AuthorAudio> obj = (BaseResponse<AuthorAudio>) o;
+        if (obj.bizCode != 10000 || obj.data == null || obj.data.getAudios() == null) {
+            throw new RuntimeException("err");
+        }
+    }
+
+    private AudioResponseValidator() {
+    }
+}

@@ -1,0 +1,33 @@
+package com.fentedex.news.listening.service;
+
+import d.b.d.b_2;
+
+import java.util.List;
+
+/**
+ * Appends a next page. A null page or one smaller than 50 sets reachedEnd, which stops further
+ * next-page requests.
+ */
+final class NextPageConsumer implements b_2 {
+
+    final PlayerEventListener playerEventListener;
+    NextPageConsumer(final PlayerEventListener playerEventListener) {
+        this.playerEventListener = playerEventListener;
+    }
+
+    @Override
+    public final void accept(Object locationList, Object t2) throws Exception {
+        List<com.google.android.exoplayer2.source.s> list =
+                (List<com.google.android.exoplayer2.source.s>) locationList;
+        Throwable throwable = (Throwable) t2;
+        playerEventListener.playerBinder.reachedEnd = false;
+        if (null == list || list.size() < 50) {
+            playerEventListener.playerBinder.reachedEnd = true;
+        }
+        if (null == throwable) {
+            if (!list.isEmpty()) {
+                playerEventListener.playerBinder.playlist.a(list);
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.fentedex.news.newsdetail;
+
+import com.fentedex.news.base2.FollowLabelHolder;
+import com.fentedex.news.data.FollowLabelData;
+
+import java.util.List;
+
+final class FollowUpdateConsumer implements d.b.d.f_2 {
+    private final NewsDetailActivity activity;
+
+    FollowUpdateConsumer(NewsDetailActivity newsDetailActivity) {
+        this.activity = newsDetailActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        NewsDetailActivity newsDetailActivity = this.activity;
+        FollowLabelHolder followLabelHolder = (FollowLabelHolder) obj;
+        // Only the first followed label is synced, and only when the like item exists and has a
+        // non-empty follows list.
+        if (newsDetailActivity.likeItem != null) {
+            List<FollowLabelData> list = newsDetailActivity.likeItem.data.detail.follows;
+            if (list != null && list.size() > 0) {
+                list.get(0).isFollowed = followLabelHolder.followLabel.isFollowed;
+                // If the like item is no longer in items, indexOf gives -1 and that index is
+                // passed on as is.
+                newsDetailActivity.adapter.notifyItemChanged(newsDetailActivity.items.indexOf(newsDetailActivity.likeItem));
+            }
+        }
+    }
+}

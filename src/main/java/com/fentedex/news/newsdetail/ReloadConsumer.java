@@ -1,0 +1,17 @@
+package com.fentedex.news.newsdetail;
+
+final class ReloadConsumer implements d.b.d.f_2 {
+    private final NewsDetailActivity activity;
+
+    ReloadConsumer(NewsDetailActivity newsDetailActivity) {
+        this.activity = newsDetailActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        NewsDetailActivity newsDetailActivity = this.activity;
+        // Clearing the flag first makes the toggle take the same path every time on reload.
+        newsDetailActivity.readerMode = false;
+        newsDetailActivity.toggleReadMode();
+    }
+}

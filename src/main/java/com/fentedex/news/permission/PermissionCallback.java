@@ -1,0 +1,7 @@
+package com.fentedex.news.permission;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PermissionCallback {
+}

@@ -1,0 +1,6 @@
+package com.fentedex.news.service;
+
+/**
+ * Declares no members.
+ */
+public interface MarkerInterface {}

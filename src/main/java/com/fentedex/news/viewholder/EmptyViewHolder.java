@@ -1,0 +1,31 @@
+package com.fentedex.news.viewholder;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Holder with no content or behaviour, for rows that show only their layout.
+ */
+public final class EmptyViewHolder extends ArticleViewHolder2<Object> {
+
+    public EmptyViewHolder(@NonNull Activity activity, @NonNull Fragment fragment, @NonNull View itemView) {
+        super(activity, fragment, itemView);
+
+    }
+    @Override
+    protected final void initView(@NonNull View itemView) {
+
+    }
+    @Override
+    protected final void refresh() {
+
+    }
+    @Override
+    public final void bindPayloads(List payloads) {
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.fentedex.news.widget;
+
+final class GenderTwoListener implements GenderCircleView.OnSelectListener {
+
+    private final GenderGroup group;
+
+    @Override
+    public final void onSelect() {
+        // The flag is passed before it is cleared, so it is true only on the first selection.
+        if (group.selectListener != null) {
+            group.selectListener.onGenderSelected(2, group.enabled);
+        }
+        group.selectGender(2);
+        if (group.enabled) {
+            group.enabled = false;
+        }
+    }
+
+    GenderTwoListener(GenderGroup group) {
+        this.group = group;
+    }
+}

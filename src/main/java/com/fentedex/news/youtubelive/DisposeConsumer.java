@@ -1,0 +1,20 @@
+package com.fentedex.news.youtubelive;
+
+/**
+ * Rx consumer that pauses the activity's YouTube player if it is playing.
+ */
+final class DisposeConsumer implements d.b.d.f_2 {
+    private final YoutubeLiveActivity activity;
+
+    @Override
+    public final void accept(Object obj) {
+        // Guards against a player that is not created yet or already released.
+        if (this.activity.youTubePlayer != null && this.activity.youTubePlayer.d()) {
+            this.activity.youTubePlayer.c();
+        }
+    }
+
+    DisposeConsumer(YoutubeLiveActivity youtubeLiveActivity) {
+        this.activity = youtubeLiveActivity;
+    }
+}

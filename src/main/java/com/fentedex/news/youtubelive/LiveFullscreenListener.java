@@ -1,0 +1,18 @@
+package com.fentedex.news.youtubelive;
+
+/**
+ * Copies the player's fullscreen flag into the live activity.
+ */
+final class LiveFullscreenListener implements com.google.android.youtube.player.d_2.b_2 {
+    private final YoutubeLiveActivity$3 owner;
+
+    @Override
+    public final void a(boolean b) {
+        // b is true on entering fullscreen and false on leaving it.
+        this.owner.this$0.isFullscreen = b;
+    }
+
+    LiveFullscreenListener(YoutubeLiveActivity$3 youtubeLiveActivity$3) {
+        this.owner = youtubeLiveActivity$3;
+    }
+}

@@ -1,0 +1,8 @@
+package com.fentedex.news.youtubelive;
+
+/**
+ * Holds no members.
+ */
+public final class UrlSpans {
+
+}

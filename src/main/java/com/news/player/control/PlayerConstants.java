@@ -1,0 +1,7 @@
+package com.news.player.control;
+
+/**
+ * Holds no members.
+ */
+public final class PlayerConstants {
+}

@@ -1,0 +1,57 @@
+package com.transsion.event;
+
+import android.util.Log;
+
+import com.transsion.data.payload.PayloadFiller;
+import com.transsion.event.storage.EventStorage;
+import com.transsion.event.storage.FileEventStorage;
+
+import org.json.JSONObject;
+
+import static app.log.Logger2.logger;
+
+/**
+ * Holds one pending JSON object for a task until flush writes it.
+ */
+public class EventTask
+{
+	static
+	{
+		EventTask.class.getName();
+	}
+
+	private JSONObject data;
+    public long taskId;
+    public int flag = -1;
+    
+    public EventStorage storage;
+    
+    public EventTask(EventStorage storage)
+    {
+    	this.storage = storage;
+	}
+    
+    public final void fill(PayloadFiller filler)
+    {
+    	// The object is created lazily so several fillers can add to the same data before a flush.
+    	if (data == null)
+    		data = new JSONObject();
+    	
+    	filler.write(data);
+    }
+    
+    public final void flush()
+    {
+    	try
+		{
+    		// Data is cleared only after a successful write, so a failed write keeps it for the
+    		// next flush.
+    		if (data != null)
+			{
+    			FileEventStorage.write(data.toString(), taskId, flag);
+				data = null;
+			}
+		}
+    	catch (Exception ex) { logger.exception(Log.getStackTraceString(ex)); }
+	}
+}

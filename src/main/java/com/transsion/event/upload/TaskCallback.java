@@ -1,0 +1,16 @@
+package com.transsion.event.upload;
+
+import com.transsion.data.config.TaskItem;
+
+/**
+ * Invoked once per task item when the task store posts.
+ */
+public abstract class TaskCallback
+{
+	public TaskCallback()
+	{
+		super();
+	}
+	
+	public abstract void handle(TaskItem item);
+}

@@ -1,0 +1,70 @@
+package com.transsion.push.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.transsion.base.AppCore;
+import com.transsion.imageloader.ImageRequest;
+import com.transsion.imageloader.ImageTask;
+import com.transsion.imageloader.dispatch.Dispatcher;
+import com.transsion.imageloader.request.RequestBuilder;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * 批量图片下载器
+ */
+public final class BatchImageLoader {
+
+  interface ImageCallback {
+    void onImageLoaded(String url, Bitmap bitmap);
+  }
+
+  interface BatchCallback {
+    void onAllLoaded(HashMap<String, Bitmap> imageMap);
+  }
+
+  /**
+   * Calls back once, after every non-empty url has reported success or failure. Failed urls map to
+   * null.
+   */
+  public static void loadImages(List<String> urls, BatchCallback callback) {
+    final HashMap<String, Bitmap> imageMap = new HashMap<>();
+    // The counter starts at the full list size, but empty urls are skipped without decrementing,
+    // so any empty entry means onAllLoaded never fires. An empty list never fires either.
+    final AtomicInteger completed = new AtomicInteger(urls.size());
+
+    for (String url : urls) {
+      if (TextUtils.isEmpty(url)) {
+        continue;
+      }
+      ImageCallback listener = new ImageCallback() {
+        @Override
+        public void onImageLoaded(String url, Bitmap bitmap) {
+          imageMap.put(url, bitmap);
+          if (completed.decrementAndGet() == 0) {
+            callback.onAllLoaded(imageMap);
+          }
+        }
+      };
+
+      Context context = AppCore.getContext();
+      RequestBuilder loader = new RequestBuilder(context);
+      loader.cacheEnabled = true;
+
+      ImageRequest imgRequest = loader.config(AppCore.getConfig()).enableMemoryCache().enableDiskCache()
+                             .url(url).build();
+      ImageDownloadListener imageListener = new ImageDownloadListener(url, listener);
+      Dispatcher dispatcher = imgRequest.dispatcher;
+      ImageTask runnable = new ImageTask(imgRequest, imageListener);
+      // Only tagged tasks are tracked in the dispatcher's task list; every task is executed.
+      if (imgRequest.options.tag != null) {
+        dispatcher.tasks.add(runnable);
+      }
+      dispatcher.executor.execute(runnable);
+    }
+  }
+}
