@@ -1,0 +1,8 @@
+package org.alvanex.event;
+
+/**
+ * The level of a logging event.
+ */
+public enum Level {
+	ERROR
+}
