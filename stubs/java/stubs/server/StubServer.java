@@ -23,6 +23,7 @@ public final class StubServer extends Dispatcher {
 
 	private final MockWebServer server = new MockWebServer();
 	private final Map<String, String> held = new ConcurrentHashMap<>();
+	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Map<String, List<RecordedRequest>> received = new ConcurrentHashMap<>();
 
 	public StubServer start() throws IOException {
@@ -41,6 +42,11 @@ public final class StubServer extends Dispatcher {
 		held.put(path, body);
 	}
 
+	/** A file (binary) that a request to this path downloads from now on. */
+	public void put(String path, byte[] file) {
+		files.put(path, file);
+	}
+
 	/** The requests received on this path, oldest first. */
 	public List<RecordedRequest> received(String path) {
 		List<RecordedRequest> list = received.get(path);
@@ -55,6 +61,9 @@ public final class StubServer extends Dispatcher {
 	public MockResponse dispatch(RecordedRequest request) {
 		String path = request.getRequestUrl().encodedPath();
 		received.computeIfAbsent(path, k -> new ArrayList<>()).add(request);
+		if (files.containsKey(path)) {
+			return new MockResponse().setBody(new okio.Buffer().write(files.get(path)));
+		}
 		String body = held.get(path);
 		if (body != null) {
 			return new MockResponse().setBody(body);

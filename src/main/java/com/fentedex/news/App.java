@@ -78,6 +78,7 @@ import com.netease.plugin.datacollection.service.NewsDataService;
 import com.netease.plugin.datacollection.service.impl.DataCollectionConfigServiceImpl;
 import com.netease.plugin.datacollection.service.impl.EventRecordServiceImpl;
 import com.netease.plugin.datacollection.service.impl.NewsDataServiceImpl;
+import com.netease.ntespm.socket.Foreground;
 import com.netease.plugin.webcontainer.BundleContextFactory;
 import com.netease.plugin.webcontainer.JSPluginServiceImpl;
 import com.netease.plugin.webcontainer.WebContainerUIRouter;
@@ -319,6 +320,7 @@ public class App extends Application {
 
         BundleContextFactory.getInstance().setBundleContext(apkplug);
         ContextHolder.getInstance().context = this;
+        Foreground.init(this);
         UIBusService uiBus = UIBus.init(this);
         uiBus.register(new WebContainerUIRouter());
         // The app router is registered with priority -1000 while the web container router uses the

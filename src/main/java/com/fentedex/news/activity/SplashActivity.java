@@ -188,7 +188,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // pluginReady is set only here. Without it, the delayed launch in goToNextScreen never
         // opens the main screen.
         if (bundleManagerService != null && bundleManagerService.isBootCompleted()) {
-            ServiceLocator.getService(UIBusService.class).refreshOnlineConfig("https://static.example/app/plugin/uibusconfig.json");
+            ServiceLocator.getService(UIBusService.class).refreshOnlineConfig(System.getProperty("uibus.config.url", "https://static.example/app/plugin/uibusconfig.json"));
             this.pluginReady = true;
         }
         ThreadUtils.postToMainDelayed(() -> AnalyticsManager.getInstance().refresh(), 6000L);

@@ -1,11 +1,17 @@
 package com.netease.plugin.bridge;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.netease.plugin.webcontainer.BundleContextFactory;
+import com.netease.plugin.webcontainer.jsbridge.LDJSCallbackContext;
+import com.netease.plugin.webcontainer.jsbridge.LDJSParams;
 import com.netease.plugin.webcontainer.jsbridge.LDJSPlugin;
 import com.netease.plugin.webcontainer.utils.Tools;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -28,6 +34,11 @@ public final class JsBridge {
         }
     }
     
+    /**
+     * The name under which pages find this bridge (the core script calls its exec).
+     */
+    public static final String NAME = "LDJSNative";
+
     private boolean initialized = false;
     
     private WebView webView = null;
@@ -62,6 +73,22 @@ public final class JsBridge {
         }
     }
     
+    /**
+     * A page's call as the core script sends it: {"plugin", "action", "params", "callbackId"}.
+     * Returns whether a plugin took it.
+     */
+    @JavascriptInterface
+    public boolean exec(String call) {
+        try {
+            JSONObject json = new JSONObject(call);
+            PluginInfo info = pluginInfos.get(json.getString("plugin"));
+            return info != null && info.plugin.execute(json.getString("action"),
+                    new LDJSParams(json.optJSONObject("params")), new LDJSCallbackContext(webView, json.optString("callbackId")));
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
     // Joins the bridge core script with each plugin's mapping string, separated by commas.
     public static String buildScript() {
         final Context context = BundleContextFactory.getInstance().getBundleContext().getAPKContext();

@@ -13,7 +13,7 @@ import com.netease.tech.baseservice.GlobalCacheService;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import org.elteria.apkplug.framework.BundleContext;
 
 public final class DataCollectionStarter {
 

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.netease.ntespm.socket.Foreground;
 import com.netease.plugin.ContextHolder;
 
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
+import org.elteria.apkplug.framework.Bundle;
+import org.elteria.apkplug.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 import org.elteria.apkplug.framework.FrameworkFactory;
 import org.elteria.apkplug.service.BundleManagerService;

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -924,7 +925,7 @@ public class Tools {
         try {
 
             if (encrypt && !TextUtils.isEmpty(value)) {
-                value = Base64.encode(AES.encrypt(Tools.getMD5Bytes(key), value.getBytes()));
+                value = Base64.encodeToString(AES.encrypt(Tools.getMD5Bytes(key), value.getBytes()), Base64.NO_WRAP);
             }
 
             Settings.System.putString(context.getContentResolver(), key, value);
@@ -947,7 +948,7 @@ public class Tools {
 
         if (!TextUtils.isEmpty(result)) {
             try {
-                byte[] decode = Base64.decode(result);
+                byte[] decode = Base64.decode(result, Base64.NO_WRAP);
                 byte[] bytes = AES.decrypt(Tools.getMD5Bytes(key), decode);
                 result = new String(bytes);
                 return result;

@@ -8,8 +8,8 @@ import android.widget.Toast;
 import com.daemon.resources.Resources2;
 import com.netease.tech.uibusimpl.PluginTranslucentActivity;
 
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
+import org.elteria.apkplug.framework.Bundle;
+import org.elteria.apkplug.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 import org.elteria.apkplug.framework.FrameworkFactory;
 import org.elteria.apkplug.service.BundleManagerService;

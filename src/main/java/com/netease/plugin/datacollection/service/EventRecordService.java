@@ -1,0 +1,7 @@
+package com.netease.plugin.datacollection.service;
+
+/**
+ * The data collection's event recorder, as the host registers it for plugins.
+ */
+public interface EventRecordService {
+}

@@ -1,0 +1,6 @@
+package org.elteria.apkplug.service;
+
+public interface Cancelable {
+
+	void cancel();
+}
