@@ -90,7 +90,8 @@ class BundleManager implements BundleManagerService {
 						throw new IllegalStateException(info.packageName + " is not installed");
 					}
 					try {
-						return method.invoke(info.installed, args);
+						return org.osgi.framework.Bundle.class.getMethod(method.getName(), method.getParameterTypes())
+								.invoke(info.installed, args);
 					} catch (InvocationTargetException e) {
 						throw e.getCause();
 					}
