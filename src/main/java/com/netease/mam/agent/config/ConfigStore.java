@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import com.netease.mam.agent.AgentConfig;
-import com.netease.mam.agent.util.ProcessUtil;
+import com.netease.mam.agent.util.DeviceInfo;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,7 +45,7 @@ public class ConfigStore {
      */
     private static void save(Context context, RemoteConfig remoteConfig) {
         if (remoteConfig != null) {
-            if (!ProcessUtil.isMainProcess(context)) {
+            if (!DeviceInfo.isMainProcess(context)) {
                 return;
             }
             SharedPreferences.Editor editor = context.getSharedPreferences("napm", Context.MODE_PRIVATE).edit();

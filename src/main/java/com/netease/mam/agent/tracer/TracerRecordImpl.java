@@ -22,8 +22,8 @@ import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.connection.StreamAllocation;
-import okhttp3.internal.http.RetryAndFollowUpInterceptor;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.Transmitter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class TracerRecordImpl implements ITracerRecord {
     private StringBuilder mLogMsg = new StringBuilder();
     private String domain;
 
-    private static final String RETRY_FIELD = "retryAndFollowUpInterceptor";
+    private static final String RETRY_FIELD = "transmitter";
     private static final String REAL_CALL_CLAZZ = "okhttp3.RealCall";
 
     public TracerRecordImpl(TransactionState.Builder builder) {
@@ -352,7 +352,7 @@ public class TracerRecordImpl implements ITracerRecord {
     }
 
     /**
-     * Prefers the host of the address held by the call's stream allocation, which can differ from
+     * Prefers the host of the address of the connection held by the call, which can differ from
      * the request URL, for example after a follow-up. It falls back to the last domain or IP
      * recorded by the connect events.
      */
@@ -368,17 +368,17 @@ public class TracerRecordImpl implements ITracerRecord {
 
     private String getDomainFromCall(Call call) {
         try {
-            RetryAndFollowUpInterceptor retryAndFollowUpInterceptor = getRetryAndFollowUpInterceptor(call);
-            if (retryAndFollowUpInterceptor == null) {
+            Transmitter transmitter = getRetryAndFollowUpInterceptor(call);
+            if (transmitter == null) {
                 return null;
             }
 
-            StreamAllocation streamAllocation = retryAndFollowUpInterceptor.streamAllocation();
-            if (streamAllocation == null) {
+            RealConnection connection = transmitter.connection;
+            if (connection == null) {
                 return null;
             }
 
-            Address address = streamAllocation.address;
+            Address address = connection.route().address();
             if (address == null) {
                 return null;
             }
@@ -395,10 +395,10 @@ public class TracerRecordImpl implements ITracerRecord {
     }
 
     /**
-     * Reads the private interceptor field of okhttp3.RealCall by reflection, so it depends on that
+     * Reads the private transmitter field of okhttp3.RealCall by reflection, so it depends on that
      * class and field name. A missing class or field throws, and the caller catches and logs it.
      */
-    private RetryAndFollowUpInterceptor getRetryAndFollowUpInterceptor(Call call) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
+    private Transmitter getRetryAndFollowUpInterceptor(Call call) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
         if (call == null) {
             return null;
         }
@@ -406,7 +406,7 @@ public class TracerRecordImpl implements ITracerRecord {
         Class<?> realCallClazz = Class.forName(REAL_CALL_CLAZZ);
         Field retry = realCallClazz.getDeclaredField(RETRY_FIELD);
         retry.setAccessible(true);
-        return (RetryAndFollowUpInterceptor) retry.get(call);
+        return (Transmitter) retry.get(call);
     }
 
     private void setRequestHeader(Request request) {

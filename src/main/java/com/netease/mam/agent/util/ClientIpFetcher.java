@@ -1,6 +1,6 @@
 package com.netease.mam.agent.util;
 
-import com.netease.mam.agent.http.HttpRequest;
+import com.netease.mam.agent.net.HttpRequest;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;

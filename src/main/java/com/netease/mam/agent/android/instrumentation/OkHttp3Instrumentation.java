@@ -53,6 +53,9 @@ public class OkHttp3Instrumentation {
             if (isNeedAddEventListener(eventListenerFactory)) {
                 builder.eventListener(new MamMuliEventListener(eventListenerFactory));
             }
+        } else if (!builder.interceptors().contains(sOkhttp3Interceptor)) {
+            builder.addInterceptor(sOkhttp3Interceptor);
+            builder.addNetworkInterceptor(sOkhttp3RedirectInterceptor);
         }
 
         client = builder.build();

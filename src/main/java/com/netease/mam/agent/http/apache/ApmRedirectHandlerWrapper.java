@@ -69,7 +69,7 @@ public class ApmRedirectHandlerWrapper implements RedirectHandler {
 	}
 
 	@Override
-	public URI getLocationURI(HttpResponse response, HttpContext context) {
+	public URI getLocationURI(HttpResponse response, HttpContext context) throws org.apache.http.ProtocolException {
 		 return handler.getLocationURI(response, context);
 	}
 

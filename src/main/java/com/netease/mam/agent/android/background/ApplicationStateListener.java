@@ -1,0 +1,7 @@
+package com.netease.mam.agent.android.background;
+
+public interface ApplicationStateListener {
+    void applicationForegrounded(ApplicationStateEvent event);
+
+    void applicationBackgrounded(ApplicationStateEvent event);
+}
