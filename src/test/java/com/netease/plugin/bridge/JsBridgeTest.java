@@ -22,7 +22,7 @@ public class JsBridgeTest {
     // J91: the bridge script is the core asset plus the plugin mappings, and a page's call reaches
     // its plugin, whose answer goes back to the page's callback.
     @Test
-    public void pageCallReachesPluginAndAnswers() {
+    public void pageCallReachesPluginAndAnswers() throws Exception {
         JSPluginServiceImpl plugins = FrameworkFactoryTest.jsPlugins();
         plugins.addJSPlugin("nav", (action, params, callback) -> {
             callback.success(action + ":" + params.optString("id"));

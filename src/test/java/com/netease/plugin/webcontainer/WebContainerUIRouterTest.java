@@ -33,7 +33,7 @@ public class WebContainerUIRouterTest {
     // J90: a web link opens the in-app browser, which loads it under its title and tells the
     // page listener; the verify_end broadcast closes it.
     @Test
-    public void webLinkOpensInAppBrowser() {
+    public void webLinkOpensInAppBrowser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ContextHolder.getInstance().context = app;
         FrameworkFactoryTest.jsPlugins();

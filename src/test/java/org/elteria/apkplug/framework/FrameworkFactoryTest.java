@@ -23,22 +23,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkFactoryTest {
 
-    /** Starts the plugin framework as App does, or returns the one already running. */
-    public static BundleContext start() {
+    /** Starts the plugin framework as App does, one for each test's application. */
+    public static BundleContext start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FrameworkInstance framework = FrameworkFactory.getInstance().start(app, null);
+        FrameworkInstance framework = FrameworkFactory.getInstance().getFramework();
+        if (framework != null && framework.getSystemBundleContext().getAPKContext() != app) {
+            framework.shutdown();
+            Field field = FrameworkFactory.class.getDeclaredField("framework");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        framework = FrameworkFactory.getInstance().start(app, null);
         assertNotNull(framework);
         return framework.getSystemBundleContext();
     }
 
     /** The JS plugin service, registered as App does on the first call. */
-    public static JSPluginServiceImpl jsPlugins() {
+    public static JSPluginServiceImpl jsPlugins() throws Exception {
         BundleContext context = start();
         if (context.getServiceReference(JSPluginService.class.getName()) == null) {
             context.registerService(JSPluginService.class.getName(), new JSPluginServiceImpl(), null);
