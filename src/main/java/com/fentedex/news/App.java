@@ -88,7 +88,7 @@ import com.netease.tech.baseservice.GlobalCacheService;
 import com.netease.tech.plugin.utils.PluginUtils;
 import com.netease.tech.uibus.UIBusService;
 import com.netease.tech.uibusimpl.UIBus;
-import com.news.player.net.NetworkTypeUtils;
+import com.news.player.util.NetworkUtils;
 import com.transsion.push.PushManager;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Twitter;
@@ -187,7 +187,7 @@ public class App extends Application {
 
         // Any network type code outside 1 to 5 keeps this default label.
         String networkType = "UNKOWN";
-        switch (NetworkTypeUtils.getNetworkType(this)) {
+        switch (NetworkUtils.getNetworkType(this)) {
             case 1:
                 networkType = "WIFI";
                 break;

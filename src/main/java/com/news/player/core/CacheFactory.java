@@ -2,27 +2,29 @@ package com.news.player.core;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.h.a.o;
-import com.google.android.exoplayer2.h.a.p;
-import com.google.android.exoplayer2.h.i;
-import com.google.android.exoplayer2.h.n;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.h.s;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.i.ai;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSink;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 
 /**
  * 缓存工厂
  */
-public final class CacheFactory implements i.a_2 {
+public final class CacheFactory implements DataSource.Factory {
 
     //视频缓存（所有实例共用）
-    public static p simpleCache;
+    public static SimpleCache simpleCache;
 
     //数据资源工厂
-    private final q dataSourceFactory;
+    private final DefaultDataSourceFactory dataSourceFactory;
 
     private final Context context;
     //最大缓存大小
@@ -38,35 +40,35 @@ public final class CacheFactory implements i.a_2 {
         // 50 * 1024 * 1024L is 52,428,800 bytes, the fragment size handed to the cache sink below.
         this.fragmentSize = 50 * 1024 * 1024L;
         //user代理
-        String userAgent = ai.a(context, "more");
+        String userAgent = Util.getUserAgent(context, "more");
         //默认宽带计算
-        n defaultBandwidthMeter = new n();
+        DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
         this.dataSourceFactory =
-                new q(
+                new DefaultDataSourceFactory(
                         this.context,
                         defaultBandwidthMeter,
-                        new s(userAgent, defaultBandwidthMeter));
+                        new DefaultHttpDataSourceFactory(userAgent, defaultBandwidthMeter));
     }
 
-    /** 创建带缓存的数据源 {@link com.google.android.exoplayer2.h.a.c_2} */
+    /** 创建带缓存的数据源 {@link CacheDataSource} */
     @Override
-    public final i a(){
+    public final DataSource createDataSource(){
         //按最大缓存大小淘汰缓存
-        o cacheEvictor = new o(cacheSize);
+        LeastRecentlyUsedCacheEvictor cacheEvictor = new LeastRecentlyUsedCacheEvictor(cacheSize);
         //创建视频缓存
         if (simpleCache == null) {
             // The static cache is created once and shared by every instance; the evictor built
             // above is only used on this first call, later calls drop it.
-            simpleCache = new p(new File(context.getCacheDir(), "video"), cacheEvictor);
+            simpleCache = new SimpleCache(new File(context.getCacheDir(), "video"), cacheEvictor);
         }
 
         // Reads go through simpleCache first and fall back to the upstream factory; the sink
         // writes downloaded data back into the same cache.
-        return new com.google.android.exoplayer2.h.a.c_2(
+        return new CacheDataSource(
                 simpleCache,
-                dataSourceFactory.b(),
-                new u(),
-                new com.google.android.exoplayer2.h.a.b_2(simpleCache,fragmentSize)
+                dataSourceFactory.createDataSource(),
+                new FileDataSource(),
+                new CacheDataSink(simpleCache,fragmentSize), 0, null
                 );
     }
 }

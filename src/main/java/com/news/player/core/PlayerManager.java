@@ -53,14 +53,14 @@ public class PlayerManager {
                 presenter.urlTask.cancel(true);
             }
             //仅在非空闲、非结束且准备播放时暂停
-            if (presenter.player != null && presenter.player.j() != 4 && presenter.player.j() != 1
-                    && presenter.player.l()) {
+            if (presenter.player != null && presenter.player.getPlaybackState() != 4 && presenter.player.getPlaybackState() != 1
+                    && presenter.player.getPlayWhenReady()) {
                 // Setting paused lets VideoPresenter.resume restart playback; resume does nothing
                 // unless this flag is set.
                 presenter.paused = true;
-                presenter.player.a(false);
+                presenter.player.setPlayWhenReady(false);
                 presenter.recordProgress();
-                presenter.handlePlayerState(false, presenter.player.j());
+                presenter.handlePlayerState(false, presenter.player.getPlaybackState());
             }
         }
         enabled = true;
@@ -103,7 +103,7 @@ public class PlayerManager {
                 presenter.playerView.showOverlays();
             }
             if (presenter.player != null) {
-                presenter.player.D();
+                presenter.player.release();
             }
             presenter.playViewCallback = null;
             this.presenter = null;

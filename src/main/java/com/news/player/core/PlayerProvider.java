@@ -1,14 +1,14 @@
 package com.news.player.core;
 
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Player;
 
 /**
- * {@link com.google.android.exoplayer2.ag} 提供者
+ * {@link com.google.android.exoplayer2.SimpleExoPlayer} 提供者
  */
 public interface PlayerProvider {
 
     /**
      * 获取播放器实例
      */
-    z getPlayer();
+    Player getPlayer();
 }

@@ -15,20 +15,23 @@ import android.util.Pair;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.h.x;
-import com.google.android.exoplayer2.i.ai;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.source.d.j;
-import com.google.android.exoplayer2.source.p;
-import com.google.android.exoplayer2.video.f_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.news.player.control.listener.PlayerCallback;
 import com.news.player.control.listener.PlayerControl;
 import com.news.player.extractor.UrlFetchTask;
 import com.news.player.extractor.VideoStream;
-import com.news.player.ui.exo.view.PlayerControlView2;
+import com.news.player.ui.view.controller.PlayerControlView2;
 import com.news.player.util.NetworkUtils;
 import com.news.player.widget.BaseVideoView;
 import com.news.player.widget.PlayerViewController;
@@ -59,10 +62,10 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
     public PlayerViewController playerView;
     @Nullable
     PlayerControl playViewCallback;
-    final ag player;
+    final SimpleExoPlayer player;
     boolean allowMobile = true;
     private final CacheFactory cacheFactory;
-    private final x loadErrorPolicy;
+    private final LoadErrorHandlingPolicy loadErrorPolicy;
 
     Application app;
 
@@ -95,25 +98,25 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
         PlayerFactory factory = new PlayerFactory(application);
         player = factory.player;
 
-        player.a((z.a_2) componentListener);
-        player.a((f_2) componentListener);
+        player.addListener((Player.EventListener) componentListener);
+        player.addVideoListener(componentListener);
 
         cacheFactory = new CacheFactory(application);
-        loadErrorPolicy = new x() {
+        loadErrorPolicy = new LoadErrorHandlingPolicy() {
             @Override
-            public int a(int dataType) {
+            public int getMinimumLoadableRetryCount(int dataType) {
                 // Two load attempts are allowed, with a 1000 ms wait between retries; the
                 // TIME_UNSET return means errors are not blacklisted.
                 return 2;//最大尝试加载次数
             }
 
             @Override
-            public long a(IOException exception) {
+            public long getBlacklistDurationMsFor(LoadErrorInfo loadErrorInfo) {
                 return -9223372036854775807L;//C.TIME_UNSET
             }
 
             @Override
-            public long a(IOException exception, int errorCount) {
+            public long getRetryDelayMsFor(LoadErrorInfo loadErrorInfo) {
                 return 1000;//下一次加载的间隔时间（毫秒）
             }
         };
@@ -225,7 +228,7 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
             equals = TextUtils.equals(this.url, url);
         }
         playViewCallback = playerView.getPlayViewListener();
-        boolean wifiConnected = NetworkUtils.isWifi(app);
+        boolean wifiConnected = NetworkUtils.isWifiConnected(app);
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean netWorkDisConnected = true;
@@ -376,7 +379,7 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
             this.playerView = playerView;
             this.playerView.initialize(this, this);
             this.playViewCallback = this.playerView.getPlayViewListener();
-            handlePlayerState(true, player.j());
+            handlePlayerState(true, player.getPlaybackState());
         }
     }
 
@@ -409,75 +412,52 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
         this.playViewCallback = playerView.getPlayViewListener();
 
         Uri videoUri = Uri.parse(videoUrl);
-        com.google.android.exoplayer2.source.b_2 mediaSource;
+        MediaSource mediaSource;
         // ai.b infers the stream kind from the URI; each branch builds the matching media source
         // with the same cache-backed factory and retry policy.
-        int type1 = ai.b(videoUri);
-        // 0: DASH, 1: SmoothStreaming, 2: HLS, 3: 其他
+        int type1 = Util.inferContentType(videoUri);
+        // 0: DASH, 1: SmoothStreaming, 2: HLS, 4: 其他 (C.TYPE_OTHER)
         switch (type1) {
             case 0: {
-                com.google.android.exoplayer2.source.c.d_2.c_2 dashMediaSourceFactory = new com.google.android.exoplayer2.source.c.d_2.c_2(cacheFactory);
-                // Each factory may be used only once; the flag set right after is what this check
-                // guards.
-                com.google.android.exoplayer2.i.a_2.b(!dashMediaSourceFactory.h);
-                dashMediaSourceFactory.e = loadErrorPolicy;
-                dashMediaSourceFactory.h = true;
-                if (dashMediaSourceFactory.c == null) {
-                    dashMediaSourceFactory.c = new com.google.android.exoplayer2.source.c.a.c_2();
-                }
-                mediaSource = new com.google.android.exoplayer2.source.c.d_2(com.google.android.exoplayer2.i.a_2.a(videoUri),
-                        dashMediaSourceFactory.b, dashMediaSourceFactory.c, dashMediaSourceFactory.a,
-                        dashMediaSourceFactory.d, dashMediaSourceFactory.e, dashMediaSourceFactory.f,
-                        dashMediaSourceFactory.g, dashMediaSourceFactory.i, (byte) 0);
+                DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(cacheFactory);
+                dashMediaSourceFactory.setLoadErrorHandlingPolicy(loadErrorPolicy);
+                mediaSource = dashMediaSourceFactory.createMediaSource(videoUri);
                 break;
             }
             case 1: {
-                com.google.android.exoplayer2.source.e.d_2.a_2 ssMediaSourceFactory = new com.google.android.exoplayer2.source.e.d_2.a_2(cacheFactory);
-                com.google.android.exoplayer2.i.a_2.b(!ssMediaSourceFactory.g);
-                ssMediaSourceFactory.e = loadErrorPolicy;
-                ssMediaSourceFactory.g = true;
-                if (ssMediaSourceFactory.c == null) {
-                    ssMediaSourceFactory.c = new com.google.android.exoplayer2.source.e.a.b_2();
-                }
-                mediaSource = new com.google.android.exoplayer2.source.e.d_2(com.google.android.exoplayer2.i.a_2.a(videoUri),
-                        ssMediaSourceFactory.b, ssMediaSourceFactory.c, ssMediaSourceFactory.a,
-                        ssMediaSourceFactory.d, ssMediaSourceFactory.e, ssMediaSourceFactory.f,
-                        ssMediaSourceFactory.h, (byte) 0);
+                SsMediaSource.Factory ssMediaSourceFactory = new SsMediaSource.Factory(cacheFactory);
+                ssMediaSourceFactory.setLoadErrorHandlingPolicy(loadErrorPolicy);
+                mediaSource = ssMediaSourceFactory.createMediaSource(videoUri);
                 break;
             }
             case 2: {
-                j.a_2 hlsMediaSourceFactory = new j.a_2(cacheFactory);
-                com.google.android.exoplayer2.i.a_2.b(!hlsMediaSourceFactory.h);
-                hlsMediaSourceFactory.f = loadErrorPolicy;
-                hlsMediaSourceFactory.h = true;
-                mediaSource = new j(videoUri, hlsMediaSourceFactory.a, hlsMediaSourceFactory.b,
-                        hlsMediaSourceFactory.e, hlsMediaSourceFactory.f,
-                        hlsMediaSourceFactory.d.a(hlsMediaSourceFactory.a, hlsMediaSourceFactory.f, hlsMediaSourceFactory.c),
-                        hlsMediaSourceFactory.g, hlsMediaSourceFactory.i, (byte) 0);
+                HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(cacheFactory);
+                hlsMediaSourceFactory.setLoadErrorHandlingPolicy(loadErrorPolicy);
+                mediaSource = hlsMediaSourceFactory.createMediaSource(videoUri);
                 break;
             }
-            case 3:
-                p.a_2 extractorMediaSourceFactory = new p.a_2(cacheFactory);
-                extractorMediaSourceFactory.a(loadErrorPolicy);
-                mediaSource = extractorMediaSourceFactory.a(videoUri);
+            case C.TYPE_OTHER:
+                ProgressiveMediaSource.Factory extractorMediaSourceFactory = new ProgressiveMediaSource.Factory(cacheFactory);
+                extractorMediaSourceFactory.setLoadErrorHandlingPolicy(loadErrorPolicy);
+                mediaSource = extractorMediaSourceFactory.createMediaSource(videoUri);
                 break;
 
             default:
-                // ai.b returns only 0 to 3 here, so this is reached only for an unexpected value.
+                // Util.inferContentType also returns 3 (RTSP), which this player does not load.
                 throw new IllegalStateException("Unsupported type: " + type1);
         }
-        player.a(true);
+        player.setPlayWhenReady(true);
 
         String tag = TextUtils.equals("202", this.type) ? this.vid : this.url;
         Pair<Integer, Long> windowAndPosition = playPositions.get(tag);
         if (windowAndPosition == null) {
             // Without a saved position playback starts from the beginning with position and state
             // reset.
-            player.a(mediaSource, true, true);
+            player.prepare(mediaSource, true, true);
         } else {
             //恢复播放记录
-            player.a(windowAndPosition.first, windowAndPosition.second);
-            player.a(mediaSource, false, false);
+            player.seekTo(windowAndPosition.first, windowAndPosition.second);
+            player.prepare(mediaSource, false, false);
         }
         this.playerView.start();
     }
@@ -487,7 +467,7 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
             recordProgress();
             playerView.showOverlays();
             // Stops the player and resets its state so the next source starts fresh.
-            player.c(true);
+            player.stop(true);
         }
     }
 
@@ -502,8 +482,8 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
         url = "";
         vid = "";
         type = "";
-        player.a(false);
-        player.c(true);
+        player.setPlayWhenReady(false);
+        player.stop(true);
         if (playerView != null) {
             playerView.showOverlays();
         }
@@ -519,11 +499,11 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
             tag = url;
         }
         if (!TextUtils.isEmpty(tag)) {
-            int windowIndex = player.q();
-            long timelinePosition = player.s();
+            int windowIndex = player.getCurrentWindowIndex();
+            long timelinePosition = player.getCurrentPosition();
             // At or past the duration the saved position is deleted so the next play starts from
             // zero.
-            if (timelinePosition >= player.r()) {// If the timeline position is at the end, don't record any progress.
+            if (timelinePosition >= player.getDuration()) {// If the timeline position is at the end, don't record any progress.
                 clearProgress();
             } else {
                 Pair<Integer, Long> previous = playPositions.get(tag);
@@ -537,7 +517,7 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
                 accumulatePlayTime();
 
                 if (eventListener != null) {
-                    eventListener.onProgressUpdate(playedMillis, player.r());
+                    eventListener.onProgressUpdate(playedMillis, player.getDuration());
                     playedMillis = 0;
                 }
 
@@ -560,21 +540,21 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
     }
 
     @Override
-    public final z getPlayer() {
+    public final Player getPlayer() {
         return player;
     }
 
-    private final class ComponentListener implements f_2, z.a_2 {
+    private final class ComponentListener implements VideoListener, Player.EventListener {
 
         // VideoListener implementation
         @Override
-        public final void g() {
+        public final void onRenderedFirstFrame() {
             new StringBuilder("首帧时间").append(System.currentTimeMillis() - requestTime);
         }
 
 
         @Override
-        public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             // width / height as a float; below 1.5, for example 1280x960 gives 1.33, the view uses
             // vertical full-screen. A height of 0 yields Infinity or NaN.
             float videoRatio = (width * 1.0f) / height;
@@ -593,7 +573,7 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
         // Player.EventListener implementation
 
         @Override
-        public final void a(boolean playWhenReady, int playbackState) {
+        public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
             new StringBuilder("ComponentListener+onPlayerStateChanged").append(playbackState).append("====").append(playWhenReady);
 
@@ -613,7 +593,7 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
                 accumulatePlayTime();
 
                 if (eventListener != null) {
-                    eventListener.onProgressUpdate(playedMillis, player.r());
+                    eventListener.onProgressUpdate(playedMillis, player.getDuration());
                     playedMillis = 0;
                 }
             }
@@ -622,7 +602,7 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
         }
 
         @Override
-        public final void a(i_2 error) {
+        public final void onPlayerError(ExoPlaybackException error) {
             // Any player error only updates the view; the player itself is not reset here.
             if (playViewCallback != null) {
                 playViewCallback.resume();
@@ -631,46 +611,8 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
 
 
         @Override
-        public void a() {
-
-        }
-
-        @Override
-        public void a(ah timeline) {
-        }
-
-        @Override
-        public void a_(int reason) {
-
-        }
-
-        @Override
-        public void b() {
-
-        }
-
-        @Override
-        public void c() {
-
-        }
-
-        @Override
-        public void d() {
-
-        }
-
-        @Override
-        public void e() {
-        }
-
-        @Override
-        public final void f() {
-            new StringBuilder("ComponentListener+onSeekProcessed").append(player.s());
-        }
-
-        @Override
-        public void h() {
-
+        public final void onSeekProcessed() {
+            new StringBuilder("ComponentListener+onSeekProcessed").append(player.getCurrentPosition());
         }
 
     }
@@ -682,9 +624,9 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
         if (paused) {
             paused = false;
             lastTickTime = System.currentTimeMillis();
-            player.a(true);
+            player.setPlayWhenReady(true);
 
-            handlePlayerState(true, player.j());
+            handlePlayerState(true, player.getPlaybackState());
         }
     }
 
@@ -694,15 +636,15 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
         if (player != null) {
             // -9223372036854775807L is C.TIME_UNSET, which seeks to the default position of the
             // current window.
-            player.a(-9223372036854775807L);
+            player.seekTo(-9223372036854775807L);
         }
         lastTickTime = System.currentTimeMillis();
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     public final void pause() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -740,7 +682,7 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
                 // Reports the duration only when the end was reached while playing, then drops the
                 // saved position so a replay starts at zero.
                 if (this.eventListener != null && playWhenReady) {
-                    this.eventListener.onSeek(player.r());
+                    this.eventListener.onSeek(player.getDuration());
                 }
                 clearProgress();
                 if (playViewCallback != null) {

@@ -3,9 +3,10 @@ package com.news.player.vskit;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.Arrays;
 
@@ -14,8 +15,8 @@ import java.util.Arrays;
  * while playback is neither idle nor ended.
  */
 public final class ProgressTracker {
-    private final ah.a_2 period = new ah.a_2();
-    private final ah.b_2 window = new ah.b_2();
+    private final Timeline.Period period = new Timeline.Period();
+    private final Timeline.Window window = new Timeline.Window();
     private final StringBuilder builder = new StringBuilder();
     private Handler handler = new Handler() {
     };
@@ -27,7 +28,7 @@ public final class ProgressTracker {
     private long[] positionsUs = new long[0];
     private boolean[] cuePlayed = new boolean[0];
     VideoPlayerController.PlaybackListener listener;
-    private z player;
+    private Player player;
     // never set here; when true, every window of the timeline is scanned
     private boolean isLive;
     private final PlayerListener playerListener = new PlayerListener() ;
@@ -35,7 +36,7 @@ public final class ProgressTracker {
     /**
      * When player is null the listener is dropped too, so updateProgress stops calling back.
      */
-    final public void setPlayer(@Nullable z player, VideoPlayerController.PlaybackListener listener) {
+    final public void setPlayer(@Nullable Player player, VideoPlayerController.PlaybackListener listener) {
         if (player == null) {
             this.player = null;
             listener = null;
@@ -43,12 +44,12 @@ public final class ProgressTracker {
         // Detach from the old player before switching so it never calls updateProgress for a stale
         // tracker.
         if (this.player != null) {
-            this.player.b(playerListener);
+            this.player.removeListener(playerListener);
         }
         this.player = player;
         this.listener = listener;
         if (this.player != null) {
-            this.player.a(playerListener);
+            this.player.addListener(playerListener);
         }
     }
 
@@ -61,18 +62,18 @@ public final class ProgressTracker {
         long currentPosition;
 
         if (player != null) {
-            ah timeline = player.C();
+            Timeline timeline = player.getCurrentTimeline();
             int adGroupCount = 0;
 
-            if (timeline.a()) {
+            if (timeline.isEmpty()) {
                 position = 0;
                 currentPosition = 0;
             } else {
-                int periodIndex = player.q();
+                int periodIndex = player.getCurrentWindowIndex();
                 // Without isLive only the current window is measured; with it, positions
                 // accumulate over every window.
                 int firstPeriodIndex = isLive ? 0 : periodIndex;
-                int lastPeriodIndex = isLive ? timeline.b() - 1 : periodIndex;
+                int lastPeriodIndex = isLive ? timeline.getWindowCount() - 1 : periodIndex;
                 position = 0;
                 currentPosition = 0;
 
@@ -80,37 +81,37 @@ public final class ProgressTracker {
                     if (i == periodIndex) {
                         // Position is the offset of the current window, taken before its own
                         // duration is added below.
-                        currentPosition = com.google.android.exoplayer2.c_2.a(position);
+                        currentPosition = C.usToMs(position);
                     }
 
-                    timeline.a(i, this.window);
+                    timeline.getWindow(i, this.window);
 
                     // An unset window duration stops accumulation; the assertion expects this only
                     // when not scanning every window.
-                    if (this.window.i == -9223372036854775807L) {
-                        com.google.android.exoplayer2.i.a_2.b(!this.isLive);
+                    if (this.window.durationUs == -9223372036854775807L) {
+                        Assertions.checkState(!this.isLive);
                         break;
                     }
 
-                    for (int j = this.window.f; j <= this.window.g; j++) {
-                        timeline.a(j, this.period, false);
-                        int adGroupCount2 = this.period.f.b;
+                    for (int j = this.window.firstPeriodIndex; j <= this.window.lastPeriodIndex; j++) {
+                        timeline.getPeriod(j, this.period, false);
+                        int adGroupCount2 = this.period.getAdGroupCount();
 
                         for (int adGroupIndex = 0; adGroupIndex < adGroupCount2; adGroupIndex++) {
-                            long adGroupTimeUs = this.period.a(adGroupIndex);
+                            long adGroupTimeUs = this.period.getAdGroupTimeUs(adGroupIndex);
                             // A group at the end of the content has no fixed time, so the period
                             // duration is used; if that is unknown too, the group is skipped.
                             if (adGroupTimeUs == Long.MIN_VALUE) {
-                                if (this.period.d == -9223372036854775807L) {
+                                if (this.period.durationUs == -9223372036854775807L) {
                                     continue;
                                 }
-                                adGroupTimeUs = this.period.d;
+                                adGroupTimeUs = this.period.durationUs;
                             }
 
                             // Converts a period-relative time into the window's time base; groups
                             // outside 0..window duration are dropped.
-                            long positionUs = adGroupTimeUs + this.period.e;
-                            if (positionUs >= 0L && positionUs <= this.window.i) {
+                            long positionUs = adGroupTimeUs + this.period.positionInWindowUs;
+                            if (positionUs >= 0L && positionUs <= this.window.durationUs) {
                                 if (adGroupCount == this.positionsUs.length) {
                                     // Doubles capacity, starting from 1, so both arrays always
                                     // stay the same length.
@@ -119,22 +120,22 @@ public final class ProgressTracker {
                                     this.cuePlayed = Arrays.copyOf(this.cuePlayed, newLength);
                                 }
 
-                                this.positionsUs[adGroupCount] = com.google.android.exoplayer2.c_2.a(position + positionUs);
-                                this.cuePlayed[adGroupCount] = this.period.c(adGroupIndex);
+                                this.positionsUs[adGroupCount] = C.usToMs(position + positionUs);
+                                this.cuePlayed[adGroupCount] = this.period.hasPlayedAdGroup(adGroupIndex);
                                 ++adGroupCount;
                             }
                         }
                     }
 
-                    position += this.window.i;
+                    position += this.window.durationUs;
                 }
             }
 
             // Duration here is the summed window durations, so 0 for an empty timeline.
-            long duration = com.google.android.exoplayer2.c_2.a(position);
-            currentPosition = currentPosition + this.player.y();
+            long duration = C.usToMs(position);
+            currentPosition = currentPosition + this.player.getContentPosition();
 
-            this.player.z();
+            this.player.getContentBufferedPosition();
 
             // listener is not null-checked; setPlayer leaves it set only while a player is set.
             listener.onProgress(currentPosition, duration);
@@ -144,13 +145,13 @@ public final class ProgressTracker {
 
         handler.removeCallbacks(this.updateRunnable);
 
-        int playbackState = player == null ? 1 : player.j();
+        int playbackState = player == null ? 1 : player.getPlaybackState();
         // States 1 and 4 mean idle and ended, so polling stops there.
         if (playbackState != 1 && playbackState != 4) {
             long delayMs = 1000L;
 
-            if (player.l() && playbackState == 3) {
-                float playbackSpeed = player.o().b;
+            if (player.getPlayWhenReady() && playbackState == 3) {
+                float playbackSpeed = player.getPlaybackParameters().speed;
                 if (playbackSpeed <= 0.1F) {
                     delayMs = 1000L;
                 } else {
@@ -184,50 +185,21 @@ public final class ProgressTracker {
         }
     }
 
-    private final class PlayerListener implements z.a_2 {
+    private final class PlayerListener implements Player.EventListener {
 
         @Override
-        public final void a() {
-        }
-
-        @Override
-        public final void b() {
-        }
-
-        @Override
-        public final void c() {
-        }
-
-        @Override
-        public final void d() {
-        }
-
-        @Override
-        public final void a(i_2 playbackParameters) {
-
-        }
-
-        @Override
-        public final void a_(int i) {
+        public final void onPositionDiscontinuity(int i) {
             updateProgress();
         }
 
         @Override
-        public final void a(boolean playWhenReady, int playbackState) {
+        public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             updateProgress();
         }
 
         @Override
-        public final void a(ah timeline) {
+        public final void onTimelineChanged(Timeline timeline, int reason) {
             updateProgress();
-        }
-
-        @Override
-        public final void e() {
-        }
-
-        @Override
-        public final void f() {
         }
     }
 

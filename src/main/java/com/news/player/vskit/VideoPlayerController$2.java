@@ -2,15 +2,17 @@ package com.news.player.vskit;
 
 import android.support.annotation.Nullable;
 
-import com.google.android.exoplayer2.source.s;
-import com.google.android.exoplayer2.source.t;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
 import java.io.IOException;
 
 /**
  * Media source event listener that ignores every event; it exists only to satisfy registration.
  */
-public final class VideoPlayerController$2 implements t {
+public final class VideoPlayerController$2 implements MediaSourceEventListener {
     final VideoPlayerController controller;
 
     public VideoPlayerController$2(VideoPlayerController videoPlayerController) {
@@ -22,27 +24,17 @@ public final class VideoPlayerController$2 implements t {
      * null.
      */
     @Override
-    public final void a(int windowIndex, s.a_2 mediaPeriodId) {
+    public final void onLoadStarted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
     }
 
     @Override
-    public final void b(int windowIndex, s.a_2 mediaPeriodId) {
+    public final void onLoadCompleted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
     }
 
     @Override
-    public final void a(int windowIndex, @Nullable s.a_2 mediaPeriodId, t.b_2 loadEventInfo, t.c_2 mediaLoadData) {
-
-    }
-
-    @Override
-    public final void b(int windowIndex, @Nullable s.a_2 mediaPeriodId, t.b_2 loadEventInfo, t.c_2 mediaLoadData) {
-
-    }
-
-    @Override
-    public final void c(int windowIndex, @Nullable s.a_2 mediaPeriodId, t.b_2 loadEventInfo, t.c_2 mediaLoadData) {
+    public final void onLoadCanceled(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
     }
 
@@ -51,22 +43,17 @@ public final class VideoPlayerController$2 implements t {
      * reported through this object.
      */
     @Override
-    public final void a(int windowIndex, @Nullable s.a_2 mediaPeriodId, t.b_2 loadEventInfo, t.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
+    public final void onLoadError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
 
     }
 
     @Override
-    public final void c(int windowIndex, s.a_2 mediaPeriodId) {
+    public final void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
 
     }
 
     @Override
-    public final void a(int windowIndex, s.a_2 mediaPeriodId, t.c_2 mediaLoadData) {
-
-    }
-
-    @Override
-    public final void b(int windowIndex, @Nullable s.a_2 mediaPeriodId, t.c_2 mediaLoadData) {
+    public final void onDownstreamFormatChanged(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
 
     }
 }

@@ -5,20 +5,23 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.view.WindowManager;
 
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.h.a.o;
-import com.google.android.exoplayer2.h.a.p;
-import com.google.android.exoplayer2.h.i;
-import com.google.android.exoplayer2.h.n;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.h.s;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i.ai;
-import com.google.android.exoplayer2.k;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.video.f_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSink;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.File;
 
@@ -28,43 +31,43 @@ import java.io.File;
 final public class VideoPlayerController {
     public final Activity activity;
     @Nullable
-    public ag player;
+    public SimpleExoPlayer player;
     public PlaybackListener listener;
     public ProgressTracker progressTracker;
     public LoadControl loadControl;
     public String videoUrl;
-    public com.google.android.exoplayer2.source.p mediaSource;
+    public com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource;
     /**
      * Shared across all controllers and created on first use, so only one cache directory instance
      * is opened per process.
      */
-    public static p cache;
+    public static SimpleCache cache;
 
     public VideoPlayerController(Activity activity, PlaybackListener listener) {
         this.listener = listener;
         this.activity = activity;
 
         // renderer factory + track selection factory + load control
-        com.google.android.exoplayer2.trackselection.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.trackselection.a_2.a_3();
-        player = k.a(activity,
-                new h_2(activity),
-                new DefaultTrackSelector(videoTrackSelectionFactory),
-                loadControl = new LoadControl());
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
+        player = new SimpleExoPlayer.Builder(activity,
+                new DefaultRenderersFactory(activity))
+                .setTrackSelector(new DefaultTrackSelector(activity, videoTrackSelectionFactory))
+                .setLoadControl(loadControl = new LoadControl()).build();
 
         // The listener must implement both interfaces, as PlaybackListener does; the casts pick
         // which registration is used.
-        player.a((z.a_2)listener);
-        player.a((f_2)listener);
-        player.a(2);
+        player.addListener((Player.EventListener)listener);
+        player.addVideoListener((VideoListener)listener);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         // Starts paused; play() must be called to begin playback.
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     public final boolean isPlaying() {
         // Playing means ready or buffering with play-when-ready set; idle (1) and ended (4) never
         // count.
-        return player != null && player.j() != 4 && player.j() != 1 && player.l();
+        return player != null && player.getPlaybackState() != 4 && player.getPlaybackState() != 1 && player.getPlayWhenReady();
     }
 
     public final void pause() {
@@ -73,23 +76,23 @@ final public class VideoPlayerController {
         }
         // The screen flag is cleared even when there is no player.
         if (player != null)
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     public final void play() {
         keepScreenOn();
         if (player == null) return;
         // enable play when ready
-        player.a(true);
+        player.setPlayWhenReady(true);
         // From the idle state the player must be prepared before it can play.
         if (getPlaybackState() == 1) {
-            player.p();
+            player.prepare();
         }
 
     }
 
     public final int getPlaybackState() {
-        return player != null ? player.j() : 1;
+        return player != null ? player.getPlaybackState() : 1;
     }
 
     public final void keepScreenOn() {
@@ -98,9 +101,9 @@ final public class VideoPlayerController {
         }
     }
 
-    public final class CacheDataSourceFactory implements i.a_2 {
+    public final class CacheDataSourceFactory implements DataSource.Factory {
         private final Context context;
-        private final q dataSourceFactory;
+        private final DefaultDataSourceFactory dataSourceFactory;
         private final long maxCacheSize;
         private final long maxFileSize;
 
@@ -109,37 +112,37 @@ final public class VideoPlayerController {
             // 1 GiB cache limit for the least-recently-used evictor, 50 MiB per cached file.
             maxCacheSize = 1024 * 1024 * 1024;
             maxFileSize = 50 * 1024 * 1024;
-            String userAgent = ai.a(context, "more");
-            n bandwidthMeter = new n();
-            dataSourceFactory = new q(context, bandwidthMeter,
-                    new s(userAgent, bandwidthMeter));
+            String userAgent = Util.getUserAgent(context, "more");
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            dataSourceFactory = new DefaultDataSourceFactory(context, bandwidthMeter,
+                    new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter));
         }
 
         @Override
-        public final i a() {
+        public final DataSource createDataSource() {
             // A new evictor is built on every call but only the first is kept, because the cache
             // is created only once.
-            o evictor = new o(maxCacheSize);
+            LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(maxCacheSize);
             if (cache == null) {
-                cache = new p(new File(context.getCacheDir(), "media"), evictor);
+                cache = new SimpleCache(new File(context.getCacheDir(), "media"), evictor);
             }
-            return new com.google.android.exoplayer2.h.a.c_2(cache,
-                    dataSourceFactory.b(), new u(),
-                    new com.google.android.exoplayer2.h.a.b_2(cache, maxFileSize));
+            return new CacheDataSource(cache,
+                    dataSourceFactory.createDataSource(), new FileDataSource(),
+                    new CacheDataSink(cache, maxFileSize), 0, null);
         }
     }
 
-    public final class LoadControl extends com.google.android.exoplayer2.f_2 {
+    public final class LoadControl extends DefaultLoadControl {
         LoadControl() {
         }
 
         @Override
-        public final boolean a(long bufferedDurationUs, float playbackSpeed) {
-            return super.a(bufferedDurationUs, playbackSpeed);
+        public final boolean shouldContinueLoading(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
+            return super.shouldContinueLoading(playbackPositionUs, bufferedDurationUs, playbackSpeed);
         }
     }
 
-    public interface PlaybackListener extends f_2, z.a_2 {
+    public interface PlaybackListener extends VideoListener, Player.EventListener {
         void onProgress(long position, long duration);
     }
 }

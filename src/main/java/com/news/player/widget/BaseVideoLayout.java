@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Player;
 import com.news.player.R;
 import com.news.player.control.PlayerConstants;
 import com.news.player.control.listener.PlayerCallback;
@@ -212,7 +212,7 @@ public abstract class BaseVideoLayout extends FrameLayout {
         return previewView.getPreView();
     }
 
-    public void setPlayer(z player) {
+    public void setPlayer(Player player) {
         playerView.setPlayer(player);
         if(playingHintView != null) {
             playingHintView.setPlayer(player);
@@ -239,7 +239,7 @@ public abstract class BaseVideoLayout extends FrameLayout {
         if(playingHintView != null) {
             playingHintView.removeCallbacks(playingHintView.progressUpdater);
             if(playingHintView.player != null) {
-                playingHintView.player.b(playingHintView);
+                playingHintView.player.removeListener(playingHintView);
                 playingHintView.player = null;
             }
         }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.news.player.AppResources;
+import com.news.player.R;
 import com.news.player.control.listener.PlayerCallback;
 import com.news.player.control.listener.PlayerControl;
 import com.news.player.core.PlayerManager;
@@ -27,20 +27,20 @@ public class BaseVideoView extends BaseVideoLayout implements PlayerViewControll
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.Id.exo_full_screen) {
+            if (id == R.id.exo_full_screen) {
                 if (fullScreen) {
                     exitFullScreen();
                 } else {
                     enterFullScreen();
                 }
-            } else if (id == AppResources.Id.exo_control_back || id == AppResources.Id.exo_hint_back) {
+            } else if (id == R.id.exo_control_back || id == R.id.exo_hint_back) {
                 // Back first leaves full screen, so only a second press reaches the activity.
                 if (fullScreen) {
                     exitFullScreen();
                 } else {
                     activity.onBackPressed();
                 }
-            } else if (id == AppResources.Id.exo_preview_play || id == AppResources.Id.exo_preview_img) {
+            } else if (id == R.id.exo_preview_play || id == R.id.exo_preview_img) {
                 // Without an activity the application context needed by PlayerManager is
                 // unavailable, so the click is ignored.
                 if (activity == null) {
@@ -54,7 +54,7 @@ public class BaseVideoView extends BaseVideoLayout implements PlayerViewControll
                 PlayerManager ins = PlayerManager.getInstance(activity.getApplication());
                 ins.playVideo(channelId, videoId, BaseVideoView.this);
 
-            } else if (id == AppResources.Id.exo_replay_txt) {
+            } else if (id == R.id.exo_replay_txt) {
 
                 if (controlListener != null) {
                     controlListener.onReplay();
@@ -65,7 +65,7 @@ public class BaseVideoView extends BaseVideoLayout implements PlayerViewControll
                 if (playCallback != null) {
                     playCallback.onEvent();
                 }
-            } else if (id == AppResources.Id.exo_error_continue_retry) {
+            } else if (id == R.id.exo_error_continue_retry) {
                 if (controlListener != null) {
                     controlListener.onRetryClick();
                 }
@@ -77,8 +77,8 @@ public class BaseVideoView extends BaseVideoLayout implements PlayerViewControll
                 }
 
                 PlayerManager ins = PlayerManager.getInstance(activity.getApplication());
-                if (ins.videoPresenter != null) {
-                    VideoPresenter presenter = ins.videoPresenter;
+                if (ins.presenter != null) {
+                    VideoPresenter presenter = ins.presenter;
                     presenter.stop();
                     // Stopping first so the presenter restarts this video from a clean state.
                     presenter.play(channelId, videoId, BaseVideoView.this);
@@ -103,13 +103,13 @@ public class BaseVideoView extends BaseVideoLayout implements PlayerViewControll
     public BaseVideoView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        hintView.findViewById(AppResources.Id.exo_hint_back).setOnClickListener(clickListener);
-        playControlView.findViewById(AppResources.Id.exo_full_screen).setOnClickListener(clickListener);
-        playControlView.findViewById(AppResources.Id.exo_control_back).setOnClickListener(clickListener);
-        previewView.findViewById(AppResources.Id.exo_preview_play).setOnClickListener(clickListener);
-        previewView.findViewById(AppResources.Id.exo_preview_img).setOnClickListener(clickListener);
-        hintView.findViewById(AppResources.Id.exo_replay_txt).setOnClickListener(clickListener);
-        hintView.findViewById(AppResources.Id.exo_error_continue_retry).setOnClickListener(clickListener);
+        hintView.findViewById(R.id.exo_hint_back).setOnClickListener(clickListener);
+        playControlView.findViewById(R.id.exo_full_screen).setOnClickListener(clickListener);
+        playControlView.findViewById(R.id.exo_control_back).setOnClickListener(clickListener);
+        previewView.findViewById(R.id.exo_preview_play).setOnClickListener(clickListener);
+        previewView.findViewById(R.id.exo_preview_img).setOnClickListener(clickListener);
+        hintView.findViewById(R.id.exo_replay_txt).setOnClickListener(clickListener);
+        hintView.findViewById(R.id.exo_error_continue_retry).setOnClickListener(clickListener);
         playControlView.setListener(new ViewControlAdapter(this));
     }
 
@@ -203,14 +203,14 @@ public class BaseVideoView extends BaseVideoLayout implements PlayerViewControll
             PlayerManager manager = PlayerManager.getInstance(activity.getApplication());
             String cid = this.channelId;
             String vid = this.videoId;
-            if (manager.videoPresenter != null) {
-                VideoPresenter presenter = manager.videoPresenter;
+            if (manager.presenter != null) {
+                VideoPresenter presenter = manager.presenter;
                 // channel "202" tracks its playing video separately
-                if (TextUtils.equals("202", cid) && TextUtils.equals(vid, presenter.channel202VideoId)) {
+                if (TextUtils.equals("202", cid) && TextUtils.equals(vid, presenter.vid)) {
                     presenter.stop();
                     return;
                 }
-                if (TextUtils.equals(vid, presenter.videoId)) {
+                if (TextUtils.equals(vid, presenter.url)) {
                     presenter.stop();
                 }
             }
@@ -245,8 +245,8 @@ public class BaseVideoView extends BaseVideoLayout implements PlayerViewControll
 
         final PlayerManager mPlayerManager =
                 PlayerManager.getInstance(activity.getApplication());
-        if (mPlayerManager.videoPresenter != null) {
-            return this == mPlayerManager.videoPresenter.playerView;
+        if (mPlayerManager.presenter != null) {
+            return this == mPlayerManager.presenter.playerView;
         }
         return false;
     }

@@ -10,10 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.i_2;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
-import com.google.android.exoplayer2.z;
 import com.news.player.R;
 import com.news.player.ui.view.controller.PlayControlView;
 
@@ -21,11 +19,11 @@ import com.news.player.ui.view.controller.PlayControlView;
  * A thin progress bar shown while the full controller is hidden, kept up to date by a
  * self-rescheduling runnable.
  */
-public final class PlayingHintView extends FrameLayout implements z.a_2, PlayControlView.ControllerVisibilityListener {
+public final class PlayingHintView extends FrameLayout implements Player.EventListener, PlayControlView.ControllerVisibilityListener {
 
     private DefaultTimeBar timeBar;
     Runnable progressUpdater;
-    z player;
+    Player player;
 
     public PlayingHintView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -52,10 +50,10 @@ public final class PlayingHintView extends FrameLayout implements z.a_2, PlayCon
     final void updateProgress() {
         getVisibility();
         if (player != null) {
-            long position = player.s();
-            long bufferedPosition = player.t();
+            long position = player.getCurrentPosition();
+            long bufferedPosition = player.getBufferedPosition();
 
-            long duration = player.r();
+            long duration = player.getDuration();
 
             if(timeBar != null) {
                 timeBar.setPosition(position);
@@ -66,12 +64,12 @@ public final class PlayingHintView extends FrameLayout implements z.a_2, PlayCon
             // Cancel any pending updates and schedule a new one if necessary.
             removeCallbacks(progressUpdater);
             // playback states: 1 idle, 3 ready, 4 ended
-            int playbackState = player == null ? 1 : player.j();
+            int playbackState = player == null ? 1 : player.getPlaybackState();
             // Idle and ended states schedule nothing further; a state change restarts the loop.
             if (playbackState != 1 && playbackState != 4) {
                 long delayMs;
-                if (player.l() && playbackState == 3) {
-                    float playbackSpeed = player.o().b;
+                if (player.getPlayWhenReady() && playbackState == 3) {
+                    float playbackSpeed = player.getPlaybackParameters().speed;
                     if (playbackSpeed > 0.1f && playbackSpeed <= 5f) {
                         // The update period is a whole fraction of one media second: at speed 0.5,
                         // round(1/0.5)=2 gives 500 ms; speeds of 1 or more give 1000 ms.
@@ -108,7 +106,7 @@ public final class PlayingHintView extends FrameLayout implements z.a_2, PlayCon
         super.onDetachedFromWindow();
         removeCallbacks(progressUpdater);
         if(player != null)
-            player.b(this);
+            player.removeListener(this);
     }
     @Override
     public final void onVisibilityChange(int visibility) {
@@ -116,63 +114,19 @@ public final class PlayingHintView extends FrameLayout implements z.a_2, PlayCon
         setVisibility((visibility == View.VISIBLE) ? View.GONE : View.VISIBLE);
     }
     @Override
-    public final void a(boolean playWhenReady, int playbackState) {
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         updateProgress();
         // 4: playback ended
         if (playbackState == 4) {
             setVisibility(View.GONE);
         }
     }
-    public final void setPlayer(z player) {
+    public final void setPlayer(Player player) {
         // A null player is ignored, so clearing must go through resetPlayer.
         if(player == null) return;
         this.player = player;
-        player.a(this);
+        player.addListener(this);
         updateProgress();
     }
 
-    @Override
-    public final void a() {
-
-    }
-
-    @Override
-    public final void c() {
-
-    }
-
-    @Override
-    public final void b() {
-
-    }
-
-    @Override
-    public final void f() {
-
-    }
-
-    @Override
-    public final void a(i_2 value) {
-
-    }
-
-    @Override
-    public final void e() {
-
-    }
-
-    @Override
-    public final void a_(int i) {
-
-    }
-
-    @Override
-    public final void d() {
-
-    }
-
-    @Override
-    public final void a(ah e) {
-
-    }
 }

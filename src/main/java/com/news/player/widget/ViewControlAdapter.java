@@ -1,6 +1,6 @@
 package com.news.player.widget;
 
-import com.news.player.ui.control.view.PlayControlView;
+import com.news.player.ui.view.controller.PlayControlView;
 
 /**
  * Forwards the close request from the control bar to the view's listener, doing nothing when none
