@@ -14,8 +14,8 @@ import com.fentedex.news.util2.IoMainTransformer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.b.Observer;
-import d.b.b.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -25,14 +25,14 @@ public abstract class ApiFactory {
   private static volatile Retrofit retrofit = null;
 
   static {
-    Retrofit.Builder builder = new Retrofit.Builder().baseUrl("https://www.portal.example/api/");
+    Retrofit.Builder builder = new Retrofit.Builder().baseUrl(HttpClientHolder.BASE_URL);
     // the shared client is built only once and kept in HttpClientHolder
     if (HttpClientHolder.okHttpClient == null) {
       // Application interceptors run in the order added: headers, then params, then signing, then
       // response handling, then logging; reordering changes what gets signed and logged.
       OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
               .dns(AppDns.get())
-              .addNetworkInterceptor(new ApiNetworkInterceptor())
+              .addNetworkInterceptor(new CacheControlInterceptor())
               .cache(new Cache(new File(App.instance.getCacheDir(), "retrofit"),
                       CacheUtils.calculateCacheSize(App.instance.getCacheDir())))
               .followRedirects(true)
@@ -43,6 +43,7 @@ public abstract class ApiFactory {
               .cookieJar(new WebCookieJar())
               .eventListenerFactory(ApiEventListener.FACTORY)
               .addInterceptor(new HeaderInterceptor())
+              .addInterceptor(new AuthInterceptor())
               .addInterceptor(new ParamsInterceptor())
               .addInterceptor(new SignInterceptor())
               .addInterceptor(new ResponseInterceptor())
@@ -67,5 +68,17 @@ public abstract class ApiFactory {
    */
   public static <T> T createService(final Class<T> service) {
     return retrofit.create(service);
+  }
+
+  public static <T> T create(final Class<T> service) {
+    return createService(service);
+  }
+
+  /**
+   * Services whose calls are made for the signed-in news user; the token rides on every request
+   * of the shared client.
+   */
+  public static <T> T getApiServiceWithNewsUser(final Class<T> service) {
+    return createService(service);
   }
 }

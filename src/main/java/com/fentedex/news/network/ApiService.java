@@ -35,6 +35,8 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.Observable;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -56,7 +58,7 @@ import retrofit2.http.Url;
 /**
  * Retrofit endpoint declarations; paths are relative, so each resolves against the base URL the
  * Retrofit instance was built with. Methods returning Call are run by the caller, while those
- * returning d.b.n follow that type's own subscription rules.
+ * returning Observable follow that type's own subscription rules.
  */
 public interface ApiService {
 
@@ -75,7 +77,7 @@ public interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @POST("common/config/query")
-    d.b.n<BaseResponse<List<CommonConfigResponse>>> getCommonConfigObsevable(@Body String param);
+    Observable<BaseResponse<List<CommonConfigResponse>>> getCommonConfigObsevable(@Body String param);
 
 
 
@@ -131,7 +133,7 @@ public interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @POST("contentQuery/infiniteFollows/update")
-    d.b.n<BaseResponse<List<FollowLabelData>>> infiniteFollows(@Body String param);
+    Observable<BaseResponse<List<FollowLabelData>>> infiniteFollows(@Body String param);
 
 
 
@@ -287,19 +289,19 @@ public interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @POST("contentQuery/vote")
-    d.b.n<BaseResponse<VoteData>> vote(@Body String param);
+    Observable<BaseResponse<VoteData>> vote(@Body String param);
 
     /**
      * The query key is "id" even though the parameter is named voteId.
      */
     @GET("contentQuery/vote")
-    d.b.n<BaseResponse<VoteData>> voteDetail(@Query("id") String voteId);
+    Observable<BaseResponse<VoteData>> voteDetail(@Query("id") String voteId);
 
     /**
      * Looks up activity participation by phone number and bizCode.
      */
     @GET("contentQuery/activity/status")
-    d.b.n<BaseResponse<ParticipateInfo>> getParticipateStatus(@Query("phone") String phone, @Query("bizCode") String bizCode);
+    Observable<BaseResponse<ParticipateInfo>> getParticipateStatus(@Query("phone") String phone, @Query("bizCode") String bizCode);
 
     /**
      * msg center
@@ -335,13 +337,13 @@ public interface ApiService {
      * Pulls pending push messages instead of waiting for delivery.
      */
     @GET("contentQuery/push/message")
-    d.b.n<BaseResponse<List<PullData>>> pullNotificationMessage();
+    Observable<BaseResponse<List<PullData>>> pullNotificationMessage();
 
     /**
      * Overloaded with getListArticle(String), which goes to contentQuery/media/info.
      */
     @GET("contentQuery/indexArticles")
-    d.b.n<BaseResponse<List<ListArticle>>> getListArticle(@Query("channelId") String channelId,
+    Observable<BaseResponse<List<ListArticle>>> getListArticle(@Query("channelId") String channelId,
                                                           @Query("source") String source, @Query("bizType") String bizType, @Query("extraMsg") String extraMsg);
 
 
@@ -361,7 +363,7 @@ public interface ApiService {
      */
     @Deprecated
     @GET("contentQuery/authorArticles")
-    d.b.n<BaseResponse<List<ListArticle>>> getAuthorArticle(@Query("id") String id,
+    Observable<BaseResponse<List<ListArticle>>> getAuthorArticle(@Query("id") String id,
                                                             @Query("lastId") String lastId, @Query("count") int count);
 
     /**
@@ -369,7 +371,7 @@ public interface ApiService {
      * first page.
      */
     @GET("contentQuery/authorContents")
-    d.b.n<BaseResponse<List<ListArticle>>> getAuthorContents(@Query("id") String id,
+    Observable<BaseResponse<List<ListArticle>>> getAuthorContents(@Query("id") String id,
                                                              @Query("lastId") String lastId,
                                                              @Query("count") int count);
 
@@ -377,13 +379,13 @@ public interface ApiService {
      * Returns a single author record as a FollowLabelData.
      */
     @GET("contentQuery/author")
-    d.b.n<BaseResponse<FollowLabelData>> getAuthorDetails(@Query("id") String authorId);
+    Observable<BaseResponse<FollowLabelData>> getAuthorDetails(@Query("id") String authorId);
 
     /**
      * Paged list of followed video sources.
      */
     @GET("contentQuery/videoFollows")
-    d.b.n<BaseResponse<List<FollowLabelData>>> videoFollows(@Query("lastId") String lastId,
+    Observable<BaseResponse<List<FollowLabelData>>> videoFollows(@Query("lastId") String lastId,
                                                             @Query("count") int count);
 
 
@@ -391,27 +393,27 @@ public interface ApiService {
      * Articles for a single followed item, paged by lastId and count.
      */
     @GET("contentQuery/followArticles")
-    d.b.n<BaseResponse<List<ListArticle>>> getFollowArticle(@Query("followId") String followId,
+    Observable<BaseResponse<List<ListArticle>>> getFollowArticle(@Query("followId") String followId,
                                                             @Query("lastId") String lastId, @Query("count") int count);
 
     /**
      * followType picks which kind of follow id is looked up.
      */
     @GET("contentQuery/follow")
-    d.b.n<BaseResponse<FollowLabelData>> getFollowDetails(@Query("id") String followId,
+    Observable<BaseResponse<FollowLabelData>> getFollowDetails(@Query("id") String followId,
                                                           @Query("followType") String followType);
 
     /**
      * Returns a single live item.
      */
     @GET("contentQuery/live")
-    d.b.n<BaseResponse<ListArticle>> getLiveDetails(@Query("id") String id);
+    Observable<BaseResponse<ListArticle>> getLiveDetails(@Query("id") String id);
 
     /**
      * sortType is passed to the server as given.
      */
     @GET("contentQuery/live/list")
-    d.b.n<BaseResponse<List<ListArticle>>> getLiveList(@Query("id") String id,
+    Observable<BaseResponse<List<ListArticle>>> getLiveList(@Query("id") String id,
                                                        @Query("lastId") String lastId, @Query("count") int count, @Query("sortType") int sortType);
 
     /**
@@ -437,7 +439,7 @@ public interface ApiService {
      * @param articleId
      */
     @GET("contentQuery/microblogs/recommendArticles")
-    d.b.n<BaseResponse<List<ListArticle>>> getRecommendMicroBlog(@Query("articleId") String articleId);
+    Observable<BaseResponse<List<ListArticle>>> getRecommendMicroBlog(@Query("articleId") String articleId);
 
 
 
@@ -458,7 +460,7 @@ public interface ApiService {
      * Authors listed on the listening page.
      */
     @GET("contentQuery/listening/authors")
-    d.b.n<BaseResponse<ListenAuthors>> getListenAuthors();
+    Observable<BaseResponse<ListenAuthors>> getListenAuthors();
 
 
     /**
@@ -477,7 +479,7 @@ public interface ApiService {
      * Observable form of getVideoList, with a channel filter added.
      */
     @GET("contentQuery/indexVideos")
-    d.b.n<BaseResponse<List<ListVideo>>> indexVideosChannel(@Query("channel") String channel);
+    Observable<BaseResponse<List<ListVideo>>> indexVideosChannel(@Query("channel") String channel);
 
     /**
      * Call form of relatedVideos; both hit the same endpoint.
@@ -489,7 +491,7 @@ public interface ApiService {
      * Observable form of getRelatedVideos.
      */
     @GET("contentQuery/relatedVideos")
-    d.b.n<BaseResponse<List<ListVideo>>> relatedVideos(@Query("videoId") String videoId);
+    Observable<BaseResponse<List<ListVideo>>> relatedVideos(@Query("videoId") String videoId);
 
     /**
      * The response is an untyped BaseResponse.
@@ -565,7 +567,7 @@ public interface ApiService {
      * 获取频道
      */
     @GET("contentQuery/channelsWithFollow")
-    d.b.n<BaseResponse<List<ChannelData>>> channelsWithFollow();
+    Observable<BaseResponse<List<ChannelData>>> channelsWithFollow();
 
     /**
      * version is sent so the server can answer for a given channel-list version.
@@ -578,7 +580,7 @@ public interface ApiService {
      * parameter is named isFirstRequest.
      */
     @GET("contentQuery/channelFollows")
-    d.b.n<BaseResponse<List<FollowLabelData>>> channelFollows(@Query("channelId") String channelId,
+    Observable<BaseResponse<List<FollowLabelData>>> channelFollows(@Query("channelId") String channelId,
                                                               @Query("lastType") String lastType,
                                                               @Query("lastId") String lastId,
                                                               @Query("count") int count,
@@ -589,25 +591,25 @@ public interface ApiService {
      * ContentQuery
      */
     @GET("contentQuery/userFollows")
-    d.b.n<BaseResponse<List<FollowLabelData>>> userFollows(@Query("followType") String followType);
+    Observable<BaseResponse<List<FollowLabelData>>> userFollows(@Query("followType") String followType);
 
     /**
      * Overload that also sends bizType.
      */
     @GET("contentQuery/userFollows")
-    d.b.n<BaseResponse<List<FollowLabelData>>> userFollows(@Query("followType") String followType, @Query("bizType") String bizType);
+    Observable<BaseResponse<List<FollowLabelData>>> userFollows(@Query("followType") String followType, @Query("bizType") String bizType);
 
     /**
      * Podcasts recommended for a given audioId.
      */
     @GET("contentQuery/recommendPodcasts")
-    d.b.n<BaseResponse<List<PodcastData>>> recommendPodcasts(@Query("audioId") String audioId);
+    Observable<BaseResponse<List<PodcastData>>> recommendPodcasts(@Query("audioId") String audioId);
 
     /**
      * Podcast sources in a channel, paged.
      */
     @GET("contentQuery/listening/channel")
-    d.b.n<BaseResponse<List<FollowLabelData>>> getPodCastList(@Query("channelId") String channelId,
+    Observable<BaseResponse<List<FollowLabelData>>> getPodCastList(@Query("channelId") String channelId,
                                                               @Query("lastId") String lastId,
                                                               @Query("count") int count);
 
@@ -623,21 +625,21 @@ public interface ApiService {
      * count is an Integer, so passing null leaves it out of the query.
      */
     @GET("contentQuery/authorVideos")
-    d.b.n<BaseResponse<List<ListVideo>>> authorVideos(@Query("id") String articleId,
+    Observable<BaseResponse<List<ListVideo>>> authorVideos(@Query("id") String articleId,
                                                         @Query("lastId") String lastId,
                                                         @Query("count") Integer count);
     /**
      * Observable form of getHeadlineList.
      */
     @GET("contentQuery/headlines/list")
-    d.b.n<BaseResponse<HeadlineBean>> getHeadlineList(@Query("channel") String channel,
+    Observable<BaseResponse<HeadlineBean>> getHeadlineList(@Query("channel") String channel,
                                                   @Query("lastId") String lastId,
                                                   @Query("count") int count);
     /**
      * The query key is "id" although the parameter is named channel.
      */
     @GET("contentQuery/authorAudios")
-    d.b.n<BaseResponse<AuthorAudio>> authorAudios(@Query("id") String channel,
+    Observable<BaseResponse<AuthorAudio>> authorAudios(@Query("id") String channel,
                                                   @Query("lastId") String lastId,
                                                   @Query("count") int count,
                                                   @Query("sortType") int sortType);
@@ -647,46 +649,46 @@ public interface ApiService {
      * Observable form of getRecommendFollows.
      */
     @GET("contentQuery/recommendFollows/withType")
-    d.b.n<BaseResponse<List<FollowLabelData>>> recommendFollows(@Query("followType") String followType,
+    Observable<BaseResponse<List<FollowLabelData>>> recommendFollows(@Query("followType") String followType,
                                                                 @Query("count") int count);
 
     /**
      * Takes no parameters.
      */
     @GET("contentQuery/popularFollows/withType")
-    d.b.n<BaseResponse<List<FollowLabelData>>> popularFollows();
+    Observable<BaseResponse<List<FollowLabelData>>> popularFollows();
 
     /**
      * Same path as unFollow; POST adds a follow.
      */
     @Headers("Content-Type: application/json")
     @POST("contentQuery/follows/withType")
-    d.b.n<BaseResponse> follow(@Body String param);
+    Observable<BaseResponse> follow(@Body String param);
 
     /**
      * DELETE normally has no body, so hasBody=true is required to send the JSON payload.
      */
     @Headers("Content-Type: application/json")
     @HTTP(method = "DELETE", path = "contentQuery/follows/withType", hasBody = true)
-    d.b.n<BaseResponse> unFollow(@Body String param);
+    Observable<BaseResponse> unFollow(@Body String param);
 
     /**
      * Details for a special coverage topic.
      */
     @GET("contentQuery/specialCoverage/info")
-    d.b.n<BaseResponse<FollowLabelData>> getSpecialTopicFollowDetails(@Query("id") String id);
+    Observable<BaseResponse<FollowLabelData>> getSpecialTopicFollowDetails(@Query("id") String id);
 
     /**
      * Groups of a special coverage, looked up by its id.
      */
     @GET("contentQuery/specialCoverage/list")
-    d.b.n<BaseResponse<SpecialTopicGroupData>> getSpecialTopicGroupData(@Query("id") String SubtitleId);
+    Observable<BaseResponse<SpecialTopicGroupData>> getSpecialTopicGroupData(@Query("id") String SubtitleId);
 
     /**
      * More articles for one subtitle group of a coverage, paged.
      */
     @GET("contentQuery/specialCoverage/more")
-    d.b.n<BaseResponse<SpecialTopicGroup>> getSubtitleArticle(@Query("coverageId") String coverageId,
+    Observable<BaseResponse<SpecialTopicGroup>> getSubtitleArticle(@Query("coverageId") String coverageId,
                                                               @Query("subtitleId") String subtitleId,
                                                               @Query("lastId") String lastId,
                                                               @Query("count") int count);
@@ -697,20 +699,20 @@ public interface ApiService {
      * @param param
      */
     @GET("contentQuery/media/info")
-    d.b.n<BaseResponse<ListArticle>> getListArticle(@Query("id") String param);
+    Observable<BaseResponse<ListArticle>> getListArticle(@Query("id") String param);
 
     /**
      * Microblogs by an author, paged.
      */
     @GET("contentQuery/author/list")
-    d.b.n<BaseResponse<List<ListArticle>>> getAuthorMicroBlog(@Query("authorId") String param,
+    Observable<BaseResponse<List<ListArticle>>> getAuthorMicroBlog(@Query("authorId") String param,
                                                               @Query("lastId") String lastId, @Query("count") int count);
 
     /**
      * Returns a single microblog.
      */
     @GET("contentQuery/microblogs")
-    d.b.n<BaseResponse<ListArticle>> getMicroBlogDetail(@Query("id") String param);
+    Observable<BaseResponse<ListArticle>> getMicroBlogDetail(@Query("id") String param);
 
     /**
      * Submits a report as a JSON body.
@@ -756,11 +758,11 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("quanzi/replyPosts")
-    d.b.n<ReplyMatchPostsResponse> replyPosts(@FieldMap Map<String, String> body);
+    Observable<ReplyMatchPostsResponse> replyPosts(@FieldMap Map<String, String> body);
 
     @FormUrlEncoded
     @POST("quanzi/postInfo")
-    d.b.n<MatchPostInfoResponse> postInfo(@Query("postId") String postId, @Query("commentId") String commentId,
+    Observable<MatchPostInfoResponse> postInfo(@Query("postId") String postId, @Query("commentId") String commentId,
                                             @Field("lastId") String lastId, @Query("product") String product);
 
 
@@ -824,7 +826,7 @@ public interface ApiService {
      * Observable form of circleLike.
      */
     @GET("quanzi/like")
-    d.b.n<CircleBaseResponse> circleLike1(@Query("postId") String postId,
+    Observable<CircleBaseResponse> circleLike1(@Query("postId") String postId,
                                         @Query("commentId") String commentId, @Query("like") String like);
 
     /**
@@ -839,10 +841,10 @@ public interface ApiService {
      * Returns detail for a single audio item.
      */
     @GET("contentQuery/audio")
-    d.b.n<BaseResponse<AudioVO>> audioDetail(@Query("id") String id);
+    Observable<BaseResponse<AudioVO>> audioDetail(@Query("id") String id);
 
     @GET
-    d.b.n<String> youtube(@Url String url, @Query("video_id") String id);
+    Observable<String> youtube(@Url String url, @Query("video_id") String id);
 
     /**
      * The path contains a double slash, and the query key is "phone" even though the method checks
@@ -909,7 +911,7 @@ public interface ApiService {
      * Latest items in a topic, paged.
      */
     @GET("contentQuery/topic/latest")
-    d.b.n<BaseResponse<List<ListArticle>>> getTopicLatest(@Query("topicId") String topicId,
+    Observable<BaseResponse<List<ListArticle>>> getTopicLatest(@Query("topicId") String topicId,
                                                           @Query("lastId") String lastId,
                                                           @Query("count") int count);
 
@@ -917,7 +919,7 @@ public interface ApiService {
      * Hot items in a topic, paged.
      */
     @GET("contentQuery/topic/hot")
-    d.b.n<BaseResponse<List<ListArticle>>> getTopicHot(@Query("topicId") String topicId,
+    Observable<BaseResponse<List<ListArticle>>> getTopicHot(@Query("topicId") String topicId,
                                                        @Query("lastId") String lastId,
                                                        @Query("count") int count);
 

@@ -34,7 +34,7 @@ import java.util.Map;
  * 2.Report push event
  */
 
-public final class MoreBuzzUriRouter implements UIRouter {
+public final class AppUriRouter implements UIRouter {
     /**
      * Null or empty routes return false without parsing.
      */

@@ -1,0 +1,14 @@
+package com.fentedex.news.data;
+
+/**
+ * The hint row that the feed's area changed.
+ */
+public class AreaChangeHintData extends BaseData {
+
+    public String text;
+
+    @Override
+    public int getType() {
+        return 0;
+    }
+}

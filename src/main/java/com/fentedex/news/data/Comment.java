@@ -1,0 +1,34 @@
+package com.fentedex.news.data;
+
+import java.util.List;
+
+/**
+ * A comment on a post, with its replies.
+ */
+public class Comment extends BaseData {
+
+    public String commentId;
+    public long createTimestamp;
+    public boolean isFirst;
+    public boolean isHot;
+    public String like;
+    public int likeCount;
+    public String postId;
+    public List<Comment> replies;
+    public int replyCnt;
+    public String replyerAvatarUrl;
+    public String replyerNickName;
+    public String replyerUserId;
+    public int role;
+    public String text;
+    public String toNickName;
+
+    @Override
+    public int getType() {
+        return 0;
+    }
+
+    public String getId() {
+        return commentId;
+    }
+}

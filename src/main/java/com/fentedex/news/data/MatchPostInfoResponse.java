@@ -1,0 +1,14 @@
+package com.fentedex.news.data;
+
+/**
+ * The post of a match with its comments and statistics.
+ */
+public class MatchPostInfoResponse {
+
+    public Comment comment;
+    public String currentUserId;
+    public String matchStatistics;
+    public Post post;
+    public int result;
+    public String selectType;
+}

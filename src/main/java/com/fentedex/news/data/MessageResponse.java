@@ -1,0 +1,12 @@
+package com.fentedex.news.data;
+
+import java.util.List;
+
+/**
+ * One page of messages.
+ */
+public class MessageResponse {
+
+    public int result;
+    public List<Message> messages;
+}

@@ -1,0 +1,17 @@
+package com.fentedex.news.data;
+
+/**
+ * Posted on the bus when the original comments of an article finished loading.
+ */
+public class OriginalCommentLoadResult {
+
+    private final boolean loadSuccess;
+
+    public OriginalCommentLoadResult(boolean loadSuccess) {
+        this.loadSuccess = loadSuccess;
+    }
+
+    public boolean isLoadSuccess() {
+        return loadSuccess;
+    }
+}

@@ -1,0 +1,30 @@
+package com.fentedex.news.data;
+
+import java.util.List;
+
+/**
+ * A region (state) with its cities, as the region list JSON gives it.
+ */
+public class RegionModel {
+
+    public String displayName;
+    public String region;
+    public boolean expandable;
+    public List<CityModel> city;
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public boolean isExpandable() {
+        return expandable;
+    }
+
+    public List<CityModel> getCity() {
+        return city;
+    }
+}

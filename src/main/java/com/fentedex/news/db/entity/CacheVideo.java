@@ -1,0 +1,5 @@
+package com.fentedex.news.db.entity;
+
+public class CacheVideo {
+
+}
