@@ -9,14 +9,14 @@ import java.nio.channels.FileLock;
 
 import org.json.JSONObject;
 
-import com.transsion.archive.EventArchive;
+import com.transsion.net.config.GlobalConfig;
 
 public final class EventCache2 {
     private static ByteBuffer buffer;
     private File file;
 
     public EventCache2(String path) {
-        if (EventArchive.getInstance().appKeys.size() == 0) {
+        if (GlobalConfig.getInstance().pushBytes.size() == 0) {
             return;
         }
 
@@ -44,7 +44,7 @@ public final class EventCache2 {
 
                 // header: event count at 0, key index at 4, cumulative event end offsets from 40
                 buffer.putInt(0, 0);
-                int keyPosition = EventArchive.getInstance().appKeys.size() > 0 ? (int) (System.currentTimeMillis() % (long) EventArchive.getInstance().appKeys.size()) : -1;
+                int keyPosition = GlobalConfig.getInstance().pushBytes.size() > 0 ? (int) (System.currentTimeMillis() % (long) GlobalConfig.getInstance().pushBytes.size()) : -1;
                 buffer.putInt(4, keyPosition);
 
                 for (int i = 0; i < 8192; i = i + 4) {
@@ -80,7 +80,7 @@ public final class EventCache2 {
         StringBuilder events = new StringBuilder();
         AesCipher aesCipher;
 
-        if (EventArchive.getInstance().appKeys.size() == 0) {
+        if (GlobalConfig.getInstance().pushBytes.size() == 0) {
             if (this.file != null) {
                 this.file.delete();
             }
@@ -101,8 +101,8 @@ public final class EventCache2 {
             f.read(buffer.array(), 0, 32808);
 
             int keyStartPosition = buffer.getInt(4);
-            if (EventArchive.getInstance().appKeys.size() > 0) {
-                aesKey = EventArchive.getInstance().appKeys.get(keyStartPosition);
+            if (GlobalConfig.getInstance().pushBytes.size() > 0) {
+                aesKey = GlobalConfig.getInstance().pushBytes.get(keyStartPosition);
             }
 
             if (aesKey != null) {
@@ -168,8 +168,8 @@ public final class EventCache2 {
     public void appendEvent(String event) {
         int i;
 
-        if (EventArchive.getInstance().appKeys.size() == 0) {
-            EventArchive.getInstance().lastArchiveTime(0L);
+        if (GlobalConfig.getInstance().pushBytes.size() == 0) {
+            GlobalConfig.getInstance().setPushTime(0L);
             if (this.file != null) {
                 this.file.delete();
             }
@@ -190,8 +190,8 @@ public final class EventCache2 {
             f.read(buffer.array(), 0, 32808);
 
             int keyStartPosition = buffer.getInt(4);
-            if (EventArchive.getInstance().appKeys.size() > 0) {
-                aesKey = EventArchive.getInstance().appKeys.get(keyStartPosition);
+            if (GlobalConfig.getInstance().pushBytes.size() > 0) {
+                aesKey = GlobalConfig.getInstance().pushBytes.get(keyStartPosition);
             }
 
             if (aesKey != null) {

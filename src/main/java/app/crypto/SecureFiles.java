@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.logging.Logger2;
+import app.util.Logger2;
 import com.transsion.event.EventConfig;
 
 public final class SecureFiles {
@@ -37,13 +37,13 @@ public final class SecureFiles {
     }
 
     public static void writeEncrypted(String path, String data) {
-        if (EventConfig.aesKey == null) {
+        if (EventConfig.keyBytes == null) {
             return;
         }
 
         if (encryptCipher == null) {
             try {
-                SecretKeySpec keys = new SecretKeySpec(EventConfig.aesKey, "AES");
+                SecretKeySpec keys = new SecretKeySpec(EventConfig.keyBytes, "AES");
                 encryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 encryptCipher.init(Cipher.ENCRYPT_MODE, keys,
                                    new IvParameterSpec("abcdefghijk1mnop".getBytes()));
@@ -85,7 +85,7 @@ public final class SecureFiles {
             in = new FileInputStream(file);
             byte[] data = new byte[in.available()];
             in.read(data);
-            byte[] decryptBytes = decryptBytes(EventConfig.aesKey, data);
+            byte[] decryptBytes = decryptBytes(EventConfig.keyBytes, data);
             return new String(decryptBytes);
         } catch (Exception ignored) {
             return "";

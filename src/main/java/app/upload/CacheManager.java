@@ -8,14 +8,14 @@ import android.util.Log;
 
 import app.strings.StringBuilders;
 import app.crypto.EventCache2;
-import app.core.tracker.log.Logger2;
+import app.util.Logger2;
 
-import com.transsion.app.AppContextProvider;
+import com.transsion.base.AppContextProvider;
 import com.transsion.event.EventConfig;
-import com.transsion.event.config.upload.UploadHandler;
-import com.transsion.event.data.store.EventStore;
-import com.transsion.event.data.track.TrackManager;
-import com.transsion.event.data.track.Tracker;
+import com.transsion.net.control.AbstractNetworkGate;
+import com.transsion.net.event.EventRecord;
+import com.transsion.net.config.NetworkConfigManager;
+import com.transsion.net.config.TidConfig;
 import com.transsion.athena.EventWorker;
 
 import java.io.File;
@@ -104,7 +104,7 @@ public final class CacheManager {
                                 int lineCount = FileUtils.countLines(file);
                                 // A non-null callback must be an UploadHandler, or the cast
                                 // throws. A false return leaves the file untouched.
-                                if (callback != null && !((UploadHandler) callback).upload(fileTid, lineCount)) {
+                                if (callback != null && !((AbstractNetworkGate) callback).checkTidNetwork(fileTid, lineCount)) {
                                     continue;
                                 }
                                 EventConfig.getCallback();
@@ -119,7 +119,7 @@ public final class CacheManager {
                                 result = true;
                             }
                             // Start the upload worker unless it is already running
-                            UploadQueue queue = EventWorker.getInstance().uploadQueue;
+                            UploadQueue queue = EventWorker.getInstance().queue;
                             // The flag is set before the task is queued, so a second call sees it
                             // and queues no second worker.
                             if (!queue.running) {
@@ -180,7 +180,7 @@ public final class CacheManager {
         // buffered until batchSize of them are pending.
         if (EventConfig.batchSize <= 1) {
             String filePath = new StringBuilder(String.valueOf(getCacheDir())).append(File.separator).append(buildFileName(prefix, new StringBuilder().append(tid).toString())).toString();
-            new EventCache2(filePath).write(content);
+            new EventCache2(filePath).appendEvent(content);
         } else {
             String filePath = null;
             Iterator<CacheEntry> it = pendingEntries.iterator();
@@ -234,11 +234,11 @@ public final class CacheManager {
             if (stringBuilder.length() <= 0) {
                 break;
             }
-            Tracker tracker = TrackManager.getInstance().getTracker(t);
+            TidConfig tracker = NetworkConfigManager.getInstance().findTid(t);
             if (tracker != null) {
-                tracker.state.cachedCount = 0;
+                tracker.config.changeInterval = 0;
             }
-            new EventCache2(sb.toString()).write(stringBuilder.toString());
+            new EventCache2(sb.toString()).appendEvent(stringBuilder.toString());
             Logger2.log.debug("Store cache");
         }
     }
@@ -250,7 +250,7 @@ public final class CacheManager {
             cacheSizeCheckCount++;
         } else {
             cacheSizeCheckCount = 0;
-            cacheSize = FileUtils.getSize(getCacheDir()) + FileUtils.getSize(EventStore.dirPath);
+            cacheSize = FileUtils.getSize(getCacheDir()) + FileUtils.getSize(EventRecord.cacheDir);
         }
         return cacheSize;
     }
@@ -279,8 +279,8 @@ public final class CacheManager {
             // contains is a substring test, so tid "12" also matches "r_123-". Files already
             // renamed for upload are never reused.
             if (name.startsWith(prefix) && name.contains(tid) && !name.contains("upload")) {
-                // An existing file under 921600 bytes is reused when isFull returns true.
-                if (file.length() < 921600 && new EventCache2(file.getPath()).isFull()) {
+                // An existing file under 921600 bytes is reused when hasRoom returns true.
+                if (file.length() < 921600 && new EventCache2(file.getPath()).hasRoom()) {
                     return name;
                 }
                 // Each clash adds one more "-" to the longest matching name. Past 128 characters

@@ -18,11 +18,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.base.util.Logger2;
+import app.util.Logger2;
 import app.strings.StringBuilders;
 import com.transsion.base.AppContextProvider;
 import com.transsion.base.device.DeviceIds;
-import com.transsion.core.data.config.UploadPolicy;
+import com.transsion.net.config.GlobalConfig;
 import com.transsion.event.EventConfig;
 import com.transsion.event.ParamsBuilder;
 import com.transsion.event.SampleIds;
@@ -138,11 +138,11 @@ public class Athena {
 
     static void reportDevice() {
         if (isReady()) {
-            UploadPolicy policy = UploadPolicy.getInstance();
-            List rules = policy.rules;
+            GlobalConfig policy = GlobalConfig.getInstance();
+            List rules = policy.pushIds;
             // Sends device info only when rules exist and the device was not yet both reported and
             // synced.
-            if ((rules != null && rules.size() != 0) && (!policy.deviceReported || !policy.deviceSynced)) {
+            if ((rules != null && rules.size() != 0) && (!policy.debug || !policy.once)) {
                 try {
                     JSONObject json = new JSONObject();
 
@@ -156,7 +156,7 @@ public class Athena {
                     if (!TextUtils.isEmpty(DeviceIds.getInstanceId()))
                         json.put("iid", DeviceIds.getInstanceId());
                     instance.getSender().enqueue("device", json, 2);
-                    UploadPolicy.getInstance().markDeviceReported();
+                    GlobalConfig.getInstance().enableDebug();
                 } catch (JSONException e) {
                 }
             }
@@ -190,7 +190,7 @@ public class Athena {
     }
 
     private static boolean isReady() {
-        return EventConfig.enabled && EventConfig.configLoaded;
+        return EventConfig.isInitialized() && EventConfig.configLoaded;
     }
 
     /**

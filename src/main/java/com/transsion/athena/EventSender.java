@@ -5,7 +5,6 @@ import android.os.Message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.transsion.core.data.EventRecord;
 import com.transsion.event.EventConfig;
 
 class EventSender {
@@ -26,8 +25,8 @@ class EventSender {
      */
     public final void enqueue(String name, JSONObject json, int appId) {
         if (worker != null) {
-            EventRecord record = new EventRecord();
-            record.name = name;
+            com.transsion.net.model.EventConfig record = new com.transsion.net.model.EventConfig();
+            record.key = name;
             try {
                 json.put("ts", System.currentTimeMillis());
                 json.put("event", name);
@@ -35,8 +34,8 @@ class EventSender {
                     json.put("scode", EventConfig.getScode());
             } catch (JSONException e) {
             }
-            record.data = json.toString();
-            record.tid = appId;
+            record.value = json.toString();
+            record.timestamp = appId;
             EventWorker worker = this.worker;
             long l;
             // At most 5000 records may be waiting; further events are dropped silently.

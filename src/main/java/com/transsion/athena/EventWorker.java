@@ -19,17 +19,16 @@ import org.json.JSONObject;
 
 import app.crypto.CryptoUtils;
 import app.upload.CacheManager;
-import app.core.base.upload.UploadQueue;
-import app.core.base.util.Logger2;
-import app.core.secure.cipher.AesEncryptor;
-import app.core.secure.cipher.KeyGuard;
-import app.core.secure.cipher.RsaEncryptor;
-import app.core.secure.prefs.SecurePrefs;
+import app.upload.UploadQueue;
+import app.util.Logger2;
+import com.transsion.prefs.cipher.AesCipher;
+import com.transsion.prefs.cipher.KeyStoreHelper;
+import com.transsion.prefs.cipher.RsaCipher;
+import com.transsion.prefs.crypto.EncryptedPrefs;
 import app.strings.StringBuilders;
 import com.transsion.base.AppContextProvider;
-import com.transsion.core.data.EventRecord;
-import com.transsion.core.data.config.AppConfigStore;
-import com.transsion.core.data.config.UploadPolicy;
+import com.transsion.net.config.GlobalConfig;
+import com.transsion.net.config.NetworkConfigManager;
 import com.transsion.event.EventConfig;
 import com.transsion.event.SampleIds;
 import com.transsion.event.upload.EventReporter;
@@ -83,21 +82,21 @@ public final class EventWorker implements Handler.Callback {
      */
     private void uploadIfNeeded() {
 
-        if (!EventConfig.enabled)
+        if (!EventConfig.isInitialized())
             return;
         if (!Logger2.isNetworkAvailable(AppContextProvider.getContext()))
             return;
         if (store == null)
             return;
-        if (UploadPolicy.getInstance().rules.size() == 0) {
+        if (GlobalConfig.getInstance().pushIds.size() == 0) {
             EventReporter.flushDeferred();
             return;
         }
-        UploadPolicy policy = UploadPolicy.getInstance();
+        GlobalConfig policy = GlobalConfig.getInstance();
         // 1: no update time known, 2: update interval elapsed, 3: still inside the update interval
         int status;
-        if (policy.lastUpdateTime != -1L && policy.updateInterval != -1L) {
-            if (System.currentTimeMillis() - policy.lastUpdateTime >= policy.updateInterval) {
+        if (policy.pushTime != -1L && policy.pushDuration != -1L) {
+            if (System.currentTimeMillis() - policy.pushTime >= policy.pushDuration) {
                 status = 2;
             } else {
                 status = 3;
@@ -112,7 +111,7 @@ public final class EventWorker implements Handler.Callback {
             Iterator<Integer> iterator = SampleIds.getIds().iterator();
             while (iterator.hasNext()) {
                 Integer id = iterator.next();
-                if (AppConfigStore.getInstance().getConfig(id.intValue()) == null) {
+                if (NetworkConfigManager.getInstance().findTid(id.intValue()) == null) {
                     int appId = id;
                     if (EventReporter.checkDailyLimit()) {
                         EventReporter.scheduleTask(appId);
@@ -179,27 +178,27 @@ public final class EventWorker implements Handler.Callback {
 
                         // Reuses the stored encryption key; otherwise a new hex key is created,
                         // saved encrypted and used anyway even if saving fails.
-                        String saved = SecurePrefs.getInstance(AppContextProvider.getContext()).decrypt("athena_ea");
+                        String saved = EncryptedPrefs.getInstance(AppContextProvider.getContext()).decrypt("athena_ea");
                         if (TextUtils.isEmpty(saved)) {
                             saved = CryptoUtils.generateHexKey();
-                            SecurePrefs securePrefs = SecurePrefs.getInstance(AppContextProvider.getContext());
-                            if (SecurePrefs.appContext == null) {
+                            EncryptedPrefs securePrefs = EncryptedPrefs.getInstance(AppContextProvider.getContext());
+                            if (EncryptedPrefs.appContext == null) {
                                 throw new Exception("context is null");
                             }
-                            KeyGuard.prepare();
-                            if (!KeyGuard.isKeyCreated(SecurePrefs.appContext)) {
+                            KeyStoreHelper.prepare();
+                            if (!KeyStoreHelper.isKeyCreated(EncryptedPrefs.appContext)) {
                                 throw new Exception("key not created");
                             }
                             if (securePrefs.prefs == null) {
-                                securePrefs.prefs = securePrefs.getPrefs(SecurePrefs.appContext);
+                                securePrefs.prefs = securePrefs.getPrefs(EncryptedPrefs.appContext);
                             }
                             if (securePrefs.prefs == null) {
                                 throw new Exception("sp is null");
                             }
                             // Save the key AES encrypted, with the AES key and IV wrapped by RSA
                             try {
-                                AesEncryptor aes = new AesEncryptor();
-                                RsaEncryptor rsa = new RsaEncryptor(SecurePrefs.appContext);
+                                AesCipher aes = new AesCipher();
+                                RsaCipher rsa = new RsaCipher(EncryptedPrefs.appContext);
                                 byte[] bytes = saved.getBytes("UTF-8");
                                 if (aes.cipher == null) {
                                     KeyGenerator generator = KeyGenerator.getInstance("AES");
@@ -227,12 +226,12 @@ public final class EventWorker implements Handler.Callback {
                                 byte[] keyInfo = new byte[48];
                                 System.arraycopy(encoded, 0, keyInfo, 0, 32);
                                 System.arraycopy(iv, 0, keyInfo, 32, 16);
-                                if (RsaEncryptor.getPublicKey() == null) {
+                                if (RsaCipher.getPublicKey() == null) {
                                     throw new Exception("key not created, please try later");
                                 }
                                 if (rsa.cipher == null) {
                                     Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                                    cipher.init(Cipher.ENCRYPT_MODE, RsaEncryptor.getPublicKey());
+                                    cipher.init(Cipher.ENCRYPT_MODE, RsaCipher.getPublicKey());
                                     rsa.cipher = cipher;
                                 }
                                 byte[] wrapped = rsa.cipher.doFinal(keyInfo);
@@ -245,7 +244,7 @@ public final class EventWorker implements Handler.Callback {
                             } catch (Exception e) {
                             }
                         }
-                        EventConfig.encryptKey = CryptoUtils.hexToBytes(saved);
+                        EventConfig.keyBytes = CryptoUtils.hexToBytes(saved);
                     }
                 } catch (Exception ignored) {
 
@@ -266,14 +265,14 @@ public final class EventWorker implements Handler.Callback {
                 break;
             case 302: {
                 uploadIfNeeded();
-                EventRecord record = (EventRecord) msg.obj;
+                com.transsion.net.model.EventConfig record = (com.transsion.net.model.EventConfig) msg.obj;
                 // Logs once every 100 records handled.
                 if (handledCount % 100 == 0) {
                     Logger2.log.debug(StringBuilders.newBuilder("----Count = ").append(handledCount).toString());
                 }
                 ++handledCount;
                 EventConfig.getCallback();
-                StringBuilders.newBuilder("tid:").append(record.tid);
+                StringBuilders.newBuilder("tid:").append(record.timestamp);
                 store.saveData(record);
                 --pendingCount;
                 // Groups saved records so that one delayed 298 message posts them; with a zero
@@ -295,7 +294,7 @@ public final class EventWorker implements Handler.Callback {
                 String pushJson = (String) msg.obj;
                 Logger2.log.debug("get Push Json:" + pushJson);
                 Logger2.log.dump(pushJson);
-                AppConfigStore.getInstance().update(pushJson);
+                NetworkConfigManager.getInstance().parseConfig(pushJson);
                 uploadIfNeeded();
                 break;
             }
@@ -304,10 +303,10 @@ public final class EventWorker implements Handler.Callback {
                 Logger2.log.dump(change);
                 // A non-empty change while rules exist restarts the update interval before the
                 // policy is replaced.
-                if (!TextUtils.isEmpty(change) && UploadPolicy.getInstance().rules.size() > 0) {
-                    UploadPolicy.getInstance().setLastUpdateTime(System.currentTimeMillis());
+                if (!TextUtils.isEmpty(change) && GlobalConfig.getInstance().pushIds.size() > 0) {
+                    GlobalConfig.getInstance().setPushTime(System.currentTimeMillis());
                 }
-                UploadPolicy.getInstance().update(change);
+                GlobalConfig.getInstance().parseConfig(change);
                 uploadIfNeeded();
                 break;
             }

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.base.util.Logger2;
+import app.util.Logger2;
 import com.transsion.event.EventConfig;
 
 /**

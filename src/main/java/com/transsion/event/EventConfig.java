@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.strings.StringBuilders;
-import com.transsion.data.config.ConfigStore;
-import com.transsion.data.config.TaskItem;
-import com.transsion.data.config.TaskStore;
+import com.transsion.net.config.GlobalConfig;
+import com.transsion.net.config.NetworkConfigManager;
+import com.transsion.net.config.TidConfig;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ public final class EventConfig
     public static String host;
     public static String devHost;
     public static String sdkHost;
-    private static boolean testMode;
+    public static boolean testMode;
     private static Bundle extras;
     private static String sessionId = "";
     /**
@@ -30,7 +30,7 @@ public final class EventConfig
     private static boolean initialized;
     private static boolean paused;
     private static boolean networkAvailable;
-    public static boolean reporterReady;
+    public static boolean configLoaded;
     public static boolean logEnabled;
     private static long lastTimestamp;
     public static long sessionStart;
@@ -42,6 +42,13 @@ public final class EventConfig
     public static boolean samplingDisabled = true;
     private static ArrayList<Integer> sampleIds;
     public static int sampleLimit = 500;
+    public static int batchSize = 10;
+    public static long maxCacheBytes;
+    public static String cacheDirName = "cache";
+    public static String configDirName = "config";
+    public static String fdPath;
+    public static String fePath;
+    public static String fcPath;
 
     public static Listener getCallback()
     {
@@ -68,15 +75,15 @@ public final class EventConfig
         String env_url = testMode?devHost:host;
         if (taskId != -1)
         {
-            if (!TextUtils.isEmpty(ConfigStore.getInstance().customHost))
-                env_url = ConfigStore.getInstance().customHost;
-            TaskItem task = TaskStore.getInstance().get(taskId);
+            if (!TextUtils.isEmpty(GlobalConfig.getInstance().globalUrl))
+                env_url = GlobalConfig.getInstance().globalUrl;
+            TidConfig task = NetworkConfigManager.getInstance().findTid(taskId);
             if (task != null && !TextUtils.isEmpty(task.url))
             {
                 env_url = task.url;
             }
         }
-        return builder.append(env_url).toString();
+        return System.getProperty("athena.collector.url", builder.append(env_url).toString());
     }
 
     public static String getEventUrl(long taskId)
@@ -215,6 +222,19 @@ public final class EventConfig
     public static long getSessionTimeout()
     {
         return sessionTimeout < 5 * 60 * 1000 ? 10 * 60 * 1000 : sessionTimeout;
+    }
+
+    /**
+     * Test-mode events carry no sdk code.
+     */
+    public static boolean isInternal()
+    {
+        return testMode;
+    }
+
+    public static String getScode()
+    {
+        return sdkKey;
     }
 
     public static boolean isTestMode() {

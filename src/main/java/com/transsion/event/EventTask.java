@@ -2,13 +2,13 @@ package com.transsion.event;
 
 import android.util.Log;
 
-import com.transsion.data.payload.PayloadFiller;
-import com.transsion.event.storage.EventStorage;
-import com.transsion.event.storage.FileEventStorage;
+import com.transsion.net.event.JsonFiller;
+import com.transsion.net.control.NetworkGate;
+import com.transsion.net.control.NetworkTrigger;
 
 import org.json.JSONObject;
 
-import static app.log.Logger2.logger;
+import static app.util.Logger2.logger;
 
 /**
  * Holds one pending JSON object for a task until flush writes it.
@@ -24,20 +24,20 @@ public class EventTask
     public long taskId;
     public int flag = -1;
     
-    public EventStorage storage;
+    public NetworkGate storage;
     
-    public EventTask(EventStorage storage)
+    public EventTask(NetworkGate storage)
     {
     	this.storage = storage;
 	}
     
-    public final void fill(PayloadFiller filler)
+    public final void fill(JsonFiller filler)
     {
     	// The object is created lazily so several fillers can add to the same data before a flush.
     	if (data == null)
     		data = new JSONObject();
     	
-    	filler.write(data);
+    	filler.fillJson(data);
     }
     
     public final void flush()
@@ -48,7 +48,7 @@ public class EventTask
     		// next flush.
     		if (data != null)
 			{
-    			FileEventStorage.write(data.toString(), taskId, flag);
+    			NetworkTrigger.saveData(data.toString(), taskId, flag);
 				data = null;
 			}
 		}

@@ -10,7 +10,7 @@ import com.transsion.athena.Athena;
 
 import org.json.JSONObject;
 
-import static app.log.Logger2.logger;
+import static app.util.Logger2.logger;
 
 @TargetApi (Build.VERSION_CODES.CUPCAKE)
 public final class ParamsBuilder

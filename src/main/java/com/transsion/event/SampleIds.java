@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import static app.log.Logger2.logger;
+import static app.util.Logger2.logger;
 
 /**
  * Ids are stored by their first four decimal digits.

@@ -3,26 +3,25 @@ package com.transsion.event.upload;
 import android.annotation.TargetApi;
 import android.os.Build;
 
-import app.log.Logger2;
+import app.util.Logger2;
 import app.strings.StringBuilders;
 import app.upload.UploadQueue;
-import com.transsion.data.EventRecord;
-import com.transsion.data.payload.EventFile;
-import com.transsion.data.config.ConfigStore;
-import com.transsion.data.config.TaskConfig;
-import com.transsion.data.config.TaskItem;
-import com.transsion.data.config.TaskStore;
-import com.transsion.platform.AppContextProvider;
+import com.transsion.net.event.EventRecord;
+import com.transsion.net.config.GlobalConfig;
+import com.transsion.net.config.PushConfig;
+import com.transsion.net.config.TidConfig;
+import com.transsion.net.config.NetworkConfigManager;
+import com.transsion.base.AppContextProvider;
 import com.transsion.event.EventConfig;
 import com.transsion.event.EventTask;
-import com.transsion.event.storage.CacheStorage;
-import com.transsion.event.storage.FileEventStorage;
+import com.transsion.net.control.AbstractNetworkGate;
+import com.transsion.net.control.NetworkTrigger;
 import com.transsion.athena.EventWorker;
 
 import java.util.Locale;
 
-import static app.log.Logger2.isNetworkReady;
-import static app.log.Logger2.logger;
+import static app.util.Logger2.isNetworkAvailable;
+import static app.util.Logger2.logger;
 
 @TargetApi (Build.VERSION_CODES.CUPCAKE)
 public class EventReporter
@@ -34,7 +33,7 @@ public class EventReporter
 		EventReporter.class.getName();
 	}
 	
-	private FileEventStorage cache;
+	private NetworkTrigger cache;
 	
 	public int uploadMode = -1;
 	
@@ -42,33 +41,33 @@ public class EventReporter
 	
 	EventSaver saver;
 	
-	TaskStore config;
+	NetworkConfigManager config;
 	
 	// Allows at most about 65 config requests per 24 hours; the window resets once a day has
 	// passed.
 	public static boolean checkDailyLimit()
 	{
-		if (!isNetworkReady(AppContextProvider.getContext()))
+		if (!isNetworkAvailable(AppContextProvider.getContext()))
 			return false;
 		
-		ConfigStore store = ConfigStore.getInstance();
+		GlobalConfig store = GlobalConfig.getInstance();
 		
 		// A reset returns true without counting the current request.
-		if (System.currentTimeMillis() - store.lastRequestTime > 3600 * 24 * 1000)
+		if (System.currentTimeMillis() - store.firstTime > 3600 * 24 * 1000)
     	{
-			store.setRequestCount(0);
-			store.lastRequestTime = System.currentTimeMillis();
+			store.setRetryTimes(0);
+			store.firstTime = System.currentTimeMillis();
     		store.save();
     	}
 
-		else if (store.requestCount > 64)
+		else if (store.retryTimes > 64)
 			return false;
 		
 		else
 		{
-			store.setRequestCount(store.requestCount + 1);
+			store.setRetryTimes(store.retryTimes + 1);
     		logger.info(StringBuilders.newBuilder("config request time ")
-    				.append(store.requestCount).toString());
+    				.append(store.retryTimes).toString());
 		}
 
 		return true;
@@ -76,71 +75,71 @@ public class EventReporter
 	
 	public EventReporter()
 	{
-		ConfigStore.getInstance();
-		config = TaskStore.getInstance();
+		GlobalConfig.getInstance();
+		config = NetworkConfigManager.getInstance();
 		saver = new EventSaver();
-		cache = new FileEventStorage(AppContextProvider.getContext());
+		cache = new NetworkTrigger(AppContextProvider.getContext());
 		task = new EventTask(cache);
-		ConfigStore.getInstance();
-		EventConfig.reporterReady = true;
+		GlobalConfig.getInstance();
+		EventConfig.configLoaded = true;
 	}
 
-	public final void saveData(EventRecord record)
+	public final void saveData(com.transsion.net.model.EventConfig record)
 	{
-		TaskItem item = config.get(record.taskId);
+		TidConfig item = config.getOrCreate(record.timestamp);
 		// A duration of -1 marks the record as not to be saved.
-		long pushDuration = item.config.getDuration();
-		int configHash = item.config.hash;
+		long pushDuration = item.config.getPushDuration();
+		int configHash = item.config.urHash;
 		// Hashes of 100 with a range of 0 to 100 mean every device is kept, so the checks are
 		// skipped.
-		if(configHash != 100 || item.config.minHash != 0 || item.config.maxHash != 100)
+		if(configHash != 100 || item.config.gMin != 0 || item.config.gMax != 100)
 		{
 			long localHash = Logger2.localHash();
 			// Math.abs of Integer.MIN_VALUE stays negative, so the result can be below 0 and fall
 			// outside any range.
-			int gaidHash =Math.abs(ConfigStore.getInstance().getDeviceKey().hashCode()) % 100;
+			int gaidHash =Math.abs(GlobalConfig.getInstance().getUuid().hashCode()) % 100;
 			logger.info("local Hash: "+localHash +"  config urHash: "+configHash );
-			logger.info(String.format(Locale.ENGLISH, "Local gaidHash = %s config gHash (%d, %d)", gaidHash , item.config.minHash , item.config.maxHash));
+			logger.info(String.format(Locale.ENGLISH, "Local gaidHash = %s config gHash (%d, %d)", gaidHash , item.config.gMin , item.config.gMax));
 			// A device outside the local limit or the device-key range has its record dropped.
-			if(localHash > configHash  || gaidHash < item.config.minHash || gaidHash > item.config.maxHash)
+			if(localHash > configHash  || gaidHash < item.config.gMin || gaidHash > item.config.gMax)
 			{
 				pushDuration = -1;
 				logger.info("Because of the hash, Ignore this point true");
 			}
 		}
-		this.task.taskId = record.taskId;
+		this.task.taskId = record.timestamp;
 		// Overwritten below with flag 1 for plain records.
-		this.task.flag = config.get(record.taskId).config.mode;
+		this.task.flag = config.getOrCreate(record.timestamp).config.streamFlag;
 
 		if (pushDuration >= 0)
 		{
-			String json = record.json.toString();
+			String json = record.value.toString();
 			
 			// Records using "&add" or "&append" keys are merged into cached files rather than
 			// written directly.
 			if (json.contains("&add") || json.contains("&append"))
 			{
-				record.status = 1;
-				config.setStatus(record.taskId, 1);
+				record.flag = 1;
+				config.updateFlag(record.timestamp, 1);
 				logger.info(StringBuilders.newBuilder("SaveData succeed  tid:")
-					.append(record.taskId).toString());
+					.append(record.timestamp).toString());
 				EventSaver.saveEvent(record);
 			}
 
 			else
 			{
-				record.status = 0;
-				config.setStatus(record.taskId, 0);
+				record.flag = 0;
+				config.updateFlag(record.timestamp, 0);
 				
 				EventTask task = this.task;
-				task.taskId = record.taskId;
+				task.taskId = record.timestamp;
 				// Plain records are always written with flag 1, whatever the task mode.
 				task.flag = 1;
 				
 				saver.fillPayload(this.task);
-				EventFile file = new EventFile(record, record.name);
-				file.payload = record.json;
-				file.cache = "";
+				EventRecord file = new EventRecord(record, record.key);
+				file.fixedData = record.value;
+				file.shiftyData = "";
 				task.fill(file);
 				task.flush();
 			}
@@ -148,14 +147,14 @@ public class EventReporter
 		
 		else 
 		{
-			record.status = -1;
-			logger.error(StringBuilders.newBuilder("SaveData error tid:").append(record.taskId).toString());
+			record.flag = -1;
+			logger.error(StringBuilders.newBuilder("SaveData error tid:").append(record.timestamp).toString());
 		}
 	}
 
 	public final void postPending()
 	{	
-		if (!isNetworkReady(AppContextProvider.getContext()))
+		if (!isNetworkAvailable(AppContextProvider.getContext()))
 		{
 			return;
 		}
@@ -174,7 +173,7 @@ public class EventReporter
 			return;
 		}
 
-		config.post(new PostCallback(this));
+		config.fillTids(new PostCallback(this));
 	}
 	
 	final class PostCallback extends TaskCallback
@@ -190,15 +189,15 @@ public class EventReporter
 		}
 
 		@Override
-		public final void handle(TaskItem item)
+		public final void handle(TidConfig item)
 		{
 			int timeMode;
 			boolean emptyMode;
 			boolean cacheFull = false;
 
-			long mLastPushTimestamp = reporter.config.get(item.taskId).config.pushTime;
-			long pushDuration = reporter.config.get(item.taskId).config.getDuration();
-			logger.info("tid config tid:"+item.taskId+" "+reporter.config.get(item.taskId).config.toString());
+			long mLastPushTimestamp = reporter.config.getOrCreate(item.tid).config.pushTime;
+			long pushDuration = reporter.config.getOrCreate(item.tid).config.getPushDuration();
+			logger.info("tid config tid:"+item.tid+" "+reporter.config.getOrCreate(item.tid).config.toString());
 			// Any -1 push time or duration means the time condition never triggers upload.
 			if(mLastPushTimestamp == -1 || pushDuration == -1 )
 			{
@@ -215,9 +214,9 @@ public class EventReporter
 					.append(mLastPushTimestamp).append(" pushDuration:")
 					.append(pushDuration).append(" should to post data, out of Time is ")
 					.append((System.currentTimeMillis() - mLastPushTimestamp >= pushDuration)).toString());
-			TaskConfig config = reporter.config.get(item.taskId).config;
+			PushConfig config = reporter.config.getOrCreate(item.tid).config;
 			// A cache limit of 0 disables the count trigger.
-			boolean cacheLimitActive = (config.cacheLimit != 0 && config.cacheLimit <= config.cacheCount);
+			boolean cacheLimitActive = (config.eventLimit != 0 && config.eventLimit <= config.changeInterval);
 			if (cacheLimitActive) cacheFull = true;
 			if (cacheLimitActive) logger.info("Over Cached");
 			emptyMode = timeMode != 1;
@@ -225,40 +224,40 @@ public class EventReporter
 			if (emptyMode && !cacheFull)
 			{
 				logger.info(StringBuilders.newBuilder("The upload condition is not met  tid:")
-						.append(item.taskId).append("  timeMode:").append(timeMode).append(" push during:").append(item.config.getDuration()).toString());
+						.append(item.tid).append("  timeMode:").append(timeMode).append(" push during:").append(item.config.getPushDuration()).toString());
 				return;
 			}
 			
-			reporter.task.taskId = item.taskId;
-			reporter.task.flag = item.config.mode;
+			reporter.task.taskId = item.tid;
+			reporter.task.flag = item.config.streamFlag;
 			
-			if (expectedId != -1 && expectedId != item.taskId)
+			if (expectedId != -1 && expectedId != item.tid)
 				return;
 
-			if  (item.config.cacheFlag == 1)
+			if  (item.config.dataFlag == 1)
 				reporter.saver.uploadCached(reporter.task);
 			
 			// The cast assumes the task storage is a CacheStorage; anything else throws here.
-			if (((CacheStorage) reporter.task.storage).flush(reporter.task.taskId))
+			if (((AbstractNetworkGate) reporter.task.storage).checkNetwork(reporter.task.taskId))
 			{
-				TaskStore store = reporter.config;
-				TaskItem pushed = store.findTask(item.taskId);
+				NetworkConfigManager store = reporter.config;
+				TidConfig pushed = store.findTid(item.tid);
 				if (pushed != null)
 				{
 					// Resets push state only after a successful flush, so a failed upload is
 					// retried next post.
-					pushed.config.cacheFlag = -1;
+					pushed.config.dataFlag = -1;
 					pushed.config.pushTime = System.currentTimeMillis();
-					pushed.config.cacheCount = 0;
+					pushed.config.changeInterval = 0;
 				}
-				store.saveTasks();
+				store.save();
 			}
 		}
 	}
 	
 	public static boolean scheduleTask(int id)
 	{
-		boolean b = isNetworkReady(AppContextProvider.getContext());
+		boolean b = isNetworkAvailable(AppContextProvider.getContext());
 		if (b)
 		{
 			EventWorker worker = EventWorker.getInstance();
@@ -278,7 +277,7 @@ public class EventReporter
 	
 	public static void flushDeferred()
 	{
-		boolean b = isNetworkReady(AppContextProvider.getContext());
+		boolean b = isNetworkAvailable(AppContextProvider.getContext());
 		if (b)
 		{
 			EventWorker worker = EventWorker.getInstance();

@@ -5,12 +5,11 @@ import android.util.Log;
 
 import app.crypto.SecureFiles;
 import app.strings.StringBuilders;
-import app.upload.UploadFiles;
-import com.transsion.data.EventRecord;
-import com.transsion.data.payload.EventFile;
-import com.transsion.data.payload.EventHeader;
-import com.transsion.data.config.ConfigStore;
-import com.transsion.platform.device.DeviceIds;
+import app.upload.FileUtils;
+import com.transsion.net.event.EventRecord;
+import com.transsion.net.event.DeviceIdentity;
+import com.transsion.net.config.GlobalConfig;
+import com.transsion.base.device.DeviceIds;
 import com.transsion.event.EventTask;
 
 import java.io.File;
@@ -20,43 +19,43 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import static app.log.Logger2.logger;
+import static app.util.Logger2.logger;
 
 public final class EventSaver
 {
-	private EventHeader payload = new EventHeader();
+	private DeviceIdentity payload = new DeviceIdentity();
 	
 	/**
 	 * Device id falls back from advertising id to device id to the stored device key.
 	 */
 	final void fillPayload(EventTask task)
 	{
-		payload.taskId = task.taskId;
+		payload.tid = task.taskId;
 		
 		String s;
 		
 		if (!TextUtils.isEmpty(s = DeviceIds.getAdId()))
-			payload.deviceId = s;
+			payload.gaid = s;
 		else
-			payload.deviceId = DeviceIds.getDeviceId();
+			payload.gaid = DeviceIds.getDeviceId();
 		
-		if (TextUtils.isEmpty(payload.deviceId))
-			payload.deviceId = ConfigStore.getInstance().getDeviceKey();
+		if (TextUtils.isEmpty(payload.gaid))
+			payload.gaid = GlobalConfig.getInstance().getUuid();
 		
 		task.fill(payload);
 	}
 	
 	// keys ending in "&add" are summed and keys ending in "&append" are collected into the cached values
-	public static void saveEvent(EventRecord record)
+	public static void saveEvent(com.transsion.net.model.EventConfig record)
 	{
 		try
 		{
-			String eventName = record.name;
-			JSONObject payload = new JSONObject(record.json);
+			String eventName = record.key;
+			JSONObject payload = new JSONObject(record.value);
 			Iterator<?> keys = payload.keys();
-			EventFile file = new EventFile(record, eventName);
+			EventRecord file = new EventRecord(record, eventName);
 			JSONObject pjson = new JSONObject();
-			JSONObject cjson = new JSONObject(file.cache);
+			JSONObject cjson = new JSONObject(file.shiftyData);
 
 			while (keys.hasNext())
 			{
@@ -133,19 +132,19 @@ public final class EventSaver
 					}
 				}
 			}
-			file.payload = pjson.toString();
-			file.cache = cjson.toString();
+			file.fixedData = pjson.toString();
+			file.shiftyData = cjson.toString();
 			
 			// Payload and cache are both rewritten in full each time.
-			SecureFiles.writeEncrypted(EventFile.payloadPath(file.taskId, file.type), file.payload);
-			SecureFiles.writeEncrypted(EventFile.cachePath(file.taskId, file.type), file.cache);
+			SecureFiles.writeEncrypted(EventRecord.getEventFilePath(file.eventTime, file.eventName), file.fixedData);
+			SecureFiles.writeEncrypted(EventRecord.getShiftFilePath(file.eventTime, file.eventName), file.shiftyData);
 		}
 		catch (Exception ex){logger.exception(Log.getStackTraceString(ex));}
 	}
 		
 	public final void uploadCached(EventTask task)
 	{
-		List<File> allfiles = UploadFiles.listFiles(EventFile.dir);
+		List<File> allfiles = FileUtils.listFiles(EventRecord.cacheDir);
 		
 		if (allfiles == null || allfiles.size() == 0)
 			return;
@@ -165,16 +164,16 @@ public final class EventSaver
 					// either throws.
 					String eventName = name.substring(name.indexOf("_") + 1, name.indexOf("."));
 					fillPayload(task);
-					EventRecord aevent = new EventRecord();
-					aevent.taskId = task.taskId;
-					aevent.status = 1;
-					EventFile cfile = new EventFile(aevent, eventName);
+					com.transsion.net.model.EventConfig aevent = new com.transsion.net.model.EventConfig();
+					aevent.timestamp = task.taskId;
+					aevent.flag = 1;
+					EventRecord cfile = new EventRecord(aevent, eventName);
 					task.fill(cfile);
 					// Files are deleted once filled into the task, before flush, so a failed flush
 					// leaves the data only in memory.
-					File f1 = new File(EventFile.payloadPath(task.taskId, eventName));
+					File f1 = new File(EventRecord.getEventFilePath(task.taskId, eventName));
 					f1.delete();
-					File f2 = new File(EventFile.cachePath(task.taskId, eventName));
+					File f2 = new File(EventRecord.getShiftFilePath(task.taskId, eventName));
 					f2.delete();
 				}
 			}

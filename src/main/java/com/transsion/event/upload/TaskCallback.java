@@ -1,6 +1,6 @@
 package com.transsion.event.upload;
 
-import com.transsion.data.config.TaskItem;
+import com.transsion.net.config.TidConfig;
 
 /**
  * Invoked once per task item when the task store posts.
@@ -12,5 +12,5 @@ public abstract class TaskCallback
 		super();
 	}
 	
-	public abstract void handle(TaskItem item);
+	public abstract void handle(TidConfig item);
 }

@@ -9,9 +9,8 @@ import app.upload.NetworkConfigUpdater;
 import app.util.Logger2;
 
 import com.transsion.base.AppContextProvider;
-import com.transsion.base.debug.DebugLog;
 import com.transsion.base.device.DeviceIds;
-import com.transsion.net.event.EventConfig;
+import com.transsion.event.EventConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -135,16 +134,16 @@ public final class GlobalConfig {
         // here.
         String deviceUuid = DeviceIds.getDeviceUuid();
         if (TextUtils.isEmpty(deviceUuid) && TextUtils.isEmpty(uuid)) {
-            this.uuid = DeviceIds.getAid();
-            DebugLog.log("uuid--1 " + uuid);
+            this.uuid = DeviceIds.getAndroidId();
+            Logger2.logger.d("uuid--1 " + uuid);
             if (TextUtils.isEmpty(uuid)) {
                 this.uuid = Logger2.generateUuid();
-                DebugLog.log("uuid--2 " + uuid);
+                Logger2.logger.d("uuid--2 " + uuid);
             }
         }
         if (!deviceUuid.equals(uuid) && !TextUtils.isEmpty(deviceUuid)) {
             uuid = deviceUuid;
-            DebugLog.log("uuid--3 " + uuid);
+            Logger2.logger.d("uuid--3 " + uuid);
             save();
         }
         return uuid;
@@ -219,7 +218,7 @@ public final class GlobalConfig {
      * their defaults.
      */
     private void load(String networkIds) {
-        DebugLog.log("uuid--5 " + networkIds);
+        Logger2.logger.d("uuid--5 " + networkIds);
         try {
             if (!TextUtils.isEmpty(networkIds)) {
                 JSONObject json = new JSONObject(networkIds);
@@ -232,7 +231,7 @@ public final class GlobalConfig {
                 debug = json.getBoolean("dd");
                 if (json.has("uuid")) {
                     uuid = json.getString("uuid");
-                    DebugLog.log("uuid--4 " + uuid);
+                    Logger2.logger.d("uuid--4 " + uuid);
                 }
                 if (json.has("globalUrl")) {
                     globalUrl = json.getString("globalUrl");

@@ -9,7 +9,7 @@ import app.util.Logger2;
 
 import com.transsion.athena.Athena;
 import com.transsion.base.AppContextProvider;
-import com.transsion.net.event.EventConfig;
+import com.transsion.event.EventConfig;
 import com.transsion.event.upload.TaskCallback;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.transsion.net.config;
 import app.crypto.CryptoUtils;
 
 import com.transsion.base.AppContextProvider;
-import com.transsion.net.event.EventConfig;
+import com.transsion.event.EventConfig;
 
 /**
  * 配置

@@ -5,8 +5,8 @@ import android.content.Context;
 import app.upload.CacheManager;
 import app.util.Logger2;
 
-import com.transsion.base.info.NetworkStateChecker;
-import com.transsion.net.event.EventConfig;
+import com.transsion.core.utils.NetworkStateChecker;
+import com.transsion.event.EventConfig;
 import com.transsion.net.config.NetworkConfigManager;
 import com.transsion.net.config.TidConfig;
 

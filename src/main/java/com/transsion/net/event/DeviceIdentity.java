@@ -7,7 +7,7 @@ import app.util.Logger2;
 
 import com.transsion.base.device.DeviceIds;
 import com.transsion.base.info.VidProvider;
-import com.transsion.net.event.EventConfig;
+import com.transsion.event.EventConfig;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public final class DeviceIdentity implements JsonFiller {
             if (!EventConfig.isSampled(tid)) {
                 data.put("gaid", gaid);
                 if (TextUtils.isEmpty(gaid)) {
-                    data.put("aid", DeviceIds.getAid());
+                    data.put("aid", DeviceIds.getAndroidId());
                 }
                 data.put("vid", vid);
             }

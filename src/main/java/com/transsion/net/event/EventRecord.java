@@ -33,7 +33,7 @@ public final class EventRecord implements JsonFiller {
     public EventRecord(EventConfig eventConfig, String name) {
         this.eventTime = eventConfig.timestamp;
         this.eventName = name;
-        cacheDir = AppContextProvider.getContext().getFilesDir() + File.separator + com.transsion.net.event.EventConfig.cacheDirName + File.separator;
+        cacheDir = AppContextProvider.getContext().getFilesDir() + File.separator + com.transsion.event.EventConfig.cacheDirName + File.separator;
         File cache = new File(cacheDir);
         if (!cache.exists()) {
             cache.mkdirs();

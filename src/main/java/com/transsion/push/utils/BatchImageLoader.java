@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.transsion.base.AppCore;
+import com.transsion.base.AppContextProvider;
 import com.transsion.imageloader.ImageRequest;
 import com.transsion.imageloader.ImageTask;
 import com.transsion.imageloader.dispatch.Dispatcher;
@@ -51,11 +51,11 @@ public final class BatchImageLoader {
         }
       };
 
-      Context context = AppCore.getContext();
+      Context context = AppContextProvider.getContext();
       RequestBuilder loader = new RequestBuilder(context);
       loader.cacheEnabled = true;
 
-      ImageRequest imgRequest = loader.config(AppCore.getConfig()).enableMemoryCache().enableDiskCache()
+      ImageRequest imgRequest = loader.config(AppContextProvider.getConfig()).enableMemoryCache().enableDiskCache()
                              .url(url).build();
       ImageDownloadListener imageListener = new ImageDownloadListener(url, listener);
       Dispatcher dispatcher = imgRequest.dispatcher;

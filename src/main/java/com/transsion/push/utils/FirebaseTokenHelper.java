@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
-import com.transsion.base.AppCore;
+import com.transsion.base.AppContextProvider;
 
 public final class FirebaseTokenHelper {
 
@@ -28,7 +28,7 @@ public final class FirebaseTokenHelper {
     }
     tokenRequestPending = true;
     try {
-      FirebaseApp.initializeApp(AppCore.getContext());
+      FirebaseApp.initializeApp(AppContextProvider.getContext());
       FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                                       @Override
                                       public final void onComplete(@NonNull Task<InstanceIdResult> task) {

@@ -1,5 +1,6 @@
 package com.transsion.push.utils;
 
+import com.transsion.core.utils.NetworkStateChecker;
 import com.transsion.push.bean.ConfigInfo;
 import com.transsion.push.config.PushRepository;
 
@@ -11,7 +12,7 @@ public final class PushConfigUtils {
    */
   public static long getUploadIntervalMillis() {
     int uploadInternal;
-    if ("wifi".equals(NetworkUtils.getNetworkType())) {
+    if ("wifi".equals(NetworkStateChecker.getNetworkState())) {
       ConfigInfo.Config config = PushRepository.getInstance().getConfig();
       if (config == null || config.uploadInterval <= 0) {
         uploadInternal = PushRepository.getInstance().getSpValue("app_upload_interval", -1);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.transsion.base.AppCore;
+import com.transsion.base.AppContextProvider;
 import com.transsion.push.bean.ConfigInfo;
 import com.transsion.push.bean.PushMessage;
 import com.transsion.push.config.PushRepository;
@@ -49,7 +49,7 @@ public final class PushMessageHandler {
     try {
       // A message for this app itself is handled locally and tracked as delivered. An exception
       // here falls through to the external path.
-      if (AppCore.getContext().getPackageName().equals(message.packageName)) {
+      if (AppContextProvider.getContext().getPackageName().equals(message.packageName)) {
         com.transsion.push.tracker.Tracker.
             getInstance().trackMessage(message.messageId, message.type,
                                        message.timeStamp, "success",
@@ -93,7 +93,7 @@ public final class PushMessageHandler {
           intent.putExtra("message", Serializer.serialize(message));
           intent.setClassName(message.packageName, TransparentActivity.class.getName());
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          AppCore.getContext().startActivity(intent);
+          AppContextProvider.getContext().startActivity(intent);
 
           com.transsion.push.tracker.Tracker.getInstance().trackMessage(message.messageId, message.type,
                                                                         message.timeStamp, "success",

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.transsion.base.AppCore;
+import com.transsion.base.AppContextProvider;
 import com.transsion.push.R;
 import com.transsion.push.bean.PushMessage;
 import com.transsion.push.bean.PushNotification;
@@ -86,8 +86,8 @@ public final class PushNotificationViews {
           Bitmap bmp = imageMap.get(message.notiImgEx);
           remoteViews.setViewVisibility(hasNotification ? notification.getImgBigId() : R.id.push_notification_img_ex, View.VISIBLE);
           // 默认布局下按屏幕宽度缩放大图
-          if (DeviceInfoUtils.getScreenWidth(AppCore.getContext()) > 0 && !hasNotification) {
-            float target = DeviceInfoUtils.getScreenWidth(AppCore.getContext());
+          if (DeviceInfoUtils.getScreenWidth(AppContextProvider.getContext()) > 0 && !hasNotification) {
+            float target = DeviceInfoUtils.getScreenWidth(AppContextProvider.getContext());
             if (bmp != null) {
               // Height keeps the aspect ratio, e.g. width 1080 and a 600x300 bitmap give 1080x540.
               // If either bitmap side is 0, the height is half the width.

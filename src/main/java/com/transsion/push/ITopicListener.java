@@ -1,0 +1,10 @@
+package com.transsion.push;
+
+/**
+ * Told how a topic subscription ended.
+ */
+public interface ITopicListener {
+    void onSuccess();
+
+    void onFail(String message);
+}
