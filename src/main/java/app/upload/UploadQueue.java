@@ -52,7 +52,7 @@ public final class UploadQueue {
             busy = true;
             try {
                 if (id != -1) {
-                    String body = request(EventConfig.getUploadUrl() + "?tid=" + id, null);
+                    String body = request(EventConfig.getConfigUrl() + "?tid=" + id, null);
                     if (body != null) {
                         handler.obtainMessage(304, body).sendToTarget();
                     }
@@ -92,7 +92,7 @@ public final class UploadQueue {
         public void run() {
             queue.busy = true;
             try {
-                String body = request(EventConfig.getConfigUrl(), null);
+                String body = request(EventConfig.getUploadUrl(), null);
                 if (body != null) {
                     queue.handler.obtainMessage(305, body).sendToTarget();
                 }

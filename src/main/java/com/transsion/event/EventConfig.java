@@ -42,7 +42,7 @@ public final class EventConfig
     public static boolean samplingDisabled = true;
     private static ArrayList<Integer> sampleIds;
     public static int sampleLimit = 500;
-    public static int batchSize = 10;
+    public static int batchSize = 1;
     public static long maxCacheBytes;
     public static String cacheDirName = "cache";
     public static String configDirName = "config";
