@@ -413,7 +413,7 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
 
         Uri videoUri = Uri.parse(videoUrl);
         MediaSource mediaSource;
-        // ai.b infers the stream kind from the URI; each branch builds the matching media source
+        // Util.inferContentType infers the stream kind from the URI; each branch builds the matching media source
         // with the same cache-backed factory and retry policy.
         int type1 = Util.inferContentType(videoUri);
         // 0: DASH, 1: SmoothStreaming, 2: HLS, 4: 其他 (C.TYPE_OTHER)

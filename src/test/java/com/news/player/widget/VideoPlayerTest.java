@@ -49,6 +49,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import stubs.server.StubServer;
 
 /**
  * J32: a video URL served from loopback plays through PlayerManager and VideoPresenter in a
@@ -227,5 +228,27 @@ public class VideoPlayerTest {
         assertTrue(NetworkUtils.isWifiConnected(activity));
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals(0, NetworkUtils.getNetworkType(activity));
+    }
+
+    @Test
+    public void videoIdResolvesToItsStreamsAndPlaysThe360pOne() throws Exception {
+        StubServer site = new StubServer().start();
+        System.setProperty("video.info.url", site.url() + "get_video_info");
+        try {
+            view.setVideoInfo("abcdefghijk", "202");
+            view.previewView.findViewById(R.id.exo_preview_play).performClick();
+            runUntil(() -> view.hintView.errorLayout.getVisibility() == View.VISIBLE);
+            assertEquals("abcdefghijk", site.received("/get_video_info").get(0).getRequestUrl().queryParameter("video_id"));
+
+            site.put("/get_video_info", "{\"streamingData\":{\"formats\":["
+                    + "{\"itag\":17,\"url\":\"" + server.url("/144.mp4") + "\",\"height\":144,\"bitrate\":80000},"
+                    + "{\"itag\":18,\"url\":\"" + server.url("/360.mp4") + "\",\"height\":360,\"bitrate\":500000}]}}");
+            view.hintView.retryText.performClick();
+            runUntil(() -> player().getPlaybackState() == Player.STATE_READY);
+            assertEquals("/360.mp4", server.takeRequest().getPath());
+        } finally {
+            System.clearProperty("video.info.url");
+            site.stop();
+        }
     }
 }
