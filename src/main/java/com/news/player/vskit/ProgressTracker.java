@@ -36,7 +36,7 @@ public final class ProgressTracker {
     /**
      * When player is null the listener is dropped too, so updateProgress stops calling back.
      */
-    final public void setPlayer(@Nullable Player player, VideoPlayerController.PlaybackListener listener) {
+    final public void attach(@Nullable Player player, VideoPlayerController.PlaybackListener listener) {
         if (player == null) {
             this.player = null;
             listener = null;
@@ -137,7 +137,7 @@ public final class ProgressTracker {
 
             this.player.getContentBufferedPosition();
 
-            // listener is not null-checked; setPlayer leaves it set only while a player is set.
+            // listener is not null-checked; attach leaves it set only while a player is set.
             listener.onProgress(currentPosition, duration);
         } else {
             currentPosition = 0;

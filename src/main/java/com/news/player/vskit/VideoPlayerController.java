@@ -2,6 +2,9 @@ package com.news.player.vskit;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.WindowManager;
 
@@ -9,6 +12,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -36,7 +40,7 @@ final public class VideoPlayerController {
     public ProgressTracker progressTracker;
     public LoadControl loadControl;
     public String videoUrl;
-    public com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource;
+    public ProgressiveMediaSource mediaSource;
     /**
      * Shared across all controllers and created on first use, so only one cache directory instance
      * is opened per process.
@@ -89,6 +93,21 @@ final public class VideoPlayerController {
             player.prepare();
         }
 
+    }
+
+    /**
+     * Loads the video at url through the shared cache, with the load error policy of
+     * VideoPlayerController$1; playback waits for play().
+     */
+    public final void prepare(String url) {
+        videoUrl = url;
+        mediaSource = new ProgressiveMediaSource.Factory(new CacheDataSourceFactory(activity))
+                .setLoadErrorHandlingPolicy(new VideoPlayerController$1(this))
+                .createMediaSource(Uri.parse(url));
+        mediaSource.addEventListener(new Handler(Looper.getMainLooper()), new VideoPlayerController$2(this));
+        if (player != null) {
+            player.prepare(mediaSource, true, true);
+        }
     }
 
     public final int getPlaybackState() {

@@ -25,6 +25,8 @@ import com.google.android.exoplayer2.Player;
 import com.news.player.R;
 import com.news.player.core.PlayerManager;
 import com.news.player.util.NetworkUtils;
+import com.news.player.vskit.ProgressTracker;
+import com.news.player.vskit.VideoPlayerController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -250,5 +252,28 @@ public class VideoPlayerTest {
             System.clearProperty("video.info.url");
             site.stop();
         }
+    }
+
+    @Test
+    public void vskitControllerTracksProgressOnlyWhileAttached() throws Exception {
+        long[] progress = {-1, -1};
+        VideoPlayerController controller = new VideoPlayerController(activity, (position, duration) -> {
+            progress[0] = position;
+            progress[1] = duration;
+        });
+        controller.prepare(server.url("/clip.mp4").toString());
+        controller.progressTracker = new ProgressTracker();
+        controller.progressTracker.attach(controller.player, controller.listener);
+        controller.play();
+        runUntil(() -> progress[0] > 0 && progress[1] == 1000);
+        assertTrue(controller.isPlaying());
+
+        controller.progressTracker.attach(null, controller.listener);
+        progress[1] = -1;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(-1, progress[1]);
+        controller.pause();
+        assertFalse(controller.isPlaying());
+        controller.player.release();
     }
 }
