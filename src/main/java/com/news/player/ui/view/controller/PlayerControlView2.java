@@ -1,6 +1,7 @@
 package com.news.player.ui.view.controller;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -25,6 +26,7 @@ public class PlayerControlView2 extends FrameLayout implements Player.EventListe
 
     public PlayerControlView2(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setBackgroundColor(Color.BLACK);
         surfaceView = new SurfaceView(context);
         overlayFrameLayout = new FrameLayout(context);
         controller = new PlayControlView(context, attrs, defStyleAttr);
