@@ -389,8 +389,8 @@ public class App extends Application {
         // A saved country code of "none" turns off analytics, the notification pull, the local
         // config fetch and the push hints below.
         if (!"none".equals(CountryManager.getSavedCountryCode())) {
-            AnalyticsManager.init();
-            AnalyticsManager.start();
+            AnalyticsManager.initChannels();
+            AnalyticsManager.getInstance().fetchChannels();
         }
         // 系统服务
         // Mark which process is running: the main one, the ":core" one, or another

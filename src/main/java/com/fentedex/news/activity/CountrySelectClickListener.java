@@ -53,8 +53,8 @@ final class CountrySelectClickListener implements android.view.View.OnClickListe
         LocationUtils2.saveCountryLanguage(country.countryCodeName, country.languageCodeName);
         LocationUtils2.fetchLocalConfig((ResultListener) null);
         // Report reset event.
-        AnalyticsManager.getInstance().reportResetEvent();
-        AnalyticsManager.getInstance().flush();
+        AnalyticsManager.initChannels();
+        AnalyticsManager.getInstance().fetchChannels();
 
         ThreadUtils.postToDaemon(new LocaleUtils$1(util));
 

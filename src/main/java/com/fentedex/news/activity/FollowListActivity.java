@@ -74,7 +74,7 @@ public class FollowListActivity extends BaseAuthActivity {
         if (followLabels == null || followLabels.isEmpty()) {
             return;
         }
-        List<FollowLabelData> followedLabels = FollowLabelHelper.getFollowedLabels();
+        List<FollowLabelData> followedLabels = FollowLabelHelper.getFollowCache();
         // On return, rechecks each shown label against the current followed set, so labels
         // unfollowed elsewhere update before the filter and consumer run.
         d.b.n.fromIterable(followLabels)
@@ -98,7 +98,7 @@ public class FollowListActivity extends BaseAuthActivity {
     }
 
     private void loadFollowedLabels() {
-        followLabels = FollowLabelHelper.getFollowedLabels();
+        followLabels = FollowLabelHelper.getFollowCache();
 
         // An empty followed list shows the empty state instead of the list.
         if (followLabels.isEmpty()) {

@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity2 implements
 			@Override
 			public void run() {
 				AccountHelper.getInstance().bindDevice2();
-				SavedManager.getInstance().loadSaved();
+				SavedManager.getInstance().syncFavorites();
 				ThreadUtils.removeFromMain(this);
 			}
 		}, 5000);

@@ -191,7 +191,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             ServiceLocator.getService(UIBusService.class).refreshOnlineConfig("https://static.example/app/plugin/uibusconfig.json");
             this.pluginReady = true;
         }
-        ThreadUtils.postToMainDelayed(() -> AnalyticsManager.getInstance().refresh(), 6000L);
+        ThreadUtils.postToMainDelayed(() -> AnalyticsManager.getInstance().fetchChannels(), 6000L);
         // "none" means no country has been chosen yet.
         if ("none".equals(CountryManager.getCountryCode())) {
             if (CountryManager.isCommonCountry()) {
@@ -262,9 +262,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             SharedPrefsProvider.getMainPrefs().edit().putBoolean(SharedPrefsProvider.commonShowSelectWindow, true).apply();
         }
         CountryManager.changeCountry(country.countryCodeName, country.languageCodeName);
-        AnalyticsManager.saveChannels((List) null);
+        AnalyticsManager.saveUserChannels((List) null);
         AnalyticsManager.getInstance();
-        AnalyticsManager.syncChannels();
+        AnalyticsManager.getInstance().fetchChannels();
     }
 
     /**
@@ -319,7 +319,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             // In common mode only the common countries are listed; otherwise all countries are.
             countryAdapter.countries = isCommonMode ? CountryManager.getCountriesByCode("common") : CountryManager.getCountries();
             countryAdapter.notifyDataSetChanged();
-            AnalyticsManager.saveChannels((List) null);
+            AnalyticsManager.saveUserChannels((List) null);
             return;
         }
         goToNextScreen();

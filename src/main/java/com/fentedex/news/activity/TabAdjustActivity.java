@@ -95,7 +95,7 @@ public class TabAdjustActivity extends AccountAuthActivity implements View.OnCli
             ThreadUtils.postToDaemon(new Runnable() {
                 @Override
                 public final void run() {
-                    AnalyticsManager.saveChannels(ChannelItem.getChannelItems());
+                    AnalyticsManager.saveUserChannels(ChannelItem.getChannelItems());
                 }
             });
         } else {

@@ -38,8 +38,8 @@ final class CountrySelectListener implements View.OnClickListener {
         adapter.activity.showAd = true;
         adapter.notifyDataSetChanged();
 
-        AnalyticsManager.init();
-        AnalyticsManager.flush();
+        AnalyticsManager.initChannels();
+        AnalyticsManager.getInstance().fetchChannels();
 
         LocationUtils2.saveCountryLanguage(country.countryCodeName, country.languageCodeName);
         // Runs with no listener, so its result is not observed here.

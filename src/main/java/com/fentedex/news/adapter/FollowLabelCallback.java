@@ -46,7 +46,7 @@ final class FollowLabelCallback implements FollowManager.FollowCallback {
             for(int i = 0; i < holder.adapter.data.size(); i++) {
                 excluded.add(holder.adapter.data.get(i).id);
             }
-            final List<FollowLabelData> listData = FollowLabelHelper.getFollowLabels();
+            final List<FollowLabelData> listData = FollowLabelHelper.getFollowCache();
             for(int i = 0; i < listData.size(); i++) {
                 excluded.add(listData.get(i).id);
             }

@@ -55,7 +55,7 @@ public final class RecommendFollowPresenter extends ArticleListPresenter<FollowL
                 public void onGetData(List<FollowLabelData> list) {
                     // Top labels are removed only when the list has more than two entries.
                     if (list != null && list.size() > 2) {
-                        List<FollowLabelData> topLabels = FollowLabelHelper.getTopLabels();
+                        List<FollowLabelData> topLabels = FollowLabelHelper.getFollowCache();
                         for (FollowLabelData data : topLabels) {
                             list.remove(data);
                         }

@@ -340,7 +340,7 @@ public class AccountHelper implements OnAccountsUpdateListener {
         loginListener = listener;
         final Account account = getAccount();
         if (account == null) {
-            FollowLabelHelper.onLoginRequested();
+            FollowLabelHelper.backupToDevice();
             activity.startActivity(new Intent(activity, LoginActivity.class));
             return;
         }
@@ -374,7 +374,7 @@ public class AccountHelper implements OnAccountsUpdateListener {
                                     AccountHelper.this.loginListener.onLoginResult(new Account(authAccount, accountType), false);
                                 }
                                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("JsPluginAccount"));
-                                SavedManager.getInstance().reload();
+                                SavedManager.getInstance().syncFavorites();
                                 return;
                             }
                         } catch (Exception e) {
@@ -532,7 +532,7 @@ public class AccountHelper implements OnAccountsUpdateListener {
         if (account != null) {
             AccountManager accountManager = AccountManager.get(App.instance);
             accountManager.removeAccount(account, null, null);
-            SavedManager.getInstance().clear();
+            SavedManager.getInstance().clearFavorites();
         }
         SyncAccountHelper.cancelSyncAccount(App.instance);
         accountInfo = null;
@@ -546,8 +546,8 @@ public class AccountHelper implements OnAccountsUpdateListener {
         // Third-party fields are removed from storage here, but only provider is cleared in
         // memory.
         preferences.edit().remove(KEY_LAST_ACCOUNT_NICK_NAME).remove(KEY_LAST_ACCOUNT_AVATAR_URL).remove("thirdpartProvider").remove("thirdpartSrcAvatarUrl").remove("thirdpartDisplayName").apply();
-        SavedManager.getInstance().reload();
-        FollowLabelHelper.onLogout();
+        SavedManager.getInstance().syncFavorites();
+        FollowLabelHelper.restoreFromDevice();
     }
 
     /**

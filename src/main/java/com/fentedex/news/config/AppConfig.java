@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import com.fentedex.news.country.CountryManager;
 import com.fentedex.news.util.AppUtils;
 import com.fentedex.news.util.DeviceIds;
-import com.c.a.a.b_2;
-import com.c.a.a.c_2;
+import com.meituan.android.walle.ChannelInfo;
+import com.meituan.android.walle.ChannelReader;
 
 import java.io.File;
 import java.io.InputStream;
@@ -59,16 +59,16 @@ public class AppConfig {
             String apkPath = AppUtils.getApkPath(context);
             String apkChannel = null;
             if (!TextUtils.isEmpty(apkPath)) {
-                Map<String, String> channelMap = c_2.a(new File(apkPath));
-                b_2 walleChannelInfo = null;
+                Map<String, String> channelMap = ChannelReader.getMap(new File(apkPath));
+                ChannelInfo walleChannelInfo = null;
                 if (channelMap != null) {
                     String channelName = channelMap.get("channel");
                     // The channel entry is removed so the remaining map holds only the extra
                     // key-value pairs passed alongside it.
                     channelMap.remove("channel");
-                    walleChannelInfo = new b_2(channelName, channelMap);
+                    walleChannelInfo = new ChannelInfo(channelName, channelMap);
                 }
-                apkChannel = walleChannelInfo == null ? null : walleChannelInfo.a;
+                apkChannel = walleChannelInfo == null ? null : walleChannelInfo.getChannel();
             }
             channel = apkChannel;
             new StringBuilder("channel=").append(channel);

@@ -8,4 +8,8 @@ import java.util.List;
 public class AdSpots {
 
     public List<Ads> ads;
+
+    public Ads getFirstAd() {
+        return ads == null || ads.isEmpty() ? null : ads.get(0);
+    }
 }

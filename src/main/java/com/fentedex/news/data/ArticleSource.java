@@ -1,5 +1,7 @@
 package com.fentedex.news.data;
 
+import android.arch.persistence.room.Ignore;
+
 /**
  * The publisher of an article, video or episode.
  */
@@ -7,8 +9,14 @@ public class ArticleSource {
 
     public String authorId;
     public String authorLogo;
+    @Ignore
     public boolean canFollow;
+    @Ignore
     public boolean isFollow;
+    @Ignore
+    public boolean isVip;
     public String logo;
     public String name;
+    @Ignore
+    public String type;
 }

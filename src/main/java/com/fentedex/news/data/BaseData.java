@@ -6,4 +6,11 @@ package com.fentedex.news.data;
 public abstract class BaseData {
 
     public abstract int getType();
+
+    /**
+     * The id of an item that has one, else null.
+     */
+    public String getId() {
+        return null;
+    }
 }

@@ -8,4 +8,11 @@ public class CircleBaseResponse<T> {
     public T data;
     public int result;
     public String resultDesc;
+
+    /**
+     * The circle API answers result 100 on success.
+     */
+    public boolean isSuccessful() {
+        return result == 100;
+    }
 }

@@ -23,6 +23,10 @@ public class CityModel {
         return isSelected;
     }
 
+    public void setSelected(boolean selected) {
+        isSelected = selected;
+    }
+
     public boolean isDefault() {
         return isDefault;
     }

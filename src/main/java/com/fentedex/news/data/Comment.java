@@ -28,6 +28,7 @@ public class Comment extends BaseData {
         return 0;
     }
 
+    @Override
     public String getId() {
         return commentId;
     }

@@ -2,14 +2,18 @@ package com.fentedex.news.data;
 
 import android.app.Application;
 import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.Database;
 import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.TypeConverters;
 import android.arch.persistence.room.migration.Migration;
 import android.support.annotation.NonNull;
 
 /**
  * Room database shared by history and notification data, opened as a single process-wide instance.
  */
+@Database(entities = {ListHistory.class, ListNotification.class}, version = 5, exportSchema = false)
+@TypeConverters(HistoryConverters.class)
 public abstract class HistoryDb extends RoomDatabase {
 
     public abstract HistoryDao historyDao();

@@ -1,5 +1,6 @@
 package com.fentedex.news.data;
 
+import android.arch.persistence.room.Embedded;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.fentedex.news.football.data.Match;
@@ -32,6 +33,7 @@ public class ListArticle extends BaseData implements Parcelable {
     public List<MicroBlog> microblogVOS;
     public String originUrl;
     public long postTime;
+    @Embedded(prefix = "pub_")
     public ArticleSource publisher;
     public long releaseTime;
     public int shareNum;
@@ -52,6 +54,7 @@ public class ListArticle extends BaseData implements Parcelable {
         return showStyle;
     }
 
+    @Override
     public String getId() {
         return id;
     }

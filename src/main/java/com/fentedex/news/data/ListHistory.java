@@ -1,16 +1,38 @@
 package com.fentedex.news.data;
 
+import android.arch.persistence.room.Embedded;
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.Ignore;
+import android.arch.persistence.room.PrimaryKey;
+import android.support.annotation.NonNull;
+
 /**
  * A browsing history row: an article, a video or an episode.
  */
+@Entity
 public class ListHistory {
 
+    @PrimaryKey
+    @NonNull
+    public String historyId = "";
     public int type;
     public long readTime;
+    @Embedded(prefix = "art_")
     public ListArticle article;
+    @Embedded(prefix = "vid_")
     public ListVideo video;
+    @Embedded(prefix = "audio_")
     public AudioVO audioVO;
+    @Ignore
     public boolean checked;
+
+    public void setHistoryId(String historyId) {
+        this.historyId = historyId;
+    }
+
+    public void setAudioVO(AudioVO audioVO) {
+        this.audioVO = audioVO;
+    }
 
     public int getType() {
         return type;

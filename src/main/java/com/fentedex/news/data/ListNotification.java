@@ -1,11 +1,18 @@
 package com.fentedex.news.data;
 
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.PrimaryKey;
+import android.support.annotation.NonNull;
+
 /**
  * A notification kept in the notification list.
  */
+@Entity(tableName = "list_notification")
 public class ListNotification {
 
-    public String notificationId;
+    @PrimaryKey
+    @NonNull
+    public String notificationId = "";
     public int type;
     public long pushTime;
     public String imgUrl;

@@ -39,6 +39,11 @@ public class ListVideo extends BaseData implements Parcelable {
         return 0;
     }
 
+    @Override
+    public String getId() {
+        return id;
+    }
+
     public static final Creator<ListVideo> CREATOR = new JsonParcelCreator<>(ListVideo.class);
 
     @Override

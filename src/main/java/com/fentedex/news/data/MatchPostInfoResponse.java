@@ -11,4 +11,11 @@ public class MatchPostInfoResponse {
     public Post post;
     public int result;
     public String selectType;
+
+    /**
+     * The circle API answers result 100 on success.
+     */
+    public boolean isSuccessful() {
+        return result == 100;
+    }
 }

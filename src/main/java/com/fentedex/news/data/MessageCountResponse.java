@@ -7,4 +7,11 @@ public class MessageCountResponse {
 
     public int result;
     public int msgCount;
+
+    /**
+     * The circle API answers result 100 on success.
+     */
+    public boolean isSuccessful() {
+        return result == 100;
+    }
 }

@@ -9,4 +9,11 @@ public class MessageResponse {
 
     public int result;
     public List<Message> messages;
+
+    /**
+     * The circle API answers result 100 on success.
+     */
+    public boolean isSuccessful() {
+        return result == 100;
+    }
 }

@@ -8,5 +8,7 @@ import java.util.List;
 public class Post {
 
     public int commentCount;
+    public String like;
+    public String likeCount;
     public List<Comment> comments;
 }

@@ -7,4 +7,11 @@ public class PushResponse {
 
     public int result;
     public boolean isPush;
+
+    /**
+     * The circle API answers result 100 on success.
+     */
+    public boolean isSuccessful() {
+        return result == 100;
+    }
 }

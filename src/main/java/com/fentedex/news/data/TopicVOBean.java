@@ -8,6 +8,21 @@ import java.util.List;
 public class TopicVOBean {
 
     public List<RelatedTopicsBean> topicList;
+    public String comment;
+    public String commentUserName;
+    public String commentUserLogo;
+
+    public String getComment() {
+        return comment;
+    }
+
+    public String getCommentUserName() {
+        return commentUserName;
+    }
+
+    public String getCommentUserLogo() {
+        return commentUserLogo;
+    }
 
     public List<RelatedTopicsBean> getTopicList() {
         return topicList;

@@ -48,6 +48,18 @@ public class VoteData implements Parcelable {
         }
     }
 
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setSelectId(String selectId) {
+        this.selectId = selectId;
+    }
+
+    public void setIsVoted(boolean isVoted) {
+        this.isVoted = isVoted;
+    }
+
     public String getId() {
         return id;
     }

@@ -181,7 +181,7 @@ public class MoreDialogFragment extends Fragment implements View.OnClickListener
     private void updateFavorite() {
         // Asks for the opposite of the current state. Local state and the saved cache change only
         // after the server confirms.
-        SavedManager.getInstance().updateSaved(!isSaved, contentId, String.valueOf(contentType), new ResultCallback() {
+        SavedManager.getInstance().setFavorite(!isSaved, contentId, String.valueOf(contentType), new ResultCallback() {
             @Override
             public void onData(Object object) {
             }
@@ -191,9 +191,9 @@ public class MoreDialogFragment extends Fragment implements View.OnClickListener
                 // The flag is flipped first, so the cache call below matches the new state.
                 isSaved = !isSaved;
                 if (!isSaved) {
-                    SavedManager.getInstance().removeSaved(String.valueOf(contentType), contentId);
+                    SavedManager.getInstance().removeFavoriteLocal(String.valueOf(contentType), contentId);
                 } else {
-                    SavedManager.getInstance().addSaved(String.valueOf(contentType), contentId);
+                    SavedManager.getInstance().addFavoriteLocal(String.valueOf(contentType), contentId);
                 }
                 updateSavedView();
                 // The 600 ms delay leaves the checkbox change and toast visible before the
@@ -245,9 +245,9 @@ public class MoreDialogFragment extends Fragment implements View.OnClickListener
     private void refreshSaved() {
         // Types 0 and 2 are looked up as articles. Every other type is looked up as video.
         if (contentType == 0 || contentType == 2) {
-            isSaved = SavedManager.getInstance().isSavedArticle(contentId);
+            isSaved = SavedManager.getInstance().isNewsFavorite(contentId);
         } else {
-            isSaved = SavedManager.getInstance().isSavedVideo(contentId);
+            isSaved = SavedManager.getInstance().isVideoFavorite(contentId);
         }
         saveCheckBox.setChecked(isSaved);
         if (isSaved) {

@@ -216,14 +216,14 @@ public class ReportDialog extends BaseBottomDialogFragment implements View.OnCli
     private void updateFavorite() {
         // Asks for the opposite of the cached isSaved state. The local flag and the SavedManager
         // lists change only after the server reports success.
-        SavedManager.getInstance().setSaved(!isSaved, contentId, String.valueOf(contentType), new ResultCallback() {
+        SavedManager.getInstance().setFavorite(!isSaved, contentId, String.valueOf(contentType), new ResultCallback() {
             @Override
             public void onSuccess() {
                 isSaved = !isSaved;
                 if (isSaved) {
-                    SavedManager.getInstance().addSaved(String.valueOf(contentType), contentId);
+                    SavedManager.getInstance().addFavoriteLocal(String.valueOf(contentType), contentId);
                 } else {
-                    SavedManager.getInstance().removeSaved(String.valueOf(contentType), contentId);
+                    SavedManager.getInstance().removeFavoriteLocal(String.valueOf(contentType), contentId);
                 }
                 updateSavedView();
 
@@ -286,9 +286,9 @@ public class ReportDialog extends BaseBottomDialogFragment implements View.OnCli
      */
     private void refreshSaved() {
         if (contentType == 0) {
-            isSaved = SavedManager.getInstance().isSavedNews(contentId);
+            isSaved = SavedManager.getInstance().isNewsFavorite(contentId);
         } else {
-            isSaved = SavedManager.getInstance().isSavedVideo(contentId);
+            isSaved = SavedManager.getInstance().isVideoFavorite(contentId);
         }
 
 

@@ -136,8 +136,8 @@ public class FollowManager {
                     boolean shouldFirstFollow = "Tag".equals(data.followType) || "SpCoverage".equals(data.followType);
                     // The first-follow screen is shown once, only for Tag or SpCoverage, and it
                     // replaces the toast that time.
-                    if (FollowLabelHelper.isFirstFollow() && shouldFirstFollow) {
-                        FollowLabelHelper.setFirstFollowShown();
+                    if (FollowLabelHelper.isFirstLaunch() && shouldFirstFollow) {
+                        FollowLabelHelper.markNotFirstLaunch();
                         FirstFollowActivity.start(App.instance);
                     } else if ("Tag".equals(data.followType)) {
                         ToastUtils.makeText(App.instance, App.instance.getString(R.string.topics_will_recommended_more, data.name), Toast.LENGTH_LONG).show();
@@ -147,10 +147,10 @@ public class FollowManager {
                     // Listeners learn of the change through the bus before the local followed list
                     // is updated.
                     RxBus.Bus.getInstance().post(new FollowLabelHolder(true, data));
-                    FollowLabelHelper.addFollowed(data);
+                    FollowLabelHelper.addFollowLabel(data);
                 } else {
                     RxBus.Bus.getInstance().post(new FollowLabelHolder(false, data));
-                    FollowLabelHelper.removeFollowed(data);
+                    FollowLabelHelper.removeFollowLabel(data);
                 }
             }
 

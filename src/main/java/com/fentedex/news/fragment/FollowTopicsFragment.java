@@ -121,7 +121,7 @@ public final class FollowTopicsFragment extends Fragment implements OnLoadMoreLi
         final Disposable flagDisposable = RxBus.getDefault().toObservable(FlagHolder.class).a(RxTransformers.defaultTransformer()).a(new Consumer() {
             @Override
             public final void accept(final Object o) {
-                final List<FollowLabelData> followedLabels = FollowLabelHelper.getFollowedLabels();
+                final List<FollowLabelData> followedLabels = FollowLabelHelper.getFollowCache();
                 for (final FollowLabelData data : FollowTopicsFragment.this.datas) {
                     data.isFollowed = followedLabels.contains(data);
                 }
@@ -292,7 +292,7 @@ public final class FollowTopicsFragment extends Fragment implements OnLoadMoreLi
             Intrinsics.checkExpressionValueIsNotNull(channelFollows, "RetrofitUtils.create(Api\u2026, type, lastId, 20, true)");
             body = channelFollows;
         }
-        final List<FollowLabelData> followedLabels = FollowLabelHelper.getFollowedLabels();
+        final List<FollowLabelData> followedLabels = FollowLabelHelper.getFollowCache();
         // The pipeline runs in this order: reject a bizCode other than 10000, flatten to items,
         // drop already-followed recommended items, drop items already in datas, mark followed
         // ones, then gather them into one list per page.

@@ -99,7 +99,7 @@ public class NewsFragment extends NewsBaseFragment implements View.OnClickListen
         // With no stored channels, the defaults are loaded; without a context the stored list is
         // used even though it is empty, leaving no pages.
         if (ChannelItem.getChannelItems().size() == 0 && getContext() != null) {
-            mChannelList.addAll(AnalyticsManager.loadDefaultChannels(getContext()));
+            mChannelList.addAll(AnalyticsManager.loadChannels(getContext()));
         } else {
             mChannelList.addAll(ChannelItem.getChannelItems());
         }

@@ -108,7 +108,7 @@ public final class RankingTopicsFragment extends Fragment implements OnLoadMoreL
             public final void accept(Object object) {
                 // Any FlagHolder event causes a full recheck of followed state against the stored
                 // follow list; the event's own content is ignored.
-                List list = FollowLabelHelper.getFollowLabels();
+                List list = FollowLabelHelper.getFollowCache();
                 Iterator<FollowLabelData> iterator2 = RankingTopicsFragment.this.datas.iterator();
                 while (iterator2.hasNext()) {
                     FollowLabelData followLabelData = iterator2.next();
@@ -274,7 +274,7 @@ public final class RankingTopicsFragment extends Fragment implements OnLoadMoreL
         }
         // The follow list is read once per load, so the filter and the marker below both use the
         // same snapshot.
-        List followLabels = FollowLabelHelper.getFollowLabels();
+        List followLabels = FollowLabelHelper.getFollowCache();
         observable.compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(BizCodeChecker.INSTANCE)
                 .flatMap(ResponseFlattener.INSTANCE)

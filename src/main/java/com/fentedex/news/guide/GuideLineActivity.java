@@ -143,7 +143,7 @@ public class GuideLineActivity extends BaseActivity2 implements View.OnClickList
             ThreadUtils.postToDaemon(new Runnable() {
                 @Override
                 public void run() {
-                    AnalyticsManager.reportChannels(ChannelItem.getChannelItems());
+                    AnalyticsManager.saveUserChannels(ChannelItem.getChannelItems());
                 }
             });
             try {

@@ -8,13 +8,13 @@ final class RemoteConfigFetchTask implements Runnable {
     public final void run() {
         // Only registers the listener; useYoutubePlayer stays at its old value until the fetch
         // task completes.
-        FirebaseRemoteConfig.a().c().addOnCompleteListener(RemoteConfigListener.instance);
+        FirebaseRemoteConfig.getInstance().fetch().addOnCompleteListener(RemoteConfigListener.instance);
     }
 
     static final void applyYoutubePlayerFlag() {
         // Called before the value is read, so the flag reflects the latest fetched values.
-        FirebaseRemoteConfig.a().b();
-        RemoteConfigManager.useYoutubePlayer = FirebaseRemoteConfig.a().a("use_youtube_player");
+        FirebaseRemoteConfig.getInstance().activateFetched();
+        RemoteConfigManager.useYoutubePlayer = FirebaseRemoteConfig.getInstance().getBoolean("use_youtube_player");
     }
 
 }

@@ -79,7 +79,7 @@ public final class ArticleHolder2 extends ArticleViewHolder2<ListArticle> implem
         // least one label.
         if ("follow".equals(channelId) && article.follows != null && article.follows.size() > 0) {
             followLabelLayout.setVisibility(View.VISIBLE);
-            FollowLabelData followLabelData = FollowLabelHelper.pickLabel(article.follows);
+            FollowLabelData followLabelData = FollowLabelHelper.findFirstCachedLabel(article.follows);
             followNameText.setText(followLabelData.name);
             FollowManager.getInstance();
             FollowManager.loadLogoOrPlaceholder(followLogo, followLabelData, R.drawable.ic_ico_label_2);

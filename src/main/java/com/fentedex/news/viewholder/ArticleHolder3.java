@@ -99,7 +99,7 @@ public final class ArticleHolder3 extends ArticleViewHolder2<ListArticle> implem
                 && article.follows != null
                 && article.follows.size() > 0) {
             labelLayout.setVisibility(View.VISIBLE);
-            FollowLabelData labelData = FollowLabelHelper.pickLabel(article.follows);
+            FollowLabelData labelData = FollowLabelHelper.findFirstCachedLabel(article.follows);
             labelNameView.setText(labelData.name);
             FollowManager.getInstance().loadLogoOrPlaceholder(labelIconView, labelData, R.drawable.ic_ico_label_2);
         }

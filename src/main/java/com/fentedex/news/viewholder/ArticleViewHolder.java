@@ -66,7 +66,7 @@ public final class ArticleViewHolder extends ArticleViewHolder2<ListArticle> imp
                 labelLayout.setVisibility(View.VISIBLE);
                 // Only reached with a non-empty follows list, so pickLabel always gets at least
                 // one entry.
-                FollowLabelData followLabel = FollowLabelHelper.pickLabel(listArticle.follows);
+                FollowLabelData followLabel = FollowLabelHelper.findFirstCachedLabel(listArticle.follows);
                 labelName.setText(followLabel.name);
                 // The returned instance is discarded; loadLogoOrPlaceholder is called statically
                 // on the next line.

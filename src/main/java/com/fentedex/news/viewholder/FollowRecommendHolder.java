@@ -64,8 +64,8 @@ public final class FollowRecommendHolder extends ArticleViewHolder2<FollowLabelL
      */
     final void openFollowPage() {
         // The explore page is only opened when enough labels are followed and more can be added
-        if (FollowLabelHelper.getFollowedLabels().size() < 5
-                || !FollowLabelHelper.canFollowMore()) {
+        if (FollowLabelHelper.getFollowCache().size() < 5
+                || !FollowLabelHelper.isStartReading()) {
             Intent intent = new Intent(activity, MainActivity.class);
             intent.putExtra("DEFAULT_NIVAGITION_ITEM", 1);
             // CLEAR_TOP reuses an existing MainActivity and drops the activities above it instead

@@ -43,7 +43,7 @@ public final class LatestPicHolder extends ArticleViewHolder2<ListArticle> imple
         if ("follow".equals(channelId)
                 && listArticle.follows != null && listArticle.follows.size() > 0) {
             labelLayout.setVisibility(View.VISIBLE);
-            FollowLabelData data = FollowLabelHelper.getFollowLabel(listArticle.follows);
+            FollowLabelData data = FollowLabelHelper.findFirstCachedLabel(listArticle.follows);
             nameText.setText(data.name);
             final FollowManager manager = FollowManager.getInstance();
             manager.loadLogoOrPlaceholder(logoImage, data, R.drawable.ic_ico_label_2);

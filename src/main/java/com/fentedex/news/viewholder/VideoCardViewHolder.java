@@ -191,7 +191,7 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
             // can keep showing a previous item's label.
             if (data.follows != null && data.follows.size() > 0) {
                 labelLayout.setVisibility(View.VISIBLE);
-                FollowLabelData followLabel = FollowLabelHelper.pickLabel(data.follows);
+                FollowLabelData followLabel = FollowLabelHelper.findFirstCachedLabel(data.follows);
                 authorLabelName.setText(followLabel.name);
                 FollowManager.getInstance();
                 FollowManager.loadLogoOrPlaceholder(authorAvatar, followLabel, R.drawable.ic_ico_label_2);

@@ -1,6 +1,6 @@
 package com.fentedex.news.video.ui;
 
-import com.fentedex.news.config.common.CommonConfig;
+import com.fentedex.news.remoteconfig.RemoteConfigManager;
 import com.fentedex.news.data.ArticleSource;
 import com.fentedex.news.data.VideoSourceApp;
 
@@ -14,7 +14,7 @@ import java.util.List;
 public final class VideoSourceKt {
     public static final VideoSourceApp isVideoSource(ArticleSource articleSource) {
         Intrinsics.checkParameterIsNotNull(articleSource, "$this$isVideoSource");
-        List<VideoSourceApp> list = CommonConfig.videoSourceApps;
+        List<VideoSourceApp> list = RemoteConfigManager.videoSourceApps;
         Intrinsics.checkExpressionValueIsNotNull(list, "CommonConfig.videoSourceApps");
         for (VideoSourceApp videoSourceApp : list) {
             String str = articleSource.authorId;

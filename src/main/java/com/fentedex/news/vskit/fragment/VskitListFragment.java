@@ -135,7 +135,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
         super.onViewCreated(view, savedInstanceState);
 
         // a/b检测，如果开启，需要跳到详情页
-        if (RemoteConfigManager.A_B_TEST_VSKIT_ON) {
+        if (RemoteConfigManager.vskitAbTestEnabled) {
             VskitDetailsActivity.start(getActivity(), new ArrayList<ListVideo>(), 0);
         }
 
@@ -143,7 +143,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
         builder.action = "vskit_ab_test";
         builder.referrer = "vskit_list_fragment";
         // Reports which test arm this user is in every time the view is created.
-        builder.actionParam = RemoteConfigManager.A_B_TEST_VSKIT_ON ? "1" : "0";
+        builder.actionParam = RemoteConfigManager.vskitAbTestEnabled ? "1" : "0";
         AnalyticsReporter.reportEvent(builder.build());
 
         bottomRefresh = view.findViewById(R.id.bottom_refresh);
@@ -327,7 +327,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
         if (!hidden) {
             loadDataWrapper();
             // 再次显示时，如果开启a/b检测，进入详情页
-            if (RemoteConfigManager.A_B_TEST_VSKIT_ON) {
+            if (RemoteConfigManager.vskitAbTestEnabled) {
                 VskitDetailsActivity.start(getActivity(), new ArrayList<ListVideo>(), 0);
             }
         }

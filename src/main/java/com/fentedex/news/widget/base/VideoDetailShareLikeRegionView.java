@@ -215,7 +215,7 @@ public class VideoDetailShareLikeRegionView extends RelativeLayout implements Vi
         boolean isFollow = false;
         // Followed state comes from equals against the locally known labels, not from
         // followLabel.isFollowed.
-        for (FollowLabelData data : FollowLabelHelper.getFollowLabels()) {
+        for (FollowLabelData data : FollowLabelHelper.getFollowCache()) {
             if (followLabel.equals(data)) {
                 isFollow = true;
                 break;
