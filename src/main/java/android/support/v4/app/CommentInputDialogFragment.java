@@ -329,7 +329,7 @@ public class CommentInputDialogFragment extends DialogFragment implements TextWa
                                 showToast(App.instance.getString(R.string.succeed_sent));
                                 TextHolder textHolder = new TextHolder();
                                 textHolder.text = postId;
-                                RxBus.Holder.getInstance().post(textHolder);
+                                RxBus.SingletonHolder.getInstance().post(textHolder);
                                 KeyboardUtils.hideKeyboard(mCommentInput);
                                 // Allows state loss because the response may arrive after the host
                                 // has saved its state.

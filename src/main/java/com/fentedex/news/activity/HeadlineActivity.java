@@ -29,7 +29,7 @@ import com.fentedex.news.listening.ListeningPlayer;
 import com.fentedex.news.listening.player.PlayerServiceManager;
 import com.fentedex.news.listening.widget.AudioPlayerView;
 import com.fentedex.news.util2.DrawableUtils;
-import com.fentedex.news.util.RxUtils;
+import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.SubscribeOnTransformer;
 import com.fentedex.news.util2.TextFormatter;
 import com.fentedex.news.util2.TimeUtils2;
@@ -138,10 +138,10 @@ public class HeadlineActivity extends BaseAuthActivity implements FollowListCont
         refreshArticles();
 
 
-        d.b.b.b_2 disposable1 = RxUtils.RxBus.getInstance().toObservable(KeyValueEvent.class)
+        d.b.b.b_2 disposable1 = RxBus.getDefault().toObservable(KeyValueEvent.class)
                 .a(SubscribeOnTransformer.instance)
                 .a(new HeadlinePlayerConsumer(this));
-        d.b.b.b_2 disposable2 = RxUtils.RxBus.getInstance().toObservable(DurationEvent.class)
+        d.b.b.b_2 disposable2 = RxBus.getDefault().toObservable(DurationEvent.class)
                 .a(SubscribeOnTransformer.instance)
                 .a(new HeadlineAudioPlayerConsumer(this));
         disposables.a(disposable1, disposable2);
@@ -251,7 +251,7 @@ public class HeadlineActivity extends BaseAuthActivity implements FollowListCont
     public void onDestroy() {
         super.onDestroy();
         // Stops the bus subscriptions so their consumers no longer act on this destroyed activity.
-        RxUtils.dispose(disposables);
+        RxBus.disposeComposite(disposables);
     }
 
     @Override

@@ -77,11 +77,11 @@ import com.fentedex.news.util.NotificationPrefs;
 import com.fentedex.news.util2.IoIoTransformer;
 import com.fentedex.news.util2.IoMainTransformer;
 import com.fentedex.news.util2.KeyboardUtils;
-import com.fentedex.news.util2.RxUtils;
+import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.ServiceLocator;
 import com.fentedex.news.util2.SubscribeOnTransformer;
 import com.fentedex.news.util2.ThreadUtils;
-import com.fentedex.news.util2.ToastUtils;
+import com.fentedex.common.widget.ToastUtils;
 import com.fentedex.news.util.prefs.SharedPrefsProvider;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.video.ui.VideosFragment;
@@ -408,15 +408,15 @@ public class MainActivity extends BaseActivity2 implements
 		}
 		// Each bus subscription goes into disposables, and onDestroy disposes all of them
 		// together.
-		Disposable playerDisposable = RxBus.getInstance().toObservable(DurationEvent.class)
+		Disposable playerDisposable = RxBus.getDefault().toObservable(DurationEvent.class)
 				.a(SubscribeOnTransformer.INSTANCE)
 				.a(new MainAudioPlayerConsumer(this));
 		disposables.a(playerDisposable);
-		Disposable refreshDisposable = RxBus.getInstance().toObservable(ResourceHolder.class)
+		Disposable refreshDisposable = RxBus.getDefault().toObservable(ResourceHolder.class)
 				.a(SubscribeOnTransformer.INSTANCE)
 				.a(new MainUpdateConsumer(this));
 		disposables.a(refreshDisposable);
-		Disposable notifyMsgDisposable = RxBus.getInstance().toObservable(NotifyMsg.class)
+		Disposable notifyMsgDisposable = RxBus.getDefault().toObservable(NotifyMsg.class)
 				.a(SubscribeOnTransformer.INSTANCE)
 				.a(new MainRefreshConsumer(this));
 		disposables.a(notifyMsgDisposable);
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity2 implements
 						FollowLabelHelper.saveFollowLabels(listBaseResponse);
 						FollowLabelData data = new FollowLabelData();
 						data.id = "";
-						RxBus.getInstance().post(new FollowLabelHolder(data));
+						RxBus.getDefault().post(new FollowLabelHolder(data));
 					}
 
 					@Override
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity2 implements
 			receiver.context.unregisterReceiver(receiver);
 		}
 		accountReceiver = null;
-		RxUtils.disposeComposite(disposables);
+		RxBus.disposeComposite(disposables);
 	}
 
 	@Override

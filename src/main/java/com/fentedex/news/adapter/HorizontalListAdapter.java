@@ -29,7 +29,7 @@ import com.fentedex.news.listening.player.PlaylistCache;
 import com.fentedex.news.listening.util.AudioUtils;
 import com.fentedex.news.newsdetail.NewsDetailActivity;
 import com.fentedex.news.specialtopic.SpecialTopicActivity;
-import com.fentedex.news.util2.EventBus;
+import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.TimeUtils2;
 import com.fentedex.news.widget.CircleImageView;
 import com.fentedex.news.youtubelive.YoutubeLiveActivity;
@@ -377,7 +377,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
 
                     PlayerServiceManager.getInstance().bind(new ScrollToArticleCallback(this, article));
 
-                    EventBus.Holder.getInstance().post(new DurationEvent(1));
+                    RxBus.getDefault().post(new DurationEvent(1));
 
                     String sourceType = "0";
 

@@ -26,7 +26,7 @@ import com.fentedex.news.channel.SavedManager;
 import com.fentedex.news.saved.ResultCallback;
 import com.fentedex.news.service.LoginResultListener;
 import com.fentedex.news.util2.ShareUtils;
-import com.fentedex.news.util2.ToastHelper;
+import com.fentedex.common.widget.ToastUtils;
 import com.netease.mam.agent.android.background.ApplicationStateMonitor;
 import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;
@@ -268,7 +268,7 @@ public class MoreDialogFragment extends Fragment implements View.OnClickListener
         ClipboardManager clipboard = (ClipboardManager)  getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("url", articleUrl);
         clipboard.setPrimaryClip(clip);
-        ToastHelper.showToast(copyView.getResources().getString(R.string.copied));
+        ToastUtils.showToast(copyView.getResources().getString(R.string.copied));
         finish();
     }
 

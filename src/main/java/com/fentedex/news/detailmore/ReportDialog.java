@@ -26,7 +26,7 @@ import com.fentedex.news.service.LoginResultListener;
 import com.fentedex.news.util.InstallationId;
 import com.fentedex.news.util2.ServiceLocator;
 import com.fentedex.news.util2.ShareUtils;
-import com.fentedex.news.util2.ToastHelper;
+import com.fentedex.common.widget.ToastUtils;
 import com.netease.plugin.datacollection.service.NewsDataService;
 import com.transsnet.news.more.common.R;
 
@@ -315,7 +315,7 @@ public class ReportDialog extends BaseBottomDialogFragment implements View.OnCli
                 getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setPrimaryClip(ClipData.newPlainText("url",
                 ShareUtils.buildContentUrl(contentType, contentId)));
-        ToastHelper.showToast(mCopyLink.getResources().getString(R.string.copied));
+        ToastUtils.showToast(mCopyLink.getResources().getString(R.string.copied));
         dismiss();
     }
 

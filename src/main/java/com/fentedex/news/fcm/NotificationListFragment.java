@@ -28,13 +28,13 @@ import com.fentedex.news.util2.IoMainTransformer;
 import com.fentedex.news.util2.NetworkUtils;
 import com.fentedex.news.util2.ThreadUtils;
 import com.fentedex.news.util2.UriUtils;
-import com.fentedex.news.vskit.state.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
 import com.fentedex.news.vskit.state.NoDataCallback;
-import com.fentedex.news.widget.load.callback.PageCallback;
-import com.fentedex.news.widget.load.core.LoadLayout;
-import com.fentedex.news.widget.load.core.LoadService;
-import com.fentedex.news.widget.load.core.LoadServiceBuilder;
-import com.fentedex.news.widget.load.state.LoadingCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
+import com.fentedex.news.widget.loadstate.core.LoadLayout;
+import com.fentedex.news.widget.loadstate.core.LoadService;
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.netease.mam.agent.android.background.ApplicationStateMonitor;
 import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;
@@ -82,7 +82,7 @@ public class NotificationListFragment extends Fragment {
                 .addCallback(new NoDataCallback())
                 .addCallback(new ErrorCallback(NetworkUtils.isNetworkConnected(App.instance) ? R.string.withdraw_error3 : R.string.check_connection_try));
         builder.defaultCallback = LoadingCallback.class;
-        register = builder.build().register(view, new PageCallback.OnReloadListener() {
+        register = builder.build().register(view, new LoadCallback.OnReloadListener() {
             @Override
             public void onReload(View v) {
                 loadData();

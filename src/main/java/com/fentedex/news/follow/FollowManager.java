@@ -146,10 +146,10 @@ public class FollowManager {
                     }
                     // Listeners learn of the change through the bus before the local followed list
                     // is updated.
-                    RxBus.Bus.getInstance().post(new FollowLabelHolder(true, data));
+                    RxBus.SingletonHolder.getInstance().post(new FollowLabelHolder(true, data));
                     FollowLabelHelper.addFollowed(data);
                 } else {
-                    RxBus.Bus.getInstance().post(new FollowLabelHolder(false, data));
+                    RxBus.SingletonHolder.getInstance().post(new FollowLabelHolder(false, data));
                     FollowLabelHelper.removeFollowed(data);
                 }
             }

@@ -64,7 +64,7 @@ import com.fentedex.news.util2.TextFormatter;
 import com.fentedex.news.util2.ThreadUtils;
 import com.fentedex.news.util2.TimeUtils2;
 import com.fentedex.news.widget.SectionDividerDecoration;
-import com.fentedex.news.widget.loadstate.base.ContentView;
+import com.fentedex.news.widget.loadstate.core.ContentView;
 import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
 import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
 import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
@@ -132,7 +132,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
      */
     protected void registRxbus() {
 
-        b_2 disposableKeyValue = RxBus.Holder.getInstance().toObservable(KeyValueEvent.class)
+        b_2 disposableKeyValue = RxBus.SingletonHolder.getInstance().toObservable(KeyValueEvent.class)
                 .a(SubscribeOnTransformer.instance)
                 .a(event-> {
                             if (presenter != null && event != null) {
@@ -143,7 +143,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
         compositeDisposable.a(disposableKeyValue);
 
         // 监听作者关注
-        b_2 disposable = RxBus.Holder.getInstance().toObservable(FollowLabelHolder.class)
+        b_2 disposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
                 .a(SubscribeOnTransformer.instance)
                 .a(followLabelHolder -> {
                             // 有关注和取消关注
@@ -161,7 +161,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
 
         if (isSports || "football".equals(mChannelId) || "for_you".equals(mChannelId)) {
             // 比赛订阅
-            b_2 disposableMatch = RxBus.Holder.getInstance().toObservable(MatchHolder.class)
+            b_2 disposableMatch = RxBus.SingletonHolder.getInstance().toObservable(MatchHolder.class)
                     .a(SubscribeOnTransformer.instance)
                     .a(matchHolder -> {
                                 String matchId = matchHolder.match.getMatchId();
@@ -183,7 +183,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
         }
 
         // vote
-        b_2 disposableVote = RxBus.Holder.getInstance().toObservable(VoteHolder.class)
+        b_2 disposableVote = RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
                 .a(SubscribeOnTransformer.instance)
                 .a(voteHolder -> {
                             presenter.updateVote(voteHolder.vote);
@@ -192,7 +192,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
         compositeDisposable.a(disposableVote);
 
         // 评论数
-        b_2 disposableTextHolder = RxBus.Holder.getInstance().toObservable(TextHolder.class)
+        b_2 disposableTextHolder = RxBus.SingletonHolder.getInstance().toObservable(TextHolder.class)
                 .a(textHolder -> {
                             presenter.updateCommentNumTopicId(textHolder.text);
                         }
@@ -200,7 +200,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
         compositeDisposable.a(disposableTextHolder);
 
         // share 数
-        b_2 disposableShare = RxBus.Holder.getInstance().toObservable(NameHolder.class)
+        b_2 disposableShare = RxBus.SingletonHolder.getInstance().toObservable(NameHolder.class)
                 .a(SubscribeOnTransformer.instance)
                 .a(nameHolder -> {
                             presenter.updateShare(nameHolder.text);

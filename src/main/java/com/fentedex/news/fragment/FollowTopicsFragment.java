@@ -24,7 +24,7 @@ import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.widget.LoadMoreFooterView;
-import com.fentedex.news.widget.loadstate.base.LoadCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
 import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
 import com.fentedex.news.widget.loadstate.callback.LoadingCallback;

@@ -30,7 +30,7 @@ public class FootballTabFragment extends ArticleListFragment {
         super.registRxbus();
         // Only follow events with bizType "2" update the popular selection. Other label types are
         // ignored here.
-        Disposable disposable = RxBus.Holder.getInstance().toObservable(FollowLabelHolder.class)
+        Disposable disposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
                 .a(SubscribeOnTransformer.INSTANCE)
                 .a(event -> {
                     if ("2".equals(event.followLabelData.bizType)) {
@@ -41,7 +41,7 @@ public class FootballTabFragment extends ArticleListFragment {
         // released along with the parent's own.
         compositeDisposable.a(disposable);
 
-        disposable = RxBus.Holder.getInstance().toObservable(MatchHolder.class)
+        disposable = RxBus.SingletonHolder.getInstance().toObservable(MatchHolder.class)
                 .a(SubscribeOnTransformer.INSTANCE)
                 .a(event -> {
                     ((ArticleContract.FollowPresenter) presenter).selectFeed(event);

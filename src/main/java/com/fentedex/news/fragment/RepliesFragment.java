@@ -46,11 +46,11 @@ import com.fentedex.news.util2.ThreadUtils;
 import com.fentedex.news.vskit.adapter.CommentAdapter;
 import com.fentedex.news.widget.CircleImageView;
 import com.fentedex.news.widget.NickNameDialog;
-import com.fentedex.news.widget.loading.core.LoadService;
-import com.fentedex.news.widget.loading.core.LoadServiceBuilder;
-import com.fentedex.news.widget.loading.callback.EmptyCallback;
-import com.fentedex.news.widget.loading.callback.ErrorCallback;
-import com.fentedex.news.widget.loading.callback.LoadingCallback;
+import com.fentedex.news.widget.loadstate.core.LoadService;
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
+import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.netease.mam.agent.android.background.ApplicationStateMonitor;
 import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;
@@ -142,7 +142,7 @@ public class RepliesFragment extends DialogFragment implements SwipeRefreshLayou
             showComment = arguments.getBoolean(KEY_SHOW_COMMENT, false);
         }
         // Reload the replies whenever a TextHolder event is posted on the bus
-        disposable = RxBus.Holder.getInstance().toObservable(TextHolder.class).subscribe(new Consumer() {
+        disposable = RxBus.SingletonHolder.getInstance().toObservable(TextHolder.class).subscribe(new Consumer() {
             @Override
             public final void accept(Object o) throws Exception {
                 RepliesFragment.this.load(true);
@@ -217,7 +217,7 @@ public class RepliesFragment extends DialogFragment implements SwipeRefreshLayou
         // The retry action on the error page shows loading again and reloads without the swipe
         // spinner.
         loadService = builder.build()
-                .setCallBack(mRefresh, v -> {
+                .register(mRefresh, v -> {
                     loadService.showCallback(LoadingCallback.class);
                     load(false);
                 });
@@ -337,7 +337,7 @@ public class RepliesFragment extends DialogFragment implements SwipeRefreshLayou
                 if (activity == null || activity.isFinishing() || call.isCanceled()) {
                     return;
                 }
-                loadService.showContent();
+                loadService.showSuccess();
                 mRefresh.setRefreshing(false);
                 if (response.isSuccessful()) {
                     MatchPostInfoResponse body = response.body();
@@ -431,7 +431,7 @@ public class RepliesFragment extends DialogFragment implements SwipeRefreshLayou
                 if (activity == null || activity.isFinishing() || call.isCanceled()) {
                     return;
                 }
-                loadService.showContent();
+                loadService.showSuccess();
                 mRefresh.setRefreshing(false);
                 if (refresh) {
                     Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show();

@@ -22,11 +22,11 @@ import com.fentedex.news.util2.TextFormatter;
 import com.fentedex.news.util2.IoMainTransformer;
 import com.fentedex.news.util2.IoIoTransformer;
 import com.fentedex.news.widget.LoadMoreFooterView;
-import com.fentedex.news.widget.loadstate.base.LoadCallback;
-import com.fentedex.news.widget.loadstate.core.LoadManager;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
 import com.fentedex.news.widget.loadstate.core.LoadService;
 import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
-import com.fentedex.news.vskit.state.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
 import com.fentedex.news.vskit.state.NoDataCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.i;
@@ -86,7 +86,7 @@ public class HistoryFragment extends NewsBaseFragment implements
         @Nullable ViewGroup container,
         @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
-        LoadManager.Builder builder = new LoadManager.Builder()
+        LoadServiceBuilder.Builder builder = new LoadServiceBuilder.Builder()
             .addCallback(new LoadingCallback())
             .addCallback(new NoDataCallback())
             .addCallback(new ErrorCallback());

@@ -26,7 +26,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.fentedex.common.util.DimenUtils;
+import com.fentedex.news.util2.DimenUtils;
 import com.fentedex.news.App;
 import com.fentedex.news.activity.MainActivity;
 import com.fentedex.news.analytics.AnalyticsReporter;

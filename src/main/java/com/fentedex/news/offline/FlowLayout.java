@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.fentedex.news.util.DimenUtils;
+import com.fentedex.news.util2.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

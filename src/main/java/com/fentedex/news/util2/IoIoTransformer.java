@@ -1,18 +1,23 @@
 package com.fentedex.news.util2;
 
-public final class IoIoTransformer implements d.b.t {
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.schedulers.Schedulers;
 
-    public static final d.b.t INSTANCE = new IoIoTransformer();
+public final class IoIoTransformer implements ObservableTransformer {
+
+    public static final ObservableTransformer INSTANCE = new IoIoTransformer();
 
     /**
      * Both subscription and delivery use the same scheduler, so results never reach the main
      * thread.
      */
     @Override
-    public d.b.s a(d.b.n upstream) {
+    public ObservableSource apply(Observable upstream) {
         return upstream
-                .subscribeOn(d.b.j.a_2.b())
-                .observeOn(d.b.j.a_2.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
     private IoIoTransformer() {

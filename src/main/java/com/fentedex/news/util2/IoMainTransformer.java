@@ -1,18 +1,24 @@
 package com.fentedex.news.util2;
 
-public final class IoMainTransformer implements d.b.t {
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-    public static final d.b.t INSTANCE = new IoMainTransformer();
+public final class IoMainTransformer implements ObservableTransformer {
+
+    public static final ObservableTransformer INSTANCE = new IoMainTransformer();
 
     /**
      * Upstream work runs on the first scheduler, results are delivered on the second; swapping the
      * two calls changes which thread sees the results.
      */
     @Override
-    public d.b.s a(d.b.n upstream) {
+    public ObservableSource apply(Observable upstream) {
         return upstream
-                .subscribeOn(d.b.j.a_2.b())
-                .observeOn(d.b.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private IoMainTransformer() {

@@ -4,22 +4,33 @@ import android.support.annotation.Nullable;
 
 import com.fentedex.news.base2.BaseHolder;
 
-import d.b.d.p;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.flowable.FlowableFilter;
+import io.reactivex.internal.operators.flowable.FlowableMap;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.processors.FlowableProcessor;
+import io.reactivex.processors.PublishProcessor;
 
 /**
  * Process-wide event bus; posts and subscriptions share one subject held by the singleton.
  */
 public final class RxBus {
-    private final d.b.i.a_2<Object> subject;
+    private final FlowableProcessor<Object> subject;
 
     /**
      * The serializing wrapper lets post() be called from several threads without interleaving
      * onNext calls.
      */
     private RxBus() {
-        d.b.i.a_2 created = d.b.i.b_2.c();
+        FlowableProcessor<Object> created = PublishProcessor.create();
         // wrap in the serializing subject unless it already is one
-        subject = !(created instanceof d.b.i.c_2) ? new d.b.i.c_2<>(created) : created;
+        subject = created.toSerialized();
     }
 
     public static RxBus getDefault() {
@@ -37,17 +48,17 @@ public final class RxBus {
      * Filters the shared stream to instances of eventType, then casts each to it; other events are
      * dropped, not errors.
      */
-    public final <T extends BaseHolder> d.b.f_2<T> toObservable(Class<T> eventType) {
-        d.b.i.a_2<Object> source = subject;
+    public final <T extends BaseHolder> Flowable<T> toObservable(Class<T> eventType) {
+        FlowableProcessor<Object> source = subject;
         // Null eventType fails fast with "clazz is null" before any stream is built.
-        d.b.e.b.b_2.a(eventType, "clazz is null");
-        p predicate = d.b.e.b.a_2.b(eventType);
-        d.b.e.b.b_2.a(predicate, "predicate is null");
-        d.b.f_2 filtered = d.b.h.a_2.a(new d.b.e.e.a.c_2(source, predicate));
-        d.b.e.b.b_2.a(eventType, "clazz is null");
-        d.b.d.g mapper = d.b.e.b.a_2.a(eventType);
-        d.b.e.b.b_2.a(mapper, "mapper is null");
-        return d.b.h.a_2.a(new d.b.e.e.a.g(filtered, mapper)).b();
+        ObjectHelper.requireNonNull(eventType, "clazz is null");
+        Predicate<Object> predicate = Functions.isInstanceOf(eventType);
+        ObjectHelper.requireNonNull(predicate, "predicate is null");
+        Flowable<Object> filtered = RxJavaPlugins.onAssembly(new FlowableFilter<>(source, predicate));
+        ObjectHelper.requireNonNull(eventType, "clazz is null");
+        Function<Object, T> mapper = Functions.castFunction(eventType);
+        ObjectHelper.requireNonNull(mapper, "mapper is null");
+        return RxJavaPlugins.onAssembly(new FlowableMap<>(filtered, mapper)).onBackpressureBuffer();
     }
 
     /**
@@ -65,13 +76,13 @@ public final class RxBus {
     /**
      * Null-tolerant and idempotent: already disposed or null handles are ignored.
      */
-    public static void disposeDisposable(@Nullable d.b.b.b_2 disposable) {
+    public static void disposeDisposable(@Nullable Disposable disposable) {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
     }
 
-    public static void disposeComposite(@Nullable d.b.b.a_2 composite) {
+    public static void disposeComposite(@Nullable CompositeDisposable composite) {
         if (composite != null && !composite.isDisposed()) {
             composite.dispose();
         }

@@ -1,21 +1,22 @@
 package com.fentedex.news.util2;
 
-import d.b.i_2;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.ObservableTransformer;
 
 public final class RxTransformers {
     /**
      * Shared stateless instances; the unchecked generic return lets one object serve every element
      * type.
      */
-    public static <T> d.b.t<T, T> ioToMainTransformer() {
+    public static <T> ObservableTransformer<T, T> ioToMainTransformer() {
         return IoMainTransformer.INSTANCE;
     }
 
-    public static <T> d.b.t<T, T> ioToIoTransformer() {
+    public static <T> ObservableTransformer<T, T> ioToIoTransformer() {
         return IoIoTransformer.INSTANCE;
     }
 
-    public static <T> i_2<T, T> defaultTransformer() {
+    public static <T> FlowableTransformer<T, T> defaultTransformer() {
         return SubscribeOnTransformer.instance;
     }
 }

@@ -77,7 +77,7 @@ public final class ShareUtils {
       if ("com.twitter.android".equals(packageName) && isPackageInstalled(activity, "com.twitter.android")) {
         startTwitterShare(activity, _content);
         if (!TextUtils.isEmpty(nameable)) {
-          EventBus.getInstance().post(new NameHolder(nameable));
+          RxBus.getDefault().post(new NameHolder(nameable));
         }
         return;
       }
@@ -92,7 +92,7 @@ public final class ShareUtils {
           share.putExtra(Intent.EXTRA_TEXT, _content + "\n");
           activity.startActivity(share);
           if (!TextUtils.isEmpty(nameable)) {
-            EventBus.getInstance().post(new NameHolder(nameable));
+            RxBus.getDefault().post(new NameHolder(nameable));
           }
           return;
         }

@@ -22,11 +22,11 @@ public final class SubscribeOnTransformer implements FlowableTransformer {
 
     @Override
     public final Publisher apply(Flowable upstream) {
-        Scheduler scheduler = Schedulers.b();
+        Scheduler scheduler = Schedulers.io();
         ObjectHelper.requireNonNull(scheduler, "scheduler is null");
         // subscribeOn written out inline
         boolean nonScheduledRequests = !(upstream instanceof FlowableCreate);
         ObjectHelper.requireNonNull(scheduler, "scheduler is null");
-        return RxJavaPlugins.onAssembly(new FlowableSubscribeOn(upstream, scheduler, nonScheduledRequests)).a(AndroidSchedulers.mainThread());
+        return RxJavaPlugins.onAssembly(new FlowableSubscribeOn(upstream, scheduler, nonScheduledRequests)).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fentedex.common.utils.DensityUtils;
+import com.fentedex.common.util.DensityUtils;
 import com.fentedex.news.App;
 import com.fentedex.news.analytics.ReportEvent;
 import com.fentedex.news.data.CircleBaseResponse;

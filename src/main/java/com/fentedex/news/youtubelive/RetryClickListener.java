@@ -2,7 +2,7 @@ package com.fentedex.news.youtubelive;
 
 import android.view.View;
 
-import com.fentedex.news.widget.loadsir.callback.LoadCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 
 /**
  * Retry handler for the activity's load states; it reloads the whole content.
@@ -15,7 +15,7 @@ final class RetryClickListener implements LoadCallback.OnReloadListener {
     }
 
     @Override
-    public final void onRetryClick(View view) {
+    public final void onReload(View view) {
         this.activity.reloadContent();
     }
 }

@@ -35,7 +35,7 @@ import com.fentedex.news.util2.KeyboardUtils;
 import com.fentedex.news.util2.NetworkMonitor2;
 import com.fentedex.news.util2.NetworkUtils;
 import com.fentedex.news.util2.SpannableBuilder;
-import com.fentedex.news.util2.ToastUtils;
+import com.fentedex.common.widget.ToastUtils;
 import com.fentedex.news.widget.ClearEditText;
 import com.fentedex.news.widget.ProgressButtonNew;
 import com.crashlytics.android.a.ah;

@@ -32,7 +32,7 @@ import com.fentedex.news.util2.KeyboardUtils;
 import com.fentedex.news.util2.NetworkMonitor2;
 import com.fentedex.news.util2.NetworkUtils;
 import com.fentedex.news.util2.PasswordEncoder;
-import com.fentedex.news.util2.ToastUtils;
+import com.fentedex.common.widget.ToastUtils;
 import com.fentedex.news.util2.UriUtils;
 import com.fentedex.news.widget.PasswordEditText;
 import com.fentedex.news.widget.ProgressButtonNew;

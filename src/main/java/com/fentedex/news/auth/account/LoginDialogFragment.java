@@ -22,7 +22,7 @@ import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util2.AppsFlyerTracker;
 import com.fentedex.news.util2.JsonUtils;
-import com.fentedex.news.util2.ToastUtils;
+import com.fentedex.common.widget.ToastUtils;
 import com.fentedex.news.widget.NickNameDialog;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;

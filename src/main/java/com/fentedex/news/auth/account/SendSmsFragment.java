@@ -28,7 +28,7 @@ import com.fentedex.news.util.DeviceIds;
 import com.fentedex.news.util2.JsonUtils;
 import com.fentedex.news.util2.NetworkMonitor2;
 import com.fentedex.news.util2.NetworkUtils;
-import com.fentedex.news.util2.ToastUtils;
+import com.fentedex.common.widget.ToastUtils;
 import com.fentedex.news.widget.ProgressButtonNew;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;

@@ -224,7 +224,7 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
     }
 
     private void showCodeSentToast() {
-        ToastUtils.b(getActivity(), App.instance.getString(R.string.code_sent), 0).show();
+        ToastUtils.makeText(getActivity(), App.instance.getString(R.string.code_sent), 0).show();
     }
 
     public void onClick(View v) {

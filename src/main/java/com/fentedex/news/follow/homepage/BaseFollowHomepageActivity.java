@@ -215,7 +215,7 @@ public abstract class BaseFollowHomepageActivity extends BaseActivity<LeaguePres
         // Follow changes made elsewhere reach this screen through the bus. Only an event whose
         // label id matches the loaded followData updates the button, and the event is ignored
         // until followData is loaded.
-        subscription = RxBus.Holder.get().toObservable(FollowLabelHolder.class)
+        subscription = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
                 .compose(SubscribeOnTransformer.INSTANCE)
                 .subscribe(holder -> {
                     FollowLabelData data = mPresenter.followData;

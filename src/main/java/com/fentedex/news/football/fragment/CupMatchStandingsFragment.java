@@ -20,12 +20,12 @@ import com.fentedex.news.util2.TextFormatter;
 import com.fentedex.news.widget.decoration.callback.DecorationCallback;
 import com.fentedex.news.widget.decoration.header.GroupHeaderDecoration;
 import com.fentedex.news.widget.decoration.header.SubGroupHeaderDecoration;
-import com.fentedex.news.widget.load.callback.EmptyCallback;
-import com.fentedex.news.widget.load.callback.ErrorCallback;
-import com.fentedex.news.widget.load.callback.LoadingCallback;
-import com.fentedex.news.widget.load.callback.NetworkErrorCallback;
-import com.fentedex.news.widget.load.core.LoadService;
-import com.fentedex.news.widget.load.core.LoadServiceBuilder;
+import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
+import com.fentedex.news.widget.loadstate.callback.NetworkErrorCallback;
+import com.fentedex.news.widget.loadstate.core.LoadService;
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.transsnet.news.more.common.R;
 

@@ -28,12 +28,12 @@ import com.fentedex.news.util2.SubscribeOnTransformer;
 import com.fentedex.news.util2.TextFormatter;
 import com.fentedex.news.widget.decoration.GroupDecoration;
 import com.fentedex.news.widget.decoration.callback.DecorationCallback;
-import com.fentedex.news.widget.load.callback.EmptyCallback;
-import com.fentedex.news.widget.load.callback.ErrorCallback;
-import com.fentedex.news.widget.load.callback.LoadingCallback;
-import com.fentedex.news.widget.load.callback.NetworkErrorCallback;
-import com.fentedex.news.widget.load.core.LoadService;
-import com.fentedex.news.widget.load.core.LoadServiceBuilder;
+import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
+import com.fentedex.news.widget.loadstate.callback.NetworkErrorCallback;
+import com.fentedex.news.widget.loadstate.core.LoadService;
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.transsnet.news.more.common.R;
 
@@ -431,7 +431,7 @@ public class FixtureFragment extends LazyBaseFragment {
      * the same match id.
      */
     private void registerMReceiver() {
-        addDisposable(RxBus.Holder.getInstance().toObservable(MatchHolder.class)
+        addDisposable(RxBus.SingletonHolder.getInstance().toObservable(MatchHolder.class)
                 .a(SubscribeOnTransformer.instance)
                 .a(matchHolder -> {
                     String matchId = matchHolder.match.getMatchId();

@@ -26,11 +26,11 @@ import com.fentedex.news.util2.FragmentUtils;
 import com.fentedex.news.util2.IoMainTransformer;
 import com.fentedex.news.widget.decoration.GroupDecoration;
 import com.fentedex.news.widget.decoration.callback.DecorationCallback;
-import com.fentedex.news.widget.load.core.LoadService;
-import com.fentedex.news.widget.load.core.LoadServiceBuilder;
-import com.fentedex.news.widget.load.callback.EmptyCallback;
-import com.fentedex.news.widget.load.callback.ErrorCallback;
-import com.fentedex.news.widget.load.callback.LoadingCallback;
+import com.fentedex.news.widget.loadstate.core.LoadService;
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
+import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -89,7 +89,7 @@ public class H2HFragment extends LazyBaseFragment implements OnRefreshListener {
         // A tap on the loading area, for example on the error screen, shows the loading state
         // again and sends the request again.
         loadService = builder.build()
-                .bind(view, v -> {
+                .register(view, v -> {
                     loadService.showCallback(LoadingCallback.class);
                     loadData();
                 });

@@ -15,12 +15,12 @@ import com.fentedex.common.mvpbase.LazyBaseFragment;
 import com.fentedex.news.football.adapter.StandingsAdapter2;
 import com.fentedex.news.football.data.Standings;
 import com.fentedex.news.widget.decoration.SpaceItemDecoration;
-import com.fentedex.news.widget.load.core.LoadService;
-import com.fentedex.news.widget.load.core.LoadServiceBuilder;
-import com.fentedex.news.widget.load.callback.EmptyCallback;
-import com.fentedex.news.widget.load.callback.ErrorCallback;
-import com.fentedex.news.widget.load.callback.LoadingCallback;
-import com.fentedex.news.widget.load.callback.NetworkErrorCallback;
+import com.fentedex.news.widget.loadstate.core.LoadService;
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
+import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
+import com.fentedex.news.widget.loadstate.callback.NetworkErrorCallback;
 import com.transsnet.news.more.common.R;
 
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.fentedex.news.util2.TextFormatter;
 import com.fentedex.news.util2.ThreadUtils;
 import com.fentedex.news.widget.decoration.GroupDecoration;
 import com.fentedex.news.widget.decoration.callback.DecorationCallback;
-import com.fentedex.news.widget.loadstate.base.LoadCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 import com.fentedex.news.widget.loadstate.core.LoadService;
 import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
 import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
@@ -451,7 +451,7 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
     private boolean changed;
 
     private void registerMReceiver() {
-        addDisposable(RxBus.Holder.getDefault().toObservable(MatchHolder.class)
+        addDisposable(RxBus.SingletonHolder.getInstance().toObservable(MatchHolder.class)
                 .compose(SubscribeOnTransformer.instance)
                 .subscribe(matchHolder -> {
                     // Marks Subscribed for a full reload the next time it becomes visible, because

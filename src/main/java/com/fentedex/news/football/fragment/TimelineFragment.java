@@ -33,9 +33,9 @@ import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util2.FragmentUtils;
 import com.fentedex.news.util2.ImageLoadUtils;
 import com.fentedex.news.util2.IoMainTransformer;
-import com.fentedex.news.widget.load.callback.LoadCallback;
-import com.fentedex.news.widget.load.core.LoadService;
-import com.fentedex.news.widget.load.core.LoadServiceBuilder;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
+import com.fentedex.news.widget.loadstate.core.LoadService;
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.transsnet.news.more.common.R;
 

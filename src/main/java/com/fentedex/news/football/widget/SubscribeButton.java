@@ -86,7 +86,7 @@ public class SubscribeButton extends FrameLayout {
 
     public static void sendSubscribeEvent(boolean subscribed, Match match) {
         // Posts the subscription change on the shared bus for other screens to react to.
-        RxBus.Holder.getInstance().post(new MatchHolder(subscribed, match));
+        RxBus.SingletonHolder.getInstance().post(new MatchHolder(subscribed, match));
     }
 
 }

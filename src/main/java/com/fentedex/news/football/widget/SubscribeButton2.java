@@ -166,6 +166,6 @@ public class SubscribeButton2 extends FrameLayout {
     }
 
     public static void sendSubscribeEvent(boolean subscribe, Match match) {
-        RxBus.Holder.getInstance().post(new MatchHolder(subscribe, match));
+        RxBus.SingletonHolder.getInstance().post(new MatchHolder(subscribe, match));
     }
 }

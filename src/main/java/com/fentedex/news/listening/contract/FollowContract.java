@@ -1,7 +1,7 @@
 package com.fentedex.news.listening.contract;
 
 import com.fentedex.news.data.FollowLabelData;
-import com.fentedex.news.widget.status.base.LoadCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 
 import java.util.List;
 

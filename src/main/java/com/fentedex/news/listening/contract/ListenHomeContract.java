@@ -8,7 +8,7 @@ import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.data.CommonConfigResponse;
 import com.fentedex.news.listening.data.ListenAuthors;
 import com.fentedex.news.listening.data.SubscribedAuthors;
-import com.fentedex.news.widget.status.base.LoadCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 
 import d.b.n;
 

@@ -7,7 +7,7 @@ import com.fentedex.news.data.AudioVO;
 import com.fentedex.news.data.AuthorAudio;
 import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.listening.adapter.PodcastAudioAdapter;
-import com.fentedex.news.widget.status.base.LoadCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 
 import d.b.n;
 

@@ -41,7 +41,7 @@ import com.fentedex.news.listening.ListeningPlayer;
 import com.fentedex.news.listening.PlayerListener;
 import com.fentedex.news.listening.PositionEvent;
 import com.fentedex.news.listening.activity.PodcastDetailActivity;
-import com.fentedex.news.listening.util.DimenUtils;
+import com.fentedex.news.util2.DimenUtils;
 import com.fentedex.news.listening.util.ViewTextColorUtils;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.SubscribeOnTransformer;
@@ -535,7 +535,7 @@ public class AudioNotification {
             if (listener != null) {
                 listener.onNotify(notificationId, notification);
             }
-            subscription = RxBus.EventBus.getInstance().toObservable(PositionEvent.class)
+            subscription = RxBus.SingletonHolder.getInstance().toObservable(PositionEvent.class)
                     .a(SubscribeOnTransformer.instance)
                     .a(new StateConsumer(this));
             notificationShown = true;

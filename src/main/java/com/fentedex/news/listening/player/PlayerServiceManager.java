@@ -85,7 +85,7 @@ public class PlayerServiceManager {
             // The binder itself is cast to the player, so the service must return a
             // ListeningPlayer binder.
             player = (ListeningPlayer) service;
-            RxBus.EventBus.getInstance().post(new DurationEvent(2));
+            RxBus.SingletonHolder.getInstance().post(new DurationEvent(2));
             if (notifier != null) {
                 this.notifier.onPlayerReady(PlayerServiceManager.this.player);
                 // The callback fires once per connection and is then released.

@@ -13,7 +13,7 @@ import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util2.IoMainTransformer;
 import com.fentedex.news.util2.NetworkUtils;
-import com.fentedex.news.vskit.state.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
 import com.fentedex.news.vskit.state.NoDataCallback;
 import com.fentedex.news.vskit.state.NoInternetCallback;
 import com.transsnet.news.more.common.R;

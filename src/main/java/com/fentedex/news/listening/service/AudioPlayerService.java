@@ -457,7 +457,7 @@ public class AudioPlayerService extends Service {
         @Override
         public void skipNext() {
             com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
-            RxBus.Holder.getInstance().post(new KeyValueEvent(null, getCurrentArticleId()));
+            RxBus.SingletonHolder.getInstance().post(new KeyValueEvent(null, getCurrentArticleId()));
             reportFinalProgress(getCurrentArticleId());
             if (player != null) {
                 player.c(true);
@@ -714,7 +714,7 @@ public class AudioPlayerService extends Service {
                 // Records the first item's id and posts the switch before the seek, so listeners
                 // learn the new id even if the seek is ignored.
                 currentArticleId = list.get(0).id;
-                RxBus.Holder.getInstance().post(new KeyValueEvent(list.get(0).id, null));
+                RxBus.SingletonHolder.getInstance().post(new KeyValueEvent(list.get(0).id, null));
                 reachedStart = false;
                 reachedEnd = false;
                 player.a(0);

@@ -22,7 +22,7 @@ import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util2.IoIoTransformer;
 import com.fentedex.news.util2.IoMainTransformer;
 import com.fentedex.news.util2.RxBus;
-import com.fentedex.news.util2.ToastUtils;
+import com.fentedex.common.widget.ToastUtils;
 import com.google.android.exoplayer2.i_2;
 import com.google.android.exoplayer2.z;
 import com.news.player.util.NetworkUtils;
@@ -80,7 +80,7 @@ final class PlayerEventListener implements z.a_2 {
                 builder.referrer = "listen_player_play";
                 AnalyticsReporter.reportEvent(builder.build());
             }
-            RxBus.Holder.getInstance().post(new KeyValueEvent(playerBinder.currentArticleId, lastId));
+            RxBus.SingletonHolder.getInstance().post(new KeyValueEvent(playerBinder.currentArticleId, lastId));
         } else if (reason == 1) {
 
             String lastId = playerBinder.currentArticleId;
@@ -112,7 +112,7 @@ final class PlayerEventListener implements z.a_2 {
                 builder.referrer = "listen_player_play";
                 AnalyticsReporter.reportEvent(builder.build());
             }
-            RxBus.Holder.getInstance().post(new KeyValueEvent(playerBinder.currentArticleId, lastId));
+            RxBus.SingletonHolder.getInstance().post(new KeyValueEvent(playerBinder.currentArticleId, lastId));
 
 
             //上报上一条的最终播放进度
@@ -266,14 +266,14 @@ final class PlayerEventListener implements z.a_2 {
         }
         switch (i) {
             case 2: {
-                RxBus.Holder.getInstance().post(new PositionEvent(2));
+                RxBus.SingletonHolder.getInstance().post(new PositionEvent(2));
             }
             break;
             case 4:
             case 1: {
                 //播放结束去上报进度
                 playerBinder.reportPlayProgress(playerBinder.getCurrentArticleId(), null);
-                RxBus.Holder.getInstance().post(new PositionEvent(4));
+                RxBus.SingletonHolder.getInstance().post(new PositionEvent(4));
             }
             break;
             case 3: {
@@ -295,7 +295,7 @@ final class PlayerEventListener implements z.a_2 {
                     playerBinder.lastReportTime = -1;
                 }
 
-                RxBus.Holder.getInstance().post(new PositionEvent(b ? 0 : 1));
+                RxBus.SingletonHolder.getInstance().post(new PositionEvent(b ? 0 : 1));
             }
             break;
             default:

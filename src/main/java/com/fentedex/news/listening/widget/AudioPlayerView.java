@@ -24,11 +24,11 @@ import com.fentedex.news.listening.PlayEvent;
 import com.fentedex.news.listening.PlayerListener;
 import com.fentedex.news.listening.PositionEvent;
 import com.fentedex.news.listening.ProgressCallback;
-import com.fentedex.news.listening.util.DimenUtils;
+import com.fentedex.news.util2.DimenUtils;
 import com.fentedex.news.util2.ImageLoadUtils;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.SubscribeOnTransformer;
-import com.fentedex.news.util2.ToastUtils;
+import com.fentedex.common.widget.ToastUtils;
 import com.fentedex.news.widget.CircleImageView;
 import com.google.android.exoplayer2.ah;
 import com.google.android.exoplayer2.i_2;
@@ -98,10 +98,10 @@ public class AudioPlayerView extends ConstraintLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Both subscriptions go into disposables, which are disposed in onDetachedFromWindow.
-        d.b.b.b_2 playerDisposable = RxBus.EventBus.getInstance().toObservable(PlayEvent.class)
+        d.b.b.b_2 playerDisposable = RxBus.SingletonHolder.getInstance().toObservable(PlayEvent.class)
                 .a(SubscribeOnTransformer.instance)
                 .a(new PlayerViewRefresher(this));
-        d.b.b.b_2 paneViewDisposable = RxBus.EventBus.getInstance().toObservable(PositionEvent.class)
+        d.b.b.b_2 paneViewDisposable = RxBus.SingletonHolder.getInstance().toObservable(PositionEvent.class)
                 .a(SubscribeOnTransformer.instance)
                 .a(new PlayerStateConsumer(this));
         disposables.a(playerDisposable, paneViewDisposable);
@@ -263,7 +263,7 @@ public class AudioPlayerView extends ConstraintLayout {
                 }
 
                 // The side and Y are already saved in the statics when this PlayEvent is posted.
-                RxBus.EventBus.getInstance().post(new PlayEvent());
+                RxBus.SingletonHolder.getInstance().post(new PlayEvent());
                 break;
             default:
                 break;

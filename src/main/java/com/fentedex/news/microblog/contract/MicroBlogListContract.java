@@ -7,7 +7,7 @@ import com.fentedex.news.data.BaseData;
 import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.data.ListArticle;
 import com.fentedex.news.microblog.adapter.MicroBlogListAdapter;
-import com.fentedex.news.widget.loading.callback.LoadCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 
 import io.reactivex.Observable;
 

@@ -6,7 +6,7 @@ import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.data.ListArticle;
 import com.fentedex.news.microblog.adapter.MicroBlogListAdapter;
 import com.fentedex.news.microblog.contract.MicroBlogListContract;
-import com.fentedex.news.vskit.state.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
 import com.fentedex.news.vskit.state.NoConnectivityCallback;
 import com.fentedex.news.vskit.state.NoDataCallback;
 import com.transsnet.news.more.common.R;

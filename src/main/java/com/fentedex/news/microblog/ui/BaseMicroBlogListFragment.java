@@ -38,8 +38,8 @@ import com.fentedex.news.widget.LoadMoreFooterView;
 import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 import com.fentedex.news.widget.loadstate.core.LoadService;
 import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
-import com.fentedex.news.widget.loadstate.impl.LoadingCallback;
-import com.fentedex.news.vskit.state.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
 import com.fentedex.news.vskit.state.NoConnectivityCallback;
 import com.fentedex.news.vskit.state.NoDataCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -112,7 +112,7 @@ abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPrese
 
         // Follow changes arrive on the RxBus; every article by that author is updated, not just
         // the first, because one author can have many rows.
-        d.b.b.b_2 followDisposable = RxBus.Holder.getInstance().toObservable(FollowLabelHolder.class)
+        d.b.b.b_2 followDisposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
                 .a(SubscribeOnTransformer.instance).a(followLabelHolder -> {
                     if(followLabelHolder != null) {
                         FollowLabelData followLabelData = followLabelHolder.followLabel;

@@ -1,6 +1,6 @@
 package com.fentedex.news.microblog.ui;
 
-import com.fentedex.news.util2.ToastUtils;
+import com.fentedex.common.widget.ToastUtils;
 import com.transsnet.news.more.common.R;
 
 /**

@@ -102,7 +102,7 @@ public class MicroBlogCommentFragment extends Fragment {
         }
         // reload the comments when an event for this article's topic arrives
         compositeDisposable.add(
-                RxBus.Bus.getInstance().toObservable(TextHolder.class)
+                RxBus.SingletonHolder.getInstance().toObservable(TextHolder.class)
                         .subscribe(event -> {
                             // Only events whose text equals this article's topicId trigger a
                             // reload; others and null events are ignored.

@@ -190,7 +190,7 @@ public class MicroBlogDetailActivity extends BaseActivity<MicroBlogDetailPresent
      */
     private void registerFollowStateNotification() {
         Disposable disposable =
-        RxBus.Holder.getInstance().toObservable(FollowLabelHolder.class)
+        RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
                 .compose(SubscribeOnTransformer.INSTANCE)
                 .subscribe(new FollowStateConsumer(this));
         disposables.add(disposable);
@@ -198,7 +198,7 @@ public class MicroBlogDetailActivity extends BaseActivity<MicroBlogDetailPresent
 
     private void registerRemovedNotification() {
         Disposable disposable =
-        RxBus.Holder.getInstance().toObservable(TextBean.class)
+        RxBus.SingletonHolder.getInstance().toObservable(TextBean.class)
                 .compose(SubscribeOnTransformer.INSTANCE)
                 .subscribe(new ArticleRemovedConsumer(this));
         disposables.add(disposable);
@@ -206,7 +206,7 @@ public class MicroBlogDetailActivity extends BaseActivity<MicroBlogDetailPresent
 
     private void registerStatusNotification() {
         Disposable disposable =
-        RxBus.Holder.getInstance().toObservable(LabelBean.class)
+        RxBus.SingletonHolder.getInstance().toObservable(LabelBean.class)
                 .compose(SubscribeOnTransformer.INSTANCE)
                 .subscribe(new ArticleStatusConsumer(this));
         disposables.add(disposable);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.fentedex.news.microblog.bean.LabelBean;
 import com.fentedex.news.microblog.bean.TextBean;
-import com.fentedex.news.util2.EventBus;
+import com.fentedex.news.util2.RxBus;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
@@ -55,14 +55,14 @@ public class RecommendMicroBlogListFragment extends BaseMicroBlogListFragment {
                     // At the first downward scroll, or when reversing from upward, LabelBean is
                     // posted once; further downward scrolls post nothing.
                     if(slideStatus <= 0) {
-                        EventBus.Holder.getInstance().post(new LabelBean(articleId));
+                        RxBus.getDefault().post(new LabelBean(articleId));
                     }
                     slideStatus = 1;
                 } else if(dy < 0){
                     // The mirror case: TextBean is posted once when upward scrolling starts or
                     // reverses. A dy of 0 leaves the state unchanged.
                     if(slideStatus >= 0) {
-                        EventBus.Holder.getInstance().post(new TextBean(articleId));
+                        RxBus.getDefault().post(new TextBean(articleId));
                     }
                     slideStatus = -1;
                 }

@@ -59,7 +59,7 @@ final class CommentAdapter$CommentViewHolder$2 implements Callback<CircleBaseRes
 
                 // Tells other screens, including the fragment's CommentHolder subscriber, about
                 // the new like state.
-                RxBus.Bus.getDefault().post(new CommentHolder(holder.getAdapterPosition(), comment));
+                RxBus.SingletonHolder.getInstance().post(new CommentHolder(holder.getAdapterPosition(), comment));
             }
         }
     }

@@ -168,7 +168,7 @@ public class OriginalCommentsFragment extends Fragment implements OnLoadMoreList
 
         // Any TextHolder event reloads only the first page of all comments. That call uses
         // loadComplete, so it counts down the current latch, which may already be at zero.
-        Disposable d = RxBus.Bus.getDefault().toObservable(TextHolder.class).subscribe(new Consumer<TextHolder>() {
+        Disposable d = RxBus.SingletonHolder.getInstance().toObservable(TextHolder.class).subscribe(new Consumer<TextHolder>() {
             @Override
             public void accept(@io.reactivex.annotations.NonNull TextHolder textHolder) throws Exception {
                 getAllComments();
@@ -178,7 +178,7 @@ public class OriginalCommentsFragment extends Fragment implements OnLoadMoreList
 
         // Mirrors like changes made elsewhere onto every matching comment in the list. A comment
         // can appear both as hot and in the full list, so more than one row may change.
-        Disposable m = RxBus.Bus.getDefault().toObservable(CommentHolder.class).subscribe(new Consumer<CommentHolder>() {
+        Disposable m = RxBus.SingletonHolder.getInstance().toObservable(CommentHolder.class).subscribe(new Consumer<CommentHolder>() {
             @Override
             public void accept(@io.reactivex.annotations.NonNull CommentHolder commentHolder) throws Exception {
                 Comment likedComment = commentHolder.comment;
@@ -444,10 +444,10 @@ public class OriginalCommentsFragment extends Fragment implements OnLoadMoreList
 
         if (mContentList.isEmpty()) {
             loadService.showCallback(CommentEmptyCallback.class);
-            RxBus.Bus.getDefault().post(new OriginalCommentLoadResult(false));
+            RxBus.SingletonHolder.getInstance().post(new OriginalCommentLoadResult(false));
         } else {
             loadService.showSuccess();
-            RxBus.Bus.getDefault().post(new OriginalCommentLoadResult(true));
+            RxBus.SingletonHolder.getInstance().post(new OriginalCommentLoadResult(true));
             if (mContentList != null) {
                 mCommentsAdapter.items.clear();
                 mCommentsAdapter.items.addAll(mContentList);

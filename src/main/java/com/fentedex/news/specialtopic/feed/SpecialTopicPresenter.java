@@ -23,10 +23,10 @@ import com.fentedex.news.specialtopic.data.SpecialTopicGroup;
 import com.fentedex.news.specialtopic.data.SpecialTopicGroupData;
 import com.fentedex.news.specialtopic.data.SubtitleData;
 import com.fentedex.news.specialtopic.model.SpecialTopicModel;
-import com.fentedex.news.widget.loading.callback.EmptyCallback;
-import com.fentedex.news.widget.loading.callback.ErrorCallback;
-import com.fentedex.news.widget.loading.callback.NetworkErrorCallback;
-import com.fentedex.news.widget.loading.core.ContentView;
+import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.NetworkErrorCallback;
+import com.fentedex.news.widget.loadstate.core.ContentView;
 import com.transsnet.news.more.common.R;
 
 import io.reactivex.Observable;

@@ -7,7 +7,7 @@ import com.fentedex.news.data.BaseData;
 import com.fentedex.news.data.ListVideo;
 import com.fentedex.news.data.MatchPostInfoResponse;
 import com.fentedex.news.video.list.VideoListAdapter;
-import com.fentedex.news.widget.loading.callback.LoadCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 
 import d.b.Observable;
 

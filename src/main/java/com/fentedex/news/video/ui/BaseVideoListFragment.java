@@ -42,7 +42,7 @@ import com.fentedex.news.widget.LoadMoreFooterView;
 import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 import com.fentedex.news.widget.loadstate.core.LoadService;
 import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
-import com.fentedex.news.widget.loadstate.custom.LoadingCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.news.player.core.PlayerManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;

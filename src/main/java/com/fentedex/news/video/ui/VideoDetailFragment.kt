@@ -32,14 +32,14 @@ import com.fentedex.news.network.ApiService
 import com.fentedex.news.util2.FragmentUtils
 import com.fentedex.news.util2.NetworkUtils
 import com.fentedex.news.util2.RxBus
-import com.fentedex.news.vskit.state.ErrorCallback
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback
 import com.fentedex.news.vskit.state.NoConnectivityCallback
 import com.fentedex.news.vskit.state.NoDataCallback
 import com.fentedex.news.widget.CommentBottomView
-import com.fentedex.news.widget.load.callback.LoadStateCallback
-import com.fentedex.news.widget.load.core.LoadService
-import com.fentedex.news.widget.load.core.LoadServiceBuilder
-import com.fentedex.news.widget.load.state.LoadingCallback
+import com.fentedex.news.widget.loadstate.callback.LoadCallback
+import com.fentedex.news.widget.loadstate.core.LoadService
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback
 import com.netease.mam.agent.android.background.ApplicationStateMonitor
 import com.netease.mam.agent.android.instrumentation.Instrumented
 import com.netease.mam.agent.android.tracing.TraceMachine
@@ -81,7 +81,7 @@ class VideoDetailFragment : Fragment() {
                 .addCallback(NoConnectivityCallback())
                 .setDefaultCallback(LoadingCallback::class.java)
                 .build()
-                .register(root, object : LoadStateCallback.OnReloadListener {
+                .register(root, object : LoadCallback.OnReloadListener {
                     override fun onReload(v: View?) {
                         loadService?.showCallback(LoadingCallback::class.java)
                         loadVideoData()

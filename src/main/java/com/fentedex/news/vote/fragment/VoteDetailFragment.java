@@ -113,7 +113,7 @@ public class VoteDetailFragment extends Fragment implements VoteOptionAdapter.Vo
 
         // Every VoteHolder posted on the bus is merged into the locally held vote, whatever vote
         // id it carries.
-        compositeDisposable.a(RxBus.Companion.getInstance().toObservable(VoteHolder.class)
+        compositeDisposable.a(RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
                 .a(SubscribeOnTransformer.instance)
                 .a(voteHolder -> {
                     updateOptions(voteHolder.vote);

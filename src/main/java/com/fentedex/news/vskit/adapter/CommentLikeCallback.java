@@ -48,7 +48,7 @@ final class CommentLikeCallback implements Callback<CircleBaseResponse> {
             // Rebinds the row and posts the changed comment so other screens holding it can
             // refresh.
             holder.adapter.notifyItemChanged(holder.getAdapterPosition());
-            RxBus.Holder.getInstance().post(new CommentEvent(comment));
+            RxBus.SingletonHolder.getInstance().post(new CommentEvent(comment));
         }
     }
 

@@ -40,7 +40,7 @@ final class NewsCommentLikeCallback implements Callback<CircleBaseResponse> {
             comment.like = liked ? "0" : "1";
             holder.adapter.notifyItemChanged(holder.getAdapterPosition());
             // The event carries the adapter's own position field, not the row position.
-            RxBus.Holder.getInstance().post(new CommentHolder(holder.adapter.position, comment));
+            RxBus.SingletonHolder.getInstance().post(new CommentHolder(holder.adapter.position, comment));
         }
     }
 

@@ -45,7 +45,7 @@ final class ReplyLikeCallback implements Callback<CircleBaseResponse> {
             comment.like = liked ? "0" : "1";
             // Refreshes the row, then broadcasts the comment so other views can update.
             holder.adapter.notifyItemChanged(holder.getAdapterPosition());
-            RxBus.Holder.getInstance().post(new CommentEvent(comment));
+            RxBus.SingletonHolder.getInstance().post(new CommentEvent(comment));
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.fentedex.news.util2.ImageLoadUtils;
 import com.fentedex.news.widget.CircleImageView;
-import com.fentedex.news.widget.loading.callback.LoadCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 import com.transsnet.news.more.common.R;
 
 // 评论列表为空时显示的页面，可带用户头像

@@ -39,8 +39,8 @@ import com.fentedex.news.widget.loadstate.core.LoadService;
 import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
 import com.fentedex.news.widget.loadstate.core.ViewInflater;
 import com.fentedex.news.widget.loadstate.callback.LoadCallback;
-import com.fentedex.news.widget.loadstate.state.ErrorCallback;
-import com.fentedex.news.widget.loadstate.state.LoadingCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.netease.mam.agent.android.background.ApplicationStateMonitor;
 import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;
@@ -206,7 +206,7 @@ public class CommentsFragment extends Fragment {
 
     private void registRxbus() {
         // Any TextHolder event reloads with isCommentSuccess true, scrolling to all comments.
-        Disposable disposable = RxBus.Bus.getInstance().toObservable(TextHolder.class).subscribe(new Consumer<TextHolder>() {
+        Disposable disposable = RxBus.SingletonHolder.getInstance().toObservable(TextHolder.class).subscribe(new Consumer<TextHolder>() {
             @Override
             public final void accept(TextHolder textHolder) throws Exception {
                 refresh(true);
@@ -217,7 +217,7 @@ public class CommentsFragment extends Fragment {
 
         // CommentHolder events copy like state onto every listed comment with the same id and
         // redraw those rows.
-        Disposable commentDisposable = RxBus.Bus.getInstance().toObservable(CommentHolder.class)
+        Disposable commentDisposable = RxBus.SingletonHolder.getInstance().toObservable(CommentHolder.class)
                 .compose(SubscribeOnTransformer.instance)
                 .subscribe(new Consumer<CommentHolder>() {
                     @Override
@@ -250,7 +250,7 @@ public class CommentsFragment extends Fragment {
         compositeDisposable.add(commentDisposable);
 
         // Same handling as CommentHolder, driven by CommentEvent.
-        Disposable commentEventDisposable = RxBus.Bus.getInstance().toObservable(CommentEvent.class)
+        Disposable commentEventDisposable = RxBus.SingletonHolder.getInstance().toObservable(CommentEvent.class)
                 .compose(SubscribeOnTransformer.instance)
                 .subscribe(new Consumer<CommentEvent>() {
                     @Override

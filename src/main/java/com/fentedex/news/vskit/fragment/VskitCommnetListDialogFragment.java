@@ -105,7 +105,7 @@ public class VskitCommnetListDialogFragment extends BottomSheetDialogFragment im
         }
         // Every TextHolder posted on the bus while this fragment lives reports a send event for
         // postId; the subscription is disposed in onDetach, not onDestroy.
-        disposable = RxBus.Holder.getInstance().toObservable(TextHolder.class).a(new f_2() {
+        disposable = RxBus.SingletonHolder.getInstance().toObservable(TextHolder.class).a(new f_2() {
             @Override
             public void accept(Object o) throws Exception {
                 // The event is only reported after initView has created the child list, so posts

@@ -110,7 +110,7 @@ public class NewsDetailShareLikeRegionView extends RelativeLayout implements Vie
         super.onAttachedToWindow();
         // Created on every attach and disposed on detach, so re-attaching does not stack
         // consumers. The consumer acts only on events whose text equals this view's topicId.
-        subscription = RxBus.Holder.getInstance().toObservable(StringFlagHolder.class)
+        subscription = RxBus.SingletonHolder.getInstance().toObservable(StringFlagHolder.class)
                 .a(new LikeStatusConsumer(this));
     }
 
@@ -182,7 +182,7 @@ public class NewsDetailShareLikeRegionView extends RelativeLayout implements Vie
                         Intent intent = new Intent();
                         // Any delivered response counts as applied, whatever its status or body.
                         // This view updates through the RxBus event, not by setting liked here.
-                        RxBus.Holder.getInstance().post(new StringFlagHolder(topicId, like));
+                        RxBus.SingletonHolder.getInstance().post(new StringFlagHolder(topicId, like));
                         intent.setAction("action_like_status");
                         // Falls back from the article id to the podcast id, then to an empty
                         // string when neither has been set, for example on a vote.
