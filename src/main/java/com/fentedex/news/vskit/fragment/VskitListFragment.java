@@ -41,12 +41,12 @@ import com.fentedex.news.vskit.adapter.VskitListAdapter;
 import com.fentedex.news.vskit.contract.VideoContract;
 import com.fentedex.news.vskit.presenter.VskitListPresenter;
 import com.fentedex.news.widget.LoadMoreFooterView;
-import com.fentedex.news.widget.loading.callback.LoadCallback;
-import com.fentedex.news.widget.loading.core.LoadService;
-import com.fentedex.news.widget.loading.core.LoadServiceBuilder;
-import com.fentedex.news.widget.loading.state.LoadingCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
+import com.fentedex.news.widget.loadstate.core.LoadService;
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.fentedex.news.vskit.state.NoDataCallback;
-import com.fentedex.news.vskit.state.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
 import com.netease.mam.agent.android.background.ApplicationStateMonitor;
 import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;
@@ -135,7 +135,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
         super.onViewCreated(view, savedInstanceState);
 
         // a/b检测，如果开启，需要跳到详情页
-        if (RemoteConfigManager.A_B_TEST_VSKIT_ON) {
+        if (RemoteConfigManager.vskitAbTestEnabled) {
             VskitDetailsActivity.start(getActivity(), new ArrayList<ListVideo>(), 0);
         }
 
@@ -143,7 +143,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
         builder.action = "vskit_ab_test";
         builder.referrer = "vskit_list_fragment";
         // Reports which test arm this user is in every time the view is created.
-        builder.actionParam = RemoteConfigManager.A_B_TEST_VSKIT_ON ? "1" : "0";
+        builder.actionParam = RemoteConfigManager.vskitAbTestEnabled ? "1" : "0";
         AnalyticsReporter.reportEvent(builder.build());
 
         bottomRefresh = view.findViewById(R.id.bottom_refresh);
@@ -327,7 +327,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
         if (!hidden) {
             loadDataWrapper();
             // 再次显示时，如果开启a/b检测，进入详情页
-            if (RemoteConfigManager.A_B_TEST_VSKIT_ON) {
+            if (RemoteConfigManager.vskitAbTestEnabled) {
                 VskitDetailsActivity.start(getActivity(), new ArrayList<ListVideo>(), 0);
             }
         }

@@ -1,0 +1,17 @@
+package com.fentedex.news.data;
+
+/**
+ * Whether pushes are on for the user.
+ */
+public class PushResponse {
+
+    public int result;
+    public boolean isPush;
+
+    /**
+     * The circle API answers result 100 on success.
+     */
+    public boolean isSuccessful() {
+        return result == 100;
+    }
+}
