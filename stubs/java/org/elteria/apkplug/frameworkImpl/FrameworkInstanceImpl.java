@@ -33,8 +33,8 @@ public class FrameworkInstanceImpl implements FrameworkInstance {
 	@Override
 	public void start(final Context apk) {
 		Map<String, Object> config = new HashMap<>();
+		// installed plugins stay across starts
 		config.put(Constants.FRAMEWORK_STORAGE, apk.getDir("felix", 0).getAbsolutePath());
-		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
 		// the host's URL handlers stay as they are
 		config.put("felix.service.urlhandlers", "false");
 		felix = new Felix(config);
