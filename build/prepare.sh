@@ -24,6 +24,7 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" \
   -J $t/generated-sources/r -F $t/resources.ap_
+mkdir -p $t/generated-sources/proto; protoc --java_out=lite:$t/generated-sources/proto src/main/proto/*.proto
 find $t/generated-sources/r -name R.java > $t/r-sources.txt
 javac --release 8 -nowarn -encoding UTF-8 -d $t/classes @$t/r-sources.txt
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -14,7 +14,7 @@ import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.netease.caipiao.dcsdk.callback.tagger.ActivityViewTagger;
+import com.netease.caipiao.dcsdk.callback.tagging.ActivityViewTagger;
 import com.netease.caipiao.dcsdk.callback.type.ViewInfo;
 import com.netease.caipiao.dcsdk.crash.WrappedWebViewClient;
 import com.netease.lede.bytecode.monitor.WrapMethodCallbacks;

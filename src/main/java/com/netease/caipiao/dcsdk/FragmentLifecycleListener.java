@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.caipiao.dcsdk.callback.type.ViewInfo;
-import com.netease.caipiao.dcsdk.callback.view.ActivityViewTagger;
+import com.netease.caipiao.dcsdk.callback.tagging.ActivityViewTagger;
 import com.netease.caipiao.dcsdk.circle.request.ImageUploader;
 import com.netease.caipiao.dcsdk.event.Event;
 import com.netease.caipiao.dcsdk.event.EventCache;

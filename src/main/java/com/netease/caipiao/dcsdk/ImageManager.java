@@ -219,7 +219,7 @@ public class ImageManager {
         }
     }
 
-    public Bitmap snapshotActivity(Activity activity) {
+    public Bitmap captureActivity(Activity activity) {
         if (activity == null) {
             return null;
         }
@@ -280,7 +280,7 @@ public class ImageManager {
         return result;
     }
 
-    public Bitmap snapshotView(View view) {
+    public Bitmap captureView(View view) {
         try {
             if (view == null) {
                 return null;
@@ -299,7 +299,7 @@ public class ImageManager {
      * Writes the PNG as the file name plus ".png" in the snapshot directory, overwriting existing
      * content. It returns null for a null bitmap, an empty name, no storage or a failed write.
      */
-    public File saveSnapshot(String fileName, Bitmap bitmap) {
+    public File saveBitmap(String fileName, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
@@ -329,8 +329,15 @@ public class ImageManager {
     /**
      * Runnables run one at a time, in order, on the SnapshotManager thread.
      */
-    public void post(Runnable runnable) {
+    public void execute(Runnable runnable) {
         handler.post(runnable);
+    }
+
+    /**
+     * The view that shows the whole activity, to be captured.
+     */
+    public View capture(Activity activity) {
+        return activity.getWindow().getDecorView();
     }
 
     /**

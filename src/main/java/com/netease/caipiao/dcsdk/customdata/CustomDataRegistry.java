@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.netease.caipiao.dcsdk.callback.BaseListenerWrapper;
-import com.netease.caipiao.dcsdk.callback.tag.ActivityViewTagger;
+import com.netease.caipiao.dcsdk.callback.tagging.ActivityViewTagger;
 import com.netease.caipiao.dcsdk.callback.type.ViewInfo;
 import com.netease.caipiao.dcsdk.customdata.type.DataDescription;
 import com.netease.caipiao.dcsdk.customdata.type.DataPath;

@@ -80,7 +80,7 @@ public class ImageUploader {
         RequestBody body = builder.build();
         // 构造请求
         Request request = new Request.Builder()
-                .url("http://dc-collector.example/img/upload")
+                .url(System.getProperty("dcsdk.circle.url", "http://dc-collector.example/") + "img/upload")
                 .post(body)
                 .build();
         Response response = null;

@@ -35,7 +35,7 @@ public class PageListRequest {
      */
     public void enqueue() {
         Request request = new Request.Builder()
-                .url("http://dc-collector.example/view/page/list" + query)
+                .url(System.getProperty("dcsdk.circle.url", "http://dc-collector.example/") + "view/page/list" + query)
                 .get()
                 .build();
         OkHttpClient okHttpClient = Sprite.getInstance().getOkHttpClient();
