@@ -1,0 +1,100 @@
+package com.netease.mam.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.netease.mam.agent.android.instrumentation.OkHttp3Instrumentation;
+import com.netease.mam.agent.netdiagno.NetDiagnoResult;
+import com.netease.mam.agent.upload.DataUploader;
+
+import java.io.ByteArrayInputStream;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import okio.Okio;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MamAgentTest {
+    private final StubServer server = new StubServer();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        System.setProperty("mam.collector.url", server.url());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MamAgent.get().stop();
+        server.stop();
+    }
+
+    private static String gunzip(RecordedRequest request) throws Exception {
+        byte[] body = request.getBody().readByteArray();
+        return Okio.buffer(Okio.source(new GZIPInputStream(new ByteArrayInputStream(body)))).readUtf8();
+    }
+
+    /** J103: the start as App makes it, a redirected OkHttp call traced as one group, its upload, and the config fetch. */
+    @Test
+    public void startTracesOkHttpCallsAndUploadsThem() throws Exception {
+        server.put("/config", "{\"code\":200,\"data\":{\"isconnect\":false,\"errorStackSamplingRate\":7}}");
+        server.put("/moved", "moved");
+        MamAgent.setProductKey("product").withUserId("user").start(app);
+        assertTrue(AgentConfig.isStarted());
+
+        okhttp3.mockwebserver.MockWebServer origin = new okhttp3.mockwebserver.MockWebServer();
+        origin.enqueue(new okhttp3.mockwebserver.MockResponse().setResponseCode(302).setHeader("Location", server.url() + "moved"));
+        origin.start();
+        OkHttpClient client = OkHttp3Instrumentation.build(new OkHttpClient.Builder());
+        String from = origin.url("/a").toString();
+        assertEquals("moved", OkHttp3Instrumentation.newCall(client, new Request.Builder().url(from).build()).execute().body().string());
+        origin.shutdown();
+
+        DataUploader.getInstance().flush();
+        JSONObject state = new JSONArray(gunzip(server.received("/transaction").get(0))).getJSONObject(0);
+        assertEquals(from, state.getString("a"));
+        assertEquals(302, state.getInt("c"));
+        assertEquals(server.url() + "moved", state.getJSONObject("z").getString("a"));
+        assertEquals(200, state.getJSONObject("z").getInt("c"));
+
+        for (int i = 0; i < 50 && app.getSharedPreferences("napm", Context.MODE_PRIVATE).getInt("errorStackSamplingRate", 0) != 7; i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(app.getSharedPreferences("napm", Context.MODE_PRIVATE).getBoolean("isconnect", true));
+        assertEquals(7, MamAgent.get().getConfig().getErrorStackSampleRate());
+    }
+
+    /** J103: the on-demand traceroute against loopback reaches it at the first hop and reports it. */
+    @Test
+    public void traceRouteToLoopbackSucceeds() throws Exception {
+        final BlockingQueue<NetDiagnoResult> results = new ArrayBlockingQueue<NetDiagnoResult>(1);
+        MamAgent.traceRoute("check", "127.0.0.1", results::add, app);
+        NetDiagnoResult result = results.poll(20, TimeUnit.SECONDS);
+        assertEquals("check", result.getDiagnoseReason());
+        assertTrue(result.getTraceRouteResult(), result.getTraceRouteResult().startsWith("traceroute to 127.0.0.1 (127.0.0.1)"));
+        assertTrue(result.getTraceRouteResult().endsWith("traceroute_end_success"));
+    }
+}
