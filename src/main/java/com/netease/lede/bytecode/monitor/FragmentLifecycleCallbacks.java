@@ -6,26 +6,24 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Receives the fragment lifecycle events that Monitor forwards; a fragment is typed Object so
- * that platform and support fragments both fit.
+ * Told of each fragment's lifecycle steps by Monitor; fragments of both fragment libraries arrive as Object.
  */
 public interface FragmentLifecycleCallbacks {
-
-    void onCreated(Object fragment);
-
     void onCreateView(View view, Object fragment, String tag, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
-    void onStarted(Object fragment);
-
-    void onResumed(Object fragment);
-
-    void onPaused(Object fragment);
-
-    void onStoped(Object fragment);
+    void onCreated(Object fragment);
 
     void onDestroyed(Object fragment);
 
     void onHiddenChanged(Object fragment, boolean hidden);
+
+    void onPaused(Object fragment);
+
+    void onResumed(Object fragment);
+
+    void onStarted(Object fragment);
+
+    void onStoped(Object fragment);
 
     void setFragmentUserVisibleHint(Object fragment, boolean isVisibleToUser);
 }

@@ -14,11 +14,9 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 /**
- * Receives the dialog, popup, toast and web view calls that Monitor wraps; the web view client
- * methods return the client to set in place of the given one.
+ * Told by Monitor when dialogs, toasts, pop-ups and dialog fragments show or close, and asked for the WebView clients to set.
  */
 public interface WrapMethodCallbacks {
-
     void showDialog(Dialog dialog);
 
     void hidDialog(Dialog dialog);
@@ -27,7 +25,29 @@ public interface WrapMethodCallbacks {
 
     void showAlertDialogBuilder(AlertDialog dialog);
 
+    void showDialogFragment(DialogFragment dialogFragment, FragmentManager manager, String tag);
+
+    void breakFromClick();
+
+    void dismissDialogFragment(DialogFragment dialogFragment);
+
+    void showDialogFragment(android.support.v4.app.DialogFragment fragment, android.support.v4.app.FragmentManager manager, String tag);
+
+    void dismissAllowingStateLossDialogFragment(DialogFragment dialogFragment);
+
+    void dismissDialogFragment(android.support.v4.app.DialogFragment dialogFragment);
+
+    void dismissAllowingStateLossDialogFragment(android.support.v4.app.DialogFragment dialogFragment);
+
     void showToast(Toast toast);
+
+    void showDialogFragment(DialogFragment fragment, FragmentTransaction transaction, String tag);
+
+    void showDialogFragment(android.support.v4.app.DialogFragment fragment, android.support.v4.app.FragmentTransaction transaction, String tag);
+
+    void showPopupMenu(PopupMenu popupMenu);
+
+    void dismissPopupMenu(PopupMenu popupMenu);
 
     void showAsDropDown(PopupWindow popupWindow, View anchor);
 
@@ -39,29 +59,7 @@ public interface WrapMethodCallbacks {
 
     void dismissPopupWindow(PopupWindow popupWindow);
 
-    void showDialogFragment(DialogFragment dialogFragment, FragmentManager manager, String tag);
-
-    void showDialogFragment(DialogFragment dialogFragment, FragmentTransaction transaction, String tag);
-
-    void dismissDialogFragment(DialogFragment dialogFragment);
-
-    void dismissAllowingStateLossDialogFragment(DialogFragment dialogFragment);
-
-    void showDialogFragment(android.support.v4.app.DialogFragment dialogFragment, android.support.v4.app.FragmentManager manager, String tag);
-
-    void showDialogFragment(android.support.v4.app.DialogFragment dialogFragment, android.support.v4.app.FragmentTransaction transaction, String tag);
-
-    void dismissDialogFragment(android.support.v4.app.DialogFragment dialogFragment);
-
-    void dismissAllowingStateLossDialogFragment(android.support.v4.app.DialogFragment dialogFragment);
-
-    void showPopupMenu(PopupMenu popupMenu);
-
-    void dismissPopupMenu(PopupMenu popupMenu);
-
     WebViewClient setWebViewClient(WebView webView, WebViewClient webViewClient);
 
-    WebChromeClient setWebChromeClient(WebView webView, WebChromeClient webChromeClient);
-
-    void breakFromClick();
+    WebChromeClient setWebChromeClient(WebView webView, WebChromeClient webViewChromeClient);
 }
