@@ -6,7 +6,7 @@ package com.netease.ntespm.datacollection;
  */
 public final class ResourceIds {
     /**
-     * View ids are 0x7f08xxxx in hex. For example, 2131296383 equals 0x7f08007f.
+     * View ids are 0x7f09xxxx in hex. For example, 2131296383 equals 0x7f09007f.
      */
     public static final class Id {
 
@@ -68,8 +68,8 @@ public final class ResourceIds {
     }
 
     /**
-     * Layout ids share the 0x7f0b package and type prefix. For example, 2131492907 equals
-     * 0x7f0b002b.
+     * Layout ids share the 0x7f0c package and type prefix. For example, 2131492907 equals
+     * 0x7f0c002b.
      */
     public static final class Layout {
         public static final int floating_action_bar = 2131493016;
