@@ -256,12 +256,12 @@ public class App extends Application {
         // handler below still happens.
         CrashCounter crashCounter = CrashCounter.getInstance();
         try {
-            crashCounter.startTime = System.currentTimeMillis();
+            crashCounter.lastCrashTime = System.currentTimeMillis();
             crashCounter.prefs = getSharedPreferences("crash_counter", MODE_PRIVATE);
-            CrashCounter.handler.removeCallbacks(CrashCounter.resetTask);
+            CrashCounter.handler.removeCallbacks(CrashCounter.resetRunnable);
             // Any pending reset is removed first so only one reset task is queued, firing five
             // seconds after this call.
-            CrashCounter.handler.postDelayed(CrashCounter.resetTask, 5000L);
+            CrashCounter.handler.postDelayed(CrashCounter.resetRunnable, 5000L);
         } catch (Exception e) {
         }
         // Installed after the crash counter is primed so the handler sees its start time and
@@ -490,7 +490,7 @@ public class App extends Application {
                     @Override
                     public void run() {
                         ActivityForegroundTracker tracker = ActivityForegroundTracker.getOrInit(App.this);
-                        if (tracker.foreground) {
+                        if (tracker.isForeground) {
                             Intent intent = new Intent(App.getInstance(), PushTurnOnHintActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // The extra is true here and false in showPushTurnOnHint, which tells
@@ -506,7 +506,7 @@ public class App extends Application {
                     @Override
                     public void run() {
                         ActivityForegroundTracker tracker = ActivityForegroundTracker.getOrInit(App.this);
-                        if (tracker.foreground) {
+                        if (tracker.isForeground) {
                             showPushTurnOnHint();
                         }
                         ThreadUtils.removeFromMain(this);

@@ -318,7 +318,7 @@ public class AnalyticsManager {
             builder.append(channel.channelName);
             builder.append(channel.imgUrl);
         }
-        return HashUtils.md5(builder.toString());
+        return HashUtils.hexDigest(builder.toString());
     }
 
     /**

@@ -12,7 +12,7 @@ public class Comment extends BaseData {
     public boolean isFirst;
     public boolean isHot;
     public String like;
-    public int likeCount;
+    public String likeCount;
     public String postId;
     public List<Comment> replies;
     public int replyCnt;

@@ -116,7 +116,7 @@ public class KeepAliveService extends Service {
                             .appendQueryParameter("id", newsId)
                             .build();
                     intentMainActivity.setData(uri);
-                    ReportEvent.Builder eventBuilder = new ReportEvent.Builder();
+                    ReportEvent.ReportEventBuilder eventBuilder = new ReportEvent.ReportEventBuilder();
                     eventBuilder.itemId = newsId;
                     eventBuilder.sourceType = "0";
                     eventBuilder.action = "action_push_click";
@@ -376,7 +376,7 @@ public class KeepAliveService extends Service {
             notificationViews.setTextViewText(com.facebook.R.id.title, article.title);
             notificationViews.setTextViewText(android.support.design.R.id.content, article.body);
             if (actual && reportedArticles.get(article.id) == null) {
-                ReportEvent.Builder eventBuilder = new ReportEvent.Builder();
+                ReportEvent.ReportEventBuilder eventBuilder = new ReportEvent.ReportEventBuilder();
                 eventBuilder.itemId = article.id;
                 eventBuilder.sourceType = "0";
                 eventBuilder.action = "action_push_received";

@@ -119,7 +119,7 @@ public class AudioPlayerService extends Service {
      * sourceType.
      */
     static String getFromType() {
-        return ActivityForegroundTracker.getInstance().foreground ? "fg" : "bg";
+        return ActivityForegroundTracker.getInstance().isForeground ? "fg" : "bg";
     }
 
     /**

@@ -102,12 +102,12 @@ public class VideoDetailShareLikeRegionView extends RelativeLayout implements Vi
             @Override
             public void onFollowClick(FollowButton button) {
 
-                ReportEvent.Builder builder = new ReportEvent.Builder();
+                ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                 builder.id = followLabel.id;
                 builder.eventType = "follow";
                 builder.source = "video_detail";
                 builder.value = "1";
-                AnalyticsReporter.report(builder.build());
+                AnalyticsReporter.reportEvent(builder.build());
 
                 FollowManager.getInstance().toggleFollow(followLabel, new FollowManager.FollowCallback() {
                     @Override
