@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ListVideo extends BaseData implements Parcelable {
 
-    public int commentNum;
+    public long commentNum;
     public int contentType;
     public List<String> coverUrls;
     public String duration;

@@ -12,6 +12,6 @@ public class PullData {
     public long pushTime;
     public String specialCoverageId;
     public String title;
-    public int type;
+    public String type;
     public String url;
 }
