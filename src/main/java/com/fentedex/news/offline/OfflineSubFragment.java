@@ -216,7 +216,7 @@ public class OfflineSubFragment extends NewsBaseFragment implements View.OnClick
 
         while (iterator.hasNext()) {
             ChannelData item = (ChannelData) iterator.next();
-            List offlineData = org.a.a.d.f_2.a(DbManager.getDaoSession().offlineArticleListDao).a(OfflineArticleListDao.Properties.channelId.a(item.channelId)).a(OfflineArticleListDao.Properties.id).a();
+            List offlineData = org.greenrobot.greendao.query.QueryBuilder.internalCreate(DbManager.getDaoSession().offlineArticleListDao).where(OfflineArticleListDao.Properties.channelId.eq(item.channelId)).orderAsc(OfflineArticleListDao.Properties.id).list();
             if (offlineData.size() > 0) {
                 Collections.reverse(offlineData);
                 mListMap.put(item.channelId, offlineData);
@@ -372,7 +372,7 @@ public class OfflineSubFragment extends NewsBaseFragment implements View.OnClick
                                 @Override
                                 public final void run() {
                                     for (OfflineArticle2 offlineArticle2 : dataToSave) {
-                                        DbManager.getDaoSession().offlineArticleListDao.c(offlineArticle2);
+                                        DbManager.getDaoSession().offlineArticleListDao.insertOrReplace(offlineArticle2);
                                     }
                                 }
                             });
@@ -451,7 +451,7 @@ public class OfflineSubFragment extends NewsBaseFragment implements View.OnClick
                         ThreadUtils.postToDaemon(new Runnable() {
                             @Override
                             public final void run() {
-                                DbManager.getDaoSession().offlineArticleListDao.d();
+                                DbManager.getDaoSession().offlineArticleListDao.deleteAll();
                             }
                         });
 
