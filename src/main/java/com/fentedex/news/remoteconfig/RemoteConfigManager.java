@@ -398,7 +398,7 @@ public final class RemoteConfigManager {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL("https://www.newsapp.example");
+                    URL url = new URL(System.getProperty("newsapp.url", "https://www.newsapp.example"));
                     connection = (HttpURLConnection) HttpInstrumentation.openConnection(url);
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(10000);
