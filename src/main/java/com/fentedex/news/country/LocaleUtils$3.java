@@ -8,11 +8,9 @@ import android.content.Intent;
  */
 public final class LocaleUtils$3 implements Runnable {
 
-    private final LocaleUtils util;
     private final Activity activity;
 
     public LocaleUtils$3(LocaleUtils util, Activity activity) {
-        this.util = util;
         this.activity = activity;
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class Post {
 
-    public int commentCount;
+    public String commentCount;
     public String like;
     public String likeCount;
     public List<Comment> comments;

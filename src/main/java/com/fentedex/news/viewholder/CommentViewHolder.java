@@ -228,7 +228,7 @@ public final class CommentViewHolder extends ArticleViewHolder2<Comment>
         if (fragment.getFragmentManager() != null) {
             String postId = comment.postId;
             String commentId = comment.commentId;
-            String replyCount = comment.replyCnt;
+            int replyCount = comment.replyCnt;
             RepliesFragment.newInstance(getAdapterPosition(), postId, commentId, replyCount, false, "")
                     .show(fragment.getFragmentManager(), "TAG_ARTICLE");
         }
@@ -242,7 +242,7 @@ public final class CommentViewHolder extends ArticleViewHolder2<Comment>
             Comment comment = ((Comment) v.getTag());
             String postId = comment.postId;
             String commentId = comment.commentId;
-            String replyCount = comment.replyCnt;
+            int replyCount = comment.replyCnt;
             boolean showKeyboard = v.getId() == R.id.reply_btn;
             RepliesFragment.newInstance(getAdapterPosition(), postId, commentId, replyCount, showKeyboard, comment.replyerNickName)
                     .show(fragment.getFragmentManager(), "TAG_ARTICLE");
