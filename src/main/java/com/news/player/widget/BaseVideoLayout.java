@@ -228,7 +228,7 @@ public abstract class BaseVideoLayout extends FrameLayout {
      * dropped, the progress hint detached from its player, and the preview shown again.
      * setPlayer(null) leaves the progress hint untouched because it ignores null.
      */
-    protected final void resetPlayer() {
+    public final void resetPlayer() {
         playerView.setControllerAutoShow(false);
         playerView.hideController();
         setHintLayoutVisibility(GONE);
