@@ -188,10 +188,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // pluginReady is set only here. Without it, the delayed launch in goToNextScreen never
         // opens the main screen.
         if (bundleManagerService != null && bundleManagerService.isBootCompleted()) {
-            ServiceLocator.getService(UIBusService.class).refreshOnlineConfig("https://static.example/app/plugin/uibusconfig.json");
+            ServiceLocator.getService(UIBusService.class).refreshOnlineConfig(System.getProperty("uibus.config.url", "https://static.example/app/plugin/uibusconfig.json"));
             this.pluginReady = true;
         }
-        ThreadUtils.postToMainDelayed(() -> AnalyticsManager.getInstance().refresh(), 6000L);
+        ThreadUtils.postToMainDelayed(() -> AnalyticsManager.getInstance().fetchChannels(), 6000L);
         // "none" means no country has been chosen yet.
         if ("none".equals(CountryManager.getCountryCode())) {
             if (CountryManager.isCommonCountry()) {
@@ -262,9 +262,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             SharedPrefsProvider.getMainPrefs().edit().putBoolean(SharedPrefsProvider.commonShowSelectWindow, true).apply();
         }
         CountryManager.changeCountry(country.countryCodeName, country.languageCodeName);
-        AnalyticsManager.saveChannels((List) null);
+        AnalyticsManager.saveUserChannels((List) null);
         AnalyticsManager.getInstance();
-        AnalyticsManager.syncChannels();
+        AnalyticsManager.getInstance().fetchChannels();
     }
 
     /**
@@ -319,7 +319,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             // In common mode only the common countries are listed; otherwise all countries are.
             countryAdapter.countries = isCommonMode ? CountryManager.getCountriesByCode("common") : CountryManager.getCountries();
             countryAdapter.notifyDataSetChanged();
-            AnalyticsManager.saveChannels((List) null);
+            AnalyticsManager.saveUserChannels((List) null);
             return;
         }
         goToNextScreen();

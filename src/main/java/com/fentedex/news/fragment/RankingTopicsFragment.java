@@ -23,14 +23,14 @@ import com.fentedex.news.network.RetrofitUtils;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.widget.LoadMoreFooterView;
-import com.fentedex.news.widget.loading.base.LoadCallback;
-import com.fentedex.news.widget.loading.callback.EmptyCallback;
-import com.fentedex.news.widget.loading.callback.ErrorCallback;
-import com.fentedex.news.widget.loading.callback.LoadingCallback;
-import com.fentedex.news.widget.loading.callback.NetworkErrorCallback;
-import com.fentedex.news.widget.loading.callback.TimeoutCallback;
-import com.fentedex.news.widget.loading.core.LoadService;
-import com.fentedex.news.widget.loading.core.LoadServiceBuilder;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
+import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
+import com.fentedex.news.widget.loadstate.callback.NetworkErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.TimeoutCallback;
+import com.fentedex.news.widget.loadstate.core.LoadService;
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
 import com.netease.mam.agent.android.background.ApplicationStateMonitor;
 import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;
@@ -108,7 +108,7 @@ public final class RankingTopicsFragment extends Fragment implements OnLoadMoreL
             public final void accept(Object object) {
                 // Any FlagHolder event causes a full recheck of followed state against the stored
                 // follow list; the event's own content is ignored.
-                List list = FollowLabelHelper.getFollowLabels();
+                List list = FollowLabelHelper.getFollowCache();
                 Iterator<FollowLabelData> iterator2 = RankingTopicsFragment.this.datas.iterator();
                 while (iterator2.hasNext()) {
                     FollowLabelData followLabelData = iterator2.next();
@@ -274,7 +274,7 @@ public final class RankingTopicsFragment extends Fragment implements OnLoadMoreL
         }
         // The follow list is read once per load, so the filter and the marker below both use the
         // same snapshot.
-        List followLabels = FollowLabelHelper.getFollowLabels();
+        List followLabels = FollowLabelHelper.getFollowCache();
         observable.compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(BizCodeChecker.INSTANCE)
                 .flatMap(ResponseFlattener.INSTANCE)
