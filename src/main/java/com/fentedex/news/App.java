@@ -78,6 +78,7 @@ import com.netease.plugin.datacollection.service.NewsDataService;
 import com.netease.plugin.datacollection.service.impl.DataCollectionConfigServiceImpl;
 import com.netease.plugin.datacollection.service.impl.EventRecordServiceImpl;
 import com.netease.plugin.datacollection.service.impl.NewsDataServiceImpl;
+import com.netease.ntespm.socket.Foreground;
 import com.netease.plugin.webcontainer.BundleContextFactory;
 import com.netease.plugin.webcontainer.JSPluginServiceImpl;
 import com.netease.plugin.webcontainer.WebContainerUIRouter;
@@ -88,7 +89,7 @@ import com.netease.tech.baseservice.GlobalCacheService;
 import com.netease.tech.plugin.utils.PluginUtils;
 import com.netease.tech.uibus.UIBusService;
 import com.netease.tech.uibusimpl.UIBus;
-import com.news.player.net.NetworkTypeUtils;
+import com.news.player.util.NetworkUtils;
 import com.transsion.push.PushManager;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Twitter;
@@ -187,7 +188,7 @@ public class App extends Application {
 
         // Any network type code outside 1 to 5 keeps this default label.
         String networkType = "UNKOWN";
-        switch (NetworkTypeUtils.getNetworkType(this)) {
+        switch (NetworkUtils.getNetworkType(this)) {
             case 1:
                 networkType = "WIFI";
                 break;
@@ -319,6 +320,7 @@ public class App extends Application {
 
         BundleContextFactory.getInstance().setBundleContext(apkplug);
         ContextHolder.getInstance().context = this;
+        Foreground.init(this);
         UIBusService uiBus = UIBus.init(this);
         uiBus.register(new WebContainerUIRouter());
         // The app router is registered with priority -1000 while the web container router uses the
