@@ -135,11 +135,11 @@ public final class CountryManager {
     }
 
     /**
-     * The pair of code in language, else the country's first language; null for a country the app
-     * doesn't serve.
+     * The pair of code (in either case, as the IP lookup gives "NG") in language, else the
+     * country's first language; null for a country the app doesn't serve.
      */
     public static Country findCountry(String code, String language) {
-        List<Country> countries = getCountriesByCode(code);
+        List<Country> countries = getCountriesByCode(code.toLowerCase(Locale.US));
         for (Country country : countries) {
             if (country.languageCodeName.equals(language)) {
                 return country;

@@ -41,7 +41,7 @@ public class CountryManagerTest {
     @Test
     public void aCountryFallsBackToItsFirstLanguageAndAnUnservedOneToNothing() {
         assertEquals("sw", CountryManager.findCountry("ke", "sw").languageCodeName);
-        assertEquals("en", CountryManager.findCountry("ke", "fr").languageCodeName);
+        assertEquals("en", CountryManager.findCountry("KE", "fr").languageCodeName);
         assertNull(CountryManager.findCountry("de", "en"));
         assertEquals(2, CountryManager.getCountriesByCode("ke").size());
     }
