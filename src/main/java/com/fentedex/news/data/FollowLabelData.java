@@ -1,5 +1,7 @@
 package com.fentedex.news.data;
 
+import android.text.TextUtils;
+
 /**
  * A followable label (author, topic, team) as the API sends it.
  */
@@ -58,5 +60,18 @@ public class FollowLabelData {
 
     public void setFollowed(boolean isFollowed) {
         this.isFollowed = isFollowed;
+    }
+
+    /**
+     * One label is one id, so a followed list keeps each label once.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FollowLabelData && TextUtils.equals(id, ((FollowLabelData) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }
