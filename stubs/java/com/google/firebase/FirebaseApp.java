@@ -16,7 +16,7 @@ public final class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FirebaseApp(context);
         }
         return instance;

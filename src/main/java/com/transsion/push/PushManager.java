@@ -33,17 +33,18 @@ public final class PushManager {
     private static final PushManager instance = new PushManager();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private boolean initialized;
 
     public static PushManager getInstance() {
         return instance;
     }
 
+    /**
+     * Once per application; later calls, such as the alarm's, find it done.
+     */
     public synchronized void init(Context context) {
-        if (initialized && AppContextProvider.getContext() != null) {
+        if (AppContextProvider.getContext() == context.getApplicationContext()) {
             return;
         }
-        initialized = true;
         AppContextProvider.init(context);
         Athena.init(context, context.getPackageName());
         long interval = PushConfigUtils.getAlarmCheckIntervalMillis();
