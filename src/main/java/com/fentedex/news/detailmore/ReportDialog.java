@@ -26,7 +26,7 @@ import com.fentedex.news.service.LoginResultListener;
 import com.fentedex.news.util.InstallationId;
 import com.fentedex.news.util2.ServiceLocator;
 import com.fentedex.news.util2.ShareUtils;
-import com.fentedex.news.util2.ToastHelper;
+import com.fentedex.common.widget.ToastUtils;
 import com.netease.plugin.datacollection.service.NewsDataService;
 import com.transsnet.news.more.common.R;
 
@@ -216,14 +216,14 @@ public class ReportDialog extends BaseBottomDialogFragment implements View.OnCli
     private void updateFavorite() {
         // Asks for the opposite of the cached isSaved state. The local flag and the SavedManager
         // lists change only after the server reports success.
-        SavedManager.getInstance().setSaved(!isSaved, contentId, String.valueOf(contentType), new ResultCallback() {
+        SavedManager.getInstance().setFavorite(!isSaved, contentId, String.valueOf(contentType), new ResultCallback() {
             @Override
             public void onSuccess() {
                 isSaved = !isSaved;
                 if (isSaved) {
-                    SavedManager.getInstance().addSaved(String.valueOf(contentType), contentId);
+                    SavedManager.getInstance().addFavoriteLocal(String.valueOf(contentType), contentId);
                 } else {
-                    SavedManager.getInstance().removeSaved(String.valueOf(contentType), contentId);
+                    SavedManager.getInstance().removeFavoriteLocal(String.valueOf(contentType), contentId);
                 }
                 updateSavedView();
 
@@ -286,9 +286,9 @@ public class ReportDialog extends BaseBottomDialogFragment implements View.OnCli
      */
     private void refreshSaved() {
         if (contentType == 0) {
-            isSaved = SavedManager.getInstance().isSavedNews(contentId);
+            isSaved = SavedManager.getInstance().isNewsFavorite(contentId);
         } else {
-            isSaved = SavedManager.getInstance().isSavedVideo(contentId);
+            isSaved = SavedManager.getInstance().isVideoFavorite(contentId);
         }
 
 
@@ -315,7 +315,7 @@ public class ReportDialog extends BaseBottomDialogFragment implements View.OnCli
                 getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setPrimaryClip(ClipData.newPlainText("url",
                 ShareUtils.buildContentUrl(contentType, contentId)));
-        ToastHelper.showToast(mCopyLink.getResources().getString(R.string.copied));
+        ToastUtils.showToast(mCopyLink.getResources().getString(R.string.copied));
         dismiss();
     }
 
