@@ -3,6 +3,7 @@ package app.upload;
 import android.os.Handler;
 
 import app.crypto.EventCache2;
+import app.net.ssl.SslUtils;
 import app.util.Logger2;
 
 import com.transsion.event.EventConfig;
@@ -15,6 +16,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The network side of the event worker: fetches the upload config and the global config from the
@@ -111,6 +114,10 @@ public final class UploadQueue {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
+            if (conn instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) conn).setSSLSocketFactory(SslUtils.createSslContext().getSocketFactory());
+                ((HttpsURLConnection) conn).setHostnameVerifier(SslUtils.hostnameVerifier);
+            }
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             if (body != null) {
