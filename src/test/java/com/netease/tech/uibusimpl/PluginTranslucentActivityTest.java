@@ -61,6 +61,15 @@ public class PluginTranslucentActivityTest {
         assertTrue(bus.openUri("https://a.plugin.example/x", null));
         assertEquals(Bundle.ACTIVE, FrameworkFactoryTest.start().getBundle("com.example.plugin").getState());
         assertEquals("https://a.plugin.example/x", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+
+        // an offered update holds the link back; declining it replays the link (continueStart)
+        server.put("/plugins.json", "[{\"packageName\":\"com.example.plugin\",\"url\":\"" + server.url() + "plugin.jar\",\"version\":\"2.0\"}]");
+        PluginUtils.refreshRemotePlugin(server.url() + "plugins.json");
+        FrameworkFactoryTest.await(() -> PluginUtils.getPluginStatus("com.example.plugin") == PluginUtils.STATUS_NEED_UPDATE);
+        assertFalse(bus.openUri("https://b.plugin.example/y", null));
+        Robolectric.buildActivity(PluginTranslucentActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowDialog.getLatestDialog().findViewById(Resources2.ViewIds.positiveButton).performClick();
+        assertEquals("https://b.plugin.example/y", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
         server.stop();
     }
 

@@ -32,7 +32,8 @@ public class UIBusServiceImplTest {
     static UIBusServiceImpl bus(Application app) throws Exception {
         FrameworkFactoryTest.start();
         ContextHolder.getInstance().context = app;
-        final UIBusServiceImpl bus = new UIBusServiceImpl(app);
+        UIBus.uIBusServiceImpl = null; // one bus for each test's application
+        final UIBusServiceImpl bus = (UIBusServiceImpl) UIBus.init(app);
         FrameworkFactoryTest.await(() -> bus.uiconfig != null); // the bundled config
         return bus;
     }
