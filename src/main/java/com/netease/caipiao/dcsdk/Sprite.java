@@ -122,7 +122,8 @@ public class Sprite {
      */
     public String getVersion() {
         try {
-            return application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
+            String version = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
+            return version == null ? "" : version;
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             return "";
         }
