@@ -7,7 +7,7 @@ public class FieldUtils {
      * Reads a field of the object, declared in its class or a superclass, whatever its access;
      * null when the object is null or has no such field.
      */
-    public static Object readField(Object target, String name) {
+    public static Object readField(Object target, String name) throws IllegalAccessException {
         if (target == null) {
             return null;
         }
@@ -18,8 +18,6 @@ public class FieldUtils {
                 return field.get(target);
             } catch (NoSuchFieldException e) {
                 // look in the superclass
-            } catch (Exception e) {
-                return null;
             }
         }
         return null;

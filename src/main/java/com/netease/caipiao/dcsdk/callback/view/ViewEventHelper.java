@@ -23,6 +23,14 @@ import com.netease.caipiao.dcsdk.utils.FieldUtils;
 public class ViewEventHelper {
 
     public static void handleAttached(View view) {
+        try {
+            wrap(view);
+        } catch (IllegalAccessException e) {
+            // the view keeps its listeners unwrapped
+        }
+    }
+
+    private static void wrap(View view) throws IllegalAccessException {
         ActivityViewTagger.tagView(view);
         Object info = FieldUtils.readField(view, "mListenerInfo");
         Object click = FieldUtils.readField(info, ListenerType.ON_CLICK.getFieldName());
