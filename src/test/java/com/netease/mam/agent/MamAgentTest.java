@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.netease.mam.agent.android.instrumentation.HttpInstrumentation;
 import com.netease.mam.agent.android.instrumentation.OkHttp3Instrumentation;
 import com.netease.mam.agent.netdiagno.NetDiagnoResult;
 import com.netease.mam.agent.upload.DataUploader;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -57,7 +60,7 @@ public class MamAgentTest {
         return Okio.buffer(Okio.source(new GZIPInputStream(new ByteArrayInputStream(body)))).readUtf8();
     }
 
-    /** J103: the start as App makes it, a redirected OkHttp call traced as one group, its upload, and the config fetch. */
+    /** J103: the start as App makes it, a redirected OkHttp call traced as one group, a HttpURLConnection read, their upload, and the config fetch. */
     @Test
     public void startTracesOkHttpCallsAndUploadsThem() throws Exception {
         server.put("/config", "{\"code\":200,\"data\":{\"isconnect\":false,\"errorStackSamplingRate\":7}}");
@@ -73,8 +76,14 @@ public class MamAgentTest {
         assertEquals("moved", OkHttp3Instrumentation.newCall(client, new Request.Builder().url(from).build()).execute().body().string());
         origin.shutdown();
 
+        HttpURLConnection connection = (HttpURLConnection) HttpInstrumentation.openConnection(new URL(server.url() + "moved"));
+        assertEquals("moved", Okio.buffer(Okio.source(connection.getInputStream())).readUtf8());
+
         DataUploader.getInstance().flush();
-        JSONObject state = new JSONArray(gunzip(server.received("/transaction").get(0))).getJSONObject(0);
+        JSONArray states = new JSONArray(gunzip(server.received("/transaction").get(0)));
+        assertEquals(server.url() + "moved", states.getJSONObject(1).getString("a"));
+        assertEquals(200, states.getJSONObject(1).getInt("c"));
+        JSONObject state = states.getJSONObject(0);
         assertEquals(from, state.getString("a"));
         assertEquals(302, state.getInt("c"));
         assertEquals(server.url() + "moved", state.getJSONObject("z").getString("a"));
