@@ -78,6 +78,7 @@ import com.netease.plugin.datacollection.service.NewsDataService;
 import com.netease.plugin.datacollection.service.impl.DataCollectionConfigServiceImpl;
 import com.netease.plugin.datacollection.service.impl.EventRecordServiceImpl;
 import com.netease.plugin.datacollection.service.impl.NewsDataServiceImpl;
+import com.netease.ntespm.socket.Foreground;
 import com.netease.plugin.webcontainer.BundleContextFactory;
 import com.netease.plugin.webcontainer.JSPluginServiceImpl;
 import com.netease.plugin.webcontainer.WebContainerUIRouter;
@@ -88,7 +89,7 @@ import com.netease.tech.baseservice.GlobalCacheService;
 import com.netease.tech.plugin.utils.PluginUtils;
 import com.netease.tech.uibus.UIBusService;
 import com.netease.tech.uibusimpl.UIBus;
-import com.news.player.net.NetworkTypeUtils;
+import com.news.player.util.NetworkUtils;
 import com.transsion.push.PushManager;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Twitter;
@@ -187,7 +188,7 @@ public class App extends Application {
 
         // Any network type code outside 1 to 5 keeps this default label.
         String networkType = "UNKOWN";
-        switch (NetworkTypeUtils.getNetworkType(this)) {
+        switch (NetworkUtils.getNetworkType(this)) {
             case 1:
                 networkType = "WIFI";
                 break;
@@ -256,12 +257,12 @@ public class App extends Application {
         // handler below still happens.
         CrashCounter crashCounter = CrashCounter.getInstance();
         try {
-            crashCounter.startTime = System.currentTimeMillis();
+            crashCounter.lastCrashTime = System.currentTimeMillis();
             crashCounter.prefs = getSharedPreferences("crash_counter", MODE_PRIVATE);
-            CrashCounter.handler.removeCallbacks(CrashCounter.resetTask);
+            CrashCounter.handler.removeCallbacks(CrashCounter.resetRunnable);
             // Any pending reset is removed first so only one reset task is queued, firing five
             // seconds after this call.
-            CrashCounter.handler.postDelayed(CrashCounter.resetTask, 5000L);
+            CrashCounter.handler.postDelayed(CrashCounter.resetRunnable, 5000L);
         } catch (Exception e) {
         }
         // Installed after the crash counter is primed so the handler sees its start time and
@@ -319,6 +320,7 @@ public class App extends Application {
 
         BundleContextFactory.getInstance().setBundleContext(apkplug);
         ContextHolder.getInstance().context = this;
+        Foreground.init(this);
         UIBusService uiBus = UIBus.init(this);
         uiBus.register(new WebContainerUIRouter());
         // The app router is registered with priority -1000 while the web container router uses the
@@ -389,8 +391,8 @@ public class App extends Application {
         // A saved country code of "none" turns off analytics, the notification pull, the local
         // config fetch and the push hints below.
         if (!"none".equals(CountryManager.getSavedCountryCode())) {
-            AnalyticsManager.init();
-            AnalyticsManager.start();
+            AnalyticsManager.initChannels();
+            AnalyticsManager.getInstance().fetchChannels();
         }
         // 系统服务
         // Mark which process is running: the main one, the ":core" one, or another
@@ -490,7 +492,7 @@ public class App extends Application {
                     @Override
                     public void run() {
                         ActivityForegroundTracker tracker = ActivityForegroundTracker.getOrInit(App.this);
-                        if (tracker.foreground) {
+                        if (tracker.isForeground) {
                             Intent intent = new Intent(App.getInstance(), PushTurnOnHintActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // The extra is true here and false in showPushTurnOnHint, which tells
@@ -506,7 +508,7 @@ public class App extends Application {
                     @Override
                     public void run() {
                         ActivityForegroundTracker tracker = ActivityForegroundTracker.getOrInit(App.this);
-                        if (tracker.foreground) {
+                        if (tracker.isForeground) {
                             showPushTurnOnHint();
                         }
                         ThreadUtils.removeFromMain(this);

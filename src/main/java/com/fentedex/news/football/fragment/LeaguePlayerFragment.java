@@ -23,11 +23,11 @@ import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util2.FragmentUtils;
 import com.fentedex.news.util2.IoMainTransformer;
 import com.fentedex.news.widget.decoration.SpaceItemDecoration;
-import com.fentedex.news.widget.load.core.LoadService;
-import com.fentedex.news.widget.load.core.LoadServiceBuilder;
-import com.fentedex.news.widget.load.callback.EmptyCallback;
-import com.fentedex.news.widget.load.callback.ErrorCallback;
-import com.fentedex.news.widget.load.callback.LoadingCallback;
+import com.fentedex.news.widget.loadstate.core.LoadService;
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
+import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -112,7 +112,7 @@ public class LeaguePlayerFragment extends LazyBaseFragment
             reportBuilder.action = "03";
             reportBuilder.referrer = "league_detail";
             reportBuilder.sourceType = "3";
-            AnalyticsReporter.report(reportBuilder.build());
+            AnalyticsReporter.reportEvent(reportBuilder.build());
         }
         // Without a followId the loading screen stays, because no request is sent.
         if (followId == null) return;

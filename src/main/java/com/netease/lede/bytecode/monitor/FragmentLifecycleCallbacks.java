@@ -6,24 +6,26 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Told of each fragment's lifecycle steps by Monitor; fragments of both fragment libraries arrive as Object.
+ * Receives the fragment lifecycle events that Monitor forwards; a fragment is typed Object so
+ * that platform and support fragments both fit.
  */
 public interface FragmentLifecycleCallbacks {
-    void onCreateView(View view, Object fragment, String tag, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     void onCreated(Object fragment);
+
+    void onCreateView(View view, Object fragment, String tag, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+    void onStarted(Object fragment);
+
+    void onResumed(Object fragment);
+
+    void onPaused(Object fragment);
+
+    void onStoped(Object fragment);
 
     void onDestroyed(Object fragment);
 
     void onHiddenChanged(Object fragment, boolean hidden);
-
-    void onPaused(Object fragment);
-
-    void onResumed(Object fragment);
-
-    void onStarted(Object fragment);
-
-    void onStoped(Object fragment);
 
     void setFragmentUserVisibleHint(Object fragment, boolean isVisibleToUser);
 }
