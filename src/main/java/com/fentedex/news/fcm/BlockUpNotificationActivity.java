@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.fentedex.news.activity.MainActivity;
 import com.fentedex.news.base.BaseActivity2;
 import com.fentedex.news.fcm.appops.BadgeManager;
-import com.fentedex.news.report.EventReporter;
+import com.fentedex.news.analytics.AnalyticsReporter;
 import com.fentedex.news.util2.ImageLoadUtils;
 import com.fentedex.news.util2.UriUtils;
 import com.fentedex.news.util.prefs.SharedPrefsProvider;
@@ -116,19 +116,19 @@ public class BlockUpNotificationActivity extends BaseActivity2 implements View.O
         NotificationInfo info = this.notificationInfo;
         if(TextUtils.equals(info.type, "article") ||
                 TextUtils.equals(info.type, "football_match")){
-            EventReporter.reportNewsEvent(info.url,
+            AnalyticsReporter.reportNewsEvent(info.url,
                     "0", "01", "refer_pop_up_news");
         }else if(TextUtils.equals(info.type, "vskit")){
-            EventReporter.reportNewsEvent(info.url,
+            AnalyticsReporter.reportNewsEvent(info.url,
                     "1", "01", "refer_pop_up_vskit");
         }else if(TextUtils.equals(info.type, "youtube")){
-            EventReporter.reportNewsEvent(info.url,
+            AnalyticsReporter.reportNewsEvent(info.url,
                     "1", "01", "refer_pop_up_youtube");
         }else if(TextUtils.equals(info.type, "video")){
-            EventReporter.reportNewsEvent(info.url,
+            AnalyticsReporter.reportNewsEvent(info.url,
                     "1", "01", "refer_pop_up_video");
         }else if(TextUtils.equals(info.type, "listening")){
-            EventReporter.reportNewsEvent(info.url,
+            AnalyticsReporter.reportNewsEvent(info.url,
                     "0", "01", "refer_pop_up_listening");
         }
     }
@@ -169,7 +169,7 @@ public class BlockUpNotificationActivity extends BaseActivity2 implements View.O
                         NotificationPermissionHelper.markAsRead(articleId);
                         // "pop_up1" marks the read button and "pop_up" marks taps on the text or
                         // picture. Only the "article" type reports "0".
-                        EventReporter.reportPushClickEvent(v.getId() == R.id.tv_read ? "pop_up1" : "pop_up",
+                        AnalyticsReporter.reportNewsEvent(v.getId() == R.id.tv_read ? "pop_up1" : "pop_up",
                                 notificationInfo.url, TextUtils.equals(notificationInfo.type, "article") ? "0" : "1", "action_push_click", "referrer_push");
                         finish();
                     }
@@ -180,12 +180,12 @@ public class BlockUpNotificationActivity extends BaseActivity2 implements View.O
                 intent.putExtra("DEFAULT_NIVAGITION_ITEM", 0);
                 intent.putExtra("default_channel_item", 0);
                 startActivity(intent);
-                EventReporter.reportNewsEvent(notificationInfo.url,
+                AnalyticsReporter.reportNewsEvent(notificationInfo.url,
                         null, "button_click", "refer_pop_up_other_news");
                 finish();
                 break;
             case R.id.tv_close:
-                EventReporter.reportNewsEvent(notificationInfo.url,
+                AnalyticsReporter.reportNewsEvent(notificationInfo.url,
                         null, "button_click", "refer_pop_up_close");
                 finish();
                 break;

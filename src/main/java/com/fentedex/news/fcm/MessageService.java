@@ -4,7 +4,7 @@ import android.support.annotation.WorkerThread;
 
 import com.fentedex.news.App;
 import com.fentedex.news.auth.AccountHelper;
-import com.fentedex.news.report.EventReporter;
+import com.fentedex.news.analytics.AnalyticsReporter;
 import com.fentedex.news.util.prefs.SharedPrefsProvider;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -35,7 +35,7 @@ public class MessageService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        EventReporter.logEvent("push_received");
+        AnalyticsReporter.logEvent("push_received");
         PushNotificationManager.InstanceHolder.getInstance().onMessageReceived(remoteMessage.getData());
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.fentedex.news.remoteconfig.RemoteConfigManager;
 import com.fentedex.news.data.InterestEntity;
-import com.fentedex.news.util.NetworkMonitor;
+import com.fentedex.news.util2.NetworkMonitor2;
 import com.fentedex.news.util.prefs.SharedPrefsProvider;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -98,7 +98,7 @@ public final class InterestPrefs {
                 // Deep link data is sent once and then removed, so later calls omit it.
                 SharedPrefsProvider.getMainPrefs().edit().remove("deep_link_data").apply();
             }
-            information.put("netType", NetworkMonitor.getInstance().networkName);
+            information.put("netType", NetworkMonitor2.getInstance().networkName);
             String team = RemoteConfigManager.getLikeTeam();
             if (!TextUtils.isEmpty(team)) {
                 // The stored team string must be a JSON array; otherwise the JSONException skips

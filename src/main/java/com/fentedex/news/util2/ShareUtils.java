@@ -258,6 +258,13 @@ public final class ShareUtils {
     return url;
   }
 
+  /**
+   * A podcast episode's share text: its title, then its link.
+   */
+  public static String getPodcastShareText(@NonNull AudioVO audio) {
+    return (audio.title == null ? "" : audio.title + "\n") + getAudioUrl(audio);
+  }
+
   @NonNull
   public static String getAudioUrl(@NonNull AudioVO audio) {
     String url = "https://www.news.example/audio_detail/" + audio.id;

@@ -42,7 +42,7 @@ import com.fentedex.news.specialtopic.feed.SpecialTopicPresenter;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.ServiceLocator;
 import com.fentedex.news.widget.ConfigurableRoundRectSpan;
-import com.fentedex.news.widget.base.exposure.view.common.ExposureView;
+import com.fentedex.news.widget.base.exposure.view.report.ExposureView;
 import com.transsnet.news.more.common.R;
 
 import java.util.LinkedHashMap;

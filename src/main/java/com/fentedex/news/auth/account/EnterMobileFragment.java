@@ -319,7 +319,7 @@ public class EnterMobileFragment extends NewsBaseFragment implements TextWatcher
         // checked, to goLogin.
         error.appendClickable(getString(R.string.log_in), Color.parseColor("#1b1e25"), new SpannableBuilder.SpanClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 goLogin(mMobileView.getText().toString());
             }
         });

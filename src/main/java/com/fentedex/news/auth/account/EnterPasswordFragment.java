@@ -587,7 +587,7 @@ public class EnterPasswordFragment extends NewsBaseFragment implements TextWatch
             return;
         }
 
-        if (!NetworkMonitor2.getInstance().isConnected) {
+        if (!NetworkMonitor2.getInstance().connected) {
             alertError(null);
             return;
         }

@@ -169,7 +169,7 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
         sb.appendClickable(getString(mIsEmail ? R.string.change_email : R.string.change_number), Color.parseColor("#1b1e25"),
                 new SpannableBuilder.SpanClickListener() {
                     @Override
-                    public void onClick2() {
+                    public void onClick() {
                         if(mIsEmail){
                             getActivity().onBackPressed();
                         }else {

@@ -56,7 +56,7 @@ import com.fentedex.news.service.LoginResultListener;
 import com.fentedex.news.util2.DrawableUtils;
 import com.fentedex.news.util2.ImageLoadUtils;
 import com.fentedex.news.util2.RxBus;
-import com.fentedex.news.util2.ShareUtil;
+import com.fentedex.news.util2.ShareUtils;
 import com.fentedex.news.util2.StatusBarUtils2;
 import com.fentedex.news.util2.TextFormatter;
 import com.fentedex.news.util2.TimeUtils2;
@@ -822,8 +822,8 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
                         .setAction("22")
                         .setReferrer("podcast_detail")
                         .build());
-                String content = ShareUtil.getPodcastShareText(currentAudio);
-                ShareUtil.showShareDialog(getSupportFragmentManager(), content, null);
+                String content = ShareUtils.getPodcastShareText(currentAudio);
+                ShareUtils.showShareDialog(getSupportFragmentManager(), content, null);
             }
         } else if(v == getCachedView(R.id.iv_back)) {
             onBackPressed();

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import com.fentedex.news.analytics.ReportEvent;
 import com.fentedex.news.widget.base.exposure.ExposureReporter;
-import com.fentedex.news.widget.base.exposure.view.api.ExposureView;
+import com.fentedex.news.widget.base.exposure.view.report.ExposureView;
 
 public class ExCardView extends CardView implements ExposureView {
     private View hostView = null;

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import com.fentedex.news.analytics.ReportEvent;
 import com.fentedex.news.widget.base.exposure.ExposureReporter;
-import com.fentedex.news.widget.base.exposure.view.api.ExposureView;
+import com.fentedex.news.widget.base.exposure.view.report.ExposureView;
 
 public class ExLinearLayout extends LinearLayout implements ExposureView {
     private View hostView = null;

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import com.fentedex.news.analytics.ReportEvent;
 import com.fentedex.news.widget.base.exposure.ExposureReporter;
-import com.fentedex.news.widget.base.exposure.view.api.ExposureView;
+import com.fentedex.news.widget.base.exposure.view.report.ExposureView;
 
 public class ExRelativeLayout extends RelativeLayout implements ExposureView {
     private View hostView = null;
