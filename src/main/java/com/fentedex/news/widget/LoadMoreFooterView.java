@@ -9,9 +9,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.transsnet.news.more.common.R;
 
-public final class LoadMoreFooterView extends FrameLayout implements com.scwang.smartrefresh.layout.a.e_2 {
+public final class LoadMoreFooterView extends FrameLayout implements RefreshFooter {
 
     protected boolean noMoreData = false;
     protected TextView titleView;
@@ -47,14 +52,14 @@ public final class LoadMoreFooterView extends FrameLayout implements com.scwang.
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @NonNull
     @Override
-    public final com.scwang.smartrefresh.layout.b.c_2 getSpinnerStyle() {
-        return com.scwang.smartrefresh.layout.b.c_2.a;
+    public final SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
@@ -63,7 +68,7 @@ public final class LoadMoreFooterView extends FrameLayout implements com.scwang.
     }
 
     @Override
-    public final void a(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+    public final void onMoving(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
         if (noMoreData) {
             return;
         }
@@ -78,21 +83,21 @@ public final class LoadMoreFooterView extends FrameLayout implements com.scwang.
     }
 
     @Override
-    public final void a(float percent, int offset, int extendHeight) {
+    public final void onHorizontalDrag(float percent, int offset, int extendHeight) {
 
     }
 
     @Override
-    public final void a(@NonNull com.scwang.smartrefresh.layout.a.h kernel, int height, int extendHeight) {
+    public final void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight) {
     }
 
     @Override
-    public final void a(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout, int height, int extendHeight) {
+    public final void onReleased(@NonNull RefreshLayout refreshLayout, int height, int extendHeight) {
         titleView.setText(loadingText);
     }
 
     @Override
-    public final void b(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout, int height, int extendHeight) {
+    public final void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int extendHeight) {
         if (!noMoreData) {
             loadingImage.startLoading();
         }
@@ -103,7 +108,7 @@ public final class LoadMoreFooterView extends FrameLayout implements com.scwang.
      * footer waits 10 before finishing.
      */
     @Override
-    public final int a(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout, boolean success) {
+    public final int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         if (noMoreData) {
             loadingImage.stopLoading();
             return 0;
@@ -113,9 +118,9 @@ public final class LoadMoreFooterView extends FrameLayout implements com.scwang.
     }
 
     @Override
-    public final void a(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout,
-            @NonNull com.scwang.smartrefresh.layout.b.b_2 oldState,
-            @NonNull com.scwang.smartrefresh.layout.b.b_2 newState) {
+    public final void onStateChanged(@NonNull RefreshLayout refreshLayout,
+            @NonNull RefreshState oldState,
+            @NonNull RefreshState newState) {
         if (noMoreData) {
             return;
         } else {
@@ -140,7 +145,7 @@ public final class LoadMoreFooterView extends FrameLayout implements com.scwang.
      * Only an actual change of the flag updates the views; the call always returns true.
      */
     @Override
-    public final boolean a(boolean noMoreData) {
+    public final boolean setNoMoreData(boolean noMoreData) {
         if (this.noMoreData != noMoreData) {
             this.noMoreData = noMoreData;
             if (noMoreData) {

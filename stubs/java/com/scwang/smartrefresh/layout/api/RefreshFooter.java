@@ -1,0 +1,7 @@
+/* Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is not served for the support library: the members the app uses, written from its callers. */
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshFooter extends RefreshInternal {
+    /** @return whether the footer shows the no-more-data state itself */
+    boolean setNoMoreData(boolean noMoreData);
+}

@@ -1,0 +1,7 @@
+/* Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is not served for the support library: the members the app uses, written from its callers. */
+package com.scwang.smartrefresh.layout.constant;
+
+/** How a header or footer moves: with the content, scaled, or fixed behind it. */
+public enum SpinnerStyle {
+    Translate, Scale, FixedBehind
+}
