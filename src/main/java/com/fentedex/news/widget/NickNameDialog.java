@@ -22,6 +22,7 @@ import com.fentedex.common.widget.ToastUtils;
 import com.fentedex.news.App;
 import com.fentedex.news.auth.AccountHelper;
 import com.fentedex.news.data.BaseResponse;
+import com.fentedex.news.detailmore.BackClearEditText;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util.prefs.SharedPrefsProvider;
@@ -40,7 +41,7 @@ import retrofit2.Response;
 public final class NickNameDialog implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener {
 
     private final Activity activity;
-    public KeyBackClearEditText nickEdit;
+    public BackClearEditText nickEdit;
     private ProgressButton saveButton;
     public boolean editOnly;
     private View dialogView;
@@ -64,7 +65,7 @@ public final class NickNameDialog implements TextWatcher, View.OnClickListener, 
 
         dialogView.findViewById(R.id.close).setOnClickListener(this);
         dialogView.findViewById(R.id.save).setOnClickListener(this);
-        nickEdit = (KeyBackClearEditText) dialogView.findViewById(R.id.set_nick_edit);
+        nickEdit = (BackClearEditText) dialogView.findViewById(R.id.set_nick_edit);
         nickEdit.setOnClickListener(this);
         nickEdit.setOnEditorActionListener(this);
         // Filters apply in order: whitespace is stripped first, then the 15-char limit counts only
