@@ -24,7 +24,7 @@ import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util2.FragmentUtils;
 import com.fentedex.news.util2.IoMainTransformer;
 import com.fentedex.news.widget.decoration.GroupDecoration;
-import com.fentedex.news.widget.decoration.listener.DecorationCallback;
+import com.fentedex.news.widget.decoration.callback.DecorationCallback;
 import com.fentedex.news.widget.loadstate.core.LoadService;
 import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
 import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
