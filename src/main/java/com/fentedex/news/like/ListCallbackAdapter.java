@@ -8,8 +8,8 @@ import com.fentedex.news.base2.StringFlagHolder;
 import com.fentedex.news.data.CircleBaseResponse;
 import com.fentedex.news.util2.RxBus;
 
-import d.b.Observer;
-import d.b.b.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * list页like作上报接口

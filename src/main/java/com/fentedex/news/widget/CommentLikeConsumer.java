@@ -2,7 +2,7 @@ package com.fentedex.news.widget;
 
 import com.fentedex.news.base2.StringFlagHolder;
 
-final class CommentLikeConsumer implements d.b.d.f_2 {
+final class CommentLikeConsumer implements io.reactivex.functions.Consumer {
 
     private final CommentBottomView commentView;
 

@@ -42,7 +42,7 @@ public final class NickNameDialog implements TextWatcher, View.OnClickListener, 
 
     private final Activity activity;
     public BackClearEditText nickEdit;
-    private ProgressButton saveButton;
+    private ProgressButtonNew saveButton;
     public boolean editOnly;
     private View dialogView;
     private AlertDialog dialog;
@@ -59,7 +59,7 @@ public final class NickNameDialog implements TextWatcher, View.OnClickListener, 
         dialogView = LayoutInflater.from(activity).inflate(R.layout.nickname_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        saveButton = (ProgressButton) dialogView.findViewById(R.id.save);
+        saveButton = (ProgressButtonNew) dialogView.findViewById(R.id.save);
         saveButton.setText(activity.getString(R.string.nick_save));
         saveButton.setLoadingText("");
 

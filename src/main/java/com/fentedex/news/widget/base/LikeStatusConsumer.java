@@ -2,12 +2,12 @@ package com.fentedex.news.widget.base;
 
 import com.fentedex.news.base2.StringFlagHolder;
 
-import d.b.d.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Applies RxBus like events for the view's topicId. A null topicId never matches.
  */
-final class LikeStatusConsumer implements f_2 {
+final class LikeStatusConsumer implements Consumer {
     private final NewsDetailShareLikeRegionView view;
 
     @Override

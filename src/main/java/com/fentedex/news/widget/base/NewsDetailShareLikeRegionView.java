@@ -27,7 +27,7 @@ import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.ShareUtils;
 import com.transsnet.news.more.common.R;
 
-import d.b.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class NewsDetailShareLikeRegionView extends RelativeLayout implements Vie
      * 封面图片
      */
     private String coverUrl;
-    private b_2 subscription;
+    private Disposable subscription;
     private Call<CircleBaseResponse> likeCall;
     /**
      * Set only by setVote, so it is null for article and podcast shares.
@@ -111,7 +111,7 @@ public class NewsDetailShareLikeRegionView extends RelativeLayout implements Vie
         // Created on every attach and disposed on detach, so re-attaching does not stack
         // consumers. The consumer acts only on events whose text equals this view's topicId.
         subscription = RxBus.SingletonHolder.getInstance().toObservable(StringFlagHolder.class)
-                .a(new LikeStatusConsumer(this));
+                .subscribe(new LikeStatusConsumer(this));
     }
 
     @Override
