@@ -43,6 +43,10 @@ public class ProgressButtonNew extends FrameLayout {
         }
     }
 
+    public void setText(int resId) {
+        setText(getContext().getText(resId));
+    }
+
     public void setLoadingText(String loadingText) {
         this.loadingText = loadingText;
     }
