@@ -34,7 +34,7 @@ public class NewsBaseFragment extends Fragment {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // Paired with onStart so the monitor sees a stop for each start.
         ApplicationStateMonitor.getInstance().activityStopped(getClass().getName(), "onStop#()V", null, this);

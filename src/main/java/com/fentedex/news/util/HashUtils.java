@@ -45,6 +45,22 @@ public class HashUtils {
             return result;
         }
 
+        /**
+         * The MD5 digest of the UTF-8 text, in lower-case hex.
+         */
+        public static String md5(final String s) {
+            try {
+                byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+                StringBuilder builder = new StringBuilder(digest.length * 2);
+                for (byte b : digest) {
+                    builder.append(String.format("%02x", b & 0xff));
+                }
+                return builder.toString();
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+
         public static byte[] readAllBytes(InputStream inputStream) {
             if (inputStream == null) {
                 return null;

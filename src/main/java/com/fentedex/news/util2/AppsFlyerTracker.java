@@ -23,7 +23,7 @@ public final class AppsFlyerTracker {
     /** viaThirdParty tells a sign-up completed from a third-party login from a phone number one. */
     public static void trackRegistration(boolean viaThirdParty) {
         Map<String, Object> values = new HashMap<>();
-        values.put(AFInAppEventParameterName.REGISTRATION_METHOD, viaThirdParty ? "third_party" : "mobile");
+        values.put(AFInAppEventParameterName.REGSITRATION_METHOD, viaThirdParty ? "third_party" : "mobile");
         AppsFlyerLib.getInstance().trackEvent(App.instance, AFInAppEventType.COMPLETE_REGISTRATION, values);
     }
 }

@@ -18,16 +18,17 @@ import com.fentedex.news.widget.decoration.callback.DecorationCallback;
  */
 public class GroupDecoration extends RecyclerView.ItemDecoration {
     private final DecorationCallback callback;
-    private int headerHeight = 60;
-    private int dividerHeight;
-    private int paddingLeft;
-    private int paddingRight;
-    private int paddingTop;
-    private boolean sticky;
-    private final Paint background = new Paint();
-    private final Paint divider = new Paint();
+    int headerHeight = 60;
+    int dividerHeight;
+    int paddingLeft;
+    int paddingRight;
+    int paddingTop;
+    /** Whether the current group's header stays at the top while its rows scroll under it. */
+    public boolean sticky;
+    final Paint background = new Paint();
+    final Paint divider = new Paint();
 
-    GroupDecoration(DecorationCallback callback) {
+    protected GroupDecoration(DecorationCallback callback) {
         this.callback = callback;
         background.setColor(Color.WHITE);
         divider.setColor(Color.LTGRAY);
@@ -57,7 +58,7 @@ public class GroupDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             if (isGroupStart(position)) {
-                int top = child.getTop() - headerHeight;
+                int top = headerTop(parent, child);
                 if (sticky && i == 0) {
                     top = Math.max(0, top);
                 }
@@ -74,6 +75,11 @@ public class GroupDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
+    /** Where a group's header starts above its first row: right above the row. */
+    protected int headerTop(RecyclerView parent, View child) {
+        return child.getTop() - headerHeight;
+    }
+
     private void drawHeader(Canvas canvas, int position, int left, int top, int right) {
         canvas.drawRect(left, top, right, top + headerHeight, background);
         View header = callback.getGroupView(position);
@@ -88,6 +94,27 @@ public class GroupDecoration extends RecyclerView.ItemDecoration {
         canvas.translate(left + paddingLeft, top + paddingTop);
         header.draw(canvas);
         canvas.restore();
+    }
+
+    /** Options of the two-level header decorations, which set them on the built decoration. */
+    protected static void setHeaderHeight(GroupDecoration decoration, int height) {
+        decoration.headerHeight = height;
+    }
+
+    protected static void setHeadPaddingLeft(GroupDecoration decoration, int padding) {
+        decoration.paddingLeft = padding;
+    }
+
+    protected static void setHeaderColor(GroupDecoration decoration, int color) {
+        decoration.background.setColor(color);
+    }
+
+    protected static void setDividerHeight(GroupDecoration decoration, int height) {
+        decoration.dividerHeight = height;
+    }
+
+    protected static Paint getDividerPaint(GroupDecoration decoration) {
+        return decoration.divider;
     }
 
     public static class Builder {
