@@ -2,13 +2,13 @@ package com.fentedex.news.youtubelive;
 
 import com.fentedex.news.data.ListArticle;
 
-import d.b.p;
-import d.b.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Rx source that records the article in history and never emits an item.
  */
-final class ArticleLoadSubscribe implements q {
+final class ArticleLoadSubscribe implements ObservableOnSubscribe {
     private final ListArticle article;
 
     ArticleLoadSubscribe(ListArticle listArticle) {
@@ -16,7 +16,7 @@ final class ArticleLoadSubscribe implements q {
     }
 
     @Override
-    public final void a(p emitter) throws Exception {
+    public final void subscribe(ObservableEmitter emitter) throws Exception {
         // The emitter is not used, so subscribers get neither items nor completion.
         YoutubeLiveActivity.recordHistory(this.article);
     }

@@ -3,11 +3,11 @@ package com.fentedex.news.youtubelive;
 /**
  * Copies the player's fullscreen flag into the detail activity so the activity can act on it.
  */
-final class DetailFullscreenListener implements com.google.android.youtube.player.d_2.b_2 {
+final class DetailFullscreenListener implements com.google.android.youtube.player.YouTubePlayer.OnFullscreenListener {
     private final YoutubeDetailActivity$1 owner;
 
     @Override
-    public final void a(boolean b) {
+    public final void onFullscreen(boolean b) {
         // b is true on entering fullscreen and false on leaving it.
         this.owner.this$0.isFullscreen = b;
     }

@@ -3,11 +3,11 @@ package com.fentedex.news.youtubelive;
 /**
  * Copies the player's fullscreen flag into the live activity.
  */
-final class LiveFullscreenListener implements com.google.android.youtube.player.d_2.b_2 {
+final class LiveFullscreenListener implements com.google.android.youtube.player.YouTubePlayer.OnFullscreenListener {
     private final YoutubeLiveActivity$3 owner;
 
     @Override
-    public final void a(boolean b) {
+    public final void onFullscreen(boolean b) {
         // b is true on entering fullscreen and false on leaving it.
         this.owner.this$0.isFullscreen = b;
     }

@@ -37,7 +37,7 @@ import com.transsnet.news.more.common.R;
  * load-more footer in step with the presenter.
  */
 public class YoutubeLiveListFragment extends BaseFragment<YoutubeLiveListPresenter, YoutubeLiveListModel>
-        implements YoutubeLiveListContract.YoutubeLiveListView, com.scwang.smartrefresh.layout.g.e_2 {
+        implements YoutubeLiveListContract.YoutubeLiveListView, com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener {
 
     /**
      * Bundle key under which newInstance stores the live id that onCreate reads back.
@@ -200,12 +200,12 @@ public class YoutubeLiveListFragment extends BaseFragment<YoutubeLiveListPresent
 
 
     @Override
-    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         refreshAllData();
     }
 
     @Override
-    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         mPresenter.loadMore(liveId);
     }
 
@@ -240,7 +240,7 @@ public class YoutubeLiveListFragment extends BaseFragment<YoutubeLiveListPresent
         } else {
             footer.setNoMoreDataText("");
         }
-        footer.a(true);
+        footer.setNoMoreData(true);
     }
 
     private void onOrderClicked() {

@@ -9,7 +9,7 @@ import com.fentedex.news.data.MatchPostInfoResponse;
 import com.fentedex.news.video.list.VideoListAdapter;
 import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 
-import d.b.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 

@@ -9,13 +9,13 @@ import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.video.contract.VideolistContract;
 
-import d.b.Observable;
-import d.b.d.Consumer;
-import d.b.d.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import e.a.CollectionsKt;
-import e.a.EmptyList;
-import e.c.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,15 +23,15 @@ import com.fentedex.news.vskit.state.NoConnectivityCallback;
 import com.fentedex.news.vskit.state.NoDataCallback;
 import com.transsnet.news.more.common.R;
 
-import d.b.Observable;
-import d.b.Observer;
-import d.b.b.Disposable;
-import d.b.d.BiConsumer;
-import d.b.d.Consumer;
-import d.b.d.Function;
-import d.b.d.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
-import e.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -304,13 +304,13 @@ public final class VideolistPresenter extends VideolistContract.Presenter {
                 return !relatedDataList.contains(listVideo);
             }
         }).toList()
-                .a(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         addDisposable(disposable);
                     }
                 })
-                .a(new BiConsumer<List<ListVideo>, Throwable>() {
+                .subscribe(new BiConsumer<List<ListVideo>, Throwable>() {
                     @Override
                     public void accept(List<ListVideo> listVideos, Throwable throwable) throws Exception {
                         if (throwable != null) {

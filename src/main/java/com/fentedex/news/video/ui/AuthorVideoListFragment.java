@@ -7,7 +7,7 @@ import com.fentedex.news.AppResources;
 import com.fentedex.news.video.list.VideoListAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import e.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists one author's videos, loaded by the author id passed in through newInstance.

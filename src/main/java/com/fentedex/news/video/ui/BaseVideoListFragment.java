@@ -375,7 +375,7 @@ public abstract class BaseVideoListFragment extends BaseFragment<VideolistPresen
         // Subscriptions are made in onAttach and added to compositeDisposable; onDetach disposes
         // them, so each attach and detach pair must stay matched.
         Disposable d = RxBus.getDefault().toObservable(TextHolder.class).
-                a(AndroidSchedulers.mainThread()).a(new Consumer<TextHolder>() {
+                observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<TextHolder>() {
             @Override
             public final void accept(TextHolder it) {
                 String topicId = it.text;
@@ -390,7 +390,7 @@ public abstract class BaseVideoListFragment extends BaseFragment<VideolistPresen
                 }
             }
         });
-        Disposable disposable = RxBus.getDefault().toObservable(FollowLabelHolder.class).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+        Disposable disposable = RxBus.getDefault().toObservable(FollowLabelHolder.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public final void accept(Object it) {
                 FollowLabelHolder res = (FollowLabelHolder) it;

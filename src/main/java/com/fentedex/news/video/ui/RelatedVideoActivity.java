@@ -52,7 +52,7 @@ public final class RelatedVideoActivity extends AccountAuthActivity {
     private boolean paused;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_related_video);
 
@@ -75,8 +75,8 @@ public final class RelatedVideoActivity extends AccountAuthActivity {
         // Follow changes made on any screen arrive here so the header's follow state stays
         // current; the subscription is disposed in onDestroy.
         disposables.add(RxBus.getDefault().toObservable(FollowLabelHolder.class)
-                .a(RxTransformers.defaultTransformer())
-                .a(new FollowStatusListener(this)));
+                .compose(RxTransformers.defaultTransformer())
+                .subscribe(new FollowStatusListener(this)));
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         RelatedVideoListFragment fragment = RelatedVideoListFragment.Companion.createFragment(listVideo);

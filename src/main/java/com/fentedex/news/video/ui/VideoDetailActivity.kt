@@ -37,9 +37,9 @@ import com.fentedex.news.util.prefs.SharedPrefsProvider
 import com.fentedex.news.widget.CommentBottomView
 import com.fentedex.news.youtubelive.ApiKeys
 import com.google.android.youtube.player.YouTubePlayerSupportFragment
-import com.google.android.youtube.player.c_2
-import com.google.android.youtube.player.d_2
-import com.google.android.youtube.player.e_2
+import com.google.android.youtube.player.YouTubeInitializationResult
+import com.google.android.youtube.player.YouTubePlayer
+import com.google.android.youtube.player.YouTubeStandalonePlayer
 import com.news.player.core.PlayerManager
 import com.news.player.network.NetworkUtils
 import com.news.player.widget.BaseVideoView
@@ -65,36 +65,36 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
     var isFullscreen = false
         private set
 
-    private val youTubeListener = object : d_2.c_2 {
+    private val youTubeListener = object : YouTubePlayer.OnInitializedListener {
 
         // Time at which YouTube playback last started
         private var playingSince = 0L
 
         // The video is loaded only on a fresh initialization. A restored player keeps the video it
         // already had.
-        override fun a(player: d_2?, wasRestored: Boolean) {
+        override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
             youTubePlayer = player
 
             if (!wasRestored && player != null) {
-                player.a(video?.videoUrl)
+                player.loadVideo(video?.videoUrl)
             }
 
-            player?.a(object : d_2.b_2 {
-                override fun a(fullscreen: Boolean) {
+            player?.setOnFullscreenListener(object : YouTubePlayer.OnFullscreenListener {
+                override fun onFullscreen(fullscreen: Boolean) {
                     isFullscreen = fullscreen
                 }
             })
 
-            player?.a(object : d_2.d_3 {
-                override fun a() {
+            player?.setPlaybackEventListener(object : YouTubePlayer.PlaybackEventListener {
+                override fun onSeekTo(newPositionMillis: Int) {
                     // Progress is time since playback last started, divided by the value of
-                    // player.e(). It is formatted with a US locale so the decimal separator is
+                    // player.durationMillis. It is formatted with a US locale so the decimal separator is
                     // always a dot, for example 30000 / 120000 gives "0.25". The string expression
                     // that follows is evaluated and then discarded.
                     if (playingSince > 0 && player != null) {
                         val elapsed = System.currentTimeMillis() - playingSince
                         val progress =
-                            DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(elapsed * 1.0f / player.e())
+                            DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(elapsed * 1.0f / player.durationMillis)
                         AnalyticsReporter.reportNewsEvent(
                                 null,
                                 video?.id,
@@ -103,19 +103,19 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
                                 "video_detail",
                                 elapsed,
                                 progress)
-                        "VideoDetailActivity+onSeekTo$elapsed/${player.e()}"
+                        "VideoDetailActivity+onSeekTo$elapsed/${player.durationMillis}"
                     }
                 }
 
-                override fun b() {
+                override fun onPlaying() {
                     playingSince = System.currentTimeMillis()
                 }
 
-                override fun c() {
+                override fun onPaused() {
                     if (playingSince > 0 && player != null) {
                         val elapsed = System.currentTimeMillis() - playingSince
                         val progress =
-                            DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(elapsed * 1.0f / player.e())
+                            DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(elapsed * 1.0f / player.durationMillis)
                         AnalyticsReporter.reportNewsEvent(
                                 null,
                                 video?.id,
@@ -124,19 +124,19 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
                                 "video_detail",
                                 elapsed,
                                 progress)
-                        "VideoDetailActivity+onPaused$elapsed/${player.e()}"
+                        "VideoDetailActivity+onPaused$elapsed/${player.durationMillis}"
                     }
                 }
 
             })
 
 
-            player?.a(object : d_2.e_2 {
-                override fun a() {
+            player?.setPlayerStateChangeListener(object : YouTubePlayer.PlayerStateChangeListener {
+                override fun onLoading() {
                     playStartTime = System.currentTimeMillis()
                 }
 
-                override fun b() {
+                override fun onLoaded(videoId: String?) {
                     AnalyticsReporter.reportNewsEvent(video?.id,
                             "1",
                             "start_play",
@@ -145,7 +145,7 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
 
                 // The first-frame latency is reported once per start. Setting playStartTime to -1
                 // blocks further reports until a() sets it again.
-                override fun c() {
+                override fun onVideoStarted() {
                     if (playStartTime > 0) {
                         val elapsed = System.currentTimeMillis() - playStartTime
                         AnalyticsReporter.reportNewsEvent(
@@ -159,11 +159,11 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
                     }
                 }
 
-                override fun d() {
+                override fun onVideoEnded() {
                     if (playingSince > 0 && player != null) {
                         val elapsed = System.currentTimeMillis() - playingSince
                         val progress =
-                            DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(elapsed * 1.0f / player.e())
+                            DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(elapsed * 1.0f / player.durationMillis)
                         AnalyticsReporter.reportNewsEvent(
                                 null,
                                 video?.id,
@@ -172,7 +172,7 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
                                 "video_detail",
                                 elapsed,
                                 progress)
-                        "VideoDetailActivity+onVideoEnded$elapsed/${player.e()}"
+                        "VideoDetailActivity+onVideoEnded$elapsed/${player.durationMillis}"
                     }
                     // The full-play event is reported on every end callback, whether or not any
                     // progress was recorded.
@@ -183,14 +183,14 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
                                 "1",
                                 "video_fullplay",
                                 "video_detail",
-                                player.e().toLong(),
+                                player.durationMillis.toLong(),
                                 (1).toString())
                 }
 
             })
         }
 
-        override fun a(result: c_2?) {
+        override fun onInitializationFailure(provider: YouTubePlayer.Provider?, result: YouTubeInitializationResult?) {
             AnalyticsReporter.reportEvent(ReportEvent.ReportEventBuilder()
                     .setAction("youtube_api_err")
                     .setSourceType("1")
@@ -201,10 +201,10 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
 
             // result must be non-null. The !! throws otherwise. Errors the user can fix show the
             // library's dialog, and its result comes back through onActivityResult.
-            if (result!!.a()) {
-                result.a(this@VideoDetailActivity, requestCode).show()
-            } else if (result == c_2.ERROR_CONNECTING_TO_SERVICE) {
-                val intent = e_2.a(this@VideoDetailActivity, ApiKeys.getApiKey(), video?.videoUrl)
+            if (result!!.isUserRecoverableError) {
+                result.getErrorDialog(this@VideoDetailActivity, requestCode).show()
+            } else if (result == YouTubeInitializationResult.ERROR_CONNECTING_TO_SERVICE) {
+                val intent = YouTubeStandalonePlayer.createVideoIntent(this@VideoDetailActivity, ApiKeys.getApiKey(), video?.videoUrl)
                 if (intent != null) {
                     // The recovery intent is started only if some activity can handle it.
                     // Otherwise the service-missing dialog is shown.
@@ -212,14 +212,14 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
                     if (resolveInfoList != null && resolveInfoList.isNotEmpty()) {
                         this@VideoDetailActivity.startActivityForResult(intent, recoveryRequestCode)
                     } else {
-                        c_2.SERVICE_MISSING.a(this@VideoDetailActivity, requestCode).show()
+                        YouTubeInitializationResult.SERVICE_MISSING.getErrorDialog(this@VideoDetailActivity, requestCode).show()
                     }
                 }
             }
         }
 
     }
-    private var youTubePlayer: d_2? = null
+    private var youTubePlayer: YouTubePlayer? = null
     private var isPaused = false
     private var playStartTime = 0L
 
@@ -535,7 +535,7 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
         // next, and only then does the activity finish.
         if (!findViewById<BaseVideoView>(AppResources.ResourceIds.videoView).handleBackPressed()) {
             if (isFullscreen) {
-                youTubePlayer?.f()
+                youTubePlayer?.setFullscreen(false)
             } else {
                 super.onBackPressed()
             }

@@ -44,7 +44,7 @@ import com.netease.mam.agent.android.background.ApplicationStateMonitor
 import com.netease.mam.agent.android.instrumentation.Instrumented
 import com.netease.mam.agent.android.tracing.TraceMachine
 import com.transsnet.news.more.common.R
-import d.b.b.a_2
+import io.reactivex.disposables.CompositeDisposable
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -103,7 +103,7 @@ class VideoDetailFragment : Fragment() {
         loadVideoData()
         timeStart = System.currentTimeMillis()
 
-        val disposableComment = RxBus.getDefault().toObservable(TextHolder::class.java).a({
+        val disposableComment = RxBus.getDefault().toObservable(TextHolder::class.java).subscribe({
             // analytics统计评论事件
             AnalyticsReporter.reportNewsEvent(video.id, "1", "action_comment", "video_detail")
             loadCommentData()
@@ -111,10 +111,10 @@ class VideoDetailFragment : Fragment() {
         }, {
 
         })
-        val disposableLoadComment = RxBus.getDefault().toObservable(CommentHolder::class.java).a({
+        val disposableLoadComment = RxBus.getDefault().toObservable(CommentHolder::class.java).subscribe({
             loadCommentData()
         })
-        compositeDisposable.a(disposableComment, disposableLoadComment)
+        compositeDisposable.addAll(disposableComment, disposableLoadComment)
 
         // 注册广播
         registerLikeBroadcastReceiver()
@@ -478,7 +478,7 @@ class VideoDetailFragment : Fragment() {
     /**
      * Holds the RxBus subscriptions made in onViewCreated until onDetach.
      */
-    val compositeDisposable = a_2()
+    val compositeDisposable = CompositeDisposable()
 
     interface VideoDetailListener {
         fun onVideoBound(video: ListVideo)

@@ -13,7 +13,7 @@ import com.fentedex.news.base.NewsBaseFragment;
 import com.fentedex.news.channel.ChannelRepository;
 import com.fentedex.news.data.ChannelData;
 import com.fentedex.news.rtlviewpager.RtlViewPager;
-import com.fentedex.news.video.list.VideoPagerAdapter;
+import com.fentedex.news.video.list.VideoChannelPagerAdapter;
 import com.fentedex.news.widget.SlidingTabLayout;
 import com.news.player.core.PlayerManager;
 import com.transsnet.news.more.common.R;
@@ -35,7 +35,7 @@ public final class VideosFragment extends NewsBaseFragment implements SlidingTab
      * Twenty minutes: 20 * 60000 = 1,200,000 ms.
      */
     private final long REFRESH_MILLIS = 20 * 60000;
-    private VideoPagerAdapter mPageAdapter;
+    private VideoChannelPagerAdapter mPageAdapter;
     private boolean isPause;
     /**
      * Starts at Long.MAX_VALUE so the first elapsed-time check is negative and skips the refresh.
@@ -135,7 +135,7 @@ public final class VideosFragment extends NewsBaseFragment implements SlidingTab
             }
             FragmentManager fragmentManager = getChildFragmentManager();
             Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
-            this.mPageAdapter = new VideoPagerAdapter(fragmentManager, this.fragmentList, list);
+            this.mPageAdapter = new VideoChannelPagerAdapter(fragmentManager, this.fragmentList, list);
             RtlViewPager rtlViewPager = (RtlViewPager) view.findViewById(R.id.viewPager);
             Intrinsics.checkExpressionValueIsNotNull(rtlViewPager, "viewPager");
             // Keeps up to ten neighbouring tabs alive so switching tabs does not rebuild their

@@ -17,11 +17,11 @@ import retrofit2.Response;
  * moves on a failed request.
  */
 final class CommentLikeCallback implements Callback<CircleBaseResponse> {
-    final CommentAdapter.CommentViewHolder holder;
+    final CommentListAdapter.CommentViewHolder holder;
     final Comment comment;
     final boolean liked;
 
-    CommentLikeCallback(CommentAdapter.CommentViewHolder holder, Comment comment, boolean liked) {
+    CommentLikeCallback(CommentListAdapter.CommentViewHolder holder, Comment comment, boolean liked) {
         this.holder = holder;
         this.comment = comment;
         this.liked = liked;

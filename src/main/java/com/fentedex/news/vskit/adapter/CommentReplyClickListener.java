@@ -9,17 +9,17 @@ import com.fentedex.news.fragment.RepliesFragment;
  * Opens the replies sheet for one comment from its row in CommentAdapter.
  */
 final class CommentReplyClickListener implements View.OnClickListener {
-    private final CommentAdapter.CommentViewHolder viewHolder;
+    private final CommentListAdapter.CommentViewHolder viewHolder;
     private final Comment comment;
 
-    CommentReplyClickListener(CommentAdapter.CommentViewHolder viewHolder, Comment comment) {
+    CommentReplyClickListener(CommentListAdapter.CommentViewHolder viewHolder, Comment comment) {
         this.viewHolder = viewHolder;
         this.comment = comment;
     }
 
     @Override
     public final void onClick(View v) {
-        CommentAdapter.CommentViewHolder holder = viewHolder;
+        CommentListAdapter.CommentViewHolder holder = viewHolder;
         Comment commentBean = comment;
         // A comment with role 1 opens nothing.
         if (commentBean.role == 1) return;

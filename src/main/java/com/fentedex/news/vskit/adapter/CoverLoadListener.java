@@ -1,5 +1,6 @@
 package com.fentedex.news.vskit.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
@@ -11,7 +12,7 @@ import com.bumptech.glide.request.target.Target;
  * Returns false in both callbacks so Glide still handles the result itself: it sets the image or
  * shows the error drawable.
  */
-final class CoverLoadListener implements RequestListener {
+final class CoverLoadListener implements RequestListener<Drawable> {
 
     final VskitVideoHolder holder;
 
@@ -20,12 +21,12 @@ final class CoverLoadListener implements RequestListener {
     }
 
     @Override
-    public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+    public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         return false;
     }
 }

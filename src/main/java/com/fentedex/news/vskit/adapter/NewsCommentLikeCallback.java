@@ -14,11 +14,11 @@ import retrofit2.Response;
  * of a CommentEvent.
  */
 final class NewsCommentLikeCallback implements Callback<CircleBaseResponse> {
-    final NewsCommentAdapter.NewsCommentViewHolder holder;
+    final CommentListAdapter.CommentViewHolder holder;
     final Comment comment;
     final boolean liked;
 
-    NewsCommentLikeCallback(NewsCommentAdapter.NewsCommentViewHolder holder, Comment comment, boolean liked) {
+    NewsCommentLikeCallback(CommentListAdapter.CommentViewHolder holder, Comment comment, boolean liked) {
         this.holder = holder;
         this.comment = comment;
         this.liked = liked;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.fentedex.common.widget.CommonDialogFragment;
 import com.fentedex.news.analytics.AnalyticsReporter;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.i_2;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.news.player.vskit.VideoPlayerController;
 import com.transsnet.news.more.common.R;
 
@@ -36,20 +36,17 @@ final class PlayerEventListener implements VideoPlayerController.PlaybackListene
         }
     }
 
-    @Override
     public final void onPrepared() {
     }
 
     @Override
-    public final void onPlaybackInfoChanged(ah videoSize) {
+    public final void onTimelineChanged(Timeline videoSize, int reason) {
 
     }
 
-    @Override
     public final void onPaused() {
     }
 
-    @Override
     public final void onStopped() {
 
     }
@@ -60,7 +57,7 @@ final class PlayerEventListener implements VideoPlayerController.PlaybackListene
     }
 
     @Override
-    public final void onPlayerError(i_2 error) {
+    public final void onPlayerError(ExoPlaybackException error) {
         // Any earlier dialog is closed first so repeated errors leave only one on screen.
         if (holder.loadFailedDialog != null) {
             holder.loadFailedDialog.dismissAllowingStateLoss();
@@ -75,7 +72,7 @@ final class PlayerEventListener implements VideoPlayerController.PlaybackListene
     }
 
     @Override
-    public final void onFirstFrame() {
+    public final void onRenderedFirstFrame() {
         holder.coverImage.setVisibility(View.INVISIBLE);
         long elapseTime = System.currentTimeMillis() - holder.startTime;
         // A startTime of 0 means no start was recorded, so the elapsed time is reported as 0 and
@@ -88,7 +85,7 @@ final class PlayerEventListener implements VideoPlayerController.PlaybackListene
     }
 
     @Override
-    public final void onStateChanged(boolean playWhenReady, int playbackState) {
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playWhenReady) {
             holder.updateLoading();
         }
@@ -112,7 +109,6 @@ final class PlayerEventListener implements VideoPlayerController.PlaybackListene
         }
     }
 
-    @Override
     public final void onResumed() {
 
     }
@@ -127,12 +123,10 @@ final class PlayerEventListener implements VideoPlayerController.PlaybackListene
 
     }
 
-    @Override
     public final void onReleased() {
 
     }
 
-    @Override
     public final void onCompleted() {
 
     }

@@ -9,17 +9,17 @@ import com.fentedex.news.fragment.RepliesFragment;
  * Opens the replies sheet from a row in ReplyAdapter.
  */
 final class ReplyEntryClickListener implements View.OnClickListener {
-    private final ReplyAdapter.ReplyViewHolder viewHolder;
+    private final CommentListAdapter.CommentViewHolder viewHolder;
     private final Comment comment;
 
-    ReplyEntryClickListener(ReplyAdapter.ReplyViewHolder viewHolder, Comment comment) {
+    ReplyEntryClickListener(CommentListAdapter.CommentViewHolder viewHolder, Comment comment) {
         this.viewHolder = viewHolder;
         this.comment = comment;
     }
 
     @Override
     public final void onClick(View v) {
-        ReplyAdapter.ReplyViewHolder holder = viewHolder;
+        CommentListAdapter.CommentViewHolder holder = viewHolder;
         Comment commentBean = comment;
         // A comment with role 1 opens nothing.
         if (commentBean.role == 1) return;

@@ -16,11 +16,11 @@ import retrofit2.Response;
  * Same like toggle as CommentLikeCallback, for rows in ReplyAdapter.
  */
 final class ReplyLikeCallback implements Callback<CircleBaseResponse> {
-    final ReplyAdapter.ReplyViewHolder holder;
+    final CommentListAdapter.CommentViewHolder holder;
     final Comment comment;
     final boolean liked;
 
-    ReplyLikeCallback(ReplyAdapter.ReplyViewHolder holder, Comment comment, boolean liked) {
+    ReplyLikeCallback(CommentListAdapter.CommentViewHolder holder, Comment comment, boolean liked) {
         this.holder = holder;
         this.comment = comment;
         this.liked = liked;

@@ -175,9 +175,9 @@ public final class VskitAdapter extends RecyclerView.Adapter {
                 holder.pauseIcon.setVisibility(View.GONE);
                 VideoPlayerController player = holder.player;
                 if (player.player != null) {
-                    player.player.a();
-                    player.pauseController.setPaused(true);
-                    player.player.c(false);
+                    player.player.seekToDefaultPosition();
+                    player.pause();
+                    player.player.stop(false);
                 }
                 holder.updateLoading();
                 holder.cancelAnimation();
@@ -223,12 +223,12 @@ public final class VskitAdapter extends RecyclerView.Adapter {
                 // caught.
                 player.progressTracker.attach(player.player, player.listener);
                 if (player.player != null) {
-                    player.player.a();
-                    player.player.a(true);
+                    player.player.seekToDefaultPosition();
+                    player.player.setPlayWhenReady(true);
                 }
                 // state 1: player is idle and needs to be prepared again
                 if (player.player != null && player.getPlaybackState() == 1) {
-                    player.player.a(player.mediaSource, true, true);
+                    player.player.prepare(player.mediaSource, true, true);
                 }
                 holder.player.keepScreenOn();
             }
@@ -239,7 +239,7 @@ public final class VskitAdapter extends RecyclerView.Adapter {
             }
             VskitVideoHolder holder = getCurrentPlayer();
             if (holder != null) {
-                holder.player.pauseController.setPaused(true);
+                holder.player.pause();
             }
             CommonDialogFragment.Builder builder = new CommonDialogFragment.Builder();
             builder.titleContent = activity.getResources().getString(R.string.vskit_non_wifi);

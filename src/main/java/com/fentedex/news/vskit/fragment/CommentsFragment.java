@@ -31,7 +31,7 @@ import com.fentedex.news.service.LoginResultListener;
 import com.fentedex.news.util2.DimenUtils;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.SubscribeOnTransformer;
-import com.fentedex.news.vskit.adapter.CommentsAdapter;
+import com.fentedex.news.vskit.adapter.CommentListAdapter;
 import com.fentedex.news.vskit.event.CommentEvent;
 import com.fentedex.news.widget.LoadMoreFooterView;
 import com.fentedex.news.widget.loadstate.core.LoadLayout;
@@ -46,9 +46,9 @@ import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;
 import com.transsnet.news.more.common.R;
 
-import d.b.b.CompositeDisposable;
-import d.b.b.Disposable;
-import d.b.d.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class CommentsFragment extends Fragment {
     private static final String POST_ID = "post_id";
     private static final String TAG = "TAG";
 
-    private CommentsAdapter mCommentsAdapter;
+    private CommentListAdapter mCommentsAdapter;
     private RecyclerView mRecyclerView;
     private LinearLayoutManager mLinearLayoutManager;
 
@@ -326,7 +326,7 @@ public class CommentsFragment extends Fragment {
         if (fragment == null) {
             fragment = this;
         }
-        mCommentsAdapter = new CommentsAdapter(getActivity(), fragment, mPostId, mTag);
+        mCommentsAdapter = new CommentListAdapter(getActivity(), fragment, mPostId, mTag);
 
         mLinearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
         mRecyclerView.setAdapter(mCommentsAdapter);

@@ -33,8 +33,8 @@ import com.fentedex.news.util2.TextFormatter;
 import com.fentedex.news.util2.ThreadUtils;
 import com.transsnet.news.more.common.R;
 
-import d.b.b.b_2;
-import d.b.d.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Bottom-sheet comment list for a post; hosts a CommentsFragment as a child and reports count
@@ -59,7 +59,7 @@ public class VskitCommnetListDialogFragment extends BottomSheetDialogFragment im
 
     private boolean showInput;
     private int count;
-    private b_2 disposable;
+    private Disposable disposable;
 
     private static final String TAG = "TAG";
     private String mTag;
@@ -105,7 +105,7 @@ public class VskitCommnetListDialogFragment extends BottomSheetDialogFragment im
         }
         // Every TextHolder posted on the bus while this fragment lives reports a send event for
         // postId; the subscription is disposed in onDetach, not onDestroy.
-        disposable = RxBus.SingletonHolder.getInstance().toObservable(TextHolder.class).a(new f_2() {
+        disposable = RxBus.SingletonHolder.getInstance().toObservable(TextHolder.class).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 // The event is only reported after initView has created the child list, so posts

@@ -39,7 +39,7 @@ import com.fentedex.news.util2.ThreadUtils;
 import com.fentedex.news.vskit.activity.VskitDetailsActivity;
 import com.fentedex.news.vskit.adapter.VskitListAdapter;
 import com.fentedex.news.vskit.contract.VideoContract;
-import com.fentedex.news.vskit.presenter.VskitListPresenter;
+import com.fentedex.news.vskit.presenter.VideoListPresenter;
 import com.fentedex.news.widget.LoadMoreFooterView;
 import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 import com.fentedex.news.widget.loadstate.core.LoadService;
@@ -51,14 +51,14 @@ import com.netease.mam.agent.android.background.ApplicationStateMonitor;
 import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.transsnet.news.more.common.R;
 
 import java.util.ArrayList;
 
 @Instrumented
-public class VskitListFragment extends Fragment implements BottomRefreshScrollListener.BottomRefreshView, VideoContract.View2, e_2 {
+public class VskitListFragment extends Fragment implements BottomRefreshScrollListener.BottomRefreshView, VideoContract.View2, OnRefreshLoadMoreListener {
 
 
     public static final String VSKIT_COMMENT_COUNT = "Vskit_comment_count";
@@ -91,7 +91,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
                 }
             } else if ("ACTION_VSKIT_STATUS_VIEW".equals(action)) {
                 String key = intent.getStringExtra("key_article_id");
-                int position = vskitListPresenter.updateViewCount(key);
+                int position = vskitListPresenter.updateViewNum(key);
                 if (position >= 0) {
                     videoAdapter.notifyItemChanged(position, "update");
                 }
@@ -102,11 +102,11 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
                 long newCount = intent.getLongExtra(VSKIT_COMMENT_COUNT, 0);
                 String key = intent.getStringExtra("key_article_id");
                 if (newCount > 0) {
-                    vskitListPresenter.updateCommentCount(key, newCount);
+                    vskitListPresenter.updateCommentNum(key, newCount);
                 }
             } else if ("ACTION_VSKIT_STATUS_SHARE".equals(action)) {
                 String key = intent.getStringExtra("key_article_id");
-                vskitListPresenter.updateShareCount(key);
+                vskitListPresenter.updateShareNum(key);
             }
         }
     }
@@ -167,7 +167,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
             @Override
             public void onReload(View v) {
                 loadService.showCallback(LoadingCallback.class);
-                vskitListPresenter.loadData();
+                vskitListPresenter.loadVideos();
             }
         });
         NewsHeader classicsHeader = new NewsHeader(getContext());
@@ -181,10 +181,10 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
         mRyVideos = (RecyclerView) view.findViewById(R.id.ry_videos);
 
         videoAdapter = new VskitListAdapter(this);
-        vskitListPresenter = new VskitListPresenter(this);
+        vskitListPresenter = new VideoListPresenter(this);
         // The adapter shares the presenter's list object, so presenter changes become visible
         // after a notify call.
-        videoAdapter.data = vskitListPresenter.getData();
+        videoAdapter.videos = vskitListPresenter.getVideos();
         mRyVideos.setAdapter(videoAdapter);
         // Nested scrolling is off so the list's scrolling goes to the refresh layout's header and
         // footer.
@@ -192,7 +192,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
         BottomRefreshScrollListener bottomRefreshScrollListener = new BottomRefreshScrollListener(this);
         mRyVideos.addOnScrollListener(bottomRefreshScrollListener);
 
-        vskitListPresenter.loadData();
+        vskitListPresenter.loadVideos();
 
         likeBroadcastReceiver = new VskitStatusReceiver();
         final IntentFilter likeIntentFilter = new IntentFilter();
@@ -250,13 +250,13 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
     }
 
     @Override
-    public void onLoadMore(@NonNull i refreshlayout) {
-        vskitListPresenter.loadMore();
+    public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
+        vskitListPresenter.loadMoreVideos();
     }
 
     @Override
-    public void onRefresh(@NonNull i refreshlayout) {
-        vskitListPresenter.loadData();
+    public void onRefresh(@NonNull RefreshLayout refreshlayout) {
+        vskitListPresenter.loadVideos();
     }
 
     @Override

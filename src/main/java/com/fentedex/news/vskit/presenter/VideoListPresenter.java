@@ -10,8 +10,8 @@ import com.fentedex.news.vskit.state.NoDataCallback;
 import com.fentedex.news.vskit.state.VideoErrorCallback;
 import com.transsnet.news.more.common.R;
 
-import d.b.Observer;
-import d.b.b.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public final class VideoListPresenter implements VideoContract.Presenter {
         ApiService apiService = ApiFactory.createService(ApiService.class);
 
         apiService.vskitVideos()
-                .compose(IoMainTransformer.instance)
+                .compose(IoMainTransformer.INSTANCE)
                 .subscribe(new Observer<BaseResponse<List<ListVideo>>>() {
 
                     @Override
@@ -127,7 +127,7 @@ public final class VideoListPresenter implements VideoContract.Presenter {
         ApiService apiService = ApiFactory.createService(ApiService.class);
 
         apiService.vskitVideos()
-                .compose(IoMainTransformer.instance)
+                .compose(IoMainTransformer.INSTANCE)
                 .subscribe(new Observer<BaseResponse<List<ListVideo>>>() {
 
                     @Override

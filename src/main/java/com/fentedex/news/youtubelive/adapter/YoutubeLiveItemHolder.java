@@ -122,7 +122,7 @@ public final class YoutubeLiveItemHolder extends RecyclerView.ViewHolder impleme
             listeningPlayer.stop();
         }
         PlayerManager.getInstance(App.instance).stop();
-        playerView.startPlay();
+        playerView.hideOverlays();
     }
 
     @Override

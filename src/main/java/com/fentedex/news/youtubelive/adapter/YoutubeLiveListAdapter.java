@@ -134,14 +134,14 @@ public final class YoutubeLiveListAdapter extends RecyclerView.Adapter {
                     holder.playerView.getPreview().setBackground(null);
                     holder.playerView.getPreview().setImageBitmap(null);
                     holder.playerView.resetPlayer();
-                    holder.playerView.setState(0);
+                    holder.playerView.showOverlays();
                     holder.mediaContainer.setVisibility(View.VISIBLE);
                     holder.photoGroup.setVisibility(View.GONE);
                     holder.videoContainer.setVisibility(View.VISIBLE);
                     // Non-empty URLs starting with "http" are tagged "201"; all others, including
                     // empty ones, are tagged "202".
                     String source = !TextUtils.isEmpty(blog.originUrl) && blog.originUrl.startsWith("http") ? "201" : "202";
-                    holder.playerView.setDataSource(blog.originUrl, source);
+                    holder.playerView.setVideoInfo(blog.originUrl, source);
                     holder.playerView.setActivity(holder.activity);
                     holder.playerView.setPreviewDuration(MicroBlogUtils.formatDuration(blog.videoTime));
                     holder.playerView.getPreview().setScaleType(ImageView.ScaleType.CENTER_CROP);
