@@ -46,7 +46,7 @@ import com.fentedex.news.util2.TimeUtils2
 import com.fentedex.news.video.contract.VideolistContract
 import com.fentedex.news.video.ui.RelatedVideoActivity
 import com.fentedex.news.video.ui.VideoDetailActivity
-import com.fentedex.news.video.ui.isVideoSource
+import com.fentedex.news.video.ui.VideoSourceKt.isVideoSource
 import com.fentedex.news.vskit.fragment.VskitCommnetListDialogFragment
 import com.fentedex.news.widget.CircleImageView
 import com.fentedex.news.widget.FollowButton

@@ -37,7 +37,7 @@ import com.fentedex.news.util2.ThreadUtils
 import com.fentedex.news.util2.TimeUtils2
 import com.fentedex.news.video.contract.VideolistContract
 import com.fentedex.news.video.ui.VideoDetailActivity
-import com.fentedex.news.video.ui.isVideoSource
+import com.fentedex.news.video.ui.VideoSourceKt.isVideoSource
 import com.fentedex.news.widget.CircleImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -249,7 +249,7 @@ class VideoItemHolder2(private val recyclerView: RecyclerView, channelIndex: Int
         videoView?.let {
             // A non-null result means the publisher is a video source app; the row then shows that
             // app's logo and a download prompt, and the player is told through setStarTimes.
-            val startTime = data.publisher?.isVideoSource()
+            val startTime = data.publisher?.let { isVideoSource(it) }
             if (startTime != null) {
                 ImageLoadUtils.loadImageCacheOnly(sourceIcon?.context, startTime.logoUrl, sourceIcon)
                 downloadText?.text = downloadText?.context?.getString(R.string.download_startimes_app_for_related_videos, startTime.appName)
@@ -460,7 +460,7 @@ class VideoItemHolder2(private val recyclerView: RecyclerView, channelIndex: Int
         // WiFi is connected, and only for publishers that are not video source apps.
         if (SharedPrefsProvider.getMainPrefs().getBoolean("autoplay_non_wifi", true) || wifiConnected) {
             val publisher = data?.publisher
-            if (publisher != null && publisher.isVideoSource() == null) {
+            if (publisher != null && isVideoSource(publisher) == null) {
                 scrollToPosition(recyclerView, adapterPosition + 1)
             }
         }

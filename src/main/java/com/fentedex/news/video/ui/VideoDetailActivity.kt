@@ -35,6 +35,7 @@ import com.fentedex.news.util2.ShareUtils
 import com.fentedex.news.util2.ThreadUtils
 import com.fentedex.news.util.prefs.SharedPrefsProvider
 import com.fentedex.news.widget.CommentBottomView
+import com.fentedex.news.video.ui.VideoSourceKt.isVideoSource
 import com.fentedex.news.youtubelive.ApiKeys
 import com.google.android.youtube.player.YouTubePlayerSupportFragment
 import com.google.android.youtube.player.YouTubeInitializationResult
@@ -393,7 +394,7 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
 
         ThreadUtils.postToDaemon(HistoryInsertTask(video))
         val videoView = findViewById<BaseVideoView>(AppResources.ResourceIds.videoView)
-        val videoSource = video.publisher?.isVideoSource()
+        val videoSource = video.publisher?.let { isVideoSource(it) }
         if (videoSource != null) {
             val sourceIcon = findViewById<ImageView>(AppResources.ResourceIds.iv_video_source)
             ImageLoadUtils.loadImageCacheOnly(sourceIcon?.context,

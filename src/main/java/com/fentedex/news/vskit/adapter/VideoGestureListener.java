@@ -18,7 +18,7 @@ final class VideoGestureListener extends GestureDetector.SimpleOnGestureListener
     @Override
     public final boolean onDoubleTap(MotionEvent event) {
         // A double tap only likes and never unlikes, so an already liked video stays liked.
-        if (!holder.likeButton.a) {
+        if (!holder.likeButton.isLiked()) {
             holder.likeButton.onClick(holder.likeButton);
         }
         return super.onDoubleTap(event);
