@@ -11,8 +11,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A row of VideoListAdapter: finds its views once, then binds the presenter's item at its
- * position. channelIndex tells which list it is in (1 recommended, 2 author, 3 tab).
+ * A row of VideoListAdapter: finds its views on its first bind (after the subclass's own fields
+ * are set), then binds the presenter's item at its position. channelIndex tells which list it is
+ * in (1 recommended, 2 author, 3 tab).
  */
 public abstract class BaseVideoViewHolder<T> extends RecyclerView.ViewHolder {
     public T data;
@@ -20,13 +21,13 @@ public abstract class BaseVideoViewHolder<T> extends RecyclerView.ViewHolder {
     public String channelId;
     public final FragmentActivity activity;
     public final Fragment fragment;
+    private boolean viewsFound;
 
     public BaseVideoViewHolder(Integer channelIndex, FragmentActivity activity, Fragment fragment, View itemView) {
         super(itemView);
         this.channelIndex = channelIndex;
         this.activity = activity;
         this.fragment = fragment;
-        initItemView(itemView);
     }
 
     protected abstract void initItemView(View itemView);
@@ -39,6 +40,10 @@ public abstract class BaseVideoViewHolder<T> extends RecyclerView.ViewHolder {
 
     @SuppressWarnings("unchecked")
     public final void bindDataWithPayloads(int position, VideolistContract.Presenter presenter, List<? extends Object> payloads) {
+        if (!viewsFound) {
+            viewsFound = true;
+            initItemView(itemView);
+        }
         data = (T) presenter.getDatalist().get(position);
         channelId = presenter.getChannelId();
         bindItem(position, presenter, payloads);
