@@ -39,6 +39,7 @@ import com.fentedex.news.football.model.MatchDetailsModel;
 import com.fentedex.news.football.net.FootballApiService;
 import com.fentedex.news.football.presenter.MatchDetailsPresenter;
 import com.fentedex.news.football.widget.SubscribeButton;
+import com.fentedex.news.football.widget.SubscribeButtonClickListener;
 import com.fentedex.news.football.widget.VoteViewGroup;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util2.IoMainTransformer;
@@ -139,7 +140,7 @@ public class MatchDetailsActivity extends BaseActivity<MatchDetailsPresenter, Ma
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         subscribeButton.setTag(match);
-        subscribeButton.setOnClickListener(new SubscribeButton.AuthClickListener(subscribeButton, this, getSupportFragmentManager()));
+        subscribeButton.setOnClickListener(new SubscribeButtonClickListener(subscribeButton, this, getSupportFragmentManager()));
         voteAwayButton.setOnClickListener(this);
         voteHomeButton.setOnClickListener(this);
         writeButton = findViewById(R.id.write_btn);

@@ -35,7 +35,7 @@ public class MatchListActivity extends AccountAuthActivity implements MatchFragm
         context.startActivity(intent);
     }
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_match_all);
 

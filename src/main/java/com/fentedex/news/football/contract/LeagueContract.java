@@ -6,7 +6,7 @@ import com.fentedex.common.mvpbase.BaseView;
 import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.data.FollowLabelData;
 
-import d.b.n;
+import io.reactivex.Observable;
 
 /**
  * MVP contract for the league page, tying together its model, presenter and view.
@@ -19,9 +19,9 @@ public interface LeagueContract {
          * Both lookups return an observable of the wrapped label data, and the presenter
          * subscribes to them.
          */
-        n<BaseResponse<FollowLabelData>> getAuthorDetail(String appid);
+        Observable<BaseResponse<FollowLabelData>> getAuthorDetail(String appid);
 
-        n<BaseResponse<FollowLabelData>> getFollowDetail(String followID, String followType);
+        Observable<BaseResponse<FollowLabelData>> getFollowDetail(String followID, String followType);
     }
 
     /**

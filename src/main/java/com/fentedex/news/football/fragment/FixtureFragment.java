@@ -193,15 +193,14 @@ public class FixtureFragment extends LazyBaseFragment {
     private void initRefresh() {
         // Both pull-down refresh and load-more are enabled here; the pull-down header loads older
         // matches instead of refreshing.
-        smartRefreshLayout.c(true);
-        smartRefreshLayout.b(false);
+        smartRefreshLayout.setEnableLoadMore(true);
+        smartRefreshLayout.setEnableAutoLoadMore(false);
         NewsHeader loadMoreHeader = new NewsHeader(getContext());
         loadMoreHeader.setLoadingText(getResources().getString(R.string.loading_more));
-        smartRefreshLayout.a(loadMoreHeader);
-        // The casts choose between the listener overloads: d_2 for the pull-down, b_2 for
-        // load-more.
-        smartRefreshLayout.a((com.scwang.smartrefresh.layout.g.d_2) refreshLayout -> loadHistory());
-        smartRefreshLayout.a((com.scwang.smartrefresh.layout.g.b_2) refreshLayout -> loadMore());
+        smartRefreshLayout.setRefreshHeader(loadMoreHeader);
+        // The pull-down loads older matches, load-more the later ones.
+        smartRefreshLayout.setOnRefreshListener(refreshLayout -> loadHistory());
+        smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> loadMore());
 
     }
 
@@ -236,7 +235,7 @@ public class FixtureFragment extends LazyBaseFragment {
                     return match;
                 })
                 .toList()
-                .a(new BiConsumer<List<Match>, Throwable>() {
+                .subscribe(new BiConsumer<List<Match>, Throwable>() {
                     @Override
                     public void accept(List<Match> matchList, Throwable e) throws Exception {
                         if (!FragmentUtils.isFragmentAlive(FixtureFragment.this)) {
@@ -244,7 +243,7 @@ public class FixtureFragment extends LazyBaseFragment {
                         }
                         // The pull-down is stopped first so a failed or stale result never leaves
                         // the spinner running.
-                        smartRefreshLayout.g(false);
+                        smartRefreshLayout.finishRefresh(false);
                         if (e != null) {
                             // The error screen only replaces an empty list; if rows are already
                             // shown, a failure is silent.
@@ -304,7 +303,7 @@ public class FixtureFragment extends LazyBaseFragment {
                     return match;
                 })
                 .toList()
-                .a(new BiConsumer<List<Match>, Throwable>() {
+                .subscribe(new BiConsumer<List<Match>, Throwable>() {
                     @Override
                     public void accept(List<Match> matchList, Throwable e) throws Exception {
                         if (!FragmentUtils.isFragmentAlive(FixtureFragment.this)) {
@@ -316,7 +315,7 @@ public class FixtureFragment extends LazyBaseFragment {
                             }
                         }
 
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.closeHeaderOrFooter();
 
                         // a failed request delivers no list
                         if (e != null) {
@@ -366,13 +365,13 @@ public class FixtureFragment extends LazyBaseFragment {
                     return match;
                 })
                 .toList()
-                .a(new BiConsumer<List<Match>, Throwable>() {
+                .subscribe(new BiConsumer<List<Match>, Throwable>() {
                     @Override
                     public void accept(List<Match> matchList, Throwable e) throws Exception {
                         if (!FragmentUtils.isFragmentAlive(FixtureFragment.this)) {
                             return;
                         }
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.closeHeaderOrFooter();
                         if (e != null) {
                             if (dataList.isEmpty()) {
                                 loadService.showCallback(ErrorCallback.class);
@@ -413,7 +412,7 @@ public class FixtureFragment extends LazyBaseFragment {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.a(subscription);
+        mCompositeDisposable.add(subscription);
     }
 
     /**
@@ -432,8 +431,8 @@ public class FixtureFragment extends LazyBaseFragment {
      */
     private void registerMReceiver() {
         addDisposable(RxBus.Holder.getInstance().toObservable(MatchHolder.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(matchHolder -> {
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(matchHolder -> {
                     String matchId = matchHolder.match.getMatchId();
                     if (matchHolder.enabled) {
                         for (Match match : dataList) {

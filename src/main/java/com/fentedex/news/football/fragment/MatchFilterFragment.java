@@ -253,7 +253,7 @@ public class MatchFilterFragment extends Fragment implements LeagueFilterAdapter
                     if (TextUtils.isEmpty(valueStr)) {
                         // With an empty config value, init is already true, so the posted task
                         // builds only the Recommend and All tabs.
-                        ThreadUtils.postToMain(new MatchFilterInitTask(this));
+                        ThreadUtils.postToMain(new MatchFilterInitTask(MatchFilterFragment.this));
                         return;
                     }
                     try {
@@ -279,7 +279,7 @@ public class MatchFilterFragment extends Fragment implements LeagueFilterAdapter
                             register.showCallback(EmptyCallback.class);
                             return;
                         }
-                        ThreadUtils.postToMain(new MatchFilterInitRunnable(this));
+                        ThreadUtils.postToMain(new MatchFilterInitRunnable(MatchFilterFragment.this));
                     } catch (JSONException e) {
                         register.showCallback(EmptyCallback.class);
                         e.printStackTrace();

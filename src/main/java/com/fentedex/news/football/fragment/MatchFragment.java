@@ -241,16 +241,16 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
     }
 
     private void initRefresh() {
-        mRefresh.c(true);
-        mRefresh.b(false);
+        mRefresh.setEnableLoadMore(true);
+        mRefresh.setEnableAutoLoadMore(false);
         NewsHeader header = new NewsHeader(getContext());
         if (MatchFragment.TITLE_MATCHES.equals(title)) {
             header.setLoadingText(getResources().getString(R.string.loading_more));
         } else {
             header.setLoadingText(getResources().getString(R.string.refresh));
         }
-        mRefresh.a(header);
-        mRefresh.a(new OnRefreshListener() {
+        mRefresh.setRefreshHeader(header);
+        mRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // On the Matches tab, pulling down loads older matches rather than reloading.
@@ -261,7 +261,7 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
                 }
             }
         });
-        mRefresh.a(new OnLoadMoreListener() {
+        mRefresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 MatchFragment.this.loadMore();
@@ -309,7 +309,7 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
                 // After a loadMore it swaps the loading footer for the no-more marker, and refresh
                 // and history results are ignored.
                 if (data.isEmpty()) {//没有数据了
-                    mRefresh.g(false);//关闭加载更多
+                    mRefresh.finishRefresh(false);//关闭加载更多
                     if (matches.isEmpty()) {
                         loadService.showCallback(EmptyCallback.class);
                     } else {
@@ -356,14 +356,14 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
                     mAdapter.notifyDataSetChanged();
                 }
                 loadService.showSuccess();
-                mRefresh.g(true);//有数据，打开加载更多
+                mRefresh.finishRefresh(true);//有数据，打开加载更多
             }
 
             @Override
             public void onError(Throwable e) {
                 // A failure keeps any rows already shown and shows the error page only when
                 // nothing has loaded.
-                mRefresh.g(false);
+                mRefresh.finishRefresh(false);
                 if (matches.isEmpty()) {
                     loadService.showCallback(ErrorCallback.class);
                 } else {
@@ -416,7 +416,7 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.a(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     public void dispose() {

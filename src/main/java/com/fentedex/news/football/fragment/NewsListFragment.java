@@ -93,7 +93,7 @@ public class NewsListFragment extends ArticleListFragment implements FollowListC
     }
 
     @Override
-    protected FollowListContract.ArticlePresenter getPrsenter() {
+    public FollowListContract.ArticlePresenter getPrsenter() {
         FollowListContract.ArticlePresenter presenter = null;
         // An unknown type falls through with no case and returns null. LEAGUE/TEAM and the topic
         // types build the same presenter but are kept as separate groups.
@@ -122,13 +122,13 @@ public class NewsListFragment extends ArticleListFragment implements FollowListC
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
         View view = super.initView(inflater, container);
-        smartRefreshLayout.c(false);
+        smartRefreshLayout.setEnableLoadMore(false);
         header_shadow.setVisibility(View.GONE);
         return view;
     }
 
     @Override
-    protected boolean shouldShowRefreshButton() {
+    public boolean shouldShowRefreshButton() {
         return false;
     }
 
@@ -169,7 +169,7 @@ public class NewsListFragment extends ArticleListFragment implements FollowListC
     }
 
     @Override
-    protected void addCallback(LoadServiceBuilder.Builder builder) {
+    public void addCallback(LoadServiceBuilder.Builder builder) {
         // Only author lists pass the retry string to the empty view. Every other type passes 0.
         int stringId = newsListType == AUTHOR ? R.string.retry : 0;
         builder.addCallback(new EmptyCallback2(stringId));

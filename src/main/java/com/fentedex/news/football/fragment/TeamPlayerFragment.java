@@ -97,8 +97,8 @@ public class TeamPlayerFragment extends LazyBaseFragment implements OnRefreshLis
     @Override
     protected void initView(View view) {
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.c(false);
-        smartRefreshLayout.a(this);
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setOnRefreshListener(this);
         newsHeader = view.findViewById(R.id.newsHeader);
         newsHeader.setLoadingText(getString(R.string.loading_more));
         ryPlayer = view.findViewById(R.id.ry_player);
@@ -238,7 +238,7 @@ public class TeamPlayerFragment extends LazyBaseFragment implements OnRefreshLis
                         if (!FragmentUtils.isFragmentActive(TeamPlayerFragment.this)) {
                             return;
                         }
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.closeHeaderOrFooter();
                     }
                 });
     }

@@ -39,8 +39,8 @@ import com.fentedex.news.widget.load.core.LoadServiceBuilder;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.transsnet.news.more.common.R;
 
-import d.b.u;
-import d.b.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -193,9 +193,9 @@ public class TimelineFragment extends LazyBaseFragment {
         if (context != null) {
             NewsHeader header = new NewsHeader(context);
             header.setLoadingText(context.getString(R.string.loading_more));
-            mSmartRefreshLayout.a(header);
+            mSmartRefreshLayout.setRefreshHeader(header);
         }
-        mSmartRefreshLayout.a(refreshLayout -> loadData());
+        mSmartRefreshLayout.setOnRefreshListener(refreshLayout -> loadData());
 
         mBottomImg = view.findViewById(R.id.cl_bottom_img);
     }
@@ -245,10 +245,10 @@ public class TimelineFragment extends LazyBaseFragment {
                         throw new RuntimeException("code err");
                     }
                 })
-                .subscribe(new u<BaseResponse<StatisticsBean>>() {
+                .subscribe(new Observer<BaseResponse<StatisticsBean>>() {
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -326,7 +326,7 @@ public class TimelineFragment extends LazyBaseFragment {
 
                 loadService.showSuccess();
                 // This ends the pull-to-refresh animation whatever the outcome.
-                mSmartRefreshLayout.e();
+                mSmartRefreshLayout.closeHeaderOrFooter();
 
                 if (!response.isSuccessful() || response.body() == null) {
                     // Passing a null throwable is harmless here, because onFailure never reads it.

@@ -92,4 +92,23 @@ public class MatchDetailsPresenter extends MatchDetailsContract.Presenter {
                 });
     }
 
+    /**
+     * Votes for the home side of the match's post; selectType "3" is a home vote (as
+     * MatchDetailsActivity reads it back).
+     */
+    public final void voteHome(String postId) {
+        ApiFactory.createService(FootballApiService.class).matchVote(postId, "3")
+                .compose(IoMainTransformer.INSTANCE)
+                .subscribe(new HomeVoteObserver(this));
+    }
+
+    /**
+     * Votes for the away side; selectType "0" is an away vote.
+     */
+    public final void voteAway(String postId) {
+        ApiFactory.createService(FootballApiService.class).matchVote(postId, "0")
+                .compose(IoMainTransformer.INSTANCE)
+                .subscribe(new AwayVoteObserver(this));
+    }
+
 }

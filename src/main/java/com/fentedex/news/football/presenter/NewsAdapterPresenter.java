@@ -34,12 +34,12 @@ public final class NewsAdapterPresenter extends ArticleListPresenter<NewsAdapter
     }
 
     @Override
-    protected boolean showHeadline() {
+    public boolean showHeadline() {
         return false;
     }
 
     @Override
-    protected void updatePlayerPlayList(List<ListArticle> articles, boolean updateSub) {
+    public void updatePlayerPlayList(List<ListArticle> articles, boolean updateSub) {
     }
 
     @Override

@@ -67,7 +67,7 @@ public class NewsHeader extends FrameLayout implements RefreshHeader {
     @NonNull
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.a;
+        return SpinnerStyle.Translate;
     }
 
     @Override
@@ -92,14 +92,14 @@ public class NewsHeader extends FrameLayout implements RefreshHeader {
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
-        // Both a and b run as the refresh starts: a sets the loading text and b starts the image
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+        // Both run as the refresh starts: onReleased sets the loading text and onStartAnimator starts the image
         // animation.
         titleView.setText(loadingText);
     }
 
     @Override
-    public void b(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
         imageView.startLoading();
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.fentedex.news.base2.MatchHolder;
 import com.fentedex.news.football.data.Match;
+import com.fentedex.news.util2.RtlUtils;
 import com.fentedex.news.util2.RxBus;
 import com.transsnet.news.more.common.R;
 
@@ -64,6 +66,21 @@ public class SubscribeButton extends FrameLayout {
         iconView.setVisibility(GONE);
         textView.setVisibility(GONE);
         progressBar.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Shows the score ("home - away", the other way round in RTL) in place of the icon; blank
+     * scores show "VS".
+     */
+    public final void showEvent(String homeScore, String awayScore) {
+        iconView.setVisibility(GONE);
+        progressBar.setVisibility(GONE);
+        textView.setVisibility(VISIBLE);
+        String text = RtlUtils.isRtl(getContext()) ? awayScore + " - " + homeScore : homeScore + " - " + awayScore;
+        if (TextUtils.isEmpty((homeScore + awayScore).replace(" ", ""))) {
+            text = "VS";
+        }
+        textView.setText(text);
     }
 
     /**

@@ -33,4 +33,23 @@ public class VoteViewGroup extends ConstraintLayout {
         awayTextView = findViewById(R.id.tv_away);
         voteBar = findViewById(R.id.vote_bar);
     }
+
+    /**
+     * Shows each side's share of the votes in percent; with no votes yet both sides get 50.
+     */
+    public void setProgress(int homeCount, int awayCount) {
+        int total = homeCount + awayCount;
+        int homePercent = total == 0 ? 50 : Math.round(homeCount * 100f / total);
+        homeTextView.setText(homePercent + "%");
+        awayTextView.setText((100 - homePercent) + "%");
+        voteBar.setHomeProgress(homePercent);
+    }
+
+    /**
+     * Marks the side the user voted for.
+     */
+    public void setSelected(boolean homeVoted, boolean awayVoted) {
+        homeTextView.setSelected(homeVoted);
+        awayTextView.setSelected(awayVoted);
+    }
 }
