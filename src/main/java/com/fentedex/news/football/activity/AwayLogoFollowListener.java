@@ -15,7 +15,7 @@ final class AwayLogoFollowListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // followData was built in showScore using the away follow id.
-        FollowRouter.open(activity, followData);
+        FollowRouter.route(activity, followData);
     }
 
     AwayLogoFollowListener(MatchDetailsActivity activity, FollowLabelData followData) {

@@ -15,7 +15,7 @@ final class AwayNameFollowListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // followData was built in showTeams using the away follow id.
-        FollowRouter.open(activity, followData);
+        FollowRouter.route(activity, followData);
     }
 
     AwayNameFollowListener(MatchDetailsActivity activity, FollowLabelData followData) {

@@ -15,7 +15,7 @@ final class HomeLogoFollowListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // followData was built in showScore using the home follow id.
-        FollowRouter.open(activity, followData);
+        FollowRouter.route(activity, followData);
     }
 
     HomeLogoFollowListener(MatchDetailsActivity activity, FollowLabelData followData) {

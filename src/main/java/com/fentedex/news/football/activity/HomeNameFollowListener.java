@@ -15,7 +15,7 @@ final class HomeNameFollowListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // followData was built in showTeams using the home follow id.
-        FollowRouter.open(activity, followData);
+        FollowRouter.route(activity, followData);
     }
 
     HomeNameFollowListener(MatchDetailsActivity activity, FollowLabelData followData) {

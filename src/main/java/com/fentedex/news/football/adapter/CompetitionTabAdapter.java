@@ -42,7 +42,7 @@ public final class CompetitionTabAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         TextView tab = ((TabViewHolder) holder).tabText;
         Competition competition = competitions.get(position);
-        tab.setText(competition.getCompetitionName());
+        tab.setText(competition.competitionName);
         // Same look as the league filter chips: red when selected, grey outline otherwise.
         if (selectedPosition == position) {
             tab.setBackgroundResource(R.drawable.bg_red_refresh_rect);

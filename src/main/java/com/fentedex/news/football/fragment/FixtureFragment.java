@@ -125,17 +125,17 @@ public class FixtureFragment extends LazyBaseFragment {
             if (type == TYPE_LEAGUE) {
                 ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                 builder.itemId = followId;
-                builder.pageOpenFrom = "fixture";
+                builder.fromType = "fixture";
                 builder.action = "03";
-                builder.page = "league_detail";
+                builder.referrer = "league_detail";
                 builder.sourceType = "3";
                 AnalyticsReporter.reportEvent(builder.build());
             } else if (type == TYPE_TEAM) {
                 ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                 builder.itemId = followId;
-                builder.pageOpenFrom = "fixture";
+                builder.fromType = "fixture";
                 builder.action = "03";
-                builder.page = "team_detail";
+                builder.referrer = "team_detail";
                 builder.sourceType = "3";
                 AnalyticsReporter.reportEvent(builder.build());
             }

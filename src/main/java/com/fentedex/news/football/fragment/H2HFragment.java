@@ -261,7 +261,7 @@ public class H2HFragment extends LazyBaseFragment implements OnRefreshListener {
             reportBuilder.action = "03";
             reportBuilder.referrer = "match_detail";
             reportBuilder.sourceType = "3";
-            AnalyticsReporter.report(reportBuilder.build());
+            AnalyticsReporter.reportEvent(reportBuilder.build());
         }
         if (match == null) return;
         ApiFactory.createService(FootballApiService.class)

@@ -112,7 +112,7 @@ public class LeaguePlayerFragment extends LazyBaseFragment
             reportBuilder.action = "03";
             reportBuilder.referrer = "league_detail";
             reportBuilder.sourceType = "3";
-            AnalyticsReporter.report(reportBuilder.build());
+            AnalyticsReporter.reportEvent(reportBuilder.build());
         }
         // Without a followId the loading screen stays, because no request is sent.
         if (followId == null) return;

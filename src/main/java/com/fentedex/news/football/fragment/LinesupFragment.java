@@ -175,7 +175,7 @@ public class LinesupFragment extends LazyBaseFragment implements OnRefreshListen
         // request is made; itemId is then empty.
         if (!isReoprt) {
             isReoprt = true;
-            ReportEvent.Builder builder = new ReportEvent.Builder();
+            ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
             builder.itemId = match != null ? match.getMatchId() : "";
             builder.fromType = "linesup";
             builder.action = "03";

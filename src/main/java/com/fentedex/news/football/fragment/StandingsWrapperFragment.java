@@ -126,7 +126,7 @@ public class StandingsWrapperFragment extends LazyBaseFragment {
                 builder.action = "03";
                 builder.referrer = "league_detail";
                 builder.sourceType = "3";
-                AnalyticsReporter.report(builder.build());
+                AnalyticsReporter.reportEvent(builder.build());
             } else if ("2".equals(bizType)) {
                 ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                 builder.itemId = followId;
@@ -134,7 +134,7 @@ public class StandingsWrapperFragment extends LazyBaseFragment {
                 builder.action = "03";
                 builder.referrer = "team_detail";
                 builder.sourceType = "3";
-                AnalyticsReporter.report(builder.build());
+                AnalyticsReporter.reportEvent(builder.build());
 
             }
         }

@@ -175,7 +175,7 @@ public class TeamPlayerFragment extends LazyBaseFragment implements OnRefreshLis
             builder.action = "03";
             builder.referrer = "team_detail";
             builder.sourceType = "3";
-            AnalyticsReporter.report(builder.build());
+            AnalyticsReporter.reportEvent(builder.build());
         }
 
         // Only a null id stops the request here. An empty string is still sent.
