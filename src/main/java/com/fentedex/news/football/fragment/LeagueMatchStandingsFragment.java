@@ -78,7 +78,7 @@ public class LeagueMatchStandingsFragment extends LazyBaseFragment {
                 .addCallback(new ErrorCallback());
         builder.defaultCallback = LoadingCallback.class;
         loadService = builder.build()
-                .bind(view, ry -> {
+                .register(view, ry -> {
                     loadService.showCallback(LoadingCallback.class);
                     loadData();
                 });

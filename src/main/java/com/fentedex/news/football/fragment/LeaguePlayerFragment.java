@@ -83,7 +83,7 @@ public class LeaguePlayerFragment extends LazyBaseFragment
                 .addCallback(new ErrorCallback());
         builder.defaultCallback = LoadingCallback.class;
         loadService = builder.build()
-                .bind(rootView, view -> {
+                .register(rootView, view -> {
                     loadService.showCallback(LoadingCallback.class);
                     loadData();
                 });
