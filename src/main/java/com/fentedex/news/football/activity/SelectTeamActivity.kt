@@ -65,7 +65,7 @@ class SelectTeamActivity : AccountAuthActivity(), View.OnClickListener {
     findViewById<TextView>(R.id.skip).setOnClickListener(this)
     findViewById<AppCompatImageView>(R.id.iv_back).setOnClickListener(this)
     findViewById<TextView>(R.id.ok).setOnClickListener(this)
-    loadService = LoadServiceBuilder.Builder<Any>()
+    loadService = LoadServiceBuilder.Builder()
         .addCallback(LoadingCallback())
         .addCallback(EmptyCallback(0, R.string.no_related_content))
         .addCallback(ErrorCallback())

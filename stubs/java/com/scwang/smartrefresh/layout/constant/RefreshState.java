@@ -1,0 +1,11 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is served only in its
+ * androidx-based 2.x under another package. See SmartRefreshLayout here for what it does.
+ */
+package com.scwang.smartrefresh.layout.constant;
+
+public enum RefreshState {
+    None, PullDownToRefresh, PullUpToLoad, PullDownCanceled, PullUpCanceled, ReleaseToRefresh, ReleaseToLoad,
+    ReleaseToTwoLevel, TwoLevelReleased, RefreshReleased, LoadReleased, Refreshing, Loading, TwoLevel,
+    RefreshFinish, LoadFinish, TwoLevelFinish
+}

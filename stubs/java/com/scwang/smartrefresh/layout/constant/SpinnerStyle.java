@@ -1,0 +1,12 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is served only in its
+ * androidx-based 2.x under another package. See SmartRefreshLayout here for what it does.
+ */
+package com.scwang.smartrefresh.layout.constant;
+
+/**
+ * How a header or footer moves with the pull: Translate moves it in with the content.
+ */
+public enum SpinnerStyle {
+    Translate, Scale, FixedBehind, FixedFront, MatchLayout
+}
