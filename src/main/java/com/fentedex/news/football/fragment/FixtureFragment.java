@@ -22,7 +22,7 @@ import com.fentedex.news.football.net.FootballApiService;
 import com.fentedex.news.football.widget.NewsHeader;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util2.FragmentUtils;
-import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.SubscribeOnTransformer;
 import com.fentedex.news.util2.TextFormatter;
@@ -214,7 +214,7 @@ public class FixtureFragment extends LazyBaseFragment {
             service = footballApiService.teamFixture(followId, null, PARAM_TYPE_FIRST, 10);
         }
         service
-                .compose(IoMainTransformer.INSTANCE)
+                .compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(baseResponse -> {
                     // Any bizCode other than 10000 is turned into an error, so the list keeps its
                     // old contents.
@@ -286,7 +286,7 @@ public class FixtureFragment extends LazyBaseFragment {
             service = footballApiService.teamFixture(followId, matchId, PARAM_TYPE_HISTORY, 10);
         }
         service
-                .compose(IoMainTransformer.INSTANCE)
+                .compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(baseResponse -> {
                     if (baseResponse.bizCode != 10000) {
                         throw new RuntimeException("bizCode err");
@@ -348,7 +348,7 @@ public class FixtureFragment extends LazyBaseFragment {
             service = footballApiService.teamFixture(followId, matchId, PARAM_TYPE_FUTURE, 10);
         }
         service
-                .compose(IoMainTransformer.INSTANCE)
+                .compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(baseResponse -> {
                     if (baseResponse.bizCode != 10000) {
                         throw new RuntimeException("bizCode err");
@@ -431,7 +431,7 @@ public class FixtureFragment extends LazyBaseFragment {
      */
     private void registerMReceiver() {
         addDisposable(RxBus.SingletonHolder.getInstance().toObservable(MatchHolder.class)
-                .compose(SubscribeOnTransformer.instance)
+                .compose(RxTransformers.defaultTransformer())
                 .subscribe(matchHolder -> {
                     String matchId = matchHolder.match.getMatchId();
                     if (matchHolder.enabled) {

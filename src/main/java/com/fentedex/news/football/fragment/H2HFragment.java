@@ -23,7 +23,7 @@ import com.fentedex.news.football.net.FootballApiService;
 import com.fentedex.news.football.widget.NewsHeader;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util2.FragmentUtils;
-import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.widget.decoration.GroupDecoration;
 import com.fentedex.news.widget.decoration.callback.DecorationCallback;
 import com.fentedex.news.widget.loadstate.core.LoadService;
@@ -266,7 +266,7 @@ public class H2HFragment extends LazyBaseFragment implements OnRefreshListener {
         if (match == null) return;
         ApiFactory.createService(FootballApiService.class)
                 .h2h(match.getMatchId())
-                .compose(IoMainTransformer.INSTANCE)
+                .compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(response -> {
                     // Any bizCode other than 10000 is thrown as an error and sent to onError, so
                     // the error screen is shown.

@@ -21,7 +21,7 @@ import com.fentedex.news.football.net.FootballApiService;
 import com.fentedex.news.football.widget.NewsHeader;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util2.FragmentUtils;
-import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.widget.decoration.SpaceItemDecoration;
 import com.fentedex.news.widget.loadstate.core.LoadService;
 import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
@@ -118,7 +118,7 @@ public class LeaguePlayerFragment extends LazyBaseFragment
         if (followId == null) return;
         ApiFactory.createService(FootballApiService.class)
                 .competitionPlayers(followId)
-                .compose(IoMainTransformer.INSTANCE)
+                .compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(response -> {
                     // Any bizCode other than 10000 is turned into an error and sent to onError,
                     // which shows the error screen.

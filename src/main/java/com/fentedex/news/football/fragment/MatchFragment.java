@@ -23,7 +23,7 @@ import com.fentedex.news.football.widget.NewsHeader;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util.prefs.SharedPrefsProvider;
 import com.fentedex.news.util2.SubscribeOnTransformer;
-import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.TextFormatter;
 import com.fentedex.news.util2.ThreadUtils;
@@ -382,7 +382,7 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
         if (title.equals(TITLE_SUBSCRIBED)) {
             return ApiFactory.createService(FootballApiService.class)
                         .querySubscribe(matchIndex, 10)
-                                     .compose(IoMainTransformer.INSTANCE)
+                                     .compose(RxTransformers.ioToMainTransformer())
                                      .doOnNext(response -> {
                                          // Any bizCode other than 10000 is turned into an error,
                                          // so onError handles it. Otherwise the total count is
@@ -402,7 +402,7 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
         } else {
             return ApiFactory.createService(FootballApiService.class)
                                      .matches(followId, matchIndex, loadMode, 10)
-                                     .compose(IoMainTransformer.INSTANCE)
+                                     .compose(RxTransformers.ioToMainTransformer())
                                      .doOnNext(response -> {
                                          if(response.bizCode != 10000) {
                                              throw new RuntimeException("bizCode err");
@@ -452,7 +452,7 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
 
     private void registerMReceiver() {
         addDisposable(RxBus.SingletonHolder.getInstance().toObservable(MatchHolder.class)
-                .compose(SubscribeOnTransformer.instance)
+                .compose(RxTransformers.defaultTransformer())
                 .subscribe(matchHolder -> {
                     // Marks Subscribed for a full reload the next time it becomes visible, because
                     // a local flag change cannot add or remove rows.

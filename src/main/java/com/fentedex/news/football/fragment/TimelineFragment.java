@@ -32,7 +32,7 @@ import com.fentedex.news.football.widget.NewsHeader;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util2.FragmentUtils;
 import com.fentedex.news.util2.ImageLoadUtils;
-import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 import com.fentedex.news.widget.loadstate.core.LoadService;
 import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
@@ -237,7 +237,7 @@ public class TimelineFragment extends LazyBaseFragment {
     private void loadStatistics() {
         ApiFactory.createService(FootballApiService.class)
                 .statistics(mMatchId)
-                .compose(IoMainTransformer.INSTANCE)
+                .compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(response -> {
                     // A business code other than 10000 becomes an error, which routes to onError
                     // and the retry view.

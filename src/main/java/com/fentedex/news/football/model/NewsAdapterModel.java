@@ -10,7 +10,7 @@ import com.fentedex.news.data.ListArticle;
 import com.fentedex.news.football.net.FootballApiService;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
-import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxTransformers;
 
 import io.reactivex.Observable;
 
@@ -102,7 +102,7 @@ public class NewsAdapterModel implements FollowListContract.RecommendSource {
                 break;
         }
         if (observable != null)
-            observable.compose(IoMainTransformer.INSTANCE)
+            observable.compose(RxTransformers.ioToMainTransformer())
                     .doOnNext(response -> {
                         // Any business code other than 10000 is turned into an error, so the
                         // callback gets onFailure rather than an empty list.
