@@ -1,22 +1,13 @@
-/*
- * Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is served only in its
- * androidx-based 2.x under another package. A FrameLayout that holds a header, a content view and
- * an optional footer: pulling the content down past the header's height (or calling autoRefresh)
- * starts a refresh and calls the refresh listener, pulling up at the end starts a load-more, and
- * the finish calls move everything back. The header and footer hear each state change, as in the
- * library; there is no fling, nested scrolling or animation of the spinner.
- */
+/* Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is not served for the support library: the members the app uses, written from its callers. */
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -28,20 +19,22 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, RefreshKernel {
-
+/**
+ * Pull-to-refresh and pull-to-load-more around one content view: a pull down at the content's top
+ * past the header's height refreshes, a pull up at its end past the footer's height loads more.
+ */
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, RefreshKernel {
     private RefreshHeader header;
     private RefreshFooter footer;
     private View content;
+    private boolean enableRefresh = true;
+    private boolean enableLoadMore = true;
+    private boolean noMoreData;
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
-    private boolean enableRefresh = true;
-    private boolean enableLoadMore;
-    private boolean manualLoadMore;
-    private boolean enableAutoLoadMore = true;
-    private boolean noMoreData;
     private RefreshState state = RefreshState.None;
-    private int spinner;
+    /** How far the content is moved: down (positive) for the header, up (negative) for the footer. */
+    private int offset;
     private float downY;
     private final int touchSlop;
 
@@ -50,11 +43,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, Re
     }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SmartRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -63,147 +52,160 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, Re
         super.onFinishInflate();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child instanceof RefreshHeader && header == null) {
+            if (child instanceof RefreshHeader) {
                 header = (RefreshHeader) child;
-            } else if (child instanceof RefreshFooter && footer == null) {
+            } else if (child instanceof RefreshFooter) {
                 footer = (RefreshFooter) child;
-                ((LayoutParams) child.getLayoutParams()).gravity = Gravity.BOTTOM;
-            } else if (content == null) {
-                content = child;
             }
         }
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        if (changed) {
-            if (header != null) {
-                header.onInitialized(this, height(header), height(header) * 2);
-            }
-            if (footer != null) {
-                footer.onInitialized(this, height(footer), height(footer) * 2);
-            }
+    public void addView(View child, int index, LayoutParams params) {
+        super.addView(child, index, params);
+        if (content == null && !(child instanceof RefreshInternal)) {
+            content = child;
         }
-        moveSpinner(spinner, false);
     }
 
-    private static int height(RefreshInternal internal) {
-        return internal.getView().getHeight();
-    }
-
-    private RefreshLayout setInternal(RefreshInternal old, RefreshInternal internal, int gravity) {
-        if (old != null) {
-            removeView(old.getView());
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            boolean edge = child instanceof RefreshInternal;
+            child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    edge ? MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST) : heightMeasureSpec);
         }
-        LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
-        addView(internal.getView(), gravity == Gravity.TOP ? 0 : getChildCount(), lp);
-        return this;
+        setMeasuredDimension(width, height);
     }
 
     @Override
-    public RefreshLayout setRefreshHeader(@NonNull RefreshHeader header) {
-        setInternal(this.header, header, Gravity.TOP);
-        this.header = header;
-        return this;
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int width = r - l;
+        int height = b - t;
+        if (content != null) {
+            content.layout(0, offset, width, offset + height);
+        }
+        if (header != null) {
+            View view = header.getView();
+            view.layout(0, offset - view.getMeasuredHeight(), width, offset);
+        }
+        if (footer != null) {
+            View view = footer.getView();
+            view.layout(0, height + offset, width, height + offset + view.getMeasuredHeight());
+        }
+    }
+
+    private int height(RefreshInternal internal) {
+        return internal != null && internal.getView().getMeasuredHeight() > 0 ? internal.getView().getMeasuredHeight() : 1;
+    }
+
+    private void setState(RefreshState newState) {
+        RefreshState old = state;
+        state = newState;
+        if (old == newState) {
+            return;
+        }
+        if (header != null) {
+            header.onStateChanged(this, old, newState);
+        }
+        if (footer != null) {
+            footer.onStateChanged(this, old, newState);
+        }
+    }
+
+    private void moveTo(int newOffset, boolean dragging) {
+        offset = newOffset;
+        if (offset >= 0 && header != null) {
+            header.onMoving(dragging, offset / (float) height(header), offset, height(header), 3 * height(header));
+        } else if (offset < 0 && footer != null) {
+            footer.onMoving(dragging, -offset / (float) height(footer), -offset, height(footer), 3 * height(footer));
+        }
+        requestLayout();
     }
 
     @Override
-    public RefreshLayout setRefreshFooter(@NonNull RefreshFooter footer) {
-        setInternal(this.footer, footer, Gravity.BOTTOM);
-        this.footer = footer;
-        return this;
-    }
-
-    @Override
-    public RefreshLayout setEnableRefresh(boolean enabled) {
-        enableRefresh = enabled;
-        return this;
-    }
-
-    @Override
-    public RefreshLayout setEnableLoadMore(boolean enabled) {
-        manualLoadMore = true;
-        enableLoadMore = enabled;
-        return this;
-    }
-
-    @Override
-    public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
-        enableAutoLoadMore = enabled;
-        return this;
-    }
-
-    @Override
-    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
-        refreshListener = listener;
-        return this;
-    }
-
-    /**
-     * As in the library, a load-more listener turns load-more on unless it was set by hand.
-     */
-    @Override
-    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
-        loadMoreListener = listener;
-        enableLoadMore = enableLoadMore || (!manualLoadMore && listener != null);
-        return this;
-    }
-
-    @Override
-    public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
-        setOnRefreshListener(listener);
-        return setOnLoadMoreListener(listener);
-    }
-
-    @Override
-    public boolean autoRefresh() {
-        if (!enableRefresh || state != RefreshState.None) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (content == null || state == RefreshState.Refreshing || state == RefreshState.Loading) {
             return false;
         }
-        startRefresh();
-        return true;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+            return false;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            float dy = event.getY() - downY;
+            return dy > touchSlop && enableRefresh && header != null && !content.canScrollVertically(-1)
+                    || -dy > touchSlop && enableLoadMore && !noMoreData && footer != null && !content.canScrollVertically(1);
+        }
+        return false;
     }
 
     @Override
-    public boolean autoLoadMore() {
-        if (!enableLoadMore || noMoreData || state != RefreshState.None) {
-            return false;
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = event.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                int pulled = (int) ((event.getY() - downY) / 2);
+                if (pulled > 0 && enableRefresh && header != null) {
+                    setState(pulled >= height(header) ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
+                    moveTo(pulled, true);
+                } else if (pulled < 0 && enableLoadMore && !noMoreData && footer != null) {
+                    setState(-pulled >= height(footer) ? RefreshState.ReleaseToLoad : RefreshState.PullUpToLoad);
+                    moveTo(pulled, true);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (state == RefreshState.ReleaseToRefresh) {
+                    startRefresh();
+                } else if (state == RefreshState.ReleaseToLoad) {
+                    startLoadMore();
+                } else {
+                    reset();
+                }
+                return true;
+            default:
+                return super.onTouchEvent(event);
         }
-        startLoadMore();
-        return true;
     }
 
     private void startRefresh() {
-        int h = header == null ? 0 : height(header);
-        setState(RefreshState.RefreshReleased);
-        if (header != null) {
-            header.onReleased(this, h, h * 2);
-        }
-        moveSpinner(h, false);
+        moveTo(height(header), false);
+        header.onReleased(this, height(header), 3 * height(header));
         setState(RefreshState.Refreshing);
-        if (header != null) {
-            header.onStartAnimator(this, h, h * 2);
-        }
+        header.onStartAnimator(this, height(header), 3 * height(header));
         if (refreshListener != null) {
             refreshListener.onRefresh(this);
         }
     }
 
     private void startLoadMore() {
-        int h = footer == null ? 0 : height(footer);
-        setState(RefreshState.LoadReleased);
-        if (footer != null) {
-            footer.onReleased(this, h, h * 2);
-        }
-        moveSpinner(-h, false);
+        moveTo(-height(footer), false);
+        footer.onReleased(this, height(footer), 3 * height(footer));
         setState(RefreshState.Loading);
-        if (footer != null) {
-            footer.onStartAnimator(this, h, h * 2);
-        }
+        footer.onStartAnimator(this, height(footer), 3 * height(footer));
         if (loadMoreListener != null) {
             loadMoreListener.onLoadMore(this);
         }
+    }
+
+    private void reset() {
+        setState(RefreshState.None);
+        moveTo(0, false);
+    }
+
+    @Override
+    public boolean autoRefresh() {
+        if (!enableRefresh || header == null || state != RefreshState.None) {
+            return false;
+        }
+        startRefresh();
+        return true;
     }
 
     @Override
@@ -215,7 +217,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, Re
     public RefreshLayout finishRefresh(boolean success) {
         if (state == RefreshState.Refreshing) {
             setState(RefreshState.RefreshFinish);
-            finishThen(header == null ? 0 : header.onFinish(this, success));
+            postDelayed(this::reset, header.onFinish(this, success));
         }
         return this;
     }
@@ -229,7 +231,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, Re
     public RefreshLayout finishLoadMore(boolean success) {
         if (state == RefreshState.Loading) {
             setState(RefreshState.LoadFinish);
-            finishThen(footer == null ? 0 : footer.onFinish(this, success));
+            postDelayed(this::reset, footer.onFinish(this, success));
         }
         return this;
     }
@@ -241,18 +243,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, Re
     }
 
     @Override
-    public RefreshLayout closeHeaderOrFooter() {
-        if (state == RefreshState.Refreshing) {
-            return finishRefresh(true);
-        }
-        if (state == RefreshState.Loading) {
-            return finishLoadMore(true);
-        }
-        finishThen(0);
-        return this;
-    }
-
-    @Override
     public RefreshLayout setNoMoreData(boolean noMoreData) {
         this.noMoreData = noMoreData;
         if (footer != null) {
@@ -261,108 +251,86 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, Re
         return this;
     }
 
-    private void finishThen(int delay) {
-        Runnable reset = new Runnable() {
-            @Override
-            public void run() {
-                moveSpinner(0, false);
-                setState(RefreshState.None);
-            }
-        };
-        if (delay > 0) {
-            postDelayed(reset, delay);
-        } else {
-            reset.run();
+    private void replace(RefreshInternal old, RefreshInternal internal) {
+        if (old != null) {
+            removeView(old.getView());
         }
+        addView(internal.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        internal.onInitialized(this, height(internal), 3 * height(internal));
     }
 
-    private void setState(RefreshState newState) {
-        RefreshState old = state;
-        if (old == newState) {
-            return;
-        }
-        state = newState;
-        if (header != null) {
-            header.onStateChanged(this, old, newState);
-        }
-        if (footer != null) {
-            footer.onStateChanged(this, old, newState);
-        }
+    @Override
+    public RefreshLayout setRefreshHeader(@NonNull RefreshHeader header) {
+        replace(this.header, header);
+        this.header = header;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setRefreshFooter(@NonNull RefreshFooter footer) {
+        replace(this.footer, footer);
+        this.footer = footer;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setEnableRefresh(boolean enabled) {
+        enableRefresh = enabled;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setEnableLoadMore(boolean enabled) {
+        enableLoadMore = enabled;
+        return this;
     }
 
     /**
-     * Positive offsets pull the header in from the top, negative ones the footer from the bottom.
+     * Loading more without a pull, once the content's end shows, is not done here, so there is
+     * nothing to turn off.
      */
-    private void moveSpinner(int offset, boolean dragging) {
-        spinner = offset;
-        if (content != null) {
-            content.setTranslationY(offset);
-        }
-        if (header != null) {
-            int h = height(header);
-            header.getView().setTranslationY(offset - h);
-            if (offset > 0 && h > 0) {
-                header.onMoving(dragging, offset / (float) h, offset, h, h * 2);
-            }
-        }
-        if (footer != null) {
-            int h = height(footer);
-            footer.getView().setTranslationY(h + offset);
-            if (offset < 0 && h > 0) {
-                footer.onMoving(dragging, -offset / (float) h, -offset, h, h * 2);
-            }
-        }
+    @Override
+    public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
+        return this;
     }
 
-    private boolean canPullDown() {
-        return enableRefresh && state == RefreshState.None && (content == null || !content.canScrollVertically(-1));
-    }
-
-    private boolean canPullUp() {
-        return enableLoadMore && !noMoreData && state == RefreshState.None && (content == null || !content.canScrollVertically(1));
+    /**
+     * Ends whichever of refresh or load-more is running, or moves back a pull left halfway.
+     */
+    @Override
+    public RefreshLayout closeHeaderOrFooter() {
+        if (state == RefreshState.Refreshing) {
+            return finishRefresh(true);
+        }
+        if (state == RefreshState.Loading) {
+            return finishLoadMore(true);
+        }
+        reset();
+        return this;
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downY = ev.getY();
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            float dy = ev.getY() - downY;
-            return (dy > touchSlop && canPullDown()) || (dy < -touchSlop && canPullUp());
-        }
-        return false;
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+        refreshListener = listener;
+        return this;
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        int offset = (int) ((ev.getY() - downY) / 2);
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (offset > 0 && enableRefresh) {
-                    int h = header == null ? 0 : height(header);
-                    setState(offset >= h ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
-                    moveSpinner(Math.min(offset, h * 2), true);
-                } else if (offset < 0 && enableLoadMore && !noMoreData) {
-                    int h = footer == null ? 0 : height(footer);
-                    setState(-offset >= h ? RefreshState.ReleaseToLoad : RefreshState.PullUpToLoad);
-                    moveSpinner(Math.max(offset, -h * 2), true);
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (state == RefreshState.ReleaseToRefresh) {
-                    startRefresh();
-                } else if (state == RefreshState.ReleaseToLoad) {
-                    startLoadMore();
-                } else {
-                    finishThen(0);
-                }
-                return true;
-            default:
-                return super.onTouchEvent(ev);
-        }
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
+        loadMoreListener = listener;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
+        refreshListener = listener;
+        loadMoreListener = listener;
+        return this;
+    }
+
+    @Override
+    public RefreshState getState() {
+        return state;
     }
 
     @NonNull
@@ -372,11 +340,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, Re
     }
 
     @NonNull
-    @Override
-    public RefreshState getState() {
-        return state;
-    }
-
     @Override
     public RefreshLayout getRefreshLayout() {
         return this;

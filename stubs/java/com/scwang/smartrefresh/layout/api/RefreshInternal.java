@@ -1,7 +1,4 @@
-/*
- * Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is served only in its
- * androidx-based 2.x under another package. See SmartRefreshLayout here for what it does.
- */
+/* Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is not served for the support library: the members the app uses, written from its callers. */
 package com.scwang.smartrefresh.layout.api;
 
 import android.support.annotation.NonNull;
@@ -10,9 +7,7 @@ import android.view.View;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
-/**
- * What the layout asks of its header or footer while pulling, refreshing and finishing.
- */
+/** What the layout tells a header or footer while the user pulls and while it refreshes. */
 public interface RefreshInternal {
     @NonNull
     View getView();
@@ -30,9 +25,7 @@ public interface RefreshInternal {
 
     void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight);
 
-    /**
-     * @return the delay in milliseconds before the layout moves back
-     */
+    /** @return how long the finished state stays shown, in ms */
     int onFinish(@NonNull RefreshLayout refreshLayout, boolean success);
 
     void onHorizontalDrag(float percentX, int offsetX, int offsetMax);

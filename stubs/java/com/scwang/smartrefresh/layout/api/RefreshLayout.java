@@ -1,9 +1,7 @@
-/*
- * Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is served only in its
- * androidx-based 2.x under another package. See SmartRefreshLayout here for what it does.
- */
+/* Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is not served for the support library: the members the app uses, written from its callers. */
 package com.scwang.smartrefresh.layout.api;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
@@ -39,17 +37,16 @@ public interface RefreshLayout {
 
     RefreshLayout finishLoadMoreWithNoMoreData();
 
-    RefreshLayout closeHeaderOrFooter();
-
     RefreshLayout setNoMoreData(boolean noMoreData);
+
+    RefreshLayout closeHeaderOrFooter();
 
     boolean autoRefresh();
 
-    boolean autoLoadMore();
+    RefreshState getState();
 
     @NonNull
     ViewGroup getLayout();
 
-    @NonNull
-    RefreshState getState();
+    Context getContext();
 }

@@ -1,12 +1,7 @@
-/*
- * Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is served only in its
- * androidx-based 2.x under another package. See SmartRefreshLayout here for what it does.
- */
+/* Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is not served for the support library: the members the app uses, written from its callers. */
 package com.scwang.smartrefresh.layout.constant;
 
-/**
- * How a header or footer moves with the pull: Translate moves it in with the content.
- */
+/** How a header or footer moves: with the content, scaled, or fixed behind it. */
 public enum SpinnerStyle {
-    Translate, Scale, FixedBehind, FixedFront, MatchLayout
+    Translate, Scale, FixedBehind
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is served only in its
- * androidx-based 2.x under another package. See SmartRefreshLayout here for what it does.
- */
+/* Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), which is not served for the support library: the members the app uses, written from its callers. */
 package com.scwang.smartrefresh.layout.listener;
 
 public interface OnRefreshLoadMoreListener extends OnRefreshListener, OnLoadMoreListener {
