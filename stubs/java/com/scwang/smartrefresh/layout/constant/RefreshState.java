@@ -2,5 +2,6 @@
 package com.scwang.smartrefresh.layout.constant;
 
 public enum RefreshState {
-    None, PullDownToRefresh, PullUpToLoad, ReleaseToRefresh, ReleaseToLoad, Refreshing, Loading, RefreshFinish, LoadFinish
+    None, PullDownToRefresh, PullUpToLoad, ReleaseToRefresh, ReleaseToLoad, ReleaseToTwoLevel, RefreshReleased, Refreshing,
+    Loading, RefreshFinish, LoadFinish
 }
