@@ -51,7 +51,7 @@ public class SubscribeButton2 extends FrameLayout {
         textView.setTextColor(color);
     }
 
-    public final void showTeams(String homeTeam, String awayTeam) {
+    public final void showScore(String homeTeam, String awayTeam) {
         followButton.setVisibility(GONE);
         textView.setVisibility(VISIBLE);
 
@@ -80,7 +80,7 @@ public class SubscribeButton2 extends FrameLayout {
 
     public final void showFollowButton() {
         // The text is hidden but the follow button's visibility is not set here, so it stays
-        // hidden if showTeams ran last.
+        // hidden if showScore ran last.
         followButton.showLoading();
         textView.setVisibility(GONE);
     }
@@ -100,7 +100,7 @@ public class SubscribeButton2 extends FrameLayout {
      * Replaces any click listener already set on this view; the hint dialog uses the same stored
      * flag as SubscribeButton, so one showing covers both.
      */
-    public final void setOnSubscribeListener(StatusListener listener, FragmentManager fragmentManager) {
+    public final void setStatusListener(StatusListener listener, FragmentManager fragmentManager) {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -165,7 +165,7 @@ public class SubscribeButton2 extends FrameLayout {
         void onUnsubscribed(SubscribeButton2 button);
     }
 
-    public static void sendSubscribeEvent(boolean subscribe, Match match) {
+    public static void setSubscribeState(boolean subscribe, Match match) {
         RxBus.SingletonHolder.getInstance().post(new MatchHolder(subscribe, match));
     }
 }
