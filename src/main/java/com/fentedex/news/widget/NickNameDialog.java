@@ -22,6 +22,7 @@ import com.fentedex.common.widget.ToastUtils;
 import com.fentedex.news.App;
 import com.fentedex.news.auth.AccountHelper;
 import com.fentedex.news.data.BaseResponse;
+import com.fentedex.news.detailmore.BackClearEditText;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util.prefs.SharedPrefsProvider;
@@ -40,8 +41,8 @@ import retrofit2.Response;
 public final class NickNameDialog implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener {
 
     private final Activity activity;
-    public KeyBackClearEditText nickEdit;
-    private ProgressButton saveButton;
+    public BackClearEditText nickEdit;
+    private ProgressButtonNew saveButton;
     public boolean editOnly;
     private View dialogView;
     private AlertDialog dialog;
@@ -58,13 +59,13 @@ public final class NickNameDialog implements TextWatcher, View.OnClickListener, 
         dialogView = LayoutInflater.from(activity).inflate(R.layout.nickname_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        saveButton = (ProgressButton) dialogView.findViewById(R.id.save);
+        saveButton = (ProgressButtonNew) dialogView.findViewById(R.id.save);
         saveButton.setText(activity.getString(R.string.nick_save));
         saveButton.setLoadingText("");
 
         dialogView.findViewById(R.id.close).setOnClickListener(this);
         dialogView.findViewById(R.id.save).setOnClickListener(this);
-        nickEdit = (KeyBackClearEditText) dialogView.findViewById(R.id.set_nick_edit);
+        nickEdit = (BackClearEditText) dialogView.findViewById(R.id.set_nick_edit);
         nickEdit.setOnClickListener(this);
         nickEdit.setOnEditorActionListener(this);
         // Filters apply in order: whitespace is stripped first, then the 15-char limit counts only
