@@ -50,9 +50,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.i;
 import com.scwang.smartrefresh.layout.g.e_2;
 import com.transsnet.news.more.common.R;
-import d.b.b.CompositeDisposable;
-import d.b.b.Disposable;
-import d.b.d.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.net.ConnectException;
 import java.net.UnknownHostException;

@@ -2,7 +2,7 @@ package com.fentedex.news.listening.activity;
 
 import com.fentedex.news.data.AuthorAudio;
 import com.fentedex.news.data.BaseResponse;
-import d.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Fails the stream when the response carries no audio list.

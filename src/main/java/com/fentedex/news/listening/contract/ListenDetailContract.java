@@ -7,7 +7,7 @@ import com.fentedex.news.data.AudioVO;
 import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.data.PodcastData;
 
-import d.b.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -18,9 +18,9 @@ import java.util.List;
 public interface ListenDetailContract {
 
     interface Model extends BaseModel {
-        n<BaseResponse<AudioVO>> getAudioDetail(String audioId);
+        Observable<BaseResponse<AudioVO>> getAudioDetail(String audioId);
 
-        n<BaseResponse<List<PodcastData>>> recommendPodcasts(String audioId);
+        Observable<BaseResponse<List<PodcastData>>> recommendPodcasts(String audioId);
     }
 
     interface ListenDetailView extends BaseView {

@@ -10,7 +10,7 @@ import com.fentedex.news.listening.data.ListenAuthors;
 import com.fentedex.news.listening.data.SubscribedAuthors;
 import com.fentedex.news.widget.status.base.LoadCallback;
 
-import d.b.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ import java.util.List;
  */
 public interface ListenHomeContract {
     interface Model extends BaseModel {
-        n<BaseResponse<ListenAuthors>> getListenAuthors();
+        Observable<BaseResponse<ListenAuthors>> getListenAuthors();
 
-        n<BaseResponse<List<CommonConfigResponse>>> getListenChannelConfig();
+        Observable<BaseResponse<List<CommonConfigResponse>>> getListenChannelConfig();
     }
 
     interface ListenHomeView extends BaseView{

@@ -9,7 +9,7 @@ import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.listening.adapter.PodcastAudioAdapter;
 import com.fentedex.news.widget.status.base.LoadCallback;
 
-import d.b.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public interface PodcastAuthorContract {
     interface Model extends BaseModel {
-        n<BaseResponse<AuthorAudio>> getPodcastAudioList(String creator, String lastId, int page, int pageSize);
+        Observable<BaseResponse<AuthorAudio>> getPodcastAudioList(String creator, String lastId, int page, int pageSize);
     }
 
     interface PodcastAuthorView extends BaseView {

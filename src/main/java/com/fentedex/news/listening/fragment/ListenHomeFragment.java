@@ -32,7 +32,7 @@ import com.scwang.smartrefresh.layout.a.i;
 import com.scwang.smartrefresh.layout.g.d_2;
 import com.transsnet.news.more.common.R;
 
-import d.b.b.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Listening home page. It refreshes by pull only, since load-more is disabled, and it reloads when
@@ -50,7 +50,7 @@ public class ListenHomeFragment extends BaseFragment<ListenHomePagePresenter, Li
     /**
      * Holds the bus subscriptions so onDestroy can dispose of them together.
      */
-    private a_2 compositeDisposable = new a_2();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public static ListenHomeFragment newInstance() {
         return new ListenHomeFragment();

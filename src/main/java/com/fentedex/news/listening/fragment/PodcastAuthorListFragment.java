@@ -42,7 +42,7 @@ import com.scwang.smartrefresh.layout.a.i;
 import com.scwang.smartrefresh.layout.g.b_2;
 import com.transsnet.news.more.common.R;
 
-import d.b.b.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresent
 
     private int sortType = 0;
 
-    private a_2 compositeDisposable = new a_2();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public static PodcastAuthorListFragment newInstance(String authorId) {
         PodcastAuthorListFragment fragment = new PodcastAuthorListFragment();

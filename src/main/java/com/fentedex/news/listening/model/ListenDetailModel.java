@@ -8,7 +8,7 @@ import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util2.IoMainTransformer;
 
-import d.b.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -19,14 +19,14 @@ import java.util.List;
 public class ListenDetailModel implements ListenDetailContract.Model {
 
     @Override
-    public n<BaseResponse<List<PodcastData>>> recommendPodcasts(String resourceId) {
+    public Observable<BaseResponse<List<PodcastData>>> recommendPodcasts(String resourceId) {
         return ApiFactory.createService(ApiService.class)
                 .recommendPodcasts(resourceId)
                 .compose(IoMainTransformer.INSTANCE);
     }
 
     @Override
-    public n<BaseResponse<AudioVO>> getAudioDetail(String id) {
+    public Observable<BaseResponse<AudioVO>> getAudioDetail(String id) {
         return ApiFactory.createService(ApiService.class)
                 .audioDetail(id)
                 .compose(IoMainTransformer.INSTANCE);

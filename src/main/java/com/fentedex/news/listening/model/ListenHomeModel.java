@@ -11,7 +11,7 @@ import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util2.IoMainTransformer;
 
-import d.b.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -25,14 +25,14 @@ import org.json.JSONObject;
 public class ListenHomeModel implements ListenHomeContract.Model {
 
     @Override
-    public n<BaseResponse<ListenAuthors>> getListenAuthors() {
+    public Observable<BaseResponse<ListenAuthors>> getListenAuthors() {
         return ApiFactory.createService(ApiService.class)
                 .getListenAuthors()
                 .compose(IoMainTransformer.INSTANCE);
     }
 
     @Override
-    public n<BaseResponse<List<CommonConfigResponse>>> getListenChannelConfig() {
+    public Observable<BaseResponse<List<CommonConfigResponse>>> getListenChannelConfig() {
         // The config endpoint takes a JSON array of key descriptors serialized to a string, so one
         // descriptor is wrapped in an array.
         JSONArray configKeys = new JSONArray();

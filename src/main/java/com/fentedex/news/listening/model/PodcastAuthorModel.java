@@ -7,7 +7,7 @@ import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util2.IoMainTransformer;
 
-import d.b.n;
+import io.reactivex.Observable;
 
 /**
  * Paged audio list for one podcast author, returned on the main thread via the shared transformer.
@@ -15,7 +15,7 @@ import d.b.n;
 public class PodcastAuthorModel implements PodcastAuthorContract.Model {
 
     @Override
-    public n<BaseResponse<AuthorAudio>> getPodcastAudioList(String id, String lastId, int pageIndex, int pageSize) {
+    public Observable<BaseResponse<AuthorAudio>> getPodcastAudioList(String id, String lastId, int pageIndex, int pageSize) {
         return ApiFactory.createService(ApiService.class)
                 .authorAudios(id, lastId, pageIndex, pageSize)
                 .compose(IoMainTransformer.INSTANCE);

@@ -41,7 +41,7 @@ import com.fentedex.news.listening.ListeningPlayer;
 import com.fentedex.news.listening.PlayerListener;
 import com.fentedex.news.listening.PositionEvent;
 import com.fentedex.news.listening.activity.PodcastDetailActivity;
-import com.fentedex.news.listening.util.DimenUtils;
+import com.fentedex.news.util2.DimenUtils;
 import com.fentedex.news.listening.util.ViewTextColorUtils;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.SubscribeOnTransformer;
@@ -49,12 +49,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.transsnet.news.more.common.R;
 
-import d.b.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -210,18 +210,17 @@ public class AudioNotification {
         }
     }
 
-    private final class PlayerEventListener implements z.a_2 {
+    private final class PlayerEventListener implements Player.EventListener {
 
-        @Override
         public final void a() {
         }
 
         @Override
-        public final void a(ah timeline) {
+        public final void onTimelineChanged(Timeline timeline, int reason) {
         }
 
         @Override
-        public final void a_(int playbackState) {
+        public final void onPositionDiscontinuity(int playbackState) {
             // Entering state 0 records lastState 2 and rebuilds the notification.
             if (playbackState == 0) {
                 lastState = 2;
@@ -229,35 +228,31 @@ public class AudioNotification {
             }
         }
 
-        @Override
         public final void b() {
         }
 
-        @Override
         public final void c() {
         }
 
-        @Override
         public final void d() {
         }
 
         @Override
-        public final void a(i_2 exception) {
+        public final void onPlayerError(ExoPlaybackException exception) {
             // Any player error records lastState 6 and rebuilds the notification.
             lastState = 6;
             start();
         }
 
         @Override
-        public final void a(boolean playWhenReady, int playbackState) {
+        public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }
 
-        @Override
         public final void e() {
         }
 
         @Override
-        public final void f() {
+        public final void onSeekProcessed() {
         }
     }
 
@@ -274,7 +269,7 @@ public class AudioNotification {
 
     ActionReceiver receiver;
 
-    public final z.a_2 playerListener;
+    public final Player.EventListener playerListener;
 
     public boolean ongoing;
     // Volatile because it is written from broadcast, bus and image callbacks.
@@ -295,7 +290,7 @@ public class AudioNotification {
     int lastState = -1;
 
     private SparseArray<Bitmap> bitmapCache = new SparseArray<>();
-    private b_2 subscription;
+    private Disposable subscription;
 
     public boolean notificationShown;
 
@@ -536,8 +531,8 @@ public class AudioNotification {
                 listener.onNotify(notificationId, notification);
             }
             subscription = RxBus.EventBus.getInstance().toObservable(PositionEvent.class)
-                    .a(SubscribeOnTransformer.instance)
-                    .a(new StateConsumer(this));
+                    .compose(SubscribeOnTransformer.instance)
+                    .subscribe(new StateConsumer(this));
             notificationShown = true;
         }
     }

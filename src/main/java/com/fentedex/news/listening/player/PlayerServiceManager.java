@@ -13,7 +13,7 @@ import com.fentedex.news.listening.DurationEvent;
 import com.fentedex.news.listening.ListeningPlayer;
 import com.fentedex.news.listening.service.AudioPlayerService;
 import com.fentedex.news.util2.RxBus;
-import com.google.android.exoplayer2.i.a_2;
+import com.google.android.exoplayer2.util.Assertions;
 
 public class PlayerServiceManager {
     private static volatile PlayerServiceManager instance = null;
@@ -45,7 +45,7 @@ public class PlayerServiceManager {
 
     public final synchronized void bind(BindCallback callback) {
         // Must run on the main thread; the method is also synchronized against concurrent bind.
-        a_2.b(Looper.myLooper() == Looper.getMainLooper());
+        Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
         // With a ready player the callback runs at once; while a bind is pending, new callbacks
         // are dropped.
         if (this.player != null) {
@@ -59,7 +59,7 @@ public class PlayerServiceManager {
     }
 
     public final synchronized void unbind() {
-        a_2.b(Looper.myLooper() == Looper.getMainLooper());
+        Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
         // Does nothing until the service has connected, even if a bind was requested.
         if (this.player  != null && this.bindRequested) {
             this.player.skipNext();

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.fentedex.news.data.AudioVO;
 import com.fentedex.news.data.ListArticle;
-import com.google.android.exoplayer2.i.a_2;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class PlaylistCache {
     public final List<AudioVO> getAudioList(String name) {
         // Asserts the caller is on the main thread, since the maps are plain HashMaps without
         // locking.
-        a_2.b(Looper.myLooper() == Looper.getMainLooper());
+        Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
         // Never returns null: an absent name gets a new empty list, stored so later calls share
         // it.
         List<AudioVO> list = audioLists.get(name);
@@ -54,7 +54,7 @@ public class PlaylistCache {
     }
 
     public final void putArticleList(String name, List<ListArticle> articleList) {
-        a_2.b(Looper.myLooper() == Looper.getMainLooper());
+        Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
         this.articleLists.put(name, articleList);
     }
 
@@ -62,7 +62,7 @@ public class PlaylistCache {
      * Only article lists are cleared; audio lists survive.
      */
     public final void clear() {
-        a_2.b(Looper.myLooper() == Looper.getMainLooper());
+        Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
         this.articleLists.clear();
     }
 

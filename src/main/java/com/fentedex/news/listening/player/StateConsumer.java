@@ -2,9 +2,9 @@ package com.fentedex.news.listening.player;
 
 import com.fentedex.news.listening.PositionEvent;
 
-import d.b.d.f_2;
+import io.reactivex.functions.Consumer;
 
-final class StateConsumer implements f_2 {
+final class StateConsumer implements Consumer {
     private final AudioNotification audioNotification;
 
     @Override

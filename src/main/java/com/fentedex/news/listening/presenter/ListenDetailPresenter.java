@@ -5,11 +5,11 @@ import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.data.PodcastData;
 import com.fentedex.news.listening.contract.ListenDetailContract;
 
-import d.b.b.b_2;
-import d.b.d.f_2;
-import d.b.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observer;
 
-import e.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.ConnectException;
 import java.net.UnknownHostException;
@@ -22,9 +22,9 @@ public final class ListenDetailPresenter extends ListenDetailContract.Presenter 
 
     @Override
     public final void initData(String id) {
-        d_2.b(id, "id");
+        Intrinsics.checkParameterIsNotNull(id, "id");
         model.getAudioDetail(id)
-                .doOnNext(new f_2<BaseResponse<AudioVO>>() {
+                .doOnNext(new Consumer<BaseResponse<AudioVO>>() {
                     @Override
                     public final void accept(BaseResponse<AudioVO> listBaseResponse) {
                         if(listBaseResponse.bizCode != 10000) {
@@ -34,17 +34,17 @@ public final class ListenDetailPresenter extends ListenDetailContract.Presenter 
                         }
                     }
                 })
-                .subscribe(new u<BaseResponse<AudioVO>>() {
+                .subscribe(new Observer<BaseResponse<AudioVO>>() {
 
                     @Override
-                    public final void onSubscribe(b_2 disposable) {
-                        d_2.b(disposable, "d");
+                    public final void onSubscribe(Disposable disposable) {
+                        Intrinsics.checkParameterIsNotNull(disposable, "d");
                         addDisposable(disposable);
                     }
 
                     @Override
                     public final void onNext(BaseResponse<AudioVO> listBaseResponse) {
-                        d_2.b(listBaseResponse, "listBaseResponse");
+                        Intrinsics.checkParameterIsNotNull(listBaseResponse, "listBaseResponse");
                         ListenDetailContract.ListenDetailView view = getView();
                         if (view != null) {
                             // A null payload shows the loading state rather than any detail.
@@ -63,7 +63,7 @@ public final class ListenDetailPresenter extends ListenDetailContract.Presenter 
 
                     @Override
                     public final void onError(Throwable e) {
-                        d_2.b(e, "e");
+                        Intrinsics.checkParameterIsNotNull(e, "e");
                         // Network errors show the error view; any other failure, including a bad
                         // business code, only hides the loading indicator.
                         if ((e instanceof ConnectException) || (e instanceof UnknownHostException)) {
@@ -88,9 +88,9 @@ public final class ListenDetailPresenter extends ListenDetailContract.Presenter 
 
     @Override
     public final void recommendPodcast(String resourceId) {
-        d_2.b(resourceId, "id");
+        Intrinsics.checkParameterIsNotNull(resourceId, "id");
         model.recommendPodcasts(resourceId)
-                .doOnNext(new f_2<BaseResponse<List<PodcastData>>>() {
+                .doOnNext(new Consumer<BaseResponse<List<PodcastData>>>() {
                     @Override
                     public final void accept(BaseResponse<List<PodcastData>> listBaseResponse) {
                         if(listBaseResponse.bizCode != 10000) {
@@ -98,17 +98,17 @@ public final class ListenDetailPresenter extends ListenDetailContract.Presenter 
                         }
                     }
                 })
-                .subscribe(new u<BaseResponse<List<PodcastData>>>() {
+                .subscribe(new Observer<BaseResponse<List<PodcastData>>>() {
 
                     @Override
-                    public final void onSubscribe(b_2 disposable) {
-                        d_2.b(disposable, "d");
+                    public final void onSubscribe(Disposable disposable) {
+                        Intrinsics.checkParameterIsNotNull(disposable, "d");
                         addDisposable(disposable);
                     }
 
                     @Override
                     public final void onNext(BaseResponse<List<PodcastData>> listBaseResponse) {
-                        d_2.b(listBaseResponse, "listBaseResponse");
+                        Intrinsics.checkParameterIsNotNull(listBaseResponse, "listBaseResponse");
                         ListenDetailContract.ListenDetailView view = getView();
                         if (view != null) {
                             List<PodcastData> data = listBaseResponse.data;
@@ -121,7 +121,7 @@ public final class ListenDetailPresenter extends ListenDetailContract.Presenter 
                     @Override
                     public final void onError(Throwable e) {
                         // Recommendation failures are ignored and leave the view unchanged.
-                        d_2.b(e, "e");
+                        Intrinsics.checkParameterIsNotNull(e, "e");
                     }
 
                     @Override

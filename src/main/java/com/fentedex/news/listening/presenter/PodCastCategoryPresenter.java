@@ -18,8 +18,8 @@ import com.fentedex.news.vskit.state.NoDataCallback;
 import com.fentedex.news.vskit.state.NoInternetCallback;
 import com.transsnet.news.more.common.R;
 
-import d.b.Observer;
-import d.b.b.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;

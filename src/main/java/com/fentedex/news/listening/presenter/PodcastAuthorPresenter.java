@@ -15,8 +15,8 @@ import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
 import com.fentedex.news.widget.loadstate.callback.NetworkErrorCallback;
 import com.transsnet.news.more.common.R;
 
-import d.b.u;
-import d.b.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -48,9 +48,9 @@ public class PodcastAuthorPresenter extends PodcastAuthorContract.Presenter {
         if (TextUtils.isEmpty(lastId)) {
             PlaylistCache.getInstance().getAudioList(authorId).clear();
         }
-        model.getPodcastAudioList(authorId, lastId, p, sortType).subscribe(new u<BaseResponse<AuthorAudio>>() {
+        model.getPodcastAudioList(authorId, lastId, p, sortType).subscribe(new Observer<BaseResponse<AuthorAudio>>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 addDisposable(d);
             }
 

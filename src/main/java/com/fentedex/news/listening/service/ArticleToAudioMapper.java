@@ -6,13 +6,13 @@ import com.fentedex.news.data.ListArticle;
  * Maps each ListArticle to a media source through the listener's binder. Input must be a
  * ListArticle, or the cast fails.
  */
-final class ArticleToAudioMapper implements d.b.d.g {
-    private final AudioPlayerService.PlayerBinder.PlayerEventListener callback;
+final class ArticleToAudioMapper implements io.reactivex.functions.Function {
+    private final PlayerEventListener callback;
     @Override
     public final Object apply(Object li) {
-        return callback.binder.createMediaSource((ListArticle) li);
+        return callback.playerBinder.createMediaSource((ListArticle) li);
     }
-    ArticleToAudioMapper(AudioPlayerService.PlayerBinder.PlayerEventListener callback) {
+    ArticleToAudioMapper(PlayerEventListener callback) {
         this.callback = callback;
     }
 }

@@ -7,8 +7,8 @@ import com.fentedex.news.data.ListArticle;
 /**
  * Keeps only articles marked isAudio that carry an AudioVO with a non-empty audioUrl.
  */
-final class AudioArticleFilterTwo implements d.b.d.p {
-    static final d.b.d.p INSTANCE = new AudioArticleFilterTwo();
+final class AudioArticleFilterTwo implements io.reactivex.functions.Predicate {
+    static final io.reactivex.functions.Predicate INSTANCE = new AudioArticleFilterTwo();
     @Override
     public final boolean test(Object obj) {
         ListArticle li = (ListArticle) obj;

@@ -34,21 +34,21 @@ import com.fentedex.news.network.ApiService;
 import com.fentedex.news.routing.ActivityForegroundTracker;
 import com.fentedex.news.util2.IoMainTransformer;
 import com.fentedex.news.util2.RxBus;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i.ai;
-import com.google.android.exoplayer2.k;
-import com.google.android.exoplayer2.source.ah;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.source.ShuffleOrder;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.transsnet.news.more.common.R;
 
-import d.b.e.e.e.c_2;
-import d.b.e.e.e.d_2;
-import d.b.u;
-import d.b.v;
+import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.internal.operators.single.SingleSubscribeOn;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -96,6 +96,9 @@ public class AudioPlayerService extends Service {
         if (null != mainHandler) {
             mainHandler.removeCallbacksAndMessages(null);
         }
+        if (binder != null) {
+            new PlayerBinder.PlaybackSessionCleaner(binder).clean();
+        }
     }
 
     @Override
@@ -126,32 +129,32 @@ public class AudioPlayerService extends Service {
      * Builds cache-backed data sources for every media source. The upstream source is built once
      * per factory, but the disk cache is static and shared.
      */
-    private static final class AudioCacheFactory implements com.google.android.exoplayer2.h.i.a_2 {
-        private static com.google.android.exoplayer2.h.a.p cache;
-        private final q upstream;
+    private static final class AudioCacheFactory implements com.google.android.exoplayer2.upstream.DataSource.Factory {
+        private static com.google.android.exoplayer2.upstream.cache.SimpleCache cache;
+        private final DefaultDataSourceFactory upstream;
 
         AudioCacheFactory() {
-            String userAgent = ai.a(App.getInstance(), App.getInstance().getString(R.string.app_name));
-            com.google.android.exoplayer2.h.n bandwidthMeter = new com.google.android.exoplayer2.h.n();
-            upstream = new q(App.getInstance(),
-                bandwidthMeter, new com.google.android.exoplayer2.h.s(userAgent, bandwidthMeter));
+            String userAgent = Util.getUserAgent(App.getInstance(), App.getInstance().getString(R.string.app_name));
+            com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+            upstream = new DefaultDataSourceFactory(App.getInstance(),
+                bandwidthMeter, new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(userAgent, bandwidthMeter));
         }
 
         @Override
-        public com.google.android.exoplayer2.h.i a() {
+        public com.google.android.exoplayer2.upstream.DataSource createDataSource() {
             // 10 * 1024 * 1024 = 10,485,760 bytes. A new evictor is made on every call, but only
             // the one passed in when the static cache is first created is used.
             long MAX_SIZE_BYTES = 10 * 1024 * 1024;
-            com.google.android.exoplayer2.h.a.o evictor = new com.google.android.exoplayer2.h.a.o(MAX_SIZE_BYTES);
+            com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor evictor = new com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor(MAX_SIZE_BYTES);
 
             // One cache over the "audio" folder in the app cache dir is shared by all factories.
             // This check keeps a second instance from being opened over the same folder.
             if (null == cache) {
-                cache = new com.google.android.exoplayer2.h.a.p(new File(App.getInstance().getCacheDir(),
+                cache = new com.google.android.exoplayer2.upstream.cache.SimpleCache(new File(App.getInstance().getCacheDir(),
                     "audio"), evictor);
             }
             // 5L * 1024 * 1024 = 5,242,880 bytes, passed to the cache sink.
-            return new com.google.android.exoplayer2.h.a.c_2(cache, upstream.b(), new com.google.android.exoplayer2.h.u(), new com.google.android.exoplayer2.h.a.b_2(cache, 5L * 1024 * 1024));
+            return new com.google.android.exoplayer2.upstream.cache.CacheDataSource(cache, upstream.createDataSource(), new com.google.android.exoplayer2.upstream.FileDataSource(), new com.google.android.exoplayer2.upstream.cache.CacheDataSink(cache, 5L * 1024 * 1024), 0, null);
         }
     }
 
@@ -162,13 +165,13 @@ public class AudioPlayerService extends Service {
     public static final class PlayerBinder extends Binder implements ListeningPlayer {
 
         @Nullable
-        static ag player;
-        final com.google.android.exoplayer2.source.i playlist;
+        static SimpleExoPlayer player;
+        final com.google.android.exoplayer2.source.ConcatenatingMediaSource playlist;
         final AudioNotification notificationManager;
-        private final com.google.android.exoplayer2.h.i.a_2 cacheFactory;
+        private final com.google.android.exoplayer2.upstream.DataSource.Factory cacheFactory;
         String sourceId;
         String currentArticleId;
-        z.a_2 playerListener;
+        Player.EventListener playerListener;
         String lastErrorId;
         private long playPositionSec;//当前音频播放的进度
         long durationSec;//当前音频时长
@@ -201,7 +204,7 @@ public class AudioPlayerService extends Service {
         private final Runnable progressRunnable = () -> {
             long position = scheduleProgressUpdate();
             //获取总时长
-            long duration = player == null ? 0 : player.r();
+            long duration = player == null ? 0 : player.getDuration();
 
             // -9223372036854775807L is ExoPlayer's unset-time sentinel. It is mapped to 0 so the
             // rounding below cannot overflow.
@@ -251,31 +254,31 @@ public class AudioPlayerService extends Service {
          * Must be built on the main thread, which the assertion enforces.
          */
         PlayerBinder(final Service service) {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
 
             // The player is created only while the static field is null. A later binder reuses it
             // and registers another PlayerEventListener on it.
             if (player == null) {
-                player = k.a(service, new h_2(service),
-                        new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.a_2.a_3()),
-                        new com.google.android.exoplayer2.f_2() {
+                player = new SimpleExoPlayer.Builder(service, new DefaultRenderersFactory(service))
+                        .setTrackSelector(new DefaultTrackSelector(service, new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()))
+                        .setLoadControl(new DefaultLoadControl() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onPrepared() {
+                        super.onPrepared();
                         mainHandler.post(() -> {
                         });
                     }
-                });
+                }).build();
             }
 
-            player.a(false);
+            player.setPlayWhenReady(false);
 
-            player.a(2);
+            player.setRepeatMode(2);
 
             playerListener = new PlayerEventListener(this);
-            player.a(playerListener);
+            player.addListener(playerListener);
             cacheFactory = new AudioCacheFactory();
-            playlist = new com.google.android.exoplayer2.source.i(new ah.a_2());
+            playlist = new com.google.android.exoplayer2.source.ConcatenatingMediaSource(false, new ShuffleOrder.DefaultShuffleOrder(0));
             // Title and cover are read from the ListArticle tag of the item at index player.q().
             // An out-of-range index or a missing tag gives "".
             notificationManager = AudioNotification.create(App.getInstance(), new AudioNotification.NotificationInfoProvider() {
@@ -284,10 +287,10 @@ public class AudioPlayerService extends Service {
                     if (player == null) {
                         return "";
                     }
-                    if (player.q() >= 0 && player.q() < playlist.e()) {
-                        com.google.android.exoplayer2.source.s mediaSource = playlist.c(player.q());
+                    if (player.getCurrentWindowIndex() >= 0 && player.getCurrentWindowIndex() < playlist.getSize()) {
+                        com.google.android.exoplayer2.source.MediaSource mediaSource = playlist.getMediaSource(player.getCurrentWindowIndex());
                         if (null != mediaSource) {
-                            Object obj = mediaSource.b();
+                            Object obj = mediaSource.getTag();
                             if (null != obj) {
                                 ListArticle article = (ListArticle) obj;
                                 return article.title;
@@ -309,10 +312,10 @@ public class AudioPlayerService extends Service {
                     if (player == null) {
                         return "";
                     }
-                    if (player.q() >= 0 && player.q() < playlist.e()) {
-                        com.google.android.exoplayer2.source.s mediaSource = playlist.c(player.q());
+                    if (player.getCurrentWindowIndex() >= 0 && player.getCurrentWindowIndex() < playlist.getSize()) {
+                        com.google.android.exoplayer2.source.MediaSource mediaSource = playlist.getMediaSource(player.getCurrentWindowIndex());
                         if (null != mediaSource) {
-                            Object obj = mediaSource.b();
+                            Object obj = mediaSource.getTag();
                             if (null != obj) {
                                 ListArticle article = (ListArticle) obj;
                                 if (null != article.imgUrls && article.imgUrls.size() > 0) {
@@ -343,22 +346,22 @@ public class AudioPlayerService extends Service {
             // started and bound to a player.
             if (!ongoingNotification.ongoing) {
                 ongoingNotification.ongoing = true;
-                if (ongoingNotification.started && ongoingNotification.player != null) {
-                    ongoingNotification.updateNotification();
+                if (ongoingNotification.notificationShown && ongoingNotification.player != null) {
+                    ongoingNotification.buildNotification();
                 }
             }
             // 把通知绑定到当前播放器
             AudioNotification boundNotification = notificationManager;
             // Binding the notification requires both the calling thread and getLooper() to be the
             // main looper.
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
-            com.google.android.exoplayer2.i.a_2.a(getLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkArgument(getLooper() == Looper.getMainLooper());
             boundNotification.player = this;
             // The player listener is added only when the static player exists. The PlayerListener
             // is kept only as a weak reference.
-            addPlayerListener(boundNotification.eventListener);
-            addListener(boundNotification.playerCallback);
-            boundNotification.showNotification();
+            addPlayerListener(boundNotification.playerListener);
+            addListener(boundNotification.stopListener);
+            boundNotification.start();
 
         }
 
@@ -369,19 +372,19 @@ public class AudioPlayerService extends Service {
          */
         @SuppressLint("CheckResult")
         private void appendAudios(List<AudioVO> audioVOList) {
-            d.b.w mediaSources = d.b.n.fromIterable(audioVOList)
+            io.reactivex.Single mediaSources = io.reactivex.Observable.fromIterable(audioVOList)
                     .map(AudioUtils::toListArticle)
                     .filter(it -> it.isAudio && it.audioVO != null
                             && !TextUtils.isEmpty(it.audioVO.audioUrl))
                     .map(this::createMediaSource)
                     .filter(it -> it != null)
                     .toList();
-            v subscribeScheduler = d.b.a.b.a_2.a();
-            d.b.e.b.b_2.a(subscribeScheduler, "scheduler is null");
-            d.b.w subscribed = d.b.h.a_2.a(new c_2(mediaSources, subscribeScheduler));
-            v observeScheduler = d.b.a.b.a_2.a();
-            d.b.e.b.b_2.a(observeScheduler, "scheduler is null");
-            d.b.h.a_2.a(new d_2(subscribed, observeScheduler)).a(new PlaylistConsumer(this));
+            Scheduler subscribeScheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
+            io.reactivex.internal.functions.ObjectHelper.requireNonNull(subscribeScheduler, "scheduler is null");
+            io.reactivex.Single subscribed = io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleSubscribeOn(mediaSources, subscribeScheduler));
+            Scheduler observeScheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
+            io.reactivex.internal.functions.ObjectHelper.requireNonNull(observeScheduler, "scheduler is null");
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleObserveOn(subscribed, observeScheduler)).subscribe(new PlaylistConsumer(this));
 
         }
 
@@ -391,12 +394,12 @@ public class AudioPlayerService extends Service {
          * @param item 新闻对象
          */
         @NonNull
-        final com.google.android.exoplayer2.source.s createMediaSource(ListArticle item) {
+        final com.google.android.exoplayer2.source.MediaSource createMediaSource(ListArticle item) {
             // The article is set as the source tag. Every lookup in this file casts
-            // mediaSource.b() back to ListArticle, so the tag must stay a ListArticle.
-            com.google.android.exoplayer2.source.p.a_2 mediaSourceFactory = new com.google.android.exoplayer2.source.p.a_2(cacheFactory);
-            mediaSourceFactory.a(item);
-            return mediaSourceFactory.a(Uri.parse(item.audioVO.audioUrl));
+            // mediaSource.getTag() back to ListArticle, so the tag must stay a ListArticle.
+            com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory mediaSourceFactory = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(cacheFactory);
+            mediaSourceFactory.setTag(item);
+            return mediaSourceFactory.createMediaSource(Uri.parse(item.audioVO.audioUrl));
         }
 
         /**
@@ -405,13 +408,13 @@ public class AudioPlayerService extends Service {
         @Nullable
         @Override
         public ListArticle getCurrentArticle() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null) {
                 return null;
             }
-            if (player.q() >= 0 && playlist != null && player.q() < playlist.e()) {
-                com.google.android.exoplayer2.source.s mediaSource = playlist.c(player.q());
-                return (ListArticle) (mediaSource != null ? mediaSource.b() : null);
+            if (player.getCurrentWindowIndex() >= 0 && playlist != null && player.getCurrentWindowIndex() < playlist.getSize()) {
+                com.google.android.exoplayer2.source.MediaSource mediaSource = playlist.getMediaSource(player.getCurrentWindowIndex());
+                return (ListArticle) (mediaSource != null ? mediaSource.getTag() : null);
             }
             return null;
         }
@@ -423,13 +426,13 @@ public class AudioPlayerService extends Service {
 
         @Override
         public List<ListArticle> getPlaylist() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             final List<ListArticle> newsList = new ArrayList<>();
             if (playlist != null) {
-                for (int i = 0; i < playlist.e(); i++) {
-                    com.google.android.exoplayer2.source.s mediaSource = playlist.c(i);
-                    if (mediaSource.b() != null && mediaSource.b() instanceof ListArticle) {
-                        newsList.add((ListArticle) mediaSource.b());
+                for (int i = 0; i < playlist.getSize(); i++) {
+                    com.google.android.exoplayer2.source.MediaSource mediaSource = playlist.getMediaSource(i);
+                    if (mediaSource.getTag() != null && mediaSource.getTag() instanceof ListArticle) {
+                        newsList.add((ListArticle) mediaSource.getTag());
                     }
                 }
             }
@@ -438,79 +441,79 @@ public class AudioPlayerService extends Service {
 
         @Override
         public int getPlaylistSize() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null) {
                 return -1;
             }
-            return player.q();
+            return player.getCurrentWindowIndex();
         }
 
         @Override
         public int getBufferedPercent() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null) {
                 return 1;
             }
-            return player.j();
+            return player.getPlaybackState();
         }
 
         @Override
         public void skipNext() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             RxBus.Holder.getInstance().post(new KeyValueEvent(null, getCurrentArticleId()));
             reportFinalProgress(getCurrentArticleId());
             if (player != null) {
-                player.c(true);
-                player.D();
+                player.stop(true);
+                player.release();
                 player = null;
             }
         }
 
         @Override
         public boolean hasNext() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             return player != null &&
-                    player.j() != 4 &&
-                    player.j() != 1 &&
-                    player.l();
+                    player.getPlaybackState() != 4 &&
+                    player.getPlaybackState() != 1 &&
+                    player.getPlayWhenReady();
         }
 
         @Override
-        public z getPlayer() {
+        public Player getPlayer() {
             return player;
         }
 
         @Override
         public long getPosition() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null) {
                 return -1L;
             }
-            return player.s();
+            return player.getCurrentPosition();
         }
 
         @Override
         public int getPlaybackState() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null) {
                 return -1;
             }
             // Integer percent of position over duration: 30,000 ms of 120,000 ms gives 25.
-            return (int) (player.s() * 1.0f / player.r() * 100);
+            return (int) (player.getCurrentPosition() * 1.0f / player.getDuration() * 100);
         }
 
         @Override
         public long getDuration() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null) {
                 return -1L;
             }
-            return player.r();
+            return player.getDuration();
         }
 
         @Override
         public int getAudioSessionId() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (notificationManager != null) {
                 return notificationManager.playbackState;
             }
@@ -529,8 +532,8 @@ public class AudioPlayerService extends Service {
          */
         @Override
         public boolean isPlaying() {
-            if (playlist.e() > 0) {
-                Object obj = playlist.c(0).b();
+            if (playlist.getSize() > 0) {
+                Object obj = playlist.getMediaSource(0).getTag();
                 if (obj instanceof ListArticle) {
                     if (TextUtils.isEmpty(((ListArticle) obj).audioVO.title)) {
                         return false;
@@ -543,22 +546,22 @@ public class AudioPlayerService extends Service {
 
         @Override
         public boolean isBuffering() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
-            return player != null && player.l();
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
+            return player != null && player.getPlayWhenReady();
         }
 
         @Override
         public boolean isPrepared() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player != null) {
                 // -1 means there is no next index. The seek goes to that index with the unset-time
                 // sentinel and sets the flag to true if player.l() was false.
-                int nextIndex = player.d();
-                if (nextIndex != -1 && nextIndex < playlist.e()) {
-                    player.p();
-                    player.a(nextIndex, -9223372036854775807L);
-                    if (player.l() == false) {
-                        player.a(true);
+                int nextIndex = player.getNextWindowIndex();
+                if (nextIndex != -1 && nextIndex < playlist.getSize()) {
+                    player.getCurrentPeriodIndex();
+                    player.seekTo(nextIndex, -9223372036854775807L);
+                    if (player.getPlayWhenReady() == false) {
+                        player.setPlayWhenReady(true);
                     }
                     return true;
                 }
@@ -568,13 +571,13 @@ public class AudioPlayerService extends Service {
 
         @Override
         public String getCurrentArticleId() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player != null) {
-                int index = player.q();
-                if (index >= 0 && playlist != null && index < playlist.e()) {
-                    com.google.android.exoplayer2.source.s mediaSource = playlist.c(index);
+                int index = player.getCurrentWindowIndex();
+                if (index >= 0 && playlist != null && index < playlist.getSize()) {
+                    com.google.android.exoplayer2.source.MediaSource mediaSource = playlist.getMediaSource(index);
                     if (mediaSource != null) {
-                        Object obj = mediaSource.b();
+                        Object obj = mediaSource.getTag();
                         if (null != obj) {
                             ListArticle article = (ListArticle) obj;
                             return article.id;
@@ -588,15 +591,15 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public boolean seekToArticle(String articleId) {
+        public boolean isCurrent(String articleId) {
             // The first playlist entry whose ListArticle id matches wins. Returns false if nothing
             // matches or there is no player.
-            int size = playlist.e();
+            int size = playlist.getSize();
             for (int i = 0; i < size; i++) {
-                Object tag = playlist.c(i).b();
+                Object tag = playlist.getMediaSource(i).getTag();
                 if (tag instanceof ListArticle && TextUtils.equals(((ListArticle) tag).id, articleId)
-                        && player != null && i < playlist.e()) {
-                    player.a(i, -9223372036854775807L);
+                        && player != null && i < playlist.getSize()) {
+                    player.seekTo(i, -9223372036854775807L);
                     return true;
                 }
             }
@@ -615,27 +618,27 @@ public class AudioPlayerService extends Service {
 
         @Override
         public void setRepeatMode(int location) {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
-            if (player == null || location < 0 || location >= playlist.e()) {
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
+            if (player == null || location < 0 || location >= playlist.getSize()) {
                 return;
             }
-            player.a(location, 0L);
+            player.seekTo(location, 0L);
         }
 
         @Override
         public void seekTo(int index, long position) {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
-            if (player == null || index < 0 || index >= playlist.e()) {
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
+            if (player == null || index < 0 || index >= playlist.getSize()) {
                 return;
             }
-            player.a(index, position);
+            player.seekTo(index, position);
         }
 
 
         @Override
         public void play() {
             if (player != null && playlist != null) {
-                player.a(playlist, true, true);
+                player.prepare(playlist, true, true);
             }
         }
 
@@ -645,10 +648,10 @@ public class AudioPlayerService extends Service {
             // and playMode then flips between 0 and 1.
             if (!isPlaying()) return;
 
-            int size = playlist.e();
+            int size = playlist.getSize();
             // 清空播放列表并切换播放模式
             for (int i = 0; i < size; i++) {
-                playlist.a(0, size - i - 1);
+                playlist.moveMediaSource(0, size - i - 1);
             }
 
             if (playMode == 1) {
@@ -660,24 +663,24 @@ public class AudioPlayerService extends Service {
 
         @Override
         public void stop() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player != null) {
-                player.a(false);
+                player.setPlayWhenReady(false);
             }
         }
 
         @Override
         public void release() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player != null) {
                 // The playlist is passed to the player again only when player.k() is non-null or
                 // getBufferedPercent() returns 1 or 4. The flag is then set to true.
-                if (playlist != null && (player.k() != null ||
+                if (playlist != null && (player.getPlayerError() != null ||
                         getBufferedPercent() == 1 ||
                         getBufferedPercent() == 4)) {
-                    player.a(playlist, false, false);
+                    player.prepare(playlist, false, false);
                 }
-                player.a(true);
+                player.setPlayWhenReady(true);
             }
         }
 
@@ -686,7 +689,7 @@ public class AudioPlayerService extends Service {
         public void playList(String sourceId, List<ListArticle> list) {
             // Order matters: progress for the old item is reported before sourceId and the
             // playlist are replaced, because getCurrentArticleId reads the playlist.
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             // A null or empty list leaves the current playlist and source unchanged.
             if (list == null || list.isEmpty()) {
                 return;
@@ -699,13 +702,13 @@ public class AudioPlayerService extends Service {
 
             this.sourceId = sourceId;
             if (playlist != null) {
-                playlist.d();
+                playlist.clear();
             }
             appendToPlaylist(list, null);
 
             if (player != null) {
-                player.a(playlist, true, true);
-                player.a(false);
+                player.prepare(playlist, true, true);
+                player.setPlayWhenReady(false);
             }
 
             if (player == null) return;
@@ -717,7 +720,7 @@ public class AudioPlayerService extends Service {
                 RxBus.Holder.getInstance().post(new KeyValueEvent(list.get(0).id, null));
                 reachedStart = false;
                 reachedEnd = false;
-                player.a(0);
+                player.setRepeatMode(0);
                 // getPlaylistSize() returns player.q(), so this seeks to the start of the current
                 // index.
                 seekTo(getPlaylistSize(), 0L);
@@ -744,9 +747,9 @@ public class AudioPlayerService extends Service {
                     ApiFactory.createService(ApiService.class)
                             .authorAudios(sourceId, listArticle.id, 50, playMode)
                             .compose(IoMainTransformer.INSTANCE)
-                            .subscribe(new u() {
+                            .subscribe(new Observer() {
                                 @Override
-                                public void onSubscribe(d.b.b.b_2 disposable) {
+                                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                                 }
 
@@ -776,7 +779,7 @@ public class AudioPlayerService extends Service {
                 }
 
             } else {
-                player.a(2);
+                player.setRepeatMode(2);
             }
 
         }
@@ -800,7 +803,7 @@ public class AudioPlayerService extends Service {
          */
         @Override
         public void playListAutoPlay(String sourceId, final List<ListArticle> list, boolean autoPlay) {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             // Updates only the playlist of the source already playing. A different source, an
             // empty list or a missing playlist is ignored.
             if (!TextUtils.equals(sourceId, this.sourceId) || null == list || list.isEmpty() || playlist == null) {
@@ -826,18 +829,17 @@ public class AudioPlayerService extends Service {
                     int currentItemIndex = -1;
                     // The current index is read only when player.j() is neither 4 nor 1. Otherwise
                     // it stays -1 and the playlist.a(currentItemIndex, 0) call is skipped.
-                    if (player != null && player.j() != 4 && player.j() != 1) {
-                        ag p = player;
-                        p.E();
-                        currentItemIndex = p.c.p();
+                    if (player != null && player.getPlaybackState() != 4 && player.getPlaybackState() != 1) {
+                        SimpleExoPlayer p = player;
+                        currentItemIndex = p.getCurrentPeriodIndex();
                     }
 
-                    if (playlist.e() > 0) {
+                    if (playlist.getSize() > 0) {
                         if (currentItemIndex > 0) {
-                            playlist.a(currentItemIndex, 0);
+                            playlist.moveMediaSource(currentItemIndex, 0);
                         }
-                        if (playlist.e() > 1) {
-                            playlist.b(playlist.e());
+                        if (playlist.getSize() > 1) {
+                            playlist.removeMediaSourceRange(1, playlist.getSize());
                         }
                     }
 
@@ -846,8 +848,8 @@ public class AudioPlayerService extends Service {
                     // Keeps the playback position across the rebuild. PlayerEventListener seeks
                     // back to it when the state reaches 3.
                     pendingSeekPosition = getPosition();
-                    if (playlist.e() > 0) {
-                        playlist.d();
+                    if (playlist.getSize() > 0) {
+                        playlist.clear();
                     }
                     final int targetIndex = position;
                     // The seek runs from the playlist callback, so the target index exists before
@@ -860,18 +862,18 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public void addPlayerListener(z.a_2 listener) {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+        public void addPlayerListener(Player.EventListener listener) {
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player != null) {
-                player.a(listener);
+                player.addListener(listener);
             }
         }
 
         @Override
-        public void removePlayerListener(z.a_2 listener) {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+        public void removePlayerListener(Player.EventListener listener) {
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (listener != null && player != null) {
-                player.b(listener);
+                player.removeListener(listener);
             }
         }
 
@@ -887,21 +889,37 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public x getRenderer() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+        public PlaybackParameters getRenderer() {
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null) {
                 return null;
             }
-            return player.o();
+            return player.getPlaybackParameters();
         }
 
         @Override
-        public com.google.android.exoplayer2.ah getTrackSelector() {
-            com.google.android.exoplayer2.i.a_2.b(Looper.myLooper() == Looper.getMainLooper());
+        public com.google.android.exoplayer2.Timeline getTrackSelector() {
+            com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null) {
                 return null;
             }
-            return player.C();
+            return player.getCurrentTimeline();
+        }
+
+        /**
+         * Ends a binder's session: ListenersClearTask, posted on the main handler, tells its
+         * listeners, drops them and its player listener, and empties the playlist cache.
+         */
+        static final class PlaybackSessionCleaner {
+            final PlayerBinder binder;
+
+            PlaybackSessionCleaner(PlayerBinder binder) {
+                this.binder = binder;
+            }
+
+            void clean() {
+                mainHandler.post(new ListenersClearTask(this));
+            }
         }
 
         /*********************************************private Method*********************************************************/
@@ -909,22 +927,22 @@ public class AudioPlayerService extends Service {
             if (list == null || list.isEmpty()) {
                 return;
             }
-            List<com.google.android.exoplayer2.source.s> mediaSourceList = new ArrayList<>();
+            List<com.google.android.exoplayer2.source.MediaSource> mediaSourceList = new ArrayList<>();
             for (ListArticle item : list) {
                 if (item.isAudio && item.audioVO != null && !TextUtils.isEmpty(item.audioVO.audioUrl)) {
-                    com.google.android.exoplayer2.source.p.a_2 mediaSourceFactory = new com.google.android.exoplayer2.source.p.a_2(cacheFactory);
-                    mediaSourceFactory.a(item);
-                    com.google.android.exoplayer2.source.s mediaSource = mediaSourceFactory.a(Uri.parse(item.audioVO.audioUrl));
+                    com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory mediaSourceFactory = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(cacheFactory);
+                    mediaSourceFactory.setTag(item);
+                    com.google.android.exoplayer2.source.MediaSource mediaSource = mediaSourceFactory.createMediaSource(Uri.parse(item.audioVO.audioUrl));
                     mediaSourceList.add(mediaSource);
                 }
             }
             if (null != playlist) {
-                playlist.a(mediaSourceList, onPlaylistUpdated);
+                playlist.addMediaSources(mediaSourceList, onPlaylistUpdated == null ? null : mainHandler, onPlaylistUpdated);
                 StringBuilder sb = new StringBuilder();
                 // Builds a numbered title listing, e.g. "1: title", that is not used afterwards.
-                for (int i = 0; i < playlist.e(); i++) {
-                    com.google.android.exoplayer2.source.s mediaSource = playlist.c(i);
-                    Object obj = mediaSource.b();
+                for (int i = 0; i < playlist.getSize(); i++) {
+                    com.google.android.exoplayer2.source.MediaSource mediaSource = playlist.getMediaSource(i);
+                    Object obj = mediaSource.getTag();
                     ListArticle news = (ListArticle) obj;
                     if (news != null && news.isAudio) {
                         sb.append(i + 1).append(": ").append(news.title).append("\n");
@@ -939,22 +957,22 @@ public class AudioPlayerService extends Service {
          * queued tick before posting the next one, so at most one tick is pending.
          */
         final long scheduleProgressUpdate() {
-            com.google.android.exoplayer2.ah currentTimeline;
+            com.google.android.exoplayer2.Timeline currentTimeline;
             long currentPosition;
-            if (player != null && (currentTimeline = player.C()) != null && !currentTimeline.a()) {
-                currentPosition = player.s();
+            if (player != null && (currentTimeline = player.getCurrentTimeline()) != null && !currentTimeline.isEmpty()) {
+                currentPosition = player.getCurrentPosition();
             } else {
                 currentPosition = 0;
             }
 
             mainHandler.removeCallbacks(progressRunnable);
 
-            int playbackState = player == null ? 1 : player.j();
+            int playbackState = player == null ? 1 : player.getPlaybackState();
             // No tick is posted in states 1 and 4.
             if (playbackState != 1 && playbackState != 4) {
                 long delayMs;
-                if (player.l() && playbackState == 3) {
-                    float playbackSpeed = player.o().b;
+                if (player.getPlayWhenReady() && playbackState == 3) {
+                    float playbackSpeed = player.getPlaybackParameters().speed;
                     if (playbackSpeed <= 0.1f) {
                         delayMs = 1000;
                     } else if (playbackSpeed <= 5f) {

@@ -6,8 +6,8 @@ import com.fentedex.news.data.BaseResponse;
 /**
  * Throws a RuntimeException unless bizCode is 10000 and both data and its audio list are non-null.
  */
-final class AudioResponseCheck implements d.b.d.f_2 {
-    static final d.b.d.f_2 INSTANCE = new AudioResponseCheck();
+final class AudioResponseCheck implements io.reactivex.functions.Consumer {
+    static final io.reactivex.functions.Consumer INSTANCE = new AudioResponseCheck();
     @Override
     public final void accept(Object o) {
         BaseResponse<AuthorAudio> obj = (BaseResponse<AuthorAudio>) o;

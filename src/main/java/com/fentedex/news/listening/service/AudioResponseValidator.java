@@ -6,8 +6,8 @@ import com.fentedex.news.data.BaseResponse;
 /**
  * Throws a RuntimeException unless bizCode is 10000 and both data and its audio list are non-null.
  */
-final class AudioResponseValidator implements d.b.d.f_2 {
-    static final d.b.d.f_2 VALIDATOR = new AudioResponseValidator();
+final class AudioResponseValidator implements io.reactivex.functions.Consumer {
+    static final io.reactivex.functions.Consumer VALIDATOR = new AudioResponseValidator();
     @Override
     public final void accept(Object o) {
         BaseResponse<AuthorAudio> obj = (BaseResponse<AuthorAudio>) o;

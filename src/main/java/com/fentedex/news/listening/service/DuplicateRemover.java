@@ -14,18 +14,18 @@ final class DuplicateRemover implements Runnable {
 
     @Override
     public final void run() {
-        int length = playlistConsumer.playerBinder.playlist.e();
+        int length = playlistConsumer.playerBinder.playlist.getSize();
         String id = "";
-        Object object = playlistConsumer.playerBinder.playlist.c(0).b();
+        Object object = playlistConsumer.playerBinder.playlist.getMediaSource(0).getTag();
         if (object instanceof ListArticle) {
             id = ((ListArticle) object).id;
         }
         for (int i = 1; i < length; i++) {
-            Object tag = playlistConsumer.playerBinder.playlist.c(i).b();
+            Object tag = playlistConsumer.playerBinder.playlist.getMediaSource(i).getTag();
             if (tag instanceof ListArticle) {
                 if (((ListArticle) tag).id.equals(id)) {
-                    playlistConsumer.playerBinder.playlist.a(0, i - 1);
-                    playlistConsumer.playerBinder.playlist.a(i);
+                    playlistConsumer.playerBinder.playlist.moveMediaSource(0, i - 1);
+                    playlistConsumer.playerBinder.playlist.removeMediaSource(i);
                     break;
                 }
             }

@@ -28,7 +28,7 @@ final class ListenersClearTask implements Runnable {
         // Clearing after the loop avoids changing the list while it is being iterated.
         outer.binder.callbacks.clear();
         if (AudioPlayerService.PlayerBinder.player != null) {
-            AudioPlayerService.PlayerBinder.player.b(outer.binder.playerListener);
+            AudioPlayerService.PlayerBinder.player.removeListener(outer.binder.playerListener);
         }
         PlaylistCache.getInstance().clear();
     }

@@ -1,6 +1,6 @@
 package com.fentedex.news.listening.service;
 
-import d.b.d.b_2;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Appends a next page. A null page or one smaller than 50 sets reachedEnd, which stops further
  * next-page requests.
  */
-final class NextPageConsumer implements b_2 {
+final class NextPageConsumer implements BiConsumer {
 
     final PlayerEventListener playerEventListener;
     NextPageConsumer(final PlayerEventListener playerEventListener) {
@@ -17,8 +17,8 @@ final class NextPageConsumer implements b_2 {
 
     @Override
     public final void accept(Object locationList, Object t2) throws Exception {
-        List<com.google.android.exoplayer2.source.s> list =
-                (List<com.google.android.exoplayer2.source.s>) locationList;
+        List<com.google.android.exoplayer2.source.MediaSource> list =
+                (List<com.google.android.exoplayer2.source.MediaSource>) locationList;
         Throwable throwable = (Throwable) t2;
         playerEventListener.playerBinder.reachedEnd = false;
         if (null == list || list.size() < 50) {
@@ -26,7 +26,7 @@ final class NextPageConsumer implements b_2 {
         }
         if (null == throwable) {
             if (!list.isEmpty()) {
-                playerEventListener.playerBinder.playlist.a(list);
+                playerEventListener.playerBinder.playlist.addMediaSources(list);
             }
         }
     }

@@ -14,19 +14,19 @@ final class PlaybackStarter implements Runnable {
     @Override
     public final void run() {
         if (AudioPlayerService.PlayerBinder.player != null) {
-            AudioPlayerService.PlayerBinder.player.a(session.mediaSource, true, true);
+            AudioPlayerService.PlayerBinder.player.prepare(session.playlist, true, true);
             // A position not below e() falls back to item 0 at 0 ms. A negative resumePosition
             // also starts at 0 ms.
-            if (position < session.mediaSource.e()) {
-                if (session.resumePosition >= 0L) {
-                    session.seekTo(position, session.resumePosition);
+            if (position < session.playlist.getSize()) {
+                if (session.pendingSeekPosition >= 0L) {
+                    session.seekTo(position, session.pendingSeekPosition);
                 } else {
                     session.seekTo(position, 0L);
                 }
             } else {
                 session.seekTo(0, 0L);
             }
-            AudioPlayerService.PlayerBinder.player.a(true);
+            AudioPlayerService.PlayerBinder.player.setPlayWhenReady(true);
         }
     }
     PlaybackStarter(AudioPlayerService.PlayerBinder session, int position) {

@@ -23,8 +23,8 @@ import com.fentedex.news.util2.IoIoTransformer;
 import com.fentedex.news.util2.IoMainTransformer;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.ToastUtils;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.news.player.util.NetworkUtils;
 import com.transsnet.news.more.common.R;
 
@@ -32,7 +32,7 @@ import com.transsnet.news.more.common.R;
  * Listener on the shared static player. It handles item changes, errors and state changes for one
  * binder.
  */
-final class PlayerEventListener implements z.a_2 {
+final class PlayerEventListener implements Player.EventListener {
 
     final AudioPlayerService.PlayerBinder playerBinder;
     PlayerEventListener(AudioPlayerService.PlayerBinder playerBinder) {
@@ -41,7 +41,7 @@ final class PlayerEventListener implements z.a_2 {
 
     @Override
     @SuppressLint("CheckResult")
-    public final void a_(final int reason) {
+    public final void onPositionDiscontinuity(final int reason) {
         // Reason 0 is the automatic switch named in the comment below. On a network type other
         // than 1, playback stops unless the manager reports connected.
         if (reason == 0) {// 自动切换
@@ -61,7 +61,7 @@ final class PlayerEventListener implements z.a_2 {
             if (playerBinder.isPlaying()) {
                 ListArticle article = playerBinder.getCurrentArticle();
                 if (null != article) {
-                    d.b.n.create(emitter -> AudioPlayerService.PlayerBinder.saveHistory(article))
+                    io.reactivex.Observable.create(emitter -> AudioPlayerService.PlayerBinder.saveHistory(article))
                             .compose(IoIoTransformer.INSTANCE)
                             .subscribe();
                 }
@@ -93,7 +93,7 @@ final class PlayerEventListener implements z.a_2 {
             if (playerBinder.isPlaying()) {
                 ListArticle article = playerBinder.getCurrentArticle();
                 if (null != article) {
-                    d.b.n.create(emitter -> AudioPlayerService.PlayerBinder.saveHistory(article))
+                    io.reactivex.Observable.create(emitter -> AudioPlayerService.PlayerBinder.saveHistory(article))
                             .compose(IoIoTransformer.INSTANCE)
                             .subscribe();
                 }
@@ -132,18 +132,18 @@ final class PlayerEventListener implements z.a_2 {
         }
 
 
-        if (playerBinder.playlist.e() <= 0) {
+        if (playerBinder.playlist.getSize() <= 0) {
             return;
         }
 
         if (player != null) {
-            int index = player.q();
+            int index = player.getCurrentWindowIndex();
             // 靠近列表开头时加载上一页
             if (index < 3) {
                 if (playerBinder.reachedStart) {
                     return;
                 }
-                Object tag = playerBinder.playlist.c(0).b();
+                Object tag = playerBinder.playlist.getMediaSource(0).getTag();
                 if (tag instanceof ListArticle) {
                     String id = ((ListArticle) tag).getId();
                     ApiFactory.createService(ApiService.class)
@@ -151,21 +151,21 @@ final class PlayerEventListener implements z.a_2 {
                             .compose(IoMainTransformer.INSTANCE)
                             .doOnNext(response -> {
                             })
-                            .flatMap(response -> d.b.n.fromIterable(((AuthorAudio) ((BaseResponse) response).data).getAudios()))
+                            .flatMap(response -> io.reactivex.Observable.fromIterable(((AuthorAudio) ((BaseResponse) response).data).getAudios()))
                             .map(audio -> AudioUtils.toListArticle((AudioVO) audio))
                             .filter(it -> ((ListArticle) it).isAudio && ((ListArticle) it).audioVO != null
                                     && !TextUtils.isEmpty(((ListArticle) it).audioVO.audioUrl))
                             .map(listArticle -> playerBinder.createMediaSource((ListArticle) listArticle))
                             .toList()
-                            .a((mediaSources, throwable) -> {
+                            .doOnEvent((mediaSources, throwable) -> {
                             })
-                            .a(new PrevPageConsumer(this));
+                            .subscribe(new PrevPageConsumer(this));
                 }
             }
             // 靠近列表末尾时加载下一页
-            if (index > player.C().b() - 3) {
+            if (index > player.getCurrentTimeline().getWindowCount() - 3) {
                 if (!playerBinder.reachedEnd) {
-                    Object tag = playerBinder.playlist.c(playerBinder.playlist.e() - 1).b();
+                    Object tag = playerBinder.playlist.getMediaSource(playerBinder.playlist.getSize() - 1).getTag();
                     if (tag instanceof ListArticle) {
                         String id = ((ListArticle) tag).getId();
                         ApiFactory.createService(ApiService.class)
@@ -173,15 +173,15 @@ final class PlayerEventListener implements z.a_2 {
                                 .compose(IoMainTransformer.INSTANCE)
                                 .doOnNext(response -> {
                                 })
-                                .flatMap(response -> d.b.n.fromIterable(((AuthorAudio) ((BaseResponse) response).data).getAudios()))
+                                .flatMap(response -> io.reactivex.Observable.fromIterable(((AuthorAudio) ((BaseResponse) response).data).getAudios()))
                                 .map(audio -> AudioUtils.toListArticle((AudioVO) audio))
                                 .filter(it -> ((ListArticle) it).isAudio && ((ListArticle) it).audioVO != null
                                         && !TextUtils.isEmpty(((ListArticle) it).audioVO.audioUrl))
                                 .map(listArticle -> playerBinder.createMediaSource((ListArticle) listArticle))
                                 .toList()
-                                .a((mediaSources, throwable) -> {
+                                .doOnEvent((mediaSources, throwable) -> {
                                 })
-                                .a(new NextPageConsumer(this));
+                                .subscribe(new NextPageConsumer(this));
                     }
                 }
             }
@@ -190,13 +190,13 @@ final class PlayerEventListener implements z.a_2 {
 
 
     @Override
-    public final void a(i_2 error) {
+    public final void onPlayerError(ExoPlaybackException error) {
         if (player != null) {
-            int index = player.q();
-            if (index >= 0 && playerBinder.playlist != null && index < playerBinder.playlist.e()) {
-                com.google.android.exoplayer2.source.s mediaSource = playerBinder.playlist.c(index);
+            int index = player.getCurrentWindowIndex();
+            if (index >= 0 && playerBinder.playlist != null && index < playerBinder.playlist.getSize()) {
+                com.google.android.exoplayer2.source.MediaSource mediaSource = playerBinder.playlist.getMediaSource(index);
                 if (null != mediaSource) {
-                    Object obj = mediaSource.b();
+                    Object obj = mediaSource.getTag();
                     if (null != obj) {
                         ListArticle article = (ListArticle) obj;
                         // The failing item id is kept and later returned by getCurrentTitle.
@@ -215,7 +215,7 @@ final class PlayerEventListener implements z.a_2 {
         }
         // Error type 0 shows the file-error toast; every other type shows the loading-failed
         // toast.
-        if (error.a == 0) {
+        if (error.type == 0) {
             ToastUtils.showToastRes(R.string.listen_file_error_tips);
             return;
         }
@@ -223,37 +223,32 @@ final class PlayerEventListener implements z.a_2 {
     }
 
     @Override
-    public final void f() {
+    public final void onSeekProcessed() {
 
     }
 
     @Override
-    public final void a(com.google.android.exoplayer2.ah timeline) {
+    public final void onTimelineChanged(com.google.android.exoplayer2.Timeline timeline, int reason) {
 
     }
 
-    @Override
     public final void a() {
     }
 
-    @Override
     public final void b() {
     }
 
-    @Override
     public final void c() {
     }
 
-    @Override
     public final void d() {
     }
 
-    @Override
     public final void e() {
     }
 
     @Override
-    public final void a(boolean b, int i) {
+    public final void onPlayerStateChanged(boolean b, int i) {
         new StringBuilder("LocalBinder+onPlayerStateChanged    ").append(b).append("--").append(i);
         // Progress ticks run only in state 3 with the flag true. In state 3 with the flag false
         // every queued callback on the shared handler is cleared.
@@ -281,7 +276,7 @@ final class PlayerEventListener implements z.a_2 {
                 // state 3 does not seek again.
                 if (playerBinder.pendingSeekPosition != -1) {
                     if (player != null) {
-                        player.a(playerBinder.pendingSeekPosition);
+                        player.seekTo(playerBinder.pendingSeekPosition);
                     }
                     playerBinder.pendingSeekPosition = -1;
                 }

@@ -1,13 +1,13 @@
 package com.fentedex.news.listening.service;
 
-import d.b.d.b_2;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.List;
 
 /**
  * Appends fetched sources, then runs DuplicateRemover once the playlist has applied them.
  */
-final class PlaylistConsumer implements b_2 {
+final class PlaylistConsumer implements BiConsumer {
     final AudioPlayerService.PlayerBinder playerBinder;
     PlaylistConsumer(final AudioPlayerService.PlayerBinder playerBinder) {
         this.playerBinder = playerBinder;
@@ -15,10 +15,10 @@ final class PlaylistConsumer implements b_2 {
 
     @Override
     public final void accept(Object o, Object throwable) throws Exception {
-        List<com.google.android.exoplayer2.source.s> list = (List<com.google.android.exoplayer2.source.s>) o;
+        List<com.google.android.exoplayer2.source.MediaSource> list = (List<com.google.android.exoplayer2.source.MediaSource>) o;
         if (null != playerBinder.playlist) {
 
-            playerBinder.playlist.a(list, new DuplicateRemover(this));
+            playerBinder.playlist.addMediaSources(list, AudioPlayerService.mainHandler, new DuplicateRemover(this));
         }
     }
 }

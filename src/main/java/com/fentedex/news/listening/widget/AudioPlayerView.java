@@ -24,7 +24,7 @@ import com.fentedex.news.listening.PlayEvent;
 import com.fentedex.news.listening.PlayerListener;
 import com.fentedex.news.listening.PositionEvent;
 import com.fentedex.news.listening.ProgressCallback;
-import com.fentedex.news.listening.util.DimenUtils;
+import com.fentedex.news.util2.DimenUtils;
 import com.fentedex.news.util2.ImageLoadUtils;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.SubscribeOnTransformer;
@@ -98,10 +98,10 @@ public class AudioPlayerView extends ConstraintLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Both subscriptions go into disposables, which are disposed in onDetachedFromWindow.
-        d.b.b.b_2 playerDisposable = RxBus.EventBus.getInstance().toObservable(PlayEvent.class)
+        io.reactivex.disposables.Disposable playerDisposable = RxBus.EventBus.getInstance().toObservable(PlayEvent.class)
                 .a(SubscribeOnTransformer.instance)
                 .a(new PlayerViewRefresher(this));
-        d.b.b.b_2 paneViewDisposable = RxBus.EventBus.getInstance().toObservable(PositionEvent.class)
+        io.reactivex.disposables.Disposable paneViewDisposable = RxBus.EventBus.getInstance().toObservable(PositionEvent.class)
                 .a(SubscribeOnTransformer.instance)
                 .a(new PlayerStateConsumer(this));
         disposables.a(playerDisposable, paneViewDisposable);
@@ -596,7 +596,7 @@ public class AudioPlayerView extends ConstraintLayout {
         }
     }
 
-    private d.b.b.a_2 disposables = new d.b.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public AudioPlayerView(Context context) {
         this(context, null);

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.fentedex.common.util.DensityUtils;
 import com.fentedex.news.AppResources;
-import com.fentedex.news.listening.util.DimenUtils;
+import com.fentedex.news.util2.DimenUtils;
 import com.transsnet.news.more.common.R;
 
 /**

@@ -55,7 +55,7 @@ public class PlayerControlView extends FrameLayout {
     private PlaybackPreparer playbackPreparer;
     private ControlDispatcher controlDispatcher;
     private VisibilityListener visibilityListener;
-    e.c.a.a_2<e.f_2> playWhenIdleListener;
+    kotlin.jvm.functions.Function0<kotlin.Unit> playWhenIdleListener;
 
     private View topView;
     private ImageView backView;
@@ -796,7 +796,7 @@ public class PlayerControlView extends FrameLayout {
         }
     }
 
-    public void setOnPlayWhenIDLEListener(e.c.a.a_2<e.f_2> listener) {
+    public void setOnPlayWhenIDLEListener(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
         playWhenIdleListener = listener;
     }
 
