@@ -1,7 +1,7 @@
 package com.fentedex.news.adapter;
 
 import com.fentedex.news.listening.ListeningPlayer;
-import com.fentedex.news.listening.PlayerManager;
+import com.fentedex.news.listening.player.PlayerServiceManager;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ final class DeliverAudioListTask implements Runnable {
     @Override
     public void run() {
 
-        ListeningPlayer player = PlayerManager.PlayerServiceManager.getInstance().player;
+        ListeningPlayer player = PlayerServiceManager.getInstance().player;
         // If the player is no longer bound by now, the list is dropped.
         if (player != null) {
             player.playListAutoPlay("RELATED_LIST" + holder.channelId, articles, false);

@@ -22,7 +22,8 @@ import com.fentedex.news.data.AudioVO;
 import com.fentedex.news.data.ListArticle;
 import com.fentedex.news.listening.DurationEvent;
 import com.fentedex.news.listening.ListeningPlayer;
-import com.fentedex.news.listening.PlayerManager;
+import com.fentedex.news.listening.player.AudioExecutor;
+import com.fentedex.news.listening.player.PlayerServiceManager;
 import com.fentedex.news.listening.util.AudioUtils;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
@@ -270,7 +271,7 @@ public final class RelatedNewsAdapter extends RecyclerView.Adapter {
                         return;
                     }
 
-                    ListeningPlayer player = PlayerManager.PlayerServiceManager.getInstance().player;
+                    ListeningPlayer player = PlayerServiceManager.getInstance().player;
                     if (player != null) {
                         // The audio list is fetched only when the article is not already in the
                         // player's playlist. Otherwise the existing playlist is reused.
@@ -285,7 +286,7 @@ public final class RelatedNewsAdapter extends RecyclerView.Adapter {
 
                     // Binding may finish before or after the network response. The latch makes the
                     // list delivery wait until this callback has run.
-                    PlayerManager.PlayerServiceManager.getInstance().bind(player1 -> {
+                    PlayerServiceManager.getInstance().bind(player1 -> {
 
                         if (pendingPlayAdd) {
                             player1.playArticle("RELATED_LIST" + channelId, article);
@@ -368,7 +369,7 @@ public final class RelatedNewsAdapter extends RecyclerView.Adapter {
                 @Override
                 public final void onGetData(Object data) {
                     List list = (List) data;
-                    PlayerManager.AudioExecutor.getInstance().executor.execute(
+                    AudioExecutor.getInstance().executor.execute(
                             new AwaitLatchAndDeliverTask(RelatedNewsAdapter.this, RelatedNewsViewHolder.this, list));
                 }
 

@@ -61,18 +61,18 @@ public final class ListeningChannelAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void initView(@NonNull View view) {
+        public void initView(@NonNull View view) {
             icon = view.findViewById(R.id.listening_channel_icon_view);
             nameView = view.findViewById(R.id.listening_channel_name_view);
         }
 
         @Override
-        protected void bindPayloads(List payloads) {
+        public void bindPayloads(List payloads) {
 
         }
 
         @Override
-        protected void onPositionChanged(int position) {
+        public void onPositionChanged(int position) {
             super.onPositionChanged(position);
 
             ListeningChannel channel = channels.get(position);
@@ -97,7 +97,7 @@ public final class ListeningChannelAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void refresh() {
+        public void refresh() {
 
         }
     }

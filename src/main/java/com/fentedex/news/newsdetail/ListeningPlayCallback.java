@@ -6,11 +6,11 @@ import com.fentedex.news.analytics.AnalyticsReporter;
 import com.fentedex.news.analytics.ReportEvent;
 import com.fentedex.news.data.ListArticle;
 import com.fentedex.news.listening.ListeningPlayer;
-import com.fentedex.news.listening.PlayerManager;
+import com.fentedex.news.listening.player.PlayerServiceManager;
 import com.transsnet.news.more.common.R;
 
 final class ListeningPlayCallback
-    implements PlayerManager.PlayerServiceManager.BindCallback
+    implements PlayerServiceManager.BindCallback
 {
 
     private final NewsDetailActivity activity;

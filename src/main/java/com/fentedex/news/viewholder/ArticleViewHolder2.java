@@ -30,7 +30,9 @@ import com.fentedex.news.follow.homepage.NewsTopicHomepageActivity;
 import com.fentedex.news.football.presenter.NewsAdapterPresenter;
 import com.fentedex.news.listening.DurationEvent;
 import com.fentedex.news.listening.ListeningPlayer;
-import com.fentedex.news.listening.PlayerManager;
+import com.fentedex.news.listening.player.AudioExecutor;
+import com.fentedex.news.listening.player.PlayerServiceManager;
+import com.fentedex.news.listening.player.PlaylistCache;
 import com.fentedex.news.listening.presenter.ListenChannelPresenter;
 import com.fentedex.news.listening.presenter.ListenHomePresenter;
 import com.fentedex.news.network.ApiFactory;
@@ -245,7 +247,7 @@ public abstract class ArticleViewHolder2<T extends Typed> extends RecyclerView.V
             return;
         }
         // load play list cache eagerly
-        PlayerManager.PlaylistCache.getInstance().putArticleList(presenter.getPlayListName(), presenter.getAudioArticleList());
+        PlaylistCache.getInstance().putArticleList(presenter.getPlayListName(), presenter.getAudioArticleList());
         Intent intent = createDetailIntent(article);
         // In the listening channel the activity is started from the application context, which
         // needs FLAG_ACTIVITY_NEW_TASK, and no result comes back to the fragment.
@@ -343,7 +345,7 @@ public abstract class ArticleViewHolder2<T extends Typed> extends RecyclerView.V
         if (call != null && call.isExecuted())
             call.cancel();
 
-        ListeningPlayer player = PlayerManager.PlayerServiceManager.getInstance().player;
+        ListeningPlayer player = PlayerServiceManager.getInstance().player;
         if (player != null) {
             List<ListArticle> currentList = player.getPlaylist();
             // A new load is needed only when the player's current list has a different name or
@@ -370,7 +372,7 @@ public abstract class ArticleViewHolder2<T extends Typed> extends RecyclerView.V
 
         // This runs once the player service is bound. The pending flag is cleared after the first
         // use, so a later callback does not restart playback.
-        PlayerManager.PlayerServiceManager.getInstance().bind(boundPlayer -> {
+        PlayerServiceManager.getInstance().bind(boundPlayer -> {
             if (audioLoadPending) {
                 if (presenter.isFeedAudioList()) {
                     boundPlayer.playArticle(presenter.getPlayListName(), article);
@@ -431,7 +433,7 @@ public abstract class ArticleViewHolder2<T extends Typed> extends RecyclerView.V
 
                         // Handed to the audio executor so that waiting on the latch does not block
                         // the main thread.
-                        PlayerManager.AudioExecutor.getInstance().executor.execute(new AwaitingNotifyTask(this, mAudioArticleList));
+                        AudioExecutor.getInstance().executor.execute(new AwaitingNotifyTask(this, mAudioArticleList));
 
                     }
                 }

@@ -43,9 +43,9 @@ import com.fentedex.news.widget.loadsir.callback.LoadCallback;
 import com.fentedex.news.widget.loadsir.core.LoadService;
 import com.fentedex.news.widget.loadsir.core.LoadServiceBuilder;
 import com.fentedex.news.widget.loadsir.status.LoadingCallback;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.i;
 import com.scwang.smartrefresh.layout.g.e_2;
@@ -93,7 +93,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
      * list.
      */
     private final int loadSize;
-    private final z.a_2 eventListener;
+    private final Player.EventListener eventListener;
 
     public PlaylistListDialogFragment() {
         this.value = new PlayerListener() {
@@ -109,9 +109,9 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
             }
         };
         this.loadSize = 50;
-        this.eventListener = new z.a_2() {
+        this.eventListener = new Player.EventListener() {
             @Override
-            public final void a_(int reason) {
+            public final void onPositionDiscontinuity(int reason) {
                 // Re-reads the current article from the player rather than trusting local state,
                 // so the highlight follows whichever track is now playing.
                 final ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
@@ -121,7 +121,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
             }
 
             @Override
-            public final void a(boolean playWhenReady, int playbackState) {
+            public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 3: the player is ready
                 if (playbackState == 3) {
                     final ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
@@ -131,29 +131,24 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                 }
             }
 
-            @Override
             public final void a() {}
 
             @Override
-            public final void a(ah parameters) {}
+            public final void onTimelineChanged(Timeline parameters, int reason) {}
 
             @Override
-            public final void a(i_2 error) {}
+            public final void onPlayerError(ExoPlaybackException error) {}
 
-            @Override
             public final void b() {}
 
-            @Override
             public final void c() {}
 
-            @Override
             public final void d() {}
 
-            @Override
             public final void e() {}
 
             @Override
-            public final void f() {}
+            public final void onSeekProcessed() {}
         };
     }
 
@@ -594,9 +589,9 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         super.onDetach();
         final ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
         if (player != null) {
-            final z player2 = player.getPlayer();
+            final Player player2 = player.getPlayer();
             if (player2 != null) {
-                player2.b(this.eventListener);
+                player2.removeListener(this.eventListener);
             }
         }
         final CompositeDisposable compositeDisposable = this.compositeDisposable;

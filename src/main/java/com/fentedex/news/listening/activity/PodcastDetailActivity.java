@@ -48,7 +48,7 @@ import com.fentedex.news.listening.ListeningPlayer;
 import com.fentedex.news.listening.StatusEvent;
 import com.fentedex.news.listening.contract.ListenDetailContract;
 import com.fentedex.news.listening.model.ListenDetailModel;
-import com.fentedex.news.listening.player.AudioPlayerManager;
+import com.fentedex.news.listening.player.PlayerServiceManager;
 import com.fentedex.news.listening.presenter.ListenDetailPresenter;
 import com.fentedex.news.listening.util.AudioUtils;
 import com.fentedex.news.listening.widget.PlayerControlView;
@@ -72,9 +72,9 @@ import com.fentedex.news.widget.loadsir.callback.LoadCallback;
 import com.fentedex.news.widget.loadsir.core.LoadService;
 import com.fentedex.news.widget.loadsir.core.LoadServiceBuilder;
 import com.fentedex.news.widget.loadsir.state.LoadingCallback;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -132,20 +132,20 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
     PlaylistListDialogFragment playlistDialog;
 
     // Follows the player so the page shows the audio that is currently playing.
-    private final z.a_2 playerListener = new z.a_2() {
+    private final Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public void a_(int playbackState) {
+        public void onPositionDiscontinuity(int playbackState) {
             // Only states 0 and 2 refresh the page, so the header follows the player's current
             // article. currentArticle can be null, and then nothing changes.
             if (playbackState == 0 ||
                     playbackState == 2) {
                 StringBuilder builder = new StringBuilder();
                 StringBuilder append = builder.append("PodcastDetailActivity \u5f53\u524d\u4f4d\u7f6e");
-                ListeningPlayer player = AudioPlayerManager.getInstance().getPlayer();
+                ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
                 // Appends the literal "null" when no player exists. The text is built for logging
                 // and never used.
                 append.append(player != null ? player.getPlaylistSize() : null).append("   ");
-                ListeningPlayer player1 = AudioPlayerManager.getInstance().getPlayer();
+                ListeningPlayer player1 = PlayerServiceManager.getInstance().getPlayer();
                 if (player1 != null) {
                     ListArticle currentArticle = player1.getCurrentArticle();
                     if (currentArticle != null) {
@@ -154,32 +154,27 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
                 }
             }
         }
-        @Override
         public void a() {
         }
         @Override
-        public void a(ah timeline) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
         }
         @Override
-        public void a(i_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
         }
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }
-        @Override
         public void b() {
         }
-        @Override
         public void c() {
         }
-        @Override
         public void d() {
         }
-        @Override
         public void e() {
         }
         @Override
-        public void f() {
+        public void onSeekProcessed() {
         }
     };
 
@@ -446,11 +441,11 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
         if (null != playerControlView) {
             playerControlView.setPlayer(null);
         }
-        ListeningPlayer player = AudioPlayerManager.getInstance().getPlayer();
+        ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
         if (player != null) {
             // Detaches the page listener from the shared player so the player does not keep
             // calling back into a destroyed activity.
-            player.getExoPlayer().b(playerListener);
+            player.getPlayer().removeListener(playerListener);
         }
     }
 
@@ -691,7 +686,7 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
                         .setReferrer("podcast_detail_download")
                         .setActionParam(AccountHelper.getInstance().getAccount() == null? null: "login")
                         .build());
-                AccountHelper.getInstance().addAccount(
+                AccountHelper.getInstance().login(
                         PodcastDetailActivity.this,
                         new LoginResultListener() {
                             @Override
@@ -754,13 +749,13 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
      * exactly one registration. If the player is already on this article, it does nothing more.
      */
     private static void bindAudio(final PodcastDetailActivity context, final AudioVO audioVO) {
-        AudioPlayerManager.getInstance().bind(new AudioPlayerManager.BindCallback() {
+        PlayerServiceManager.getInstance().bind(new PlayerServiceManager.BindCallback() {
             @Override
             public void onPlayerReady(ListeningPlayer player) {
                 PlayerControlView playerControlView = (PlayerControlView) context.getCachedView(R.id.playerControl);
-                playerControlView.setPlayer(player.getExoPlayer());
-                player.getExoPlayer().b(context.playerListener);
-                player.getExoPlayer().a(context.playerListener);
+                playerControlView.setPlayer(player.getPlayer());
+                player.getPlayer().removeListener(context.playerListener);
+                player.getPlayer().addListener(context.playerListener);
                 // Runs before the current-article check, so sortType changes the index even when
                 // the episode is already playing.
                 if(context.sortType > 0) player.setCurrentIndex(context.sortType);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.fentedex.news.analytics.AnalyticsReporter;
 import com.fentedex.news.analytics.ReportEvent;
 import com.fentedex.news.listening.ListeningPlayer;
-import com.fentedex.news.listening.PlayerManager.PlayerServiceManager;
+import com.fentedex.news.listening.player.PlayerServiceManager;
 import com.fentedex.news.listening.util.AudioUtils;
 import com.fentedex.news.listening.contract.PodcastAuthorContract;
 import com.fentedex.news.listening.holder.PodcastHolder;

@@ -110,7 +110,7 @@ public final class PodcastHolder extends BaseHolder implements View.OnClickListe
             AnalyticsReporter.reportEvent(reportBuilder.build());
             // Login always runs first. The audio is only opened from the login callback, through
             // playAudio.
-            AccountHelper.getInstance().addAccount(fragment.getActivity(), new DownloadLoginListener(this));
+            AccountHelper.getInstance().login(fragment.getActivity(), new DownloadLoginListener(this));
         } else {
             PodcastDetailActivity.launchSorted(activity, audio.id, presenter.getSortType());
 

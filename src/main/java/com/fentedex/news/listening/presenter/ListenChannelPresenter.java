@@ -65,13 +65,13 @@ public class ListenChannelPresenter extends ArticleListPresenter<FollowListContr
      * in this feed.
      */
     @Override
-    protected void addStableItem(List<BaseData> newDataList) {
+    public void addStableItem(List<BaseData> newDataList) {
         super.addStableItem(newDataList);
         newDataList.remove(midRefreshData);
     }
 
     @Override
-    protected void addCommonItem(List<BaseData> newDataList) {
+    public void addCommonItem(List<BaseData> newDataList) {
         super.addCommonItem(newDataList);
     }
 

@@ -58,7 +58,7 @@ public class ListenGatherPresenter extends ArticleListPresenter<FollowListContra
     }
 
     @Override
-    protected void addStableItem(List<BaseData> list) {
+    public void addStableItem(List<BaseData> list) {
         if (!channelList.isEmpty()) {
             ChannelListData channelListData = new ChannelListData();
             channelListData.channels = channelList;
@@ -71,7 +71,7 @@ public class ListenGatherPresenter extends ArticleListPresenter<FollowListContra
     }
 
     @Override
-    protected void addCommonItem(List<BaseData> list) {
+    public void addCommonItem(List<BaseData> list) {
         // Lists with fewer than 6 items get none of the base class's common items.
         if (list.size() < 6) {
             return;

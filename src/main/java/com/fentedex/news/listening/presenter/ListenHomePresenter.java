@@ -197,7 +197,7 @@ public class ListenHomePresenter extends ArticleListPresenter<FollowListContract
     }
 
     @Override
-    protected void addStableItem(List<BaseData> baseDatas) {
+    public void addStableItem(List<BaseData> baseDatas) {
         // The channel strip is put at index 0 only once the config has loaded channels, so it sits
         // above every other stable item.
         if (!channelList.isEmpty()) {
@@ -211,7 +211,7 @@ public class ListenHomePresenter extends ArticleListPresenter<FollowListContract
     }
 
     @Override
-    protected void addCommonItem(List<BaseData> baseDatas) {
+    public void addCommonItem(List<BaseData> baseDatas) {
         super.addCommonItem(baseDatas);
     }
 

@@ -30,9 +30,9 @@ import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.SubscribeOnTransformer;
 import com.fentedex.news.util2.ToastUtils;
 import com.fentedex.news.widget.CircleImageView;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.news.player.util.NetworkUtils;
 import com.transsnet.news.more.common.R;
 
@@ -291,7 +291,7 @@ public class AudioPlayerView extends ConstraintLayout {
         }
     }
 
-    private z.a_2 playerListener;
+    private Player.EventListener playerListener;
 
     public final void showPlayer() {
         setVisibility(VISIBLE);
@@ -361,12 +361,12 @@ public class AudioPlayerView extends ConstraintLayout {
         // pos stays 0 unless the selector exists and its a() returns false.
         long pos = 0;
         if (this.player != null) {
-            ah selector = this.player.getTrackSelector();
+            Timeline selector = this.player.getTrackSelector();
             /**
              * 加载播放进度
              */
 
-            if (selector != null && !selector.a()) {
+            if (selector != null && !selector.isEmpty()) {
                 pos = this.player.getPosition();
             }
         }
@@ -447,19 +447,18 @@ public class AudioPlayerView extends ConstraintLayout {
         }
     };
 
-    private final class PlayerEventListener implements z.a_2 {
+    private final class PlayerEventListener implements Player.EventListener {
 
-        @Override
         public final void a() {
         }
 
         @Override
-        public final void a(ah tracks) {
+        public final void onTimelineChanged(Timeline tracks, int reason) {
         }
 
 
         @Override
-        public final void a(boolean playWhenReady, int playbackState) {
+        public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Only playWhenReady with state 3 starts rotation, reloads the cover and starts
             // ticking. Any other combination pauses and cancels the ticks.
             if (playWhenReady && playbackState == 3) {
@@ -473,24 +472,20 @@ public class AudioPlayerView extends ConstraintLayout {
             }
         }
 
-        @Override
         public final void b() {
         }
-        @Override
         public final void c() {
         }
-        @Override
         public final void d() {
         }
-        @Override
         public final void e() {
         }
         @Override
-        public final void f() {
+        public final void onSeekProcessed() {
         }
 
         @Override
-        public final void a_(int sourceId) {
+        public final void onPositionDiscontinuity(int sourceId) {
             if (player == null) {
                 return;
             }
@@ -553,7 +548,7 @@ public class AudioPlayerView extends ConstraintLayout {
         }
 
         @Override
-        public final void a(i_2 error) {
+        public final void onPlayerError(ExoPlaybackException error) {
             // Stored in the statics, so the next showPlayer pauses the rotation and shows an empty
             // ring.
             playState = 6;

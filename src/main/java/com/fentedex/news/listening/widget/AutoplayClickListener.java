@@ -18,7 +18,7 @@ class AutoplayClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // Set before playNext so the service manager sees the connection as manual when playback
         // starts.
-        PlayerServiceManager.getInstance().manuallyConnected = true;
+        PlayerServiceManager.getInstance().connected = true;
         // With no controller, the dialog still closes and the click is still reported.
         if (playerView.controller != null) {
             playerView.controller.playNext();

@@ -24,12 +24,12 @@ public final class ListeningChannelView extends ArticleViewHolder2<ChannelListDa
     }
 
     @Override
-    protected final void initView(@NonNull View view) {
+    public final void initView(@NonNull View view) {
         recyclerView = view.findViewById(R.id.listening_channel_recycler_view);
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         // A new adapter is built and set on every refresh, so scroll state and old adapter
         // contents are dropped each time.
         ListeningChannelAdapter mAdapter = new ListeningChannelAdapter(fragment, activity, channelId);
@@ -45,6 +45,6 @@ public final class ListeningChannelView extends ArticleViewHolder2<ChannelListDa
     }
 
     @Override
-    protected final void bindPayloads(List payloads) {
+    public final void bindPayloads(List payloads) {
     }
 }

@@ -22,7 +22,7 @@ import com.google.android.exoplayer2.DefaultControlDispatcher;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.i_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.android.exoplayer2.util.Assertions;
@@ -150,7 +150,7 @@ public class PlayerControlView extends FrameLayout {
         playlistView = findViewById(R.id.playlist);
         // Every child view is optional. The null checks let a layout leave any of them out.
         if (timeBar != null) {
-            timeBar.a(componentListener);
+            timeBar.addListener(componentListener);
         }
         if (playButton != null) {
             playButton.setOnClickListener(componentListener);
@@ -176,19 +176,19 @@ public class PlayerControlView extends FrameLayout {
      * @param player The {@link Player} to control.
      */
     public void setPlayer(@Nullable Player player) {
-        Assertions.b(Looper.myLooper() == Looper.getMainLooper());
-        Assertions.a(player == null || player.i() == Looper.getMainLooper());
+        Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
+        Assertions.checkArgument(player == null || player.getApplicationLooper() == Looper.getMainLooper());
         // Returning early for the same instance keeps the listener from being registered twice on
         // one player.
         if (this.player == player) {
             return;
         }
         if (this.player != null) {
-            this.player.b(componentListener);
+            this.player.removeListener(componentListener);
         }
         this.player = player;
         if (player != null) {
-            player.a(componentListener);
+            player.addListener(componentListener);
         }
         updateAll();
     }
@@ -297,7 +297,7 @@ public class PlayerControlView extends FrameLayout {
         this.repeatToggleModes = repeatToggleModes;
         if (player != null) {
             @Player.RepeatMode
-            int currentMode = player.m();
+            int currentMode = player.getRepeatMode();
             if (repeatToggleModes == RepeatModeUtil.REPEAT_TOGGLE_MODE_NONE && currentMode != Player.REPEAT_MODE_OFF) {
                 controlDispatcher.dispatchSetRepeatMode(player, Player.REPEAT_MODE_OFF);
             } else if (repeatToggleModes == RepeatModeUtil.REPEAT_TOGGLE_MODE_ONE && currentMode == Player.REPEAT_MODE_ALL) {
@@ -382,19 +382,19 @@ public class PlayerControlView extends FrameLayout {
         if (!isVisible() || !attachedToWindow) {
             return;
         }
-        Timeline timeline = player != null ? player.C() : null;
-        boolean haveNonEmptyTimeline = timeline != null && !timeline.a();
+        Timeline timeline = player != null ? player.getCurrentTimeline() : null;
+        boolean haveNonEmptyTimeline = timeline != null && !timeline.isEmpty();
         boolean isSeekable = false;
         boolean enablePrevious = false;
         boolean enableNext = false;
         // Both buttons and the time bar stay disabled unless a player with a non-empty timeline
         // passes the checks below.
-        if (haveNonEmptyTimeline && !player.v()) {
-            int windowIndex = player.q();
+        if (haveNonEmptyTimeline && !player.isPlayingAd()) {
+            int windowIndex = player.getCurrentWindowIndex();
             timeline.getWindow(windowIndex, window);
-            isSeekable = window.d;
-            enablePrevious = player.b();
-            enableNext = player.c();
+            isSeekable = window.isSeekable;
+            enablePrevious = player.hasPrevious();
+            enableNext = player.hasNext();
         }
         setButtonEnabled(enablePrevious, previousButton);
         setButtonEnabled(enableNext, nextButton);
@@ -409,19 +409,19 @@ public class PlayerControlView extends FrameLayout {
         }
         // Recomputed only here. Without a player it is a no-op, and the flag keeps its old value
         // until the next timeline change.
-        multiWindowTimeBarEnabled = showMultiWindowTimeBar && canShowMultiWindowTimeBar(player.C(), window);
+        multiWindowTimeBarEnabled = showMultiWindowTimeBar && canShowMultiWindowTimeBar(player.getCurrentTimeline(), window);
     }
 
     /**
      * Returns whether every window has a known duration and there are at most 100 windows.
      */
     private static boolean canShowMultiWindowTimeBar(Timeline timeline, Timeline.Window window) {
-        if (timeline.b() > 100) {
+        if (timeline.getWindowCount() > 100) {
             return false;
         }
-        int windowCount = timeline.b();
+        int windowCount = timeline.getWindowCount();
         for (int i = 0; i < windowCount; i++) {
-            if (timeline.getWindow(i, window).i == C.TIME_UNSET) {
+            if (timeline.getWindow(i, window).durationUs == C.TIME_UNSET) {
                 return false;
             }
         }
@@ -439,42 +439,42 @@ public class PlayerControlView extends FrameLayout {
             long currentWindowOffsetMs = 0;
             long durationUs = 0;
             int adGroupCount = 0;
-            Timeline timeline = player.C();
-            if (!timeline.a()) {
-                int windowIndex = player.q();
+            Timeline timeline = player.getCurrentTimeline();
+            if (!timeline.isEmpty()) {
+                int windowIndex = player.getCurrentWindowIndex();
                 // In single-window mode the loop runs once, for the current window. In
                 // multi-window mode the time bar spans all windows back to back. For example,
                 // windows of 60 s, 90 s and 30 s with current index 2 give an offset of 150000 ms.
                 int firstWindowIndex = multiWindowTimeBarEnabled ? 0 : windowIndex;
-                int lastWindowIndex = multiWindowTimeBarEnabled ? timeline.b() - 1 : windowIndex;
+                int lastWindowIndex = multiWindowTimeBarEnabled ? timeline.getWindowCount() - 1 : windowIndex;
                 for (int i = firstWindowIndex; i <= lastWindowIndex; i++) {
                     if (i == windowIndex) {
                         // Captured before this window's length is added, so the offset is the sum
                         // of the earlier windows only.
-                        currentWindowOffsetMs = C.a(durationUs);
+                        currentWindowOffsetMs = C.usToMs(durationUs);
                     }
                     timeline.getWindow(i, window);
-                    if (window.i == C.TIME_UNSET) {
+                    if (window.durationUs == C.TIME_UNSET) {
                         // A window with an unset length stops the loop. Per
                         // canShowMultiWindowTimeBar, that can only happen in single-window mode.
-                        Assertions.b(!multiWindowTimeBarEnabled);
+                        Assertions.checkState(!multiWindowTimeBarEnabled);
                         break;
                     }
-                    for (int j = window.f; j <= window.g; j++) {
+                    for (int j = window.firstPeriodIndex; j <= window.lastPeriodIndex; j++) {
                         timeline.getPeriod(j, period, false);
-                        int adGroupIndexCount = period.f.b;
+                        int adGroupIndexCount = period.getAdGroupCount();
                         for (int adGroupIndex = 0; adGroupIndex < adGroupIndexCount; adGroupIndex++) {
-                            long adGroupTimeUs = period.a(adGroupIndex);
+                            long adGroupTimeUs = period.getAdGroupTimeUs(adGroupIndex);
                             if (adGroupTimeUs == C.TIME_END_OF_SOURCE) {
-                                if (period.d == C.TIME_UNSET) {
+                                if (period.durationUs == C.TIME_UNSET) {
                                     // Don't show ad markers for postrolls in periods of unknown duration.
                                     continue;
                                 }
-                                adGroupTimeUs = period.d;
+                                adGroupTimeUs = period.durationUs;
                             }
-                            long periodTimeUs = adGroupTimeUs + period.e;
+                            long periodTimeUs = adGroupTimeUs + period.positionInWindowUs;
                             // Markers outside the window's span are dropped.
-                            if (periodTimeUs >= 0L && periodTimeUs <= window.i) {
+                            if (periodTimeUs >= 0L && periodTimeUs <= window.durationUs) {
                                 if (adGroupCount == adGroupTimesMs.length) {
                                     // Capacity grows 1, 2, 4, and so on. adGroupCount, not the
                                     // array length, is the number of valid entries.
@@ -485,18 +485,18 @@ public class PlayerControlView extends FrameLayout {
                                 // The marker time is measured from the start of the whole time
                                 // bar: the earlier windows' total plus the offset within the
                                 // window.
-                                adGroupTimesMs[adGroupCount] = C.a(durationUs + periodTimeUs);
-                                playedAdGroups[adGroupCount] = period.c(adGroupIndex);
+                                adGroupTimesMs[adGroupCount] = C.usToMs(durationUs + periodTimeUs);
+                                playedAdGroups[adGroupCount] = period.hasPlayedAdGroup(adGroupIndex);
                                 adGroupCount++;
                             }
                         }
                     }
-                    durationUs += window.i;
+                    durationUs += window.durationUs;
                 }
             }
-            duration = C.a(durationUs);
-            position = currentWindowOffsetMs + player.y();
-            bufferedPosition = currentWindowOffsetMs + player.z();
+            duration = C.usToMs(durationUs);
+            position = currentWindowOffsetMs + player.getContentPosition();
+            bufferedPosition = currentWindowOffsetMs + player.getContentBufferedPosition();
             if (timeBar != null) {
                 // Extra groups are appended after the computed ones. The arrays grow to the exact
                 // total when needed, and the time bar is told the count explicitly.
@@ -528,11 +528,11 @@ public class PlayerControlView extends FrameLayout {
         removeCallbacks(updateProgressAction);
         // Polling stops in IDLE and ENDED. A later state change calls updateProgress again and
         // restarts it.
-        int playbackState = player == null ? Player.STATE_IDLE : player.j();
+        int playbackState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
         if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) {
             long delayMs;
-            if (player.l() && playbackState == Player.STATE_READY) {
-                float playbackSpeed = player.o().b;
+            if (player.getPlayWhenReady() && playbackState == Player.STATE_READY) {
+                float playbackSpeed = player.getPlaybackParameters().speed;
                 // Speeds at or below 0.1 poll once a second, and speeds above 5 poll every 200 ms.
                 if (playbackSpeed <= 0.1f) {
                     delayMs = 1000;
@@ -572,15 +572,15 @@ public class PlayerControlView extends FrameLayout {
     }
 
     private void previous() {
-        Timeline timeline = player.C();
-        if (timeline.a() || player.v()) {
+        Timeline timeline = player.getCurrentTimeline();
+        if (timeline.isEmpty() || player.isPlayingAd()) {
             return;
         }
-        int windowIndex = player.q();
+        int windowIndex = player.getCurrentWindowIndex();
         timeline.getWindow(windowIndex, window);
-        int previousWindowIndex = player.e();
-        if (previousWindowIndex != C.INDEX_UNSET && (player.s() <= Long.MAX_VALUE
-                || (window.e && !window.d))) {
+        int previousWindowIndex = player.getPreviousWindowIndex();
+        if (previousWindowIndex != C.INDEX_UNSET && (player.getCurrentPosition() <= Long.MAX_VALUE
+                || (window.isDynamic && !window.isSeekable))) {
             seekToWindow(previousWindowIndex, C.TIME_UNSET);
         } else {
             // Otherwise the current window restarts from 0.
@@ -589,22 +589,22 @@ public class PlayerControlView extends FrameLayout {
     }
 
     private void next() {
-        Timeline timeline = player.C();
-        if (timeline.a() || player.v()) {
+        Timeline timeline = player.getCurrentTimeline();
+        if (timeline.isEmpty() || player.isPlayingAd()) {
             return;
         }
-        int windowIndex = player.q();
-        int nextWindowIndex = player.d();
+        int windowIndex = player.getCurrentWindowIndex();
+        int nextWindowIndex = player.getNextWindowIndex();
         if (nextWindowIndex != C.INDEX_UNSET) {
             // C.TIME_UNSET seeks to the window's default position rather than to a fixed time.
             seekToWindow(nextWindowIndex, C.TIME_UNSET);
-        } else if (timeline.getWindow(windowIndex, window).e) {
+        } else if (timeline.getWindow(windowIndex, window).isDynamic) {
             seekToWindow(windowIndex, C.TIME_UNSET);
         }
     }
 
     private void seekTo(long positionMs) {
-        seekToWindow(player.q(), positionMs);
+        seekToWindow(player.getCurrentWindowIndex(), positionMs);
     }
 
     private void seekToWindow(int windowIndex, long positionMs) {
@@ -616,13 +616,13 @@ public class PlayerControlView extends FrameLayout {
      * position 100000 becomes window 1 at 40000.
      */
     private void seekToTimeBarPosition(long positionMs) {
-        Timeline timeline = player.C();
+        Timeline timeline = player.getCurrentTimeline();
         int windowIndex;
-        if (multiWindowTimeBarEnabled && !timeline.a()) {
-            int windowCount = timeline.b();
+        if (multiWindowTimeBarEnabled && !timeline.isEmpty()) {
+            int windowCount = timeline.getWindowCount();
             windowIndex = 0;
             while (true) {
-                long windowDurationMs = C.a(timeline.getWindow(windowIndex, window).i);
+                long windowDurationMs = C.usToMs(timeline.getWindow(windowIndex, window).durationUs);
                 if (positionMs < windowDurationMs) {
                     break;
                 } else if (windowIndex == windowCount - 1) {
@@ -634,7 +634,7 @@ public class PlayerControlView extends FrameLayout {
                 windowIndex++;
             }
         } else {
-            windowIndex = player.q();
+            windowIndex = player.getCurrentWindowIndex();
         }
         seekToWindow(windowIndex, positionMs);
     }
@@ -695,27 +695,27 @@ public class PlayerControlView extends FrameLayout {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
                     if (fastForwardIncrementMs > 0) {
-                        long durationMs = player.r();
-                        long seekPositionMs = player.s() + fastForwardIncrementMs;
+                        long durationMs = player.getDuration();
+                        long seekPositionMs = player.getCurrentPosition() + fastForwardIncrementMs;
                         // Fast forward is clamped to durationMs when that value is set.
                         seekTo(durationMs == C.TIME_UNSET ? seekPositionMs : Math.min(seekPositionMs, durationMs));
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
                     if (rewindIncrementMs > 0) {
                         // Rewind never goes below 0.
-                        seekTo(Math.max(player.s() - rewindIncrementMs, 0));
+                        seekTo(Math.max(player.getCurrentPosition() - rewindIncrementMs, 0));
                     }
 
                 } else if (event.getRepeatCount() == 0) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                            controlDispatcher.a(player, !player.l());
+                            controlDispatcher.dispatchSetPlayWhenReady(player, !player.getPlayWhenReady());
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PLAY:
-                            controlDispatcher.a(player, true);
+                            controlDispatcher.dispatchSetPlayWhenReady(player, true);
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                            controlDispatcher.a(player, false);
+                            controlDispatcher.dispatchSetPlayWhenReady(player, false);
                             break;
                         case KeyEvent.KEYCODE_MEDIA_NEXT:
                             next();
@@ -739,9 +739,9 @@ public class PlayerControlView extends FrameLayout {
      */
     private boolean shouldShowPauseButton() {
         return player != null
-                && player.j() != Player.STATE_ENDED
-                && player.j() != Player.STATE_IDLE
-                && player.l();
+                && player.getPlaybackState() != Player.STATE_ENDED
+                && player.getPlaybackState() != Player.STATE_IDLE
+                && player.getPlayWhenReady();
     }
 
     /**
@@ -750,14 +750,14 @@ public class PlayerControlView extends FrameLayout {
      * through setOnPlayWhenIDLEListener before such a click.
      */
     private void onPlayPauseButtonClicked() {
-        if (player.j() == Player.STATE_IDLE) {
+        if (player.getPlaybackState() == Player.STATE_IDLE) {
             // The playback preparer is not invoked here; idle playback is reported below.
-        } else if (player.j() == Player.STATE_ENDED) {
-            controlDispatcher.dispatchSeekTo(player, player.q(), C.TIME_UNSET);
+        } else if (player.getPlaybackState() == Player.STATE_ENDED) {
+            controlDispatcher.dispatchSeekTo(player, player.getCurrentWindowIndex(), C.TIME_UNSET);
         }
-        controlDispatcher.a(player, true);
-        if (player.j() == Player.STATE_IDLE) {
-            playWhenIdleListener.a();
+        controlDispatcher.dispatchSetPlayWhenReady(player, true);
+        if (player.getPlaybackState() == Player.STATE_IDLE) {
+            playWhenIdleListener.invoke();
         }
     }
 
@@ -807,60 +807,57 @@ public class PlayerControlView extends FrameLayout {
     private final class ComponentListener implements Player.EventListener, TimeBar.OnScrubListener, OnClickListener {
 
         @Override
-        public final void a(i_2 playbackParameters) {
+        public final void onPlayerError(ExoPlaybackException playbackParameters) {
         }
 
         @Override
-        public final void a_(int repeatMode) {
+        public final void onPositionDiscontinuity(int repeatMode) {
             updateNavigation();
             updateProgress();
         }
 
-        @Override
         public final void b() {
 
         }
 
         @Override
-        public final void c() {
+        public final void onRepeatModeChanged(int repeatMode) {
             updateNavigation();
         }
 
         @Override
-        public final void d() {
+        public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             updateNavigation();
         }
 
-        @Override
         public final void e() {
 
         }
 
-        @Override
         public final void a() {
 
         }
 
         @Override
-        public final void f() {
+        public final void onSeekProcessed() {
 
         }
 
         @Override
-        public final void g() {
+        public final void onScrubStart(TimeBar timeBar, long position) {
             // While this flag is set, updateProgress leaves the current-time label alone.
             scrubbing = true;
         }
 
         @Override
-        public final void a(long position) {
+        public final void onScrubMove(TimeBar timeBar, long position) {
             if (currentTimeView != null) {
                 currentTimeView.setText(Util.getStringForTime(formatBuilder, formatter, position));
             }
         }
 
         @Override
-        public final void a(long position, boolean canceled) {
+        public final void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
             // The flag is cleared even on cancel. A seek happens only when the scrub was not
             // canceled and a player exists.
             scrubbing = false;
@@ -870,13 +867,13 @@ public class PlayerControlView extends FrameLayout {
         }
 
         @Override
-        public final void a(boolean playWhenReady, int playbackState) {
+        public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             updatePlayPauseButtons();
             updateProgress();
         }
 
         @Override
-        public final void a(Timeline timeline) {
+        public final void onTimelineChanged(Timeline timeline, int reason) {
             updateNavigation();
             updateTimeBarMode();
             updateProgress();
@@ -893,7 +890,7 @@ public class PlayerControlView extends FrameLayout {
                 } else if (playButton == view) {
                     onPlayPauseButtonClicked();
                 } else if (pauseButton == view) {
-                    controlDispatcher.a(player, false);
+                    controlDispatcher.dispatchSetPlayWhenReady(player, false);
                 }
             }
         }
