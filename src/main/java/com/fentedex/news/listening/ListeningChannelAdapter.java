@@ -57,7 +57,7 @@ public final class ListeningChannelAdapter extends RecyclerView.Adapter {
 
         ChannelViewHolder(@NonNull Activity activity, @NonNull Fragment fragment, @NonNull View itemView) {
             super(activity, fragment, itemView);
-            tabId = sourcePage;
+            channelId = sourcePage;
         }
 
         @Override

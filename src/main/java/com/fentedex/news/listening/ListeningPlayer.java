@@ -4,9 +4,9 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.fentedex.news.data.ListArticle;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public interface ListeningPlayer {
 
     void pause();
 
-    z getPlayer();
+    Player getPlayer();
 
     void play();
 
@@ -44,11 +44,11 @@ public interface ListeningPlayer {
 
     int getPlaylistSize();
 
-    void addPlayerListener(z.a_2 listener);
+    void addPlayerListener(Player.EventListener listener);
 
     void setRepeatMode(int repeatMode);
 
-    void removePlayerListener(z.a_2 listener);
+    void removePlayerListener(Player.EventListener listener);
 
     void release();
 
@@ -69,9 +69,9 @@ public interface ListeningPlayer {
 
     Looper getLooper();
 
-    x getRenderer();
+    PlaybackParameters getRenderer();
 
-    ah getTrackSelector();
+    Timeline getTrackSelector();
 
     int getAudioSessionId();
 

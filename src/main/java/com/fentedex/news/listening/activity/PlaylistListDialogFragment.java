@@ -98,7 +98,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
     public PlaylistListDialogFragment() {
         this.value = new PlayerListener() {
             @Override
-            public final void onStop() {
+            public final void onPlaybackChanged() {
                 // The player may call back after the fragment has left its context; in that case
                 // the adapter is left untouched.
                 if (PlaylistListDialogFragment.this.getContext() == null) {
@@ -290,8 +290,8 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         if (player != null) {
             // Removing before adding keeps a single registration when this runs again through
             // bindPlayer or reload.
-            player.getPlayer().b(this.eventListener);
-            player.getPlayer().a(this.eventListener);
+            player.getPlayer().removeListener(this.eventListener);
+            player.getPlayer().addListener(this.eventListener);
             player.addListener(this.value);
             final PlaylistAdapter playlistAdapter = this.playlistAdapter;
             playlistAdapter.currentId = player.getCurrentArticleId();
@@ -388,7 +388,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         });
         final CompositeDisposable compositeDisposable = this.compositeDisposable;
         if (compositeDisposable != null) {
-            compositeDisposable.a(subscribe);
+            compositeDisposable.add(subscribe);
         }
     }
 
@@ -455,7 +455,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         });
         final CompositeDisposable compositeDisposable = this.compositeDisposable;
         if (compositeDisposable != null) {
-            compositeDisposable.a(subscribe);
+            compositeDisposable.add(subscribe);
         }
     }
 
@@ -512,7 +512,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         });
         final CompositeDisposable compositeDisposable = this.compositeDisposable;
         if (compositeDisposable != null) {
-            compositeDisposable.a(subscribe);
+            compositeDisposable.add(subscribe);
         }
     }
 
@@ -570,7 +570,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         });
         final CompositeDisposable compositeDisposable = this.compositeDisposable;
         if (compositeDisposable != null) {
-            compositeDisposable.a(subscribe);
+            compositeDisposable.add(subscribe);
         }
     }
 
@@ -708,7 +708,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                         if (player != null && player.isCurrent(obj.id)) {
                             return;
                         }
-                        PodcastDetailActivity.companion.launchFromAudio(PlaylistListDialogFragment.this.getContext(), obj);
+                        PodcastDetailActivity.Companion.launchFromAudio(PlaylistListDialogFragment.this.getContext(), obj);
                     }
                 });
                 viewHolder2.listeningIcon.setVisibility(View.GONE);

@@ -626,7 +626,7 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
         if (shareLikeRegion != null) {
             shareLikeRegion.setActivity(this);
             shareLikeRegion.setPodcastData(audioVO);
-            shareLikeRegion.setActionListener(new NewsDetailShareLikeRegionView.ActionListener() {
+            shareLikeRegion.setActionListener(new NewsDetailShareLikeRegionView.ShareActionListener() {
                 @Override
                 public void onLikeClick() {
                     AnalyticsReporter.reportEvent(new ReportEvent.ReportEventBuilder()

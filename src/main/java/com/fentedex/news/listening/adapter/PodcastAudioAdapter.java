@@ -60,39 +60,39 @@ public final class PodcastAudioAdapter extends RecyclerView.Adapter {
         PodcastHolder viewHolder = (PodcastHolder) holder;
         PodcastAuthorContract.Presenter presenter = this.presenter;
         // Every field is reset first so a recycled row shows nothing stale if a later step fails.
-        viewHolder.index.setText("");
+        viewHolder.sq.setText("");
         viewHolder.title.setText("");
-        viewHolder.viewNum.setText("");
+        viewHolder.playNum.setText("");
         viewHolder.duration.setText("");
         // Size text is reset to a single quote, then replaced below.
-        viewHolder.audioSize.setText("'");
-        viewHolder.playingIcon.setVisibility(View.INVISIBLE);
+        viewHolder.size.setText("'");
+        viewHolder.listeningIcon.setVisibility(View.INVISIBLE);
         viewHolder.itemView.setVisibility(View.VISIBLE);
         viewHolder.presenter = presenter;
         viewHolder.audio = presenter.getItem(position);
         viewHolder.title.setText(viewHolder.audio.title);
         // Sort type 1 counts up from the top, otherwise count down from the total
         if (presenter.getSortType() == 1) {
-            viewHolder.index.setText(String.valueOf(position + 1));
+            viewHolder.sq.setText(String.valueOf(position + 1));
         } else {
-            viewHolder.index.setText(String.valueOf(presenter.getTotalNum() - position));
+            viewHolder.sq.setText(String.valueOf(presenter.getTotalNum() - position));
         }
         ListeningPlayer player = PlayerServiceManager.getInstance().player;
         // The row for the audio now playing swaps its index for the playing icon and colours the
         // title; a missing player marks no row.
-        if (player != null && TextUtils.equals(player.getCurrentAudioId(), viewHolder.audio.id)) {
-            viewHolder.playingIcon.setVisibility(View.VISIBLE);
-            viewHolder.index.setVisibility(View.INVISIBLE);
+        if (player != null && TextUtils.equals(player.getCurrentArticleId(), viewHolder.audio.id)) {
+            viewHolder.listeningIcon.setVisibility(View.VISIBLE);
+            viewHolder.sq.setVisibility(View.INVISIBLE);
             viewHolder.title.setTextColor(viewHolder.itemView.getContext().getResources().getColor(R.color.watermelon));
         } else {
-            viewHolder.playingIcon.setVisibility(View.INVISIBLE);
-            viewHolder.index.setVisibility(View.VISIBLE);
+            viewHolder.listeningIcon.setVisibility(View.INVISIBLE);
+            viewHolder.sq.setVisibility(View.VISIBLE);
             viewHolder.title.setTextColor(viewHolder.itemView.getContext().getResources().getColor(R.color.dark));
         }
-        viewHolder.viewNum.setText(TextFormatter.formatCount(viewHolder.audio.viewNum));
+        viewHolder.playNum.setText(TextFormatter.formatCount(viewHolder.audio.viewNum));
         viewHolder.duration.setText(viewHolder.audio.duration);
-        viewHolder.postTime.setText(PodcastHolder.formatPostTime(viewHolder.audio.postTime));
-        viewHolder.audioSize.setText(AudioUtils.formatSize(viewHolder.audio.audioSize));
+        viewHolder.createTime.setText(PodcastHolder.formatPostTime(viewHolder.audio.postTime));
+        viewHolder.size.setText(AudioUtils.formatSize(viewHolder.audio.audioSize));
 
         // An exposure event is sent on every bind, so rows scrolled back into view report again.
         ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();

@@ -110,9 +110,9 @@ public class ListenHomeFragment extends BaseFragment<ListenHomePagePresenter, Li
     // 数据更新监听
     private void registerRxBus() {
         // 用户关注了 Author 或 Podcast
-        compositeDisposable.a(RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(action -> {
+        compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(action -> {
                     // Only follows of type "Audio" change this page. Any other follow type is
                     // ignored.
                     if (action.followLabel != null && TextUtils.equals(action.followLabel.followType, "Audio")) {
@@ -121,9 +121,9 @@ public class ListenHomeFragment extends BaseFragment<ListenHomePagePresenter, Li
                 }));
 
         // 刷新已订阅列表条目
-        compositeDisposable.a(RxBus.SingletonHolder.getInstance().toObservable(SubscriptionEvent.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(action -> {
+        compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(SubscriptionEvent.class)
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(action -> {
                     // Position 0 is assumed to be the subscribed row. It is refreshed only when
                     // that list is non-empty.
                     if (adapter != null && ((ListenHomePagePresenter)mPresenter).getSubscribedList() != null

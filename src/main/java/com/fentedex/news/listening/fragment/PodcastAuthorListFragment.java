@@ -92,9 +92,9 @@ public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresent
     }
 
     private void initRxBus() {
-        compositeDisposable.a(RxBus.SingletonHolder.getInstance().toObservable(KeyValueEvent.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(event -> {
+        compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(KeyValueEvent.class)
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(event -> {
                     if (mPresenter != null && event != null) {
                         mPresenter.notifyPlayerChanged(event.key, event.value);
                     }

@@ -26,7 +26,7 @@ final class AudioPlayerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // With no player, no current id or no context, the click only re-applies the stored
         // progress value.
-        if (playerView.player == null || TextUtils.isEmpty(playerView.player.getCurrentNewsId()) || playerView.getContext() == null) {
+        if (playerView.player == null || TextUtils.isEmpty(playerView.player.getCurrentArticleId()) || playerView.getContext() == null) {
             playerView.setProgress(AudioPlayerView.progress);
             return;
         }
@@ -37,17 +37,17 @@ final class AudioPlayerClickListener implements View.OnClickListener {
             ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
             builder.itemId = art.id;
             builder.action = "button_click";
-            builder.sourceType = playerView.player.isPodcast() ? "6" : "0";
+            builder.sourceType = playerView.player.isPlaying() ? "6" : "0";
             builder.referrer = "listen_player2_circle";
             AnalyticsReporter.reportEvent(builder.build());
         }
-        if (!playerView.player.isPodcast()) {
+        if (!playerView.player.isPlaying()) {
             // The playlist is stored under the same name that is passed as the play_list_name
             // extra.
-            PlaylistCache.getInstance().putArticleList(playerView.player.getPlayListName(), playerView.player.getPlayList());
+            PlaylistCache.getInstance().putArticleList(playerView.player.getStatusText(), playerView.player.getPlaylist());
             playerView.getContext().startActivity(new Intent(playerView.getContext(), NewsDetailActivity.class)
-                    .putExtra("key_news_id", playerView.player.getCurrentNewsId())
-                    .putExtra("play_list_name", playerView.player.getPlayListName())
+                    .putExtra("key_news_id", playerView.player.getCurrentArticleId())
+                    .putExtra("play_list_name", playerView.player.getStatusText())
                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else {

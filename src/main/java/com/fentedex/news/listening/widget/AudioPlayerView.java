@@ -45,6 +45,8 @@ import java.util.List;
 public class AudioPlayerView extends ConstraintLayout {
 
     volatile boolean dragging;
+    // Read and cleared by PlayerStateConsumer: a pause that arrives while it is set shows as playing.
+    boolean resumePending;
 
     /**
      * These statics are shared by every instance, so a newly shown window restores the last state,
@@ -99,12 +101,12 @@ public class AudioPlayerView extends ConstraintLayout {
         super.onAttachedToWindow();
         // Both subscriptions go into disposables, which are disposed in onDetachedFromWindow.
         io.reactivex.disposables.Disposable playerDisposable = RxBus.EventBus.getInstance().toObservable(PlayEvent.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(new PlayerViewRefresher(this));
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(new PlayerViewRefresher(this));
         io.reactivex.disposables.Disposable paneViewDisposable = RxBus.EventBus.getInstance().toObservable(PositionEvent.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(new PlayerStateConsumer(this));
-        disposables.a(playerDisposable, paneViewDisposable);
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(new PlayerStateConsumer(this));
+        disposables.addAll(playerDisposable, paneViewDisposable);
     }
 
 
@@ -382,7 +384,7 @@ public class AudioPlayerView extends ConstraintLayout {
             // and the delay is then doubled. At or below 0.1 the delay is 1000 ms; above 5 it is
             // 200 ms.
             if (player.isBuffering() && buffered == 3) {
-                float playbackSpeed = player.getRenderer().b;
+                float playbackSpeed = player.getRenderer().speed;
                 if (playbackSpeed <= 0.1f) {
                     delayMillis = 1000;
                 } else if (playbackSpeed <= 5.0f) {

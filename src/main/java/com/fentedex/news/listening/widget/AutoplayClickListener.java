@@ -20,12 +20,12 @@ class AutoplayClickListener implements View.OnClickListener {
         // starts.
         PlayerServiceManager.getInstance().connected = true;
         // With no controller, the dialog still closes and the click is still reported.
-        if (playerView.controller != null) {
-            playerView.controller.playNext();
+        if (playerView.player != null) {
+            playerView.player.release();
         }
         // Cancels the pending autoplay so it cannot start playback a second time after this click.
-        playerView.removeCallbacks(playerView.autoplayRunnable);
-        playerView.dialog.dismiss();
+        playerView.removeCallbacks(playerView.dismissTip);
+        playerView.noWifiTip.dismiss();
 
         ReportEvent event = new ReportEvent.ReportEventBuilder().setAction("button_click")
                 .setReferrer("listen_player_notification_autoplay").build();

@@ -16,8 +16,8 @@ class PauseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // Removing the autoplay callback is what keeps playback paused; the dialog only closes.
-        playerView.removeCallbacks(playerView.autoplayRunnable);
-        playerView.dialog.dismiss();
+        playerView.removeCallbacks(playerView.dismissTip);
+        playerView.noWifiTip.dismiss();
 
         // Reports only the click; playback itself is not touched here.
         ReportEvent event = new ReportEvent.ReportEventBuilder().setAction("button_click")

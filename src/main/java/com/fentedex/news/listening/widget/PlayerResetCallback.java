@@ -17,16 +17,16 @@ class PlayerResetCallback implements PlayerListener {
     public final void onPlaybackChanged() {
         // Cancels any pending hide first so a queued hide cannot run against the view after it has
         // been reset.
-        playerView.removeCallbacks(playerView.hideRunnable);
-        playerView.resetPlayer();
+        playerView.removeCallbacks(playerView.progressTick);
+        playerView.removePlayerListener();
         playerView.setVisibility(View.GONE);
-        playerView.refreshView();
+        playerView.resetPosition();
         playerView.setTranslationY(0);
         // These are statics, so every player view shares them; the reset clears state seen by all
         // instances.
-        AudioPlayerView.dismissed = true;
+        AudioPlayerView.dockedStart = true;
         AudioPlayerView.progress = 0;
-        AudioPlayerView.lastOffset = 0f;
+        AudioPlayerView.savedTranslationY = 0f;
         AudioPlayerView.playState = PlaybackStateCompat.STATE_PAUSED;
     }
 

@@ -13,7 +13,7 @@ class PlayerViewRefresher implements Consumer {
     @Override
     public final void accept(final Object o) {
         // Ignores the event value; any emission triggers a refresh.
-        playerView.refreshView();
+        playerView.resetPosition();
     }
 
     PlayerViewRefresher(final AudioPlayerView playerView) {
