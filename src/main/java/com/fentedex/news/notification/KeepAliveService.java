@@ -26,7 +26,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.fentedex.common.util.DimenUtils;
+import com.fentedex.news.util2.DimenUtils;
 import com.fentedex.news.App;
 import com.fentedex.news.activity.MainActivity;
 import com.fentedex.news.analytics.AnalyticsReporter;
@@ -116,7 +116,7 @@ public class KeepAliveService extends Service {
                             .appendQueryParameter("id", newsId)
                             .build();
                     intentMainActivity.setData(uri);
-                    ReportEvent.Builder eventBuilder = new ReportEvent.Builder();
+                    ReportEvent.ReportEventBuilder eventBuilder = new ReportEvent.ReportEventBuilder();
                     eventBuilder.itemId = newsId;
                     eventBuilder.sourceType = "0";
                     eventBuilder.action = "action_push_click";
@@ -376,7 +376,7 @@ public class KeepAliveService extends Service {
             notificationViews.setTextViewText(com.facebook.R.id.title, article.title);
             notificationViews.setTextViewText(android.support.design.R.id.content, article.body);
             if (actual && reportedArticles.get(article.id) == null) {
-                ReportEvent.Builder eventBuilder = new ReportEvent.Builder();
+                ReportEvent.ReportEventBuilder eventBuilder = new ReportEvent.ReportEventBuilder();
                 eventBuilder.itemId = article.id;
                 eventBuilder.sourceType = "0";
                 eventBuilder.action = "action_push_received";

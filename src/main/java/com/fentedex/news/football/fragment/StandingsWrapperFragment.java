@@ -19,13 +19,13 @@ import com.fentedex.news.football.net.FootballApiService;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util2.FragmentUtils;
 import com.fentedex.news.util2.IoMainTransformer;
-import com.fentedex.news.widget.loading.callback.LoadCallback;
-import com.fentedex.news.widget.loading.core.LoadService;
-import com.fentedex.news.widget.loading.core.LoadServiceBuilder;
-import com.fentedex.news.widget.loading.state.EmptyCallback;
-import com.fentedex.news.widget.loading.state.ErrorCallback;
-import com.fentedex.news.widget.loading.state.LoadingCallback;
-import com.fentedex.news.widget.loading.state.NetworkErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
+import com.fentedex.news.widget.loadstate.core.LoadService;
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
+import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
+import com.fentedex.news.widget.loadstate.callback.NetworkErrorCallback;
 import com.transsnet.news.more.common.R;
 
 import io.reactivex.Observer;
@@ -126,7 +126,7 @@ public class StandingsWrapperFragment extends LazyBaseFragment {
                 builder.action = "03";
                 builder.referrer = "league_detail";
                 builder.sourceType = "3";
-                AnalyticsReporter.report(builder.build());
+                AnalyticsReporter.reportEvent(builder.build());
             } else if ("2".equals(bizType)) {
                 ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                 builder.itemId = followId;
@@ -134,7 +134,7 @@ public class StandingsWrapperFragment extends LazyBaseFragment {
                 builder.action = "03";
                 builder.referrer = "team_detail";
                 builder.sourceType = "3";
-                AnalyticsReporter.report(builder.build());
+                AnalyticsReporter.reportEvent(builder.build());
 
             }
         }

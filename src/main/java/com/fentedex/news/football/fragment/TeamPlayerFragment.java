@@ -25,11 +25,11 @@ import com.fentedex.news.util2.FragmentUtils;
 import com.fentedex.news.util2.IoMainTransformer;
 import com.fentedex.news.widget.decoration.GroupDecoration;
 import com.fentedex.news.widget.decoration.listener.DecorationCallback;
-import com.fentedex.news.widget.loading.core.LoadService;
-import com.fentedex.news.widget.loading.core.LoadServiceBuilder;
-import com.fentedex.news.widget.loading.state.EmptyCallback;
-import com.fentedex.news.widget.loading.state.ErrorCallback;
-import com.fentedex.news.widget.loading.state.LoadingCallback;
+import com.fentedex.news.widget.loadstate.core.LoadService;
+import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
+import com.fentedex.news.widget.loadstate.callback.EmptyCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -175,7 +175,7 @@ public class TeamPlayerFragment extends LazyBaseFragment implements OnRefreshLis
             builder.action = "03";
             builder.referrer = "team_detail";
             builder.sourceType = "3";
-            AnalyticsReporter.report(builder.build());
+            AnalyticsReporter.reportEvent(builder.build());
         }
 
         // Only a null id stops the request here. An empty string is still sent.

@@ -530,7 +530,7 @@ public class AudioNotification {
             if (listener != null) {
                 listener.onNotify(notificationId, notification);
             }
-            subscription = RxBus.EventBus.getInstance().toObservable(PositionEvent.class)
+            subscription = RxBus.SingletonHolder.getInstance().toObservable(PositionEvent.class)
                     .compose(SubscribeOnTransformer.instance)
                     .subscribe(new StateConsumer(this));
             notificationShown = true;

@@ -122,7 +122,7 @@ public class AudioPlayerService extends Service {
      * sourceType.
      */
     static String getFromType() {
-        return ActivityForegroundTracker.getInstance().foreground ? "fg" : "bg";
+        return ActivityForegroundTracker.getInstance().isForeground ? "fg" : "bg";
     }
 
     /**
@@ -460,7 +460,7 @@ public class AudioPlayerService extends Service {
         @Override
         public void skipNext() {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
-            RxBus.Holder.getInstance().post(new KeyValueEvent(null, getCurrentArticleId()));
+            RxBus.SingletonHolder.getInstance().post(new KeyValueEvent(null, getCurrentArticleId()));
             reportFinalProgress(getCurrentArticleId());
             if (player != null) {
                 player.stop(true);
@@ -717,7 +717,7 @@ public class AudioPlayerService extends Service {
                 // Records the first item's id and posts the switch before the seek, so listeners
                 // learn the new id even if the seek is ignored.
                 currentArticleId = list.get(0).id;
-                RxBus.Holder.getInstance().post(new KeyValueEvent(list.get(0).id, null));
+                RxBus.SingletonHolder.getInstance().post(new KeyValueEvent(list.get(0).id, null));
                 reachedStart = false;
                 reachedEnd = false;
                 player.setRepeatMode(0);

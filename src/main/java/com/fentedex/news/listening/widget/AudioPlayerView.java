@@ -28,7 +28,7 @@ import com.fentedex.news.util2.DimenUtils;
 import com.fentedex.news.util2.ImageLoadUtils;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.SubscribeOnTransformer;
-import com.fentedex.news.util2.ToastUtils;
+import com.fentedex.common.widget.ToastUtils;
 import com.fentedex.news.widget.CircleImageView;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -100,10 +100,10 @@ public class AudioPlayerView extends ConstraintLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Both subscriptions go into disposables, which are disposed in onDetachedFromWindow.
-        io.reactivex.disposables.Disposable playerDisposable = RxBus.EventBus.getInstance().toObservable(PlayEvent.class)
+        io.reactivex.disposables.Disposable playerDisposable = RxBus.SingletonHolder.getInstance().toObservable(PlayEvent.class)
                 .compose(SubscribeOnTransformer.instance)
                 .subscribe(new PlayerViewRefresher(this));
-        io.reactivex.disposables.Disposable paneViewDisposable = RxBus.EventBus.getInstance().toObservable(PositionEvent.class)
+        io.reactivex.disposables.Disposable paneViewDisposable = RxBus.SingletonHolder.getInstance().toObservable(PositionEvent.class)
                 .compose(SubscribeOnTransformer.instance)
                 .subscribe(new PlayerStateConsumer(this));
         disposables.addAll(playerDisposable, paneViewDisposable);
@@ -265,7 +265,7 @@ public class AudioPlayerView extends ConstraintLayout {
                 }
 
                 // The side and Y are already saved in the statics when this PlayEvent is posted.
-                RxBus.EventBus.getInstance().post(new PlayEvent());
+                RxBus.SingletonHolder.getInstance().post(new PlayEvent());
                 break;
             default:
                 break;
