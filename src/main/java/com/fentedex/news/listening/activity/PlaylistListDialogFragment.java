@@ -47,8 +47,8 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.transsnet.news.more.common.R;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -64,7 +64,7 @@ import java.util.List;
 /**
  * Dialog shown at the bottom of the screen that lists the audios of a podcast playlist.
  */
-public final class PlaylistListDialogFragment extends AppCompatDialogFragment implements e_2 {
+public final class PlaylistListDialogFragment extends AppCompatDialogFragment implements OnRefreshLoadMoreListener {
     /**
      * Holder instance created in the static block; it has no members of its own.
      */
@@ -220,18 +220,18 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         });
         final SmartRefreshLayout smartRefreshLayout = this.smartRefreshLayout;
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.b(true);
-            smartRefreshLayout.a((e_2) this);
-            smartRefreshLayout.c();
+            smartRefreshLayout.setEnableLoadMore(true);
+            smartRefreshLayout.setOnRefreshLoadMoreListener((OnRefreshLoadMoreListener) this);
+            smartRefreshLayout.finishRefresh();
             final Context context = smartRefreshLayout.getContext();
             final LoadMoreFooterView footer = new LoadMoreFooterView(context);
             footer.setLoadingText(smartRefreshLayout.getContext().getString(R.string.loading_more));
             footer.setNoMoreDataText(smartRefreshLayout.getContext().getString(R.string.no_more_info));
-            smartRefreshLayout.a((com.scwang.smartrefresh.layout.a.e_2) footer);
+            smartRefreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) footer);
             final Context context2 = smartRefreshLayout.getContext();
             final NewsHeader view = new NewsHeader(context2);
             view.setLoadingText(smartRefreshLayout.getContext().getString(R.string.loading_more));
-            smartRefreshLayout.a((com.scwang.smartrefresh.layout.a.f_2)view);
+            smartRefreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader)view);
         }
         // The overlay wraps smartRefreshLayout and starts on LoadingCallback. Reload shows the
         // spinner again and repeats the whole initData path.
@@ -347,7 +347,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
      * a non-empty audioList, because get(size - 1) throws on an empty list.
      */
     @Override
-    public final void onLoadMore(final i refreshLayout) {
+    public final void onLoadMore(final RefreshLayout refreshLayout) {
         final ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
         // Without a player, index 0 is sent.
         final int currentIndex = (player != null) ? player.getCurrentIndex() : 0;
@@ -366,12 +366,12 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                 audioList.addAll((Collection)audios);
                 final SmartRefreshLayout smartRefreshLayout = PlaylistListDialogFragment.this.getSmartRefreshLayout();
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                     final AuthorAudio data2 = (AuthorAudio) baseResponse.data;
                     // For example, 20 items against a page size of 50 means nothing follows, and
                     // the footer is told so.
                     if (data2.getAudios().size() < PlaylistListDialogFragment.this.loadSize) {
-                        smartRefreshLayout.i();
+                        smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     // Appended rows are shown by a full refresh rather than a range insert.
                     PlaylistListDialogFragment.this.playlistAdapter.notifyDataSetChanged();
@@ -382,7 +382,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
             public final void accept(final Object t) {
                 final SmartRefreshLayout smartRefreshLayout = PlaylistListDialogFragment.this.getSmartRefreshLayout();
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
             }
         });
@@ -393,7 +393,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
     }
 
     @Override
-    public final void onRefresh(final i refreshLayout) {
+    public final void onRefresh(final RefreshLayout refreshLayout) {
         final ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
         int currentIndex;
         if (player != null) {
@@ -420,7 +420,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                 final BaseResponse baseResponse = (BaseResponse) o;
                 final SmartRefreshLayout smartRefreshLayout = PlaylistListDialogFragment.this.getSmartRefreshLayout();
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 }
                 // Earlier items arrive in reverse order and are put in front of the list
                 final AuthorAudio data = (AuthorAudio) baseResponse.data;
@@ -439,7 +439,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                     final AuthorAudio data3 = (AuthorAudio) baseResponse.data;
                     // A short page means no earlier items remain, so pulling down is turned off.
                     if (data3.getAudios().size() < PlaylistListDialogFragment.this.loadSize) {
-                        smartRefreshLayout2.c(false);
+                        smartRefreshLayout2.setEnableRefresh(false);
                     }
                     PlaylistListDialogFragment.this.playlistAdapter.notifyItemRangeInserted(0, size);
                 }
@@ -449,7 +449,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
             public final void accept(final Object t) {
                 final SmartRefreshLayout smartRefreshLayout = PlaylistListDialogFragment.this.getSmartRefreshLayout();
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 }
             }
         });
@@ -476,7 +476,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                 audioList.addAll((Collection)audios);
                 final SmartRefreshLayout smartRefreshLayout = PlaylistListDialogFragment.this.getSmartRefreshLayout();
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                     // Here the list holds only server items, so an empty reply shows the no-data
                     // state.
                     if (((Collection)PlaylistListDialogFragment.this.audioList).isEmpty()) {
@@ -487,7 +487,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                     }
                     final AuthorAudio data2 = (AuthorAudio) baseResponse.data;
                     if (data2.getAudios().size() < PlaylistListDialogFragment.this.loadSize) {
-                        smartRefreshLayout.i();
+                        smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     PlaylistListDialogFragment.this.playlistAdapter.notifyDataSetChanged();
                 }
@@ -538,7 +538,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                 audioList2.addAll((Collection)audios);
                 final SmartRefreshLayout smartRefreshLayout = PlaylistListDialogFragment.this.getSmartRefreshLayout();
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                     // After the add above the list holds at least one entry, so this branch shows
                     // success.
                     if (((Collection)PlaylistListDialogFragment.this.audioList).isEmpty()) {
@@ -549,7 +549,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                     }
                     final AuthorAudio data2 = (AuthorAudio) baseResponse.data;
                     if (data2.getAudios().size() < PlaylistListDialogFragment.this.loadSize) {
-                        smartRefreshLayout.i();
+                        smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     PlaylistListDialogFragment.this.playlistAdapter.notifyDataSetChanged();
                 }

@@ -12,13 +12,13 @@ import com.fentedex.news.base.BaseActivity2;
 import com.fentedex.news.listening.adapter.PodcastCategoryAdapter;
 import com.fentedex.news.listening.contract.FollowContract;
 import com.fentedex.news.listening.presenter.PodCastCategoryPresenter;
-import com.fentedex.news.vskit.state.ErrorCallback;
 import com.fentedex.news.vskit.state.NoDataCallback;
 import com.fentedex.news.vskit.state.NoInternetCallback;
+import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
+import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.fentedex.news.widget.loadstate.core.LoadService;
 import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
-import com.fentedex.news.widget.status.base.LoadCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.transsnet.news.more.common.R;
 

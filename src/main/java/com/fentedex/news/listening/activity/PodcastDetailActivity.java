@@ -873,7 +873,7 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
         detailAudio.likeNum = MathUtils.clamp(detailAudio.likeNum, 0, Integer.MAX_VALUE);
 
         NewsDetailShareLikeRegionView shareLikeRegion = (NewsDetailShareLikeRegionView) getCachedView(R.id.shareLikeRegion);
-        shareLikeRegion.setLikeState(detailAudio.topicId, isLiked, detailAudio.likeNum);
+        shareLikeRegion.updateLikeState(detailAudio.topicId, isLiked, detailAudio.likeNum);
 
         if (!isFromBottom) {
             CommentBottomView commentBottomView = (CommentBottomView) this.getCachedView(R.id.commentBottomView);

@@ -91,8 +91,8 @@ public final class PodcastAudioAdapter extends RecyclerView.Adapter {
         }
         viewHolder.playNum.setText(TextFormatter.formatCount(viewHolder.audio.viewNum));
         viewHolder.duration.setText(viewHolder.audio.duration);
-        viewHolder.createTime.setText(PodcastHolder.formatPostTime(viewHolder.audio.postTime));
-        viewHolder.size.setText(AudioUtils.formatSize(viewHolder.audio.audioSize));
+        viewHolder.createTime.setText(PodcastHolder.formatDate(viewHolder.audio.postTime));
+        viewHolder.size.setText(AudioUtils.formatFileSize(viewHolder.audio.audioSize));
 
         // An exposure event is sent on every bind, so rows scrolled back into view report again.
         ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();

@@ -28,8 +28,8 @@ import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
 import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.fentedex.news.widget.loadstate.callback.NetworkErrorCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.transsnet.news.more.common.R;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -38,7 +38,7 @@ import io.reactivex.disposables.CompositeDisposable;
  * Listening home page. It refreshes by pull only, since load-more is disabled, and it reloads when
  * the bus reports audio follow changes.
  */
-public class ListenHomeFragment extends BaseFragment<ListenHomePagePresenter, ListenHomeModel> implements ListenHomeContract.ListenHomeView, d_2 {
+public class ListenHomeFragment extends BaseFragment<ListenHomePagePresenter, ListenHomeModel> implements ListenHomeContract.ListenHomeView, OnRefreshListener {
 
     private LoadService loadService;
     private SmartRefreshLayout refreshLayout;
@@ -71,11 +71,11 @@ public class ListenHomeFragment extends BaseFragment<ListenHomePagePresenter, Li
         mRefreshHeader.setLoadingText(getString(R.string.refresh));
         // The refresh header is set before the listener is attached, so the first pull already
         // shows the custom header.
-        refreshLayout.a(mRefreshHeader);
+        refreshLayout.setRefreshHeader(mRefreshHeader);
 
-        refreshLayout.c(true);
-        refreshLayout.b(false);
-        refreshLayout.a(this);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this);
         adapter = new ListenHomeAdapter(getActivity(), this, mPresenter);
         recyclerView.setAdapter(adapter);
 
@@ -115,7 +115,7 @@ public class ListenHomeFragment extends BaseFragment<ListenHomePagePresenter, Li
                 .subscribe(action -> {
                     // Only follows of type "Audio" change this page. Any other follow type is
                     // ignored.
-                    if (action.followLabel != null && TextUtils.equals(action.followLabel.followType, "Audio")) {
+                    if (((FollowLabelHolder) action).followLabel != null && TextUtils.equals(((FollowLabelHolder) action).followLabel.followType, "Audio")) {
                         ((ListenHomePagePresenter)mPresenter).getListenAuthors();
                     }
                 }));
@@ -154,7 +154,7 @@ public class ListenHomeFragment extends BaseFragment<ListenHomePagePresenter, Li
         }
         // Scroll to the top first so the refresh header is visible when refresh is triggered.
         recyclerView.scrollToPosition(0);
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ListenHomeFragment extends BaseFragment<ListenHomePagePresenter, Li
 
     @Override
     public void finishRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ListenHomeFragment extends BaseFragment<ListenHomePagePresenter, Li
     }
 
     @Override
-    public void onRefresh(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadData();
     }
 

@@ -38,8 +38,8 @@ import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
 import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.fentedex.news.widget.loadstate.callback.NetworkErrorCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.transsnet.news.more.common.R;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -51,7 +51,7 @@ import java.util.List;
  * pull-to-refresh is disabled.
  */
 public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresenter, PodcastAuthorModel>
-        implements View.OnClickListener, PodcastAuthorContract.PodcastAuthorView, b_2 {
+        implements View.OnClickListener, PodcastAuthorContract.PodcastAuthorView, OnLoadMoreListener {
     private static final String ARG_AUTHOR_ID = "ARG_AUTHOR_ID";
 
     private String authorId;
@@ -96,7 +96,7 @@ public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresent
                 .compose(SubscribeOnTransformer.instance)
                 .subscribe(event -> {
                     if (mPresenter != null && event != null) {
-                        mPresenter.notifyPlayerChanged(event.key, event.value);
+                        mPresenter.notifyPlayerChanged(((KeyValueEvent) event).key, ((KeyValueEvent) event).value);
                     }
                 }));
     }
@@ -130,13 +130,13 @@ public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresent
         footer = new LoadMoreFooterView(getContext());
         footer.setNoMoreDataText(getString(R.string.no_more_info));
 
-        refreshLayout.a(footer);
-        refreshLayout.c(false);
-        refreshLayout.b(true);
+        refreshLayout.setRefreshFooter(footer);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setNestedScrollingEnabled(true);
-        refreshLayout.c();
-        refreshLayout.d(true);
-        refreshLayout.a(this);
+        refreshLayout.finishRefresh();
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(this);
 
         recyclerView.setAdapter(new PodcastAudioAdapter(getActivity(), this, mPresenter));
         initLoadSir();
@@ -186,7 +186,7 @@ public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresent
     }
 
     @Override
-    public void onLoadMore(@NonNull i refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         if (!TextUtils.isEmpty(authorId)) {
             // Same call as the first load. The presenter tracks the paging position.
             mPresenter.loadAudioList(authorId, 50, sortType);
@@ -206,12 +206,12 @@ public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresent
 
     @Override
     public void finishLoadMore() {
-        refreshLayout.h(true);
+        refreshLayout.finishLoadMore(true);
     }
 
     @Override
     public void finishLoadMoreWithNoMoreData() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
         if (footer == null) {
             return;
         }
@@ -221,7 +221,7 @@ public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresent
         } else {
             footer.setNoMoreDataText("");
         }
-        footer.a(true);
+        footer.setNoMoreData(true);
     }
 
     @Override
@@ -278,8 +278,8 @@ public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresent
         // The footer's no-more-data state is reset before reloading, so load-more works again
         // after the list was exhausted.
         showCallback(LoadingCallback.class);
-        refreshLayout.d();
-        refreshLayout.j();
+        refreshLayout.finishLoadMore();
+        refreshLayout.setNoMoreData(false);
         loadData();
 
         ReportEvent.ReportEventBuilder eventBuilder = new ReportEvent.ReportEventBuilder();

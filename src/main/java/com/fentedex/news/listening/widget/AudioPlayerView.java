@@ -83,7 +83,7 @@ public class AudioPlayerView extends ConstraintLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        coverImage = (CircleImageView) findViewById(com.facebook.R.id.image);
+        coverImage = (CircleImageView) findViewById(R.id.image);
         findViewById(android.support.design.R.id.container).setOnClickListener(new AudioPlayerClickListener(this));
         foldProgressView = (CircleProgressView) findViewById(R.id.audio_player_fold_progress_view);
 
