@@ -30,6 +30,8 @@ public interface ListenHomeContract {
 
         void notifyDataSetChanged();
 
+        void showToast(String text);
+
         /**
          * The view switches between loading, empty and error states by callback class.
          */

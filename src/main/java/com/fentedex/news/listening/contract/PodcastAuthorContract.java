@@ -28,6 +28,8 @@ public interface PodcastAuthorContract {
 
         void finishLoadMoreWithNoMoreData();
 
+        void showToast(String text);
+
         void showCallback(Class<? extends LoadCallback> l);
     }
 
