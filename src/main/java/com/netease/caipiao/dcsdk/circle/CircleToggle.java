@@ -12,8 +12,10 @@ import android.support.v4.app.NotificationCompat;
 
 import com.netease.caipiao.dcsdk.ImageManager;
 import com.netease.caipiao.dcsdk.Sprite;
+import com.netease.caipiao.dcsdk.circle.ui.FloatingFrame;
 import com.netease.caipiao.dcsdk.circle.ui.ScreenshotView;
 import com.netease.caipiao.dcsdk.circle.widget.CircleDialog;
+import com.netease.caipiao.dcsdk.constants.Constants;
 import com.netease.caipiao.dcsdk.receiver.EventReceiver;
 
 /**
@@ -32,6 +34,25 @@ public class CircleToggle {
      * 通知栏点击 事件接收器
      */
     private static EventReceiver receiver;
+
+    /**
+     * The floating frame, over the activity it was opened on.
+     */
+    private static FloatingFrame floatingFrame;
+
+    /**
+     * A tap on a switch notification opens the floating frame over the current activity (a new
+     * one if it is not there yet) in that switch's mode: KVC, or View collection.
+     */
+    public static void showFloatingFrame(int from) {
+        Activity activity = Sprite.getInstance().getCurrentActivity();
+        if (activity != null) {
+            if (floatingFrame == null || floatingFrame.getContext() != activity) {
+                floatingFrame = new FloatingFrame(activity);
+            }
+            floatingFrame.setMode(from == Constants.FROM_KVC ? 5 : 11);
+        }
+    }
 
     public static void showCapturePanel() {
         // Close any earlier panel first so an old dialog is not left on screen once this field

@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.netease.caipiao.dcsdk.Configuration;
 import com.netease.caipiao.dcsdk.R;
 import com.netease.caipiao.dcsdk.Sprite;
 import com.netease.caipiao.dcsdk.circle.request.PageListRequest;
+import com.netease.caipiao.dcsdk.circle.ui.FloatingFrame;
 
 import java.util.List;
 
@@ -27,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.server.StubServer;
 
@@ -64,6 +69,17 @@ public class CircleToggleTest {
         CircleToggle.showToggleNotifications();
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
+
+        // The KVC switch opens the floating frame in KVC mode; its select toggle turns circling off.
+        shadowOf(manager).getNotification(1).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        View frame = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            frame = window instanceof FloatingFrame ? window : frame;
+        }
+        assertTrue(frame.findViewById(R.id.select).isShown() && Sprite.getInstance().isEnableCircle());
+        frame.findViewById(R.id.select).performClick();
+        assertTrue(!Sprite.getInstance().isEnableCircle());
 
         CircleToggle.showCapturePanel();
         android.app.Dialog panel = ShadowDialog.getLatestDialog();

@@ -2,12 +2,16 @@ package com.netease.caipiao.dcsdk.circle.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.netease.caipiao.dcsdk.R;
@@ -384,10 +388,45 @@ public class FloatingFrame extends FrameLayout implements View.OnClickListener, 
     }
 
     /**
-     * Passes a null Context to FrameLayout.
+     * Builds the mode menu and the main menu with the item ids the modes look up, and shows the
+     * frame as a window over the activity.
      */
-    protected FloatingFrame() {
-        super(null);
+    public FloatingFrame(Activity activity) {
+        super(activity);
+        touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
+        modeMenu = new FloatingActionMenu(activity);
+        modeMenu.getMenuButton().setOnClickListener(this);
+        modeMenu.setOnMenuItemSelectedListener(this);
+        notifyButton = addItem(modeMenu, R.id.item_notification, R.drawable.notification);
+        logButton = addItem(modeMenu, R.id.item_log, R.drawable.log);
+        autoButton = addItem(modeMenu, R.id.item_auto, R.drawable.auto);
+        kvcButton = addItem(modeMenu, R.id.item_kvc, R.drawable.kvc);
+        manualButton = addItem(modeMenu, R.id.item_manual, R.drawable.manual);
+        viewButton = addItem(modeMenu, R.id.item_view, R.drawable.view);
+        mainMenu = new FloatingActionMenu(activity);
+        mainMenu.getMenuButton().setVisibility(GONE);
+        selectToggle = addItem(mainMenu, R.id.select, R.drawable.select_on);
+        switchToggle = addItem(mainMenu, R.id.customname, R.drawable.switch_off);
+        screenshotButton = addItem(mainMenu, R.id.screenshot, android.R.drawable.ic_menu_camera);
+        logPanel = addItem(mainMenu, R.id.copylog, R.drawable.log);
+        LinearLayout bar = new LinearLayout(activity);
+        bar.addView(modeMenu);
+        bar.addView(mainMenu);
+        addView(bar);
+        windowManager = activity.getWindowManager();
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+        windowManager.addView(this, layoutParams);
+    }
+
+    private FloatingActionButton addItem(FloatingActionMenu menu, int id, int picture) {
+        FloatingActionButton button = new FloatingActionButton(getContext());
+        button.setId(id);
+        button.setImageDrawable(Sprite.getInstance().getResContext().get().getResources().getDrawable(picture));
+        button.setOnClickListener(this);
+        menu.addItem(button);
+        return button;
     }
 
     /**

@@ -54,9 +54,17 @@ public class FloatingActionMenu extends LinearLayout {
         return open;
     }
 
+    /**
+     * Shows every item that is not GONE; dimmed (INVISIBLE) items come into view.
+     */
     public void open(boolean animate) {
         open = true;
         items.setVisibility(VISIBLE);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i).getVisibility() != GONE) {
+                items.getChildAt(i).setVisibility(VISIBLE);
+            }
+        }
     }
 
     public void close(boolean animate) {
