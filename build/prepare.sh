@@ -9,7 +9,7 @@ cd "$(dirname "$0")/.."
 t=target
 mkdir -p $t/aar $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=(-S src/main/res)
-pkgs=com.transsnet.news.more.common:com.news.player:com.netease.caipiao.dcsdk:com.transsion.push:com.netease.plugin.webcontainer
+pkgs=com.transsnet.news.more.common:com.facebook:com.news.player:com.netease.caipiao.dcsdk:com.transsion.push:com.netease.plugin.webcontainer
 for aar in $t/aars/*.aar; do
   d=$t/aar/$(basename "$aar" .aar)
   if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then

@@ -30,7 +30,7 @@ public class CountryManagerActivity extends BaseActivity2 implements View.OnClic
     public boolean backDisabled;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country_manager);
         // Failures from locking the orientation are ignored so the screen still opens.

@@ -59,7 +59,7 @@ final class CountrySelectClickListener implements android.view.View.OnClickListe
         ThreadUtils.postToDaemon(new LocaleUtils$1(util));
 
         // Accounts without a third-party binding are logged out on a country change.
-        if (!AccountHelper.getInstance().thirdPartInfo.isBinded()) {
+        if (!AccountHelper.getInstance().thirdPartInfo.hasProvider()) {
             AccountHelper.getInstance().logout2();
         }
 

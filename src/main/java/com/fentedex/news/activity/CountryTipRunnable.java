@@ -39,7 +39,7 @@ final class CountryTipRunnable implements Runnable {
         if (CountryManager.isCommonMode()) {
             if (SharedPrefsProvider.getMainPrefs().getBoolean(SharedPrefsProvider.commonShowSelectTip, false)) {
                 // A tip already on screen is left alone so no second popup stacks on it.
-                if (null != activity.tipPopup && activity.tipPopup.isShowing()) {
+                if (null != activity.popupWindow && activity.popupWindow.isShowing()) {
                     return;
                 }
                 TextView textView = new TextView(activity);
@@ -54,8 +54,8 @@ final class CountryTipRunnable implements Runnable {
                     textView.setTextAppearance(activity, R.style.FontStyleNormal);
                 }
                 textView.setBackgroundResource(R.drawable.pop_offline);
-                activity.tipPopup = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                int width = activity.anchorView.getMeasuredWidth();
+                activity.popupWindow = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                int width = activity.meContainer.getMeasuredWidth();
                 int xOffset = 0;
                 if (RtlUtils.isRtl(activity)) {
                     // In RTL the popup's own width is needed to shift it left, so it is measured
@@ -67,15 +67,15 @@ final class CountryTipRunnable implements Runnable {
                     xOffset = (int) (width * 0.2);
                 }
                 // A transparent background lets outside touches dismiss the popup.
-                activity.tipPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
-                activity.tipPopup.setFocusable(true);
-                activity.tipPopup.setOutsideTouchable(true);
+                activity.popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                activity.popupWindow.setFocusable(true);
+                activity.popupWindow.setOutsideTouchable(true);
                 // The flag is cleared before showing, so the tip appears at most once even if
                 // showing is skipped.
                 SharedPrefsProvider.getMainPrefs().edit().putBoolean(SharedPrefsProvider.commonShowSelectTip, false).apply();
                 // Showing a popup on a finishing activity would fail, so it is skipped.
                 if (!activity.isFinishing()) {
-                    PopupWindowCompat.showAsDropDown(activity.tipPopup, activity.anchorView, xOffset, 0, Gravity.BOTTOM);
+                    PopupWindowCompat.showAsDropDown(activity.popupWindow, activity.meContainer, xOffset, 0, Gravity.BOTTOM);
                 }
             } else if (SharedPrefsProvider.getMainPrefs().getBoolean(SharedPrefsProvider.commonShowSelectWindow, false)) {
                 Intent countryIntent = new Intent(activity, CountryManagerActivity.class);
@@ -92,7 +92,7 @@ final class CountryTipRunnable implements Runnable {
         if (commonList.size() == 1) {
             return;
         }
-        if (null != activity.tipPopup && activity.tipPopup.isShowing()) {
+        if (null != activity.popupWindow && activity.popupWindow.isShowing()) {
             return;
         }
         List<Country> countries = CountryManager.getCountriesByCode("common");
@@ -102,9 +102,9 @@ final class CountryTipRunnable implements Runnable {
         }
 
         View view = activity.getLayoutInflater().inflate(R.layout.item_info_country, null, false);
-        activity.tipPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        activity.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int width = activity.anchorView.getMeasuredWidth();
+        int width = activity.meContainer.getMeasuredWidth();
         int xOffset = 0;
         if (RtlUtils.isRtl(activity)) {
             view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -138,9 +138,9 @@ final class CountryTipRunnable implements Runnable {
         TextView textView2 = view.findViewById(R.id.name_2);
         util = LocaleUtils.getInstance();
         textView2.setText(util.getSelectLabel(country1.languageCodeName));
-        this.activity.tipPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        this.activity.tipPopup.setFocusable(true);
-        this.activity.tipPopup.setOutsideTouchable(true);
+        this.activity.popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.activity.popupWindow.setFocusable(true);
+        this.activity.popupWindow.setOutsideTouchable(true);
 
         // Cleared before showing, so the popup is offered only once.
         SharedPrefsProvider.getMainPrefs().edit().putBoolean(SharedPrefsProvider.showSelectPop, false).apply();
@@ -148,7 +148,7 @@ final class CountryTipRunnable implements Runnable {
         if (!activity.isFinishing()) {
             try {
                 // Show failures are caught and logged so they do not crash the activity.
-                PopupWindowCompat.showAsDropDown(this.activity.tipPopup, this.activity.anchorView, xOffset, 0, Gravity.BOTTOM);
+                PopupWindowCompat.showAsDropDown(this.activity.popupWindow, this.activity.meContainer, xOffset, 0, Gravity.BOTTOM);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -380,9 +380,9 @@ public class AddMobileNumberFragment extends NewsBaseFragment implements TextWat
                                     AccountHelper.getInstance().saveAccountSession((AuthActivity) getActivity(), mobile, accessToken, refreshToken, userId);
                                     getActivity().finish();
 
-                                    com.crashlytics.android.a.b_2.c().a(new com.crashlytics.android.a.ah()
-                                            .a("step", "register_success")
-                                            .a("device_id", DeviceIds.getInstallationId()));
+                                    com.crashlytics.android.answers.Answers.getInstance().logSignUp(new com.crashlytics.android.answers.SignUpEvent()
+                                            .putCustomAttribute("step", "register_success")
+                                            .putCustomAttribute("device_id", DeviceIds.getInstallationId()));
 
                                     return;
                                 }

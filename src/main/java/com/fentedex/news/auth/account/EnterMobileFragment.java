@@ -38,8 +38,8 @@ import com.fentedex.news.util2.SpannableBuilder;
 import com.fentedex.common.widget.ToastUtils;
 import com.fentedex.news.widget.ClearEditText;
 import com.fentedex.news.widget.ProgressButtonNew;
-import com.crashlytics.android.a.ah;
-import com.crashlytics.android.a.b_2;
+import com.crashlytics.android.answers.SignUpEvent;
+import com.crashlytics.android.answers.Answers;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.transsnet.news.more.common.R;
@@ -57,7 +57,7 @@ public class EnterMobileFragment extends NewsBaseFragment implements TextWatcher
     private int mobileErrorRes;
 
     public EnterMobileFragment() {
-        b_2.c().a(new ah().a("step", "enter_mobile").a("device_id", DeviceIds.getDeviceId()));
+        Answers.getInstance().logSignUp(new SignUpEvent().putCustomAttribute("step", "enter_mobile").putCustomAttribute("device_id", DeviceIds.getDeviceId()));
     }
 
     @Override
@@ -319,7 +319,7 @@ public class EnterMobileFragment extends NewsBaseFragment implements TextWatcher
         // checked, to goLogin.
         error.appendClickable(getString(R.string.log_in), Color.parseColor("#1b1e25"), new SpannableBuilder.SpanClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 goLogin(mMobileView.getText().toString());
             }
         });

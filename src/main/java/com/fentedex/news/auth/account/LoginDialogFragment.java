@@ -33,26 +33,19 @@ import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.google.android.gms.c.k;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.q;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.google.gson.JsonObject;
 import com.transsnet.news.more.common.R;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
-import com.twitter.sdk.android.core.identity.d_2;
-import com.twitter.sdk.android.core.identity.g;
-import com.twitter.sdk.android.core.internal.scribe.e_2;
-import com.twitter.sdk.android.core.internal.scribe.y;
-import com.twitter.sdk.android.core.m;
-import com.twitter.sdk.android.core.p;
-import com.twitter.sdk.android.core.t;
 
 import org.json.JSONObject;
 
@@ -147,7 +140,7 @@ public class LoginDialogFragment extends AccountBaseDialogFragment implements Vi
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 if (object != null) {
-                                    AccountHelper.getInstance().thirdPartInfo.name = object.optString("name");
+                                    AccountHelper.getInstance().thirdPartInfo.displayName = object.optString("name");
                                     JSONObject jsonObject = object.optJSONObject("picture");
                                     if (jsonObject != null) {
                                         JSONObject data = jsonObject.optJSONObject("data");
@@ -188,94 +181,35 @@ public class LoginDialogFragment extends AccountBaseDialogFragment implements Vi
         FragmentActivity activity = getActivity();
         com.twitter.sdk.android.core.Callback<TwitterSession> callback = new com.twitter.sdk.android.core.Callback<TwitterSession>() {
             @Override
-            public void a(Result<TwitterSession> result) {
+            public void success(Result<TwitterSession> result) {
                 // Twitter passes both the token and the secret, the only provider that sends a
                 // non-null secret.
-                checkThirdAccount(TWITTER_PROVIDER, ((TwitterAuthToken) result.a.a).b, ((TwitterAuthToken) result.a.a).c);
-                AccountHelper.getInstance().thirdPartInfo.name = result.a.c;
+                checkThirdAccount(TWITTER_PROVIDER, ((TwitterAuthToken) result.data.getAuthToken()).token, ((TwitterAuthToken) result.data.getAuthToken()).secret);
+                AccountHelper.getInstance().thirdPartInfo.displayName = result.data.getUserName();
                 AccountHelper.getInstance().thirdPartInfo.save();
             }
 
             @Override
-            public void a(t exception) {
+            public void failure(TwitterException exception) {
                 ToastUtils.showToastRes(R.string.login_failed);
             }
         };
-        // This throws here instead of returning, because the Twitter flow below needs an activity
-        // for its package manager and for launching the authorization.
-        if (activity == null) {
-            throw new IllegalArgumentException("Activity must not be null.");
-        }
-        // A finishing activity cannot host the authorization screen, so the login is abandoned
-        // without calling back.
-        if (activity.isFinishing()) {
-            m.b();
-            return;
-        }
-        // record the login impression when a scribe client is available
-        com.twitter.sdk.android.core.internal.scribe.a_2 scribeClient = y.a;
-        if (scribeClient != null) {
-            e_2.a_2 namespaceBuilder = new e_2.a_2();
-            namespaceBuilder.a = "android";
-            namespaceBuilder.b = "login";
-            namespaceBuilder.c = "";
-            namespaceBuilder.d = "";
-            namespaceBuilder.e = "";
-            namespaceBuilder.f = "impression";
-            scribeClient.a(namespaceBuilder.a());
-        }
-        TwitterAuthClient.b_2 callbackWrapper = new TwitterAuthClient.b_2(twitterAuthClient.c, callback);
-        PackageManager packageManager = activity.getPackageManager();
-        // Stays false when neither app check passes or the first attempt does not start, which
-        // triggers the fallback below.
-        boolean authorizeStarted = false;
-        // try an installed Twitter app (release or beta) first, then fall back to the other handler
-        if (g.a(packageManager, "com.twitter.android",
-                "3082025d308201c6a00302010202044bd76cce300d06092a864886f70d01010505003073310b3009060355040613025553310b3009060355040813024341311630140603550407130d53616e204672616e636973636f31163014060355040a130d547769747465722c20496e632e310f300d060355040b13064d6f62696c65311630140603550403130d4c656c616e6420526563686973301e170d3130303432373233303133345a170d3438303832353233303133345a3073310b3009060355040613025553310b3009060355040813024341311630140603550407130d53616e204672616e636973636f31163014060355040a130d547769747465722c20496e632e310f300d060355040b13064d6f62696c65311630140603550403130d4c656c616e642052656368697330819f300d06092a864886f70d010101050003818d003081890281810086233c2e51c62232d49cc932e470713d63a6a1106b38f9e442e01bc79ca4f95c72b2cb3f1369ef7dea6036bff7c4b2828cb3787e7657ad83986751ced5b131fcc6f413efb7334e32ed9787f9e9a249ae108fa66009ac7a7932c25d37e1e07d4f9f66aa494c270dbac87d261c9668d321c2fba4ef2800e46671a597ff2eac5d7f0203010001300d06092a864886f70d0101050500038181003e1f01cb6ea8be8d2cecef5cd2a64c97ba8728aa5f08f8275d00508d64d139b6a72c5716b40a040df0eeeda04de9361107e123ee8d3dc05e70c8a355f46dbadf1235443b0b214c57211afd4edd147451c443d49498d2a7ff27e45a99c39b9e47429a1dae843ba233bf8ca81296dbe1dc5c5434514d995b0279246809392a219b")
-                || g.a(packageManager, "com.twitter.android.beta",
-                "308203523082023aa00302010202044fd0006b300d06092a864886f70d0101050500306b310b3009060355040613025553310b3009060355040813024341311630140603550407130d53616e204672616e636973636f3110300e060355040a130754776974746572310f300d060355040b13064d6f62696c65311430120603550403130b4a6f6e617468616e204c65301e170d3132303630373031313431395a170d3339313032343031313431395a306b310b3009060355040613025553310b3009060355040813024341311630140603550407130d53616e204672616e636973636f3110300e060355040a130754776974746572310f300d060355040b13064d6f62696c65311430120603550403130b4a6f6e617468616e204c6530820122300d06092a864886f70d01010105000382010f003082010a028201010089e6cbdfed4288a9c0a215d33d4fa978a5bdd20be426ef4b497d358a9fd1c6efec9684f059f6955e60e5fda1b5910bb2d097e7421a78f9c81e95cd8ef3bf50add7f8d9f073c0478736a6c7fd38c5871559783a76420d37f3f874f2114ec02532e85587791d24037485b1b95ec8cbc75b52042867988b51c7c3589d5b5972fd20a2e8a7c9ced986873f5008a418b2921daa7cfb78afc174eecdb8a79dc0961bea9740d09c4656ac9b8c86263a788e35af1d4a3f86ce053a1aefb5369def91614a390219f896f378712376baa05934a341798950e229f4f735b86004952b259f23cc9fc3b8c1bc8171984884dc92940e91f2e9a78a84a78f0c2946b7e37bbf3b9b0203010001300d06092a864886f70d010105050003820101001cf15250365e66cc87bb5054de1661266cf87907841016b20dfa1f9f59842020cbc33f9b4d41717db0428d11696a0bade6a4950a48cc4fa8ae56c850647379a5c2d977436b644162c453dd36b7745ccb9ff0b5fc070125024de73dab6dcda5c69372e978a49865f569927199ed0f61d7cbee1839079a7da2e83f8c90f7421a8c81b3f17f1cc05d52aedac9acd6e092ffd9ad572960e779a5b91a78e1aeb2b3c7b24464bd223c745e40abd74fc586310809520d183443fcca3c6ade3be458afedbd3325df9c0e552636e35bb55b240eb8c0ba3973c4fb81213f22363be2d70e85014650c2f4fc679747a7ec31ea7b08da7dd9b9ba279a7fbbc1bd440fbe831bf4")) {
-            m.b();
-            authorizeStarted = twitterAuthClient.b.a(activity, new g(twitterAuthClient.d, callbackWrapper, TwitterAuthConfig.a()));
-        }
-        // When the fallback also fails to start, the callback still receives an error, so the user
-        // sees the failure toast instead of nothing.
-        if (!authorizeStarted) {
-            m.b();
-            if (!twitterAuthClient.b.a(activity, new d_2(twitterAuthClient.d, callbackWrapper, TwitterAuthConfig.a()))) {
-                callbackWrapper.a(new p("Authorize failed."));
-            }
-        }
+        // The client checks the activity (an installed Twitter app first, then the web flow) and
+        // reports a failure to start through the callback.
+        twitterAuthClient.authorize(activity, callback);
     }
 
     private void loginByGoogle() {
-        GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.f);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         String str = getString(R.string.default_web_client_id);
-        builder.b = true;
-        q.a(str);
         // Setting a different server client id on the same builder is rejected, so the id from
         // resources must be the only one used.
-        q.b(builder.c == null || builder.c.equals(str), "two different server client ids provided");
-        builder.c = str;
-        builder.a.add(GoogleSignInOptions.b);
-        GoogleSignInOptions gso = builder.b();
+        builder.requestIdToken(str);
+        builder.requestEmail();
+        GoogleSignInOptions gso = builder.build();
         FragmentActivity activity = getActivity();
-        com.google.android.gms.auth.api.signin.b_2 signInClient = new com.google.android.gms.auth.api.signin.b_2(activity,
-                q.a(gso));
-        Context context = signInClient.a;
-        Intent intent;
-        // The intent differs by the value the client reports; the table lookup is offset by one
-        // because that value starts at 1.
-        switch (com.google.android.gms.auth.api.signin.h.a[signInClient.a() - 1]) {
-            case 1:
-                intent = com.google.android.gms.auth.api.signin.internal.h.b(context, signInClient.c);
-                break;
-            case 2:
-                intent = com.google.android.gms.auth.api.signin.internal.h.a(context, signInClient.c);
-                break;
-            default:
-                intent = com.google.android.gms.auth.api.signin.internal.h.c(context, signInClient.c);
-                break;
-        }
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(activity, gso);
+        Intent intent = signInClient.getSignInIntent();
         // The request code must match REQUEST_CODE_GOOGLE so onActivityResult routes the result to
         // the Google branch.
         startActivityForResult(intent, REQUEST_CODE_GOOGLE);
@@ -341,13 +275,13 @@ public class LoginDialogFragment extends AccountBaseDialogFragment implements Vi
                                 // Null server values keep whatever the provider already saved, so
                                 // the server only overrides name and avatar when it sends them.
                                 if (name != null) {
-                                    AccountHelper.getInstance().thirdPartInfo.name = name;
+                                    AccountHelper.getInstance().thirdPartInfo.displayName = name;
                                 }
                                 if (avatarUrl != null) {
                                     AccountHelper.getInstance().thirdPartInfo.avatarUrl = avatarUrl;
                                 }
                                 AccountHelper.getInstance().thirdPartInfo.save();
-                                AccountHelper.getInstance().loginWithThirdParty((AccountAuthActivity) getActivity(), provider, accessToken, refreshToken, userId, true, new AccountHelper.LoginCallback() {
+                                AccountHelper.getInstance().saveAccountSession((AccountAuthActivity) getActivity(), provider, accessToken, refreshToken, userId, true, new AccountHelper.LoginCallback() {
                                     @Override
                                     public void onSuccess2() {
                                         // A logged-in account with no nickname gets the nickname
@@ -355,8 +289,8 @@ public class LoginDialogFragment extends AccountBaseDialogFragment implements Vi
                                         // host activity closes.
                                         if (AccountHelper.getInstance().accountInfo != null && TextUtils.isEmpty(AccountHelper.getInstance().accountInfo.nickname)) {
                                             NickNameDialog nickNameDialog = new NickNameDialog(getActivity());
-                                            nickNameDialog.namePreset = true;
-                                            nickNameDialog.nameInput.setText(name);
+                                            nickNameDialog.editOnly = true;
+                                            nickNameDialog.nickEdit.setText(name);
                                             nickNameDialog.show2();
                                         } else {
                                             if (getActivity() != null) {
@@ -439,41 +373,23 @@ public class LoginDialogFragment extends AccountBaseDialogFragment implements Vi
         // Twitter login there is nothing to forward. Every other request code falls through to the
         // Google and Facebook branches.
         if (requestCode == REQUEST_CODE_TWITTER && twitterAuthClient != null) {
-            m.b();
-            new StringBuilder("onActivityResult called with ").append(requestCode).append(" ").append(resultCode);
-            if (!twitterAuthClient.b.a()) {
-                m.b();
-                return;
-            }
-            com.twitter.sdk.android.core.identity.a_2 authHandler = twitterAuthClient.b.a.get();
-            // The handler is cleared only when it reports that it consumed the result, so a result
-            // it rejects leaves the pending authorization in place.
-            if (authHandler != null && authHandler.a(requestCode, resultCode, data)) {
-                twitterAuthClient.b.a.set(null);
-            }
+            twitterAuthClient.onActivityResult(requestCode, resultCode, data);
         } else {
             if (requestCode == REQUEST_CODE_GOOGLE) {
-                GoogleSignInResult googleSignInResult = com.google.android.gms.auth.api.signin.internal.h.a(data);
-                // All three outcomes become a task of the same type: a null result becomes a
-                // failure built from a fixed status, a successful status with an account becomes
-                // that account, and anything else carries the returned status as the failure. The
-                // try block below therefore only has to handle one exception type.
-                com.google.android.gms.c.h<GoogleSignInAccount> googleSignIn = googleSignInResult == null
-                        ? k.a(com.google.android.gms.common.internal.b_2.a(Status.c))
-                        : googleSignInResult.a.b() && googleSignInResult.b != null
-                        ? k.a(googleSignInResult.b)
-                        : k.a(com.google.android.gms.common.internal.b_2.a(googleSignInResult.a));
+                // A null, failed or successful result all become one task, so the try block below
+                // only has to handle one exception type.
+                Task<GoogleSignInAccount> googleSignIn = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
                     // A failed sign-in surfaces here as the caught exception rather than as a null
                     // account, so the fields read below are reached only on success.
-                    GoogleSignInAccount signInAccount = googleSignIn.a(com.google.android.gms.common.api.b_2.class);
-                    AccountHelper.getInstance().thirdPartInfo.name = signInAccount.c;
+                    GoogleSignInAccount signInAccount = googleSignIn.getResult(ApiException.class);
+                    AccountHelper.getInstance().thirdPartInfo.displayName = signInAccount.getDisplayName();
                     // Profile name and avatar are saved before the server check, so they are
                     // stored even if the backend later rejects the token.
-                    AccountHelper.getInstance().thirdPartInfo.avatarUrl = signInAccount.d.toString();
+                    AccountHelper.getInstance().thirdPartInfo.avatarUrl = signInAccount.getPhotoUrl().toString();
                     AccountHelper.getInstance().thirdPartInfo.save();
-                    checkThirdAccount(GOOGLE_PROVIDER, signInAccount.a, null);
-                } catch (com.google.android.gms.common.api.b_2 apiException) {
+                    checkThirdAccount(GOOGLE_PROVIDER, signInAccount.getIdToken(), null);
+                } catch (ApiException apiException) {
                     ToastUtils.showToast(getActivity().getString(R.string.thirdpart_error, GOOGLE_PROVIDER));
                 }
             } else if (requestCode == REQUEST_CODE_FACEBOOK) {

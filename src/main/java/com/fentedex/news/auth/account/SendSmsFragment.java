@@ -327,7 +327,7 @@ public class SendSmsFragment extends NewsBaseFragment implements View.OnClickLis
                             AccountHelper.getInstance().saveAccountSession((AuthActivity) getActivity(), mMobile, accessToken, refreshToken, newUserId);
                             getActivity().finish();
 
-                            com.crashlytics.android.a.b_2.c().a(new com.crashlytics.android.a.ah().a("step", "register_success").a("device_id", DeviceIds.getInstallationId()));
+                            com.crashlytics.android.answers.Answers.getInstance().logSignUp(new com.crashlytics.android.answers.SignUpEvent().putCustomAttribute("step", "register_success").putCustomAttribute("device_id", DeviceIds.getInstallationId()));
                             FirebaseAnalytics.getInstance(App.instance).logEvent("Reg_4_1", null);
                             break;
                         case 11800: // wrong code
@@ -428,7 +428,7 @@ public class SendSmsFragment extends NewsBaseFragment implements View.OnClickLis
                         com.fentedex.common.widget.CustomToast.makeText(getActivity(), R.string.login_successful, Toast.LENGTH_SHORT).show();
                         getActivity().finish();
 
-                        com.crashlytics.android.a.b_2.c().a(new com.crashlytics.android.a.ah().a("step", "register_success").a("device_id", DeviceIds.getInstallationId()));
+                        com.crashlytics.android.answers.Answers.getInstance().logSignUp(new com.crashlytics.android.answers.SignUpEvent().putCustomAttribute("step", "register_success").putCustomAttribute("device_id", DeviceIds.getInstallationId()));
                         FirebaseAnalytics.getInstance(App.instance).logEvent("Reg_4", null);
                         break;
                     case 11800: // wrong code

@@ -43,8 +43,8 @@ import com.fentedex.news.widget.CountdownButton;
 import com.fentedex.news.widget.NickNameDialog;
 import com.fentedex.news.widget.ProgressButtonNew;
 import com.fentedex.news.widget.SmsInputView;
-import com.crashlytics.android.a.ah;
-import com.crashlytics.android.a.b_2;
+import com.crashlytics.android.answers.SignUpEvent;
+import com.crashlytics.android.answers.Answers;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.transsnet.news.more.common.R;
@@ -114,7 +114,7 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
     public VerifySmsFragment() {
         // Logs the "verify_sms" step with the installation id each time an instance is created. A
         // fragment re-created by the system counts as well.
-        b_2.c().a(new ah().a("step", "verify_sms").a("device_id", DeviceIds.getInstallationId()));
+        Answers.getInstance().logSignUp(new SignUpEvent().putCustomAttribute("step", "verify_sms").putCustomAttribute("device_id", DeviceIds.getInstallationId()));
     }
 
     /**
@@ -169,7 +169,7 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
         sb.appendClickable(getString(mIsEmail ? R.string.change_email : R.string.change_number), Color.parseColor("#1b1e25"),
                 new SpannableBuilder.SpanClickListener() {
                     @Override
-                    public void onClick2() {
+                    public void onClick() {
                         if(mIsEmail){
                             getActivity().onBackPressed();
                         }else {
@@ -350,7 +350,7 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
                                         AccountHelper.getInstance().saveAccountSession((AuthActivity) getActivity(), mMobile, accessToken, refreshToken, userId);
                                         getActivity().finish();
 
-                                        b_2.c().a(new ah().a("step", "register_success").a("device_id", DeviceIds.getInstallationId()));
+                                        Answers.getInstance().logSignUp(new SignUpEvent().putCustomAttribute("step", "register_success").putCustomAttribute("device_id", DeviceIds.getInstallationId()));
 
                                         FirebaseAnalytics.getInstance(App.instance).logEvent("Reg_5", null);
                                         return;
@@ -386,7 +386,7 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
                 }
 
                 mSmsView.clearInput();
-                com.fentedex.news.util2.ToastUtils.showToastRes(R.string.no_connectivity);
+                ToastUtils.showToastRes(R.string.no_connectivity);
             }
         });
     }
@@ -465,14 +465,14 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
                                 break;
                             }
                             case 11706: { // line busy
-                                com.fentedex.news.util2.ToastUtils.showToastRes(R.string.line_busy);
+                                ToastUtils.showToastRes(R.string.line_busy);
                                 return;
                             }
                         }
                     }
                 }
 
-                com.fentedex.news.util2.ToastUtils.showToastRes(R.string.wrong);
+                ToastUtils.showToastRes(R.string.wrong);
             }
 
             public void onFailure(Call<BaseResponse<JsonObject>> call, Throwable t) {
@@ -484,7 +484,7 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
                     return;
                 }
 
-                com.fentedex.news.util2.ToastUtils.showToastRes(R.string.timeout);
+                ToastUtils.showToastRes(R.string.timeout);
             }
         });
     }
@@ -575,7 +575,7 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
                             return;
                         }
                         default: {
-                            com.fentedex.news.util2.ToastUtils.showToast(body.message);
+                            ToastUtils.showToast(body.message);
                             break;
                         }
                     }
@@ -773,7 +773,7 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
                                 return;
                             }
                             default: {
-                                com.fentedex.news.util2.ToastUtils.showToast(body.message);
+                                ToastUtils.showToast(body.message);
                                 return;
                             }
                         }
@@ -818,7 +818,7 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
                                             AccountHelper.getInstance().saveAccountSession((AuthActivity) getActivity(), mMobile, accessToken, refreshToken, userId);
                                             getActivity().finish();
 
-                                            b_2.c().a(new ah().a("step", "register_success").a("device_id", DeviceIds.getInstallationId()));
+                                            Answers.getInstance().logSignUp(new SignUpEvent().putCustomAttribute("step", "register_success").putCustomAttribute("device_id", DeviceIds.getInstallationId()));
 
                                             FirebaseAnalytics.getInstance(App.instance).logEvent("Reg_5_1", null);
                                             return;
@@ -859,7 +859,7 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
                                     return;
                                 }
                                 default: {
-                                    com.fentedex.news.util2.ToastUtils.showToast(body.message);
+                                    ToastUtils.showToast(body.message);
                                     return;
                                 }
                             }
@@ -913,7 +913,7 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
                                                 getActivity().finish();
                                             }
 
-                                            b_2.c().a(new ah().a("step", "register_success").a("device_id", DeviceIds.getInstallationId()));
+                                            Answers.getInstance().logSignUp(new SignUpEvent().putCustomAttribute("step", "register_success").putCustomAttribute("device_id", DeviceIds.getInstallationId()));
 
                                             FirebaseAnalytics.getInstance(App.instance).logEvent("Reg_5", null);
                                             return;
@@ -941,7 +941,7 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
                                     return;
                                 }
                                 default: {
-                                    com.fentedex.news.util2.ToastUtils.showToast(body.message);
+                                    ToastUtils.showToast(body.message);
                                     return;
                                 }
                             }
