@@ -4,33 +4,26 @@ import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
 import com.fentedex.news.App;
-import com.fentedex.news.util.DeviceIds;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Account events for AppsFlyer: the user id before a login, and a completed registration.
+ * The account events sent to AppsFlyer: a login, and a completed registration.
  */
 public final class AppsFlyerTracker {
 
     private AppsFlyerTracker() {
     }
 
-    /**
-     * Ties the events that follow a login to this installation.
-     */
     public static void initTrackingParams() {
-        AppsFlyerLib.getInstance().setCustomerUserId(DeviceIds.getInstallationId());
+        AppsFlyerLib.getInstance().trackEvent(App.instance, AFInAppEventType.LOGIN, new HashMap<String, Object>());
     }
 
-    /**
-     * thirdParty tells a sign-up through a bound third-party account from one by phone or email.
-     */
-    public static void trackRegistration(boolean thirdParty) {
-        initTrackingParams();
+    /** viaThirdParty tells a sign-up completed from a third-party login from a phone number one. */
+    public static void trackRegistration(boolean viaThirdParty) {
         Map<String, Object> values = new HashMap<>();
-        values.put(AFInAppEventParameterName.REGSITRATION_METHOD, thirdParty ? "third_party" : "mobile");
+        values.put(AFInAppEventParameterName.REGSITRATION_METHOD, viaThirdParty ? "third_party" : "mobile");
         AppsFlyerLib.getInstance().trackEvent(App.instance, AFInAppEventType.COMPLETE_REGISTRATION, values);
     }
 }
