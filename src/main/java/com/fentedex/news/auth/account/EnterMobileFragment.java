@@ -57,7 +57,7 @@ public class EnterMobileFragment extends NewsBaseFragment implements TextWatcher
     private int mobileErrorRes;
 
     public EnterMobileFragment() {
-        Answers.getInstance().logSignUp(new SignUpEvent().putCustomAttribute("step", "enter_mobile").putCustomAttribute("device_id", DeviceIds.getDeviceId()));
+        Answers.getInstance().logSignUp(new SignUpEvent().putCustomAttribute("step", "enter_mobile").putCustomAttribute("device_id", DeviceIds.getInstallationId()));
     }
 
     @Override

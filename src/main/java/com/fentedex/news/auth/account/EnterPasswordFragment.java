@@ -41,7 +41,7 @@ import com.fentedex.common.widget.ToastUtils;
 import com.fentedex.news.util2.UriUtils;
 import com.fentedex.news.widget.ClearEditText;
 import com.fentedex.news.widget.FBProgressButton;
-import com.fentedex.news.widget.FaceBookLoginButton;
+import com.facebook.login.widget.LoginButton;
 import com.fentedex.news.widget.PasswordEditText;
 import com.fentedex.news.widget.ProgressButtonNew;
 import com.facebook.CallbackManager;
@@ -74,7 +74,7 @@ public class EnterPasswordFragment extends NewsBaseFragment implements TextWatch
     public static final String KEY_IS_EMAIL = "is_email";
     private ProgressButtonNew mButton;
     private PasswordEditText mPasswordEditText;
-    private FaceBookLoginButton mFacebook_button;
+    private LoginButton mFacebook_button;
     private FBProgressButton mFacebook;
     private CallbackManager callbackManager;
     private View mBackButton;
