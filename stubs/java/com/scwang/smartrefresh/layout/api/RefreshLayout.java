@@ -19,6 +19,8 @@ public interface RefreshLayout {
 
     RefreshLayout setEnableLoadMore(boolean enabled);
 
+    RefreshLayout setEnableAutoLoadMore(boolean enabled);
+
     RefreshLayout setOnRefreshListener(OnRefreshListener listener);
 
     RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
@@ -36,6 +38,8 @@ public interface RefreshLayout {
     RefreshLayout finishLoadMoreWithNoMoreData();
 
     RefreshLayout setNoMoreData(boolean noMoreData);
+
+    RefreshLayout closeHeaderOrFooter();
 
     boolean autoRefresh();
 
