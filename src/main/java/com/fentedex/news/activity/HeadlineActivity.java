@@ -44,7 +44,7 @@ public class HeadlineActivity extends BaseAuthActivity implements FollowListCont
     /**
      * Holds the event bus subscriptions so onDestroy can dispose them together.
      */
-    private d.b.b.a_2 disposables = new d.b.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private TextView updateTimeView;
     private String channelId;
 
@@ -110,9 +110,9 @@ public class HeadlineActivity extends BaseAuthActivity implements FollowListCont
         loadingView = findViewById(R.id.loading_view_list);
         loadingView.setOnClickListener(new HeadlineRefreshClickListener(this));
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public final void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public final void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 setTriggerRefresh(true);
                 presenter.refresh();
                 // Records when this refresh started; onResume compares against it.
@@ -138,13 +138,13 @@ public class HeadlineActivity extends BaseAuthActivity implements FollowListCont
         refreshArticles();
 
 
-        d.b.b.b_2 disposable1 = RxBus.getDefault().toObservable(KeyValueEvent.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(new HeadlinePlayerConsumer(this));
-        d.b.b.b_2 disposable2 = RxBus.getDefault().toObservable(DurationEvent.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(new HeadlineAudioPlayerConsumer(this));
-        disposables.a(disposable1, disposable2);
+        io.reactivex.disposables.Disposable disposable1 = RxBus.getDefault().toObservable(KeyValueEvent.class)
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(new HeadlinePlayerConsumer(this));
+        io.reactivex.disposables.Disposable disposable2 = RxBus.getDefault().toObservable(DurationEvent.class)
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(new HeadlineAudioPlayerConsumer(this));
+        disposables.addAll(disposable1, disposable2);
     }
 
     @Override
@@ -165,9 +165,9 @@ public class HeadlineActivity extends BaseAuthActivity implements FollowListCont
                     R.drawable.ic_check_white_24dp, Color.WHITE);
             // New articles show a tinted check icon and a count banner; otherwise the refresh just
             // finishes.
-            refreshLayout.a(true, checkIcon, complete, getResources().getDrawable(R.drawable.bg_new_article_warning));
+            refreshLayout.finishRefreshWithTip(true, checkIcon, complete, getResources().getDrawable(R.drawable.bg_new_article_warning));
         } else {
-            refreshLayout.e();
+            refreshLayout.finishRefresh();
         }
 
         updateTimeView.setText(getString(R.string.headline_update_time, TimeUtils2.currentHourMinute()));
@@ -198,7 +198,7 @@ public class HeadlineActivity extends BaseAuthActivity implements FollowListCont
         // Uses the application context, so the text does not depend on this activity's resources.
         String noNet = App.instance.getString(R.string.no_network);
         Drawable background = new ColorDrawable(getResources().getColor(R.color.blue_grey));
-        refreshLayout.a(false, null, noNet, background);
+        refreshLayout.finishRefreshWithTip(false, null, noNet, background);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class HeadlineActivity extends BaseAuthActivity implements FollowListCont
 
     @Override
     public void autoRefresh() {
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
     }
 
     @Override

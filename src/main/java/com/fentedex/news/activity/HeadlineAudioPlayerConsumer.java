@@ -11,7 +11,7 @@ import com.transsnet.news.more.common.R;
  * Reacts to player duration events: code 1 shows the audio bar, code 2 rebinds the current player
  * to it.
  */
-final class HeadlineAudioPlayerConsumer implements d.b.d.f_2 {
+final class HeadlineAudioPlayerConsumer implements io.reactivex.functions.Consumer {
     private final HeadlineActivity activity;
 
     HeadlineAudioPlayerConsumer(HeadlineActivity activity) {

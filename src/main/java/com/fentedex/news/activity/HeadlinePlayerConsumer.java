@@ -6,7 +6,7 @@ import com.fentedex.news.listening.KeyValueEvent;
  * Forwards player key/value events to the presenter; events arriving before the presenter exists,
  * or null events, are dropped.
  */
-final class HeadlinePlayerConsumer implements d.b.d.f_2 {
+final class HeadlinePlayerConsumer implements io.reactivex.functions.Consumer {
     private final HeadlineActivity activity;
 
     HeadlinePlayerConsumer(HeadlineActivity activity) {

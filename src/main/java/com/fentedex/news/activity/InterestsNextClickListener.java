@@ -28,7 +28,7 @@ final class InterestsNextClickListener implements android.view.View.OnClickListe
         }
         InterestPrefs.setPickedHobbies(builder.toString());
 
-        ReportEvent.Builder reportBuilder = new ReportEvent.Builder();
+        ReportEvent.ReportEventBuilder reportBuilder = new ReportEvent.ReportEventBuilder();
         reportBuilder.referrer = "interests_gender_page";
         AnalyticsReporter.reportEvent(reportBuilder.build());
         // Clearing the initial-step flag before updateNextButton lets the button reflect the

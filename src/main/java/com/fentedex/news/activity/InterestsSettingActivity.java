@@ -67,7 +67,7 @@ public class InterestsSettingActivity extends BaseActivity2 implements View.OnCl
     List<PickerItem> pickerItems = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         try {

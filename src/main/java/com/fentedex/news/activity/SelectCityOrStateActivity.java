@@ -34,7 +34,7 @@ public class SelectCityOrStateActivity extends BaseActivity2 implements View.OnC
     Gson gson;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         try {

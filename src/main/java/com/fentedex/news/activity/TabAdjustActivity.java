@@ -40,7 +40,7 @@ public class TabAdjustActivity extends AccountAuthActivity implements View.OnCli
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_adjust);
         // Clones are stored so later edits to the live items cannot change this snapshot used in

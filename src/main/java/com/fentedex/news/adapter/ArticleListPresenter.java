@@ -11,7 +11,7 @@ import com.fentedex.news.App;
 import com.fentedex.news.activity.InterestsSettingActivity;
 import com.fentedex.news.viewholder.ArticleListData;
 import com.fentedex.news.viewholder.ArticleViewHolder2;
-import com.fentedex.news.adapter.viewholder.FooterData;
+import com.fentedex.news.viewholder.LoadingMoreData;
 import com.fentedex.news.viewholder.PlaceholderData;
 import com.fentedex.news.analytics.AnalyticsReporter;
 import com.fentedex.news.analytics.ReportEvent;
@@ -486,10 +486,10 @@ public class ArticleListPresenter<T extends FollowListContract.ArticleDataSource
     public void addCommonItem(List<BaseData> datas) {
         if (datas.size() > 0) {
             BaseData lastData = datas.get(datas.size() - 1);
-            if (lastData instanceof FooterData) {
+            if (lastData instanceof LoadingMoreData) {
                 return;
             } else {
-                datas.add(new FooterData());
+                datas.add(new LoadingMoreData());
             }
         }
     }
@@ -513,7 +513,7 @@ public class ArticleListPresenter<T extends FollowListContract.ArticleDataSource
     public void updateCommentNum(final String id, final int commentNum) {
         // The loop goes through newDatas by position, so the index it emits is the adapter
         // position.
-        d.b.n.<Integer>create(emitter -> {
+        io.reactivex.Observable.<Integer>create(emitter -> {
             for (int i = 0; i < newDatas.size(); i++) {
                 // The first video of every type-6 item takes commentNum, and the item takes that
                 // video's id. This happens for every type-6 item passed before a match, not only
@@ -531,15 +531,15 @@ public class ArticleListPresenter<T extends FollowListContract.ArticleDataSource
                         && newDatas.get(i) instanceof ListArticle) {
                     ListArticle listArticle = ((ListArticle) newDatas.get(i));
                     listArticle.commentNum = commentNum;
-                    emitter.a(i);
-                    emitter.a();
+                    emitter.onNext(i);
+                    emitter.onComplete();
                     return;
                 }
             }
             // When no item matches, newDatas.size() is emitted and the adapter is told to change
             // that position.
-            emitter.a(newDatas.size());
-            emitter.a();
+            emitter.onNext(newDatas.size());
+            emitter.onComplete();
         }).subscribe(integer -> adapter.notifyItemChanged(integer), throwable -> {
 
         });
@@ -548,7 +548,7 @@ public class ArticleListPresenter<T extends FollowListContract.ArticleDataSource
     @Override
     @SuppressLint("CheckResult")
     public void deleteItem(final String pid) {
-        d.b.n.<Integer>create(emitter -> {
+        io.reactivex.Observable.<Integer>create(emitter -> {
             // Only the first item with this id is removed. A type -6 item that sits right after it
             // is removed too.
             Iterator<BaseData> it = listArticles.iterator();
@@ -571,8 +571,8 @@ public class ArticleListPresenter<T extends FollowListContract.ArticleDataSource
                     break;
                 }
             }
-            emitter.a(1);
-            emitter.a();
+            emitter.onNext(1);
+            emitter.onComplete();
         }).subscribe(integer -> {
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
                     new ChannelDiffCallback(oldDatas, newDatas));

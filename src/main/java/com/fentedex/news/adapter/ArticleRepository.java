@@ -154,7 +154,7 @@ public class ArticleRepository implements FollowListContract.ArticleDataSource {
                         throw new RuntimeException("code err");
                     }
                 })
-                .flatMap(r -> d.b.n.fromIterable((Iterable) r.data))
+                .flatMap(r -> io.reactivex.Observable.fromIterable((Iterable) r.data))
                 .map(listArticle -> {
                     listArticle.updateTime = System.currentTimeMillis();
                     return listArticle;
@@ -181,7 +181,7 @@ public class ArticleRepository implements FollowListContract.ArticleDataSource {
                     return true;
                 })
                 .toList()
-                .a((list, e) -> {
+                .subscribe((list, e) -> {
                     boolean isForYou = "for_you".equals(channel);
                     boolean isEntertainment = "entertainment".equals(channel);
 

@@ -13,7 +13,7 @@ public final class ChannelListPresenter extends ArticleListPresenter<FollowListC
     }
 
     @Override
-    protected final void addStableItem(List<BaseData> datas) {
+    public final void addStableItem(List<BaseData> datas) {
         super.addStableItem(datas);
     }
 
@@ -26,7 +26,7 @@ public final class ChannelListPresenter extends ArticleListPresenter<FollowListC
     }
 
     @Override
-    protected final void addCommonItem(List<BaseData> datas) {
+    public final void addCommonItem(List<BaseData> datas) {
         // Common items are added only once at least a full page of 20 items is present.
         if (datas.size() >= 20) {
             super.addCommonItem(datas);

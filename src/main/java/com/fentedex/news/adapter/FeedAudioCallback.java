@@ -1,5 +1,6 @@
 package com.fentedex.news.adapter;
 
+import com.fentedex.news.adapter.FollowListContract.DataCallback;
 import android.support.annotation.Nullable;
 
 import com.fentedex.news.data.BaseResponse;

@@ -1,11 +1,12 @@
 package com.fentedex.news.adapter;
 
+import com.fentedex.news.adapter.FollowListContract.DataCallback;
 import java.util.List;
 
 /**
  * Passes a received list to FeedListDispatcher. The error argument is ignored.
  */
-final class FeedListConsumer implements d.b.d.b_2 {
+final class FeedListConsumer implements io.reactivex.functions.BiConsumer {
 
     private final DataCallback listener;
 

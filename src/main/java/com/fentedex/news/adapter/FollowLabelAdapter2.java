@@ -78,21 +78,21 @@ public final class FollowLabelAdapter2 extends RecyclerView.Adapter {
         }
 
         @Override
-        protected final void initView(@NonNull View rootView) {
+        public final void initView(@NonNull View rootView) {
             logoView = rootView.findViewById(R.id.logo);
             nameView = rootView.findViewById(R.id.name);
         }
 
         @Override
-        protected final void refresh() {
+        public final void refresh() {
         }
 
         @Override
-        protected final void bindPayloads(List payloads) {
+        public final void bindPayloads(List payloads) {
         }
 
         @Override
-        protected final void onPositionChanged(int position) {
+        public final void onPositionChanged(int position) {
             // Assumes position is within labels; a stale position would throw.
             final FollowLabelData data = labels.get(position);
             // Special entry that opens the match schedule instead of a league

@@ -4,7 +4,7 @@ import android.support.annotation.StringRes;
 import android.support.v7.widget.RecyclerView;
 
 import com.fentedex.news.activity.BooleanCallback;
-import com.fentedex.news.base2.BaseHolder;
+import com.fentedex.news.viewholder.ArticleViewHolder2;
 import com.fentedex.news.base2.FollowLabelHolder;
 import com.fentedex.news.base2.MatchHolder;
 import com.fentedex.news.data.BaseData;
@@ -175,7 +175,7 @@ public interface FollowListContract {
         /**
          * The presenter keeps this adapter and sends item change and remove notices to it.
          */
-        void bindAdapter(RecyclerView.Adapter<BaseHolder> adapter);
+        void bindAdapter(RecyclerView.Adapter<ArticleViewHolder2> adapter);
 
         void preLoad();
 

@@ -34,7 +34,7 @@ public final class FollowMatchPresenter extends ArticleListPresenter<FollowListC
     }
 
     @Override
-    protected final void addStableItem(List<BaseData> stable) {
+    public final void addStableItem(List<BaseData> stable) {
         if(labels != null && labels.size() > 0) {
             final FollowLabelsData followLabelsData = new FollowLabelsData();
             followLabelsData.labels = labels;

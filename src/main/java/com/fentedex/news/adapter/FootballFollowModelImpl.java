@@ -15,8 +15,8 @@ import com.fentedex.news.util2.TextFormatter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
-import d.b.b.b_2;
-import d.b.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public final class FootballFollowModelImpl extends ArticleRepository implements 
     public final void loadFollowMatches(FollowListContract.DataCallback<List<Match>> callback) {
         ApiFactory.createService(FootballApiService.class).matches("Recommend", "first", 0, 2)
                 .compose(IoMainTransformer.INSTANCE)
-                .subscribe(new u<BaseResponse<List<Match>>>() {
+                .subscribe(new Observer<BaseResponse<List<Match>>>() {
                     @Override
                     public void onNext(BaseResponse<List<Match>> response) {
                         // Success needs code 10000 and at least one match; an empty list is
@@ -140,7 +140,7 @@ public final class FootballFollowModelImpl extends ArticleRepository implements 
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
                 });
@@ -160,7 +160,7 @@ public final class FootballFollowModelImpl extends ArticleRepository implements 
                 })
                 .compose(IoMainTransformer.INSTANCE)
                 .map(response -> response.data)
-                .flatMap(d.b.n::fromIterable)
+                .flatMap(io.reactivex.Observable::fromIterable)
                 .map(match -> {
                     String time = match.getStartTime();
                     if (time != null) {
@@ -172,7 +172,7 @@ public final class FootballFollowModelImpl extends ArticleRepository implements 
                     return match;
                 })
                 .toList()
-                .a((matchList, throwable) -> {
+                .subscribe((matchList, throwable) -> {
                     if (throwable != null) {
                         callback.onFailure(throwable);
                     } else {
@@ -190,7 +190,7 @@ public final class FootballFollowModelImpl extends ArticleRepository implements 
                     }
                 })
                 .compose(IoMainTransformer.INSTANCE)
-                .subscribe(new u<BaseResponse<List<FollowLabelData>>>() {
+                .subscribe(new Observer<BaseResponse<List<FollowLabelData>>>() {
                     @Override
                     public void onNext(BaseResponse<List<FollowLabelData>> response) {
                         // data may be null on success; the presenter checks for it.
@@ -208,7 +208,7 @@ public final class FootballFollowModelImpl extends ArticleRepository implements 
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
                 });

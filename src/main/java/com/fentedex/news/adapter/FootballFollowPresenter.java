@@ -32,7 +32,7 @@ public final class FootballFollowPresenter extends ArticleListPresenter<FollowLi
     }
 
     @Override
-    protected boolean showHeadline() {
+    public boolean showHeadline() {
         return false;
     }
 
@@ -142,7 +142,7 @@ public final class FootballFollowPresenter extends ArticleListPresenter<FollowLi
     }
 
     @Override
-    protected final void addStableItem(List<BaseData> dataList) {
+    public final void addStableItem(List<BaseData> dataList) {
         // Each block is inserted at index 0, so the final order is reversed: leagues, my team,
         // headline, matches, then articles.
         if (matches != null && matches.size() > 0) {

@@ -44,7 +44,7 @@ public final class HeadlineListPresenter extends ArticleListPresenter<FollowList
     }
 
     @Override
-    protected final void addStableItem(List<BaseData> newDatas) {
+    public final void addStableItem(List<BaseData> newDatas) {
         super.addStableItem(newDatas);
         // Removes the mid-refresh marker that the base call may have added, so it never shows in
         // this list.
@@ -240,7 +240,7 @@ public final class HeadlineListPresenter extends ArticleListPresenter<FollowList
     }
 
     @Override
-    protected final void addCommonItem(List<BaseData> datas) {
+    public final void addCommonItem(List<BaseData> datas) {
         // Same rule as in ChannelListPresenter: common items only once 20 or more items are
         // present.
         if (datas.size() >= 20) {

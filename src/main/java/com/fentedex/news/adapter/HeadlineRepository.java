@@ -36,7 +36,7 @@ public final class HeadlineRepository extends ArticleRepository implements Follo
                     if (r.bizCode != 10000) {
                         throw new RuntimeException("code err");
                     }
-                }).flatMap(r -> d.b.n.fromIterable(((HeadlineBean) r.data).headlines))
+                }).flatMap(r -> io.reactivex.Observable.fromIterable(((HeadlineBean) r.data).headlines))
                 .map(listArticle -> {
                     listArticle.updateTime = System.currentTimeMillis();
                     // Type 21 items are forced to display style 501 before filtering. The
@@ -55,7 +55,7 @@ public final class HeadlineRepository extends ArticleRepository implements Follo
                     boolean titleIsEmpty = TextUtils.isEmpty(item.title);
                     boolean idIsEmpty = TextUtils.isEmpty(item.id);
                     return !titleIsEmpty && !idIsEmpty;
-                }).toList().a((list, e) -> {
+                }).toList().subscribe((list, e) -> {
                 if (e != null) {
                     callback.onFailure(e);
                 } else {

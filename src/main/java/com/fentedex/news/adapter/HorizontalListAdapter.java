@@ -260,7 +260,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
             // The football tab replaces the channel id with "football_tab".
             if(20 == article.getType()) {
                 if(specialCoverageVO != null) {
-                    ReportEvent.Builder builder = new ReportEvent.Builder();
+                    ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                     builder.fromType = channelId;
                     builder.itemId = specialCoverageVO.getId();
                     builder.title = specialCoverageVO.getTitle();
@@ -271,7 +271,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
                     AnalyticsReporter.reportEvent(builder.build());
                 }
             } else if(22 == article.getType()) {
-                ReportEvent.Builder builder = new ReportEvent.Builder();
+                ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                 builder.fromType = channelId;
                 builder.itemId = article.id;
                 builder.title = article.title;
@@ -282,7 +282,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
                 AnalyticsReporter.reportEvent(builder.build());
             }else {
                 if (fragment instanceof FootballTabFragment) {
-                    ReportEvent.Builder builder = new ReportEvent.Builder();
+                    ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                     builder.fromType = "football_tab";
                     builder.itemId = article.id;
                     builder.title = article.title;
@@ -292,7 +292,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
                     builder.followTopics = getFollowTopics(article);
                     AnalyticsReporter.reportEvent(builder.build());
                 } else {
-                    ReportEvent.Builder builder = new ReportEvent.Builder();
+                    ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                     builder.fromType = channelId;
                     builder.itemId = article.id;
                     builder.title = article.title;
@@ -381,7 +381,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
 
                     String sourceType = "0";
 
-                    ReportEvent.Builder builder = new ReportEvent.Builder();
+                    ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                     builder.fromType = channelId;
                     builder.itemId = article.id;
                     builder.sourceType = sourceType;
@@ -424,7 +424,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
 
             if (20 == article.getType()) {
                 if (specialCoverageVO != null) {
-                    ReportEvent.Builder builder = new ReportEvent.Builder();
+                    ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                     builder.fromType = channelId;
                     builder.title = specialCoverageVO.getTitle();
                     builder.itemId = specialCoverageVO.getId();
@@ -434,7 +434,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
                     AnalyticsReporter.reportEvent(builder.build());
                 }
             } else if(22 == article.getType()){
-                ReportEvent.Builder builder = new ReportEvent.Builder();
+                ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                 builder.fromType = channelId;
                 builder.itemId = article.id;
                 builder.title = article.title;
@@ -449,7 +449,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
                 sourceType = "0";
 
                 if (fragment instanceof FootballTabFragment) {
-                    ReportEvent.Builder builder = new ReportEvent.Builder();
+                    ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                     builder.fromType = "football_tab";
                     builder.itemId = article.id;
                     builder.title = article.title;
@@ -460,7 +460,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
                     builder.followTopics = getFollowTopics(article);
                     AnalyticsReporter.reportEvent(builder.build());
                 } else {
-                    ReportEvent.Builder builder = new ReportEvent.Builder();
+                    ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                     builder.fromType = channelId;
                     builder.itemId = article.id;
                     builder.title = article.title;

@@ -33,7 +33,7 @@ public final class LocalNewsPresenter extends ArticleListPresenter<FollowListCon
     }
 
     @Override
-    protected final boolean showHeadline() {
+    public final boolean showHeadline() {
         return false;
     }
 
@@ -44,7 +44,7 @@ public final class LocalNewsPresenter extends ArticleListPresenter<FollowListCon
     }
 
     @Override
-    protected final void addCommonItem(List<BaseData> datas) {
+    public final void addCommonItem(List<BaseData> datas) {
         super.addCommonItem(datas);
         // Only the "local" channel gets a location header row.
         if (!(this.mChannelId == null || !this.mChannelId.equals("local") || datas == null)) {
@@ -85,7 +85,7 @@ public final class LocalNewsPresenter extends ArticleListPresenter<FollowListCon
     }
 
     @Override
-    protected final void addStableItem(List<BaseData> newDatas) {
+    public final void addStableItem(List<BaseData> newDatas) {
         super.addStableItem(newDatas);
         newDatas.remove(this.midRefreshData);
     }

@@ -26,7 +26,7 @@ public final class LocationAreaDelegate implements ViewHolderFactory {
     private LocationModel currentLocation;
     private Gson gson;
     CurrentAndHistoryLocationModel locationHistory;
-    LocationSelector.OnRegionSelectedListener listener;
+    RegionAdapter.OnRegionSelectedListener listener;
 
     @Override
     public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
@@ -92,7 +92,7 @@ public final class LocationAreaDelegate implements ViewHolderFactory {
         }
     }
 
-    public LocationAreaDelegate(Context context, LocationModel currentLocation, CurrentAndHistoryLocationModel historyLocationModel, LocationSelector.OnRegionSelectedListener listener) {
+    public LocationAreaDelegate(Context context, LocationModel currentLocation, CurrentAndHistoryLocationModel historyLocationModel, RegionAdapter.OnRegionSelectedListener listener) {
         this.context = context;
         this.currentLocation = currentLocation;
         this.locationHistory = historyLocationModel;

@@ -70,11 +70,11 @@ public final class PodcastAdapter extends RecyclerView.Adapter {
 
                 // The click is reported before the author screen opens, with item type "5", event
                 // type "10" and source "recommend_list".
-                ReportEvent.Builder builder = new ReportEvent.Builder();
+                ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                 builder.itemId = id;
-                builder.itemType = "5";
-                builder.eventType = "10";
-                builder.source = "recommend_list";
+                builder.sourceType = "5";
+                builder.action = "10";
+                builder.referrer = "recommend_list";
                 AnalyticsReporter.report(builder.build());
 
                 PodcastAuthorActivity.start(activity, id);

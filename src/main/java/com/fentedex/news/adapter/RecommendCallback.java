@@ -39,9 +39,9 @@ final class RecommendCallback implements Callback<BaseResponse<List<ListArticle>
                     return;
                 }
 
-                d.b.n.fromIterable(recommendArticles).compose(IoMainTransformer.INSTANCE).filter((item) -> {
+                io.reactivex.Observable.fromIterable(recommendArticles).compose(IoMainTransformer.INSTANCE).filter((item) -> {
                     return item.imgUrls != null && item.imgUrls.size() > 0;
-                }).toList().a(new FeedListConsumer(this.callback));
+                }).toList().subscribe(new FeedListConsumer(this.callback));
             }
 
         }

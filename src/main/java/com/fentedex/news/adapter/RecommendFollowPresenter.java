@@ -74,7 +74,7 @@ public final class RecommendFollowPresenter extends ArticleListPresenter<FollowL
     }
 
     @Override
-    protected final void addStableItem(List<BaseData> dataList) {
+    public final void addStableItem(List<BaseData> dataList) {
         // Insert the list ad item at the last non-ad position between 11 and 6
         if (listArticles.size() > 11 && RemoteConfigManager.getListAdShow()) {
             // Scans indices 11 down to 6 and inserts before the first item whose type is not -9.

@@ -12,8 +12,8 @@ import com.fentedex.news.network.ApiService;
 import com.fentedex.news.remoteconfig.RemoteConfigManager;
 import com.fentedex.news.util2.IoMainTransformer;
 
-import d.b.b.b_2;
-import d.b.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public final class RecommendFollowRepository extends ArticleRepository implement
         // Asks for 10 "forYou" recommendations.
         api.recommendFollows("forYou", 10)
                 .compose(IoMainTransformer.INSTANCE)
-                .subscribe(new u<BaseResponse<List<FollowLabelData>>>() {
+                .subscribe(new Observer<BaseResponse<List<FollowLabelData>>>() {
                     @Override
                     public void onNext(BaseResponse<List<FollowLabelData>> response) {
                         // A code other than 10000 calls neither callback, so the caller keeps
@@ -59,7 +59,7 @@ public final class RecommendFollowRepository extends ArticleRepository implement
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
                 });

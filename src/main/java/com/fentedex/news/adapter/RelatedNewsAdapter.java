@@ -1,5 +1,6 @@
 package com.fentedex.news.adapter;
 
+import com.fentedex.news.adapter.FollowListContract.DataCallback;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.NonNull;
@@ -122,15 +123,15 @@ public final class RelatedNewsAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected final void refresh() {
+        public final void refresh() {
         }
 
         @Override
-        protected final void bindPayloads(List payloads) {
+        public final void bindPayloads(List payloads) {
         }
 
         @Override
-        protected final void initView(@NonNull View view) {
+        public final void initView(@NonNull View view) {
 
             rootView = view.findViewById(R.id.root_view);
             newsImage = view.findViewById(R.id.iv_news);
@@ -151,7 +152,7 @@ public final class RelatedNewsAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected final void onPositionChanged(int position) {
+        public final void onPositionChanged(int position) {
 
             // The article is stored as a tag on the row and the audio buttons, and onClick reads
             // it back from there. Rebinding a recycled row therefore retargets its clicks.

@@ -22,8 +22,8 @@ final class VoteOptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (adapter.optionClickListener != null) {
-            adapter.optionClickListener.onClick(option);
+        if (adapter.listener != null) {
+            adapter.listener.onClick(option);
         }
     }
 }

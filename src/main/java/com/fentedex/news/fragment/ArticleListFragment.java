@@ -76,7 +76,7 @@ import com.fentedex.news.widget.base.exposure.view.ExConstraintLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.transsnet.news.more.common.R;
 
-import d.b.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 public class ArticleListFragment extends NewsBaseFragment implements FollowListContract.ArticleListView, BottomRefreshScrollListener.BottomRefreshView {
 
@@ -106,7 +106,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
     protected View header_shadow;
 
 
-    protected d.b.b.a_2 compositeDisposable = new d.b.b.a_2();
+    protected io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
     private int firstVisibleItemPosition;//去顶的
 
     public static ArticleListFragment newInstance(String param1) {
@@ -132,20 +132,20 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
      */
     protected void registRxbus() {
 
-        b_2 disposableKeyValue = RxBus.SingletonHolder.getInstance().toObservable(KeyValueEvent.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(event-> {
+        Disposable disposableKeyValue = RxBus.SingletonHolder.getInstance().toObservable(KeyValueEvent.class)
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(event -> {
                             if (presenter != null && event != null) {
                                 presenter.notifyPlayerChanged(event.key, event.value);
                             }
                         }
                 );
-        compositeDisposable.a(disposableKeyValue);
+        compositeDisposable.add(disposableKeyValue);
 
         // 监听作者关注
-        b_2 disposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(followLabelHolder -> {
+        Disposable disposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(followLabelHolder -> {
                             // 有关注和取消关注
                             if("for_you".equals(mChannelId)){
                                 ((RecommendFollowPresenter)presenter).updateFollowState(followLabelHolder.followLabel);
@@ -153,7 +153,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
                             presenter.notifyAuthorFollow(followLabelHolder.followLabel.getId(), followLabelHolder.followLabel.isFollowed());
                         }
                 );
-        compositeDisposable.a(disposable);
+        compositeDisposable.add(disposable);
 
         // Match events are subscribed only for channels whose presenter can show matches: "sports"
         // in RTL locales, "football" and "for_you".
@@ -161,9 +161,9 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
 
         if (isSports || "football".equals(mChannelId) || "for_you".equals(mChannelId)) {
             // 比赛订阅
-            b_2 disposableMatch = RxBus.SingletonHolder.getInstance().toObservable(MatchHolder.class)
-                    .a(SubscribeOnTransformer.instance)
-                    .a(matchHolder -> {
+            Disposable disposableMatch = RxBus.SingletonHolder.getInstance().toObservable(MatchHolder.class)
+                    .compose(SubscribeOnTransformer.instance)
+                    .subscribe(matchHolder -> {
                                 String matchId = matchHolder.match.getMatchId();
                                 boolean subStatus = matchHolder.enabled;
                                 // Only the match presenters track per-match subscription, so the
@@ -179,34 +179,34 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
                                 }
                             }
                     );
-            compositeDisposable.a(disposableMatch);
+            compositeDisposable.add(disposableMatch);
         }
 
         // vote
-        b_2 disposableVote = RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(voteHolder -> {
+        Disposable disposableVote = RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(voteHolder -> {
                             presenter.updateVote(voteHolder.vote);
                         }
                 );
-        compositeDisposable.a(disposableVote);
+        compositeDisposable.add(disposableVote);
 
         // 评论数
-        b_2 disposableTextHolder = RxBus.SingletonHolder.getInstance().toObservable(TextHolder.class)
-                .a(textHolder -> {
+        Disposable disposableTextHolder = RxBus.SingletonHolder.getInstance().toObservable(TextHolder.class)
+                .subscribe(textHolder -> {
                             presenter.updateCommentNumTopicId(textHolder.text);
                         }
                 );
-        compositeDisposable.a(disposableTextHolder);
+        compositeDisposable.add(disposableTextHolder);
 
         // share 数
-        b_2 disposableShare = RxBus.SingletonHolder.getInstance().toObservable(NameHolder.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(nameHolder -> {
+        Disposable disposableShare = RxBus.SingletonHolder.getInstance().toObservable(NameHolder.class)
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(nameHolder -> {
                             presenter.updateShare(nameHolder.text);
                         }
                 );
-        compositeDisposable.a(disposableShare);
+        compositeDisposable.add(disposableShare);
     }
 
     @Override
@@ -396,10 +396,10 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
             }));
         }
 
-        smartRefreshLayout.b(false);
+        smartRefreshLayout.setEnableLoadMore(false);
         // A pull refresh shows the loading page only when content is not already displayed. This
         // keeps existing rows visible during a refresh.
-        smartRefreshLayout.a((com.scwang.smartrefresh.layout.g.d_2) refreshLayout -> {
+        smartRefreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) refreshLayout -> {
             Class currentcallback = null;
             if(loadService != null){
                 currentcallback = loadService.loadLayout.getCurrentCallback();
@@ -445,7 +445,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
         }
         if(mRecyclerView != null && smartRefreshLayout != null){
             mRecyclerView.scrollToPosition(0);
-            smartRefreshLayout.k();
+            smartRefreshLayout.autoRefresh();
             ChannelItem.setTime(mChannelId, System.currentTimeMillis());
         }
     }
@@ -577,7 +577,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
         if (parentFragment != null ? parentFragment.isVisible() : isVisible()) {
             if (isFirst) {
                 // 是第一次加载首先调用一下自动下拉
-                smartRefreshLayout.k();
+                smartRefreshLayout.autoRefresh();
             } else {
                 presenter.refresh();
             }
@@ -600,9 +600,9 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
             String updateString = TextFormatter.getFormattedString(ctx, R.string.update_articles, updateNum);
             Drawable iconDrawable = DrawableUtils.getTintedDrawable(ctx, R.drawable.ic_check_white_24dp, Color.WHITE);
 
-            smartRefreshLayout.a(true, iconDrawable, updateString, getResources().getDrawable(R.drawable.bg_new_article_warning));
+            smartRefreshLayout.finishRefreshWithTip(true, iconDrawable, updateString, getResources().getDrawable(R.drawable.bg_new_article_warning));
         } else {
-            smartRefreshLayout.e();
+            smartRefreshLayout.finishRefresh();
         }
     }
 
@@ -612,7 +612,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
         if (ctx == null) {
             return;
         }
-        smartRefreshLayout.a(false, null, App.instance.getString(R.string.no_network), new ColorDrawable(getResources().getColor(R.color.blue_grey)));
+        smartRefreshLayout.finishRefreshWithTip(false, null, App.instance.getString(R.string.no_network), new ColorDrawable(getResources().getColor(R.color.blue_grey)));
     }
 
     @Override
@@ -621,7 +621,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
         if (ctx == null) {
             return;
         }
-        smartRefreshLayout.a(false, null, App.instance.getString(R.string.no_new_article), new ColorDrawable(getResources().getColor(R.color.blue_grey)));
+        smartRefreshLayout.finishRefreshWithTip(false, null, App.instance.getString(R.string.no_new_article), new ColorDrawable(getResources().getColor(R.color.blue_grey)));
     }
 
     @Override
@@ -630,7 +630,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
         if (ctx == null) {
             return;
         }
-        smartRefreshLayout.a(false, null, App.instance.getString(R.string.wrong_connect_server), new ColorDrawable(getResources().getColor(R.color.blue_grey)));
+        smartRefreshLayout.finishRefreshWithTip(false, null, App.instance.getString(R.string.wrong_connect_server), new ColorDrawable(getResources().getColor(R.color.blue_grey)));
     }
 
     @Override
@@ -666,7 +666,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
     @Override
     public void autoRefresh() {
         mRecyclerView.scrollToPosition(0);
-        smartRefreshLayout.k();
+        smartRefreshLayout.autoRefresh();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.fentedex.news.fragment;
 
 import com.fentedex.news.data.BaseResponse;
 
-import d.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Turns any response whose bizCode is not 10000 into a stream error, which is then handled by

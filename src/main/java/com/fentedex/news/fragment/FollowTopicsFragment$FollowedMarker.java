@@ -2,9 +2,9 @@ package com.fentedex.news.fragment;
 
 import com.fentedex.news.data.FollowLabelData;
 
-import d.b.d.Function;
+import io.reactivex.functions.Function;
 
-import e.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.fentedex.news.fragment;
 
-import d.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Ignores errors from the flag stream, so a failure there is dropped quietly.

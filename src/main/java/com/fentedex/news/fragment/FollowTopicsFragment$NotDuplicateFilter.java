@@ -2,9 +2,9 @@ package com.fentedex.news.fragment;
 
 import com.fentedex.news.data.FollowLabelData;
 
-import d.b.d.Predicate;
+import io.reactivex.functions.Predicate;
 
-import e.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 

@@ -2,10 +2,10 @@ package com.fentedex.news.fragment;
 
 import com.fentedex.news.data.BaseResponse;
 
-import d.b.Observable;
-import d.b.d.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
-import e.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Emits each element of the response's data list as its own item. An empty list emits nothing,

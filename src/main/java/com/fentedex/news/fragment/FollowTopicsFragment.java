@@ -40,14 +40,14 @@ import com.scwang.smartrefresh.layout.a.RefreshLayout;
 import com.scwang.smartrefresh.layout.g.OnLoadMoreListener;
 import com.transsnet.news.more.common.R;
 
-import d.b.Observable;
-import d.b.b.CompositeDisposable;
-import d.b.b.Disposable;
-import d.b.d.Consumer;
-import d.b.d.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
-import e.a.CollectionsKt;
-import e.c.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -89,7 +89,7 @@ public final class FollowTopicsFragment extends Fragment implements OnLoadMoreLi
         }
         // Keeps the follow state in step when a label is followed or unfollowed elsewhere. The
         // loop goes through every item, so duplicate ids all get updated.
-        final Disposable followDisposable = RxBus.getDefault().toObservable(FollowLabelHolder.class).a(RxTransformers.defaultTransformer()).a(new Consumer() {
+        final Disposable followDisposable = RxBus.getDefault().toObservable(FollowLabelHolder.class).compose(RxTransformers.defaultTransformer()).subscribe(new Consumer() {
             @Override
             public final void accept(final Object o) {
                 final FollowLabelHolder followLabelHolder = (FollowLabelHolder)o;
@@ -118,7 +118,7 @@ public final class FollowTopicsFragment extends Fragment implements OnLoadMoreLi
         });
         // A FlagHolder event recomputes isFollowed for every item against the helper's current
         // followed set, then redraws everything.
-        final Disposable flagDisposable = RxBus.getDefault().toObservable(FlagHolder.class).a(RxTransformers.defaultTransformer()).a(new Consumer() {
+        final Disposable flagDisposable = RxBus.getDefault().toObservable(FlagHolder.class).compose(RxTransformers.defaultTransformer()).subscribe(new Consumer() {
             @Override
             public final void accept(final Object o) {
                 final List<FollowLabelData> followedLabels = FollowLabelHelper.getFollowCache();
@@ -130,7 +130,7 @@ public final class FollowTopicsFragment extends Fragment implements OnLoadMoreLi
                 }
             }
         }, FollowTopicsFragment$NoOpConsumer.instance);
-        this.compositeDisposable.a(followDisposable, flagDisposable);
+        this.compositeDisposable.addAll(followDisposable, flagDisposable);
         // After the system recreates the fragment, this restores whether it was hidden. That value
         // was stored in onSaveInstanceState.
         if (bundle != null) {
@@ -232,11 +232,11 @@ public final class FollowTopicsFragment extends Fragment implements OnLoadMoreLi
         if (smartRefreshLayout != null) {
             // Refresh is turned off and only load-more is used. The recommended and popular
             // channels get one fixed batch, so load-more is disabled for them.
-            smartRefreshLayout.c(false);
-            smartRefreshLayout.b(!Intrinsics.areEqual("recommended", channelId) && !Intrinsics.areEqual("popular_on_more", channelId));
-            smartRefreshLayout.a((OnLoadMoreListener)this);
-            smartRefreshLayout.a((com.scwang.smartrefresh.layout.a.e_2)new LoadMoreFooterView(this.getContext()));
-            smartRefreshLayout.c();
+            smartRefreshLayout.setEnableRefresh(false);
+            smartRefreshLayout.setEnableLoadMore(!Intrinsics.areEqual("recommended", channelId) && !Intrinsics.areEqual("popular_on_more", channelId));
+            smartRefreshLayout.setOnLoadMoreListener((OnLoadMoreListener)this);
+            smartRefreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter)new LoadMoreFooterView(this.getContext()));
+            smartRefreshLayout.finishLoadMore();
         }
     }
 
@@ -303,7 +303,7 @@ public final class FollowTopicsFragment extends Fragment implements OnLoadMoreLi
                 Intrinsics.checkParameterIsNotNull(followLabelData, "followLabelData");
                 return !FollowTopicsFragment.this.datas.contains(followLabelData);
             }
-        }).map(new FollowTopicsFragment$FollowedMarker<Object, FollowLabelData>(followedLabels)).toList().a(new Consumer() {
+        }).map(new FollowTopicsFragment$FollowedMarker<Object, FollowLabelData>(followedLabels)).toList().subscribe(new Consumer() {
             @Override
             public final void accept(final Object o) {
                 final List<FollowLabelData> collection = (List<FollowLabelData>)o;

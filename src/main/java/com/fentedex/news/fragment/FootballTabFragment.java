@@ -2,14 +2,14 @@ package com.fentedex.news.fragment;
 
 import android.content.Intent;
 
-import com.fentedex.news.adapter.ArticleContract;
+import com.fentedex.news.adapter.FollowListContract;
 import com.fentedex.news.adapter.FootballFollowPresenter;
 import com.fentedex.news.base2.FollowLabelHolder;
 import com.fentedex.news.base2.MatchHolder;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.SubscribeOnTransformer;
 
-import d.b.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * The article list for the football tab. It adds follow and match events that are passed on to the
@@ -21,7 +21,7 @@ public class FootballTabFragment extends ArticleListFragment {
     }
 
     @Override
-    protected ArticleContract.ArticlePresenter getPrsenter() {
+    public FollowListContract.ArticlePresenter getPrsenter() {
         return new FootballFollowPresenter(this);
     }
 
@@ -31,22 +31,22 @@ public class FootballTabFragment extends ArticleListFragment {
         // Only follow events with bizType "2" update the popular selection. Other label types are
         // ignored here.
         Disposable disposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
-                .a(SubscribeOnTransformer.INSTANCE)
-                .a(event -> {
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(event -> {
                     if ("2".equals(event.followLabelData.bizType)) {
-                        ((ArticleContract.FollowPresenter) presenter).selectPopular(event);
+                        ((FootballFollowPresenter) presenter).selectPopular(event);
                     }
                 });
         // The subscriptions are added to the parent's compositeDisposable, so they are presumably
         // released along with the parent's own.
-        compositeDisposable.a(disposable);
+        compositeDisposable.add(disposable);
 
         disposable = RxBus.SingletonHolder.getInstance().toObservable(MatchHolder.class)
-                .a(SubscribeOnTransformer.INSTANCE)
-                .a(event -> {
-                    ((ArticleContract.FollowPresenter) presenter).selectFeed(event);
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(event -> {
+                    ((FootballFollowPresenter) presenter).selectFeed(event);
                 });
-        compositeDisposable.a(disposable);
+        compositeDisposable.add(disposable);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class FootballTabFragment extends ArticleListFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 is the only result that clears the presenter's selection.
         if (requestCode == 100) {
-            ((ArticleContract.FollowPresenter) presenter).clearSelection();
+            ((FootballFollowPresenter) presenter).clearSelection();
         }
     }
 

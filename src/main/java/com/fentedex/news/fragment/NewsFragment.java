@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.fentedex.news.adapter.ChannelPagerAdapter;
+import com.fentedex.news.video.list.VideoChannelPagerAdapter;
 import com.fentedex.news.activity.TabAdjustActivity;
 import com.fentedex.news.analytics.AnalyticsReporter;
 import com.fentedex.news.analytics.ReportEvent;
@@ -32,7 +32,7 @@ public class NewsFragment extends NewsBaseFragment implements View.OnClickListen
     private SlidingTabLayout slidingTabLayout;
     private RtlViewPager viewPager;
     private View mView;
-    private ChannelPagerAdapter mPageAdapter;
+    private VideoChannelPagerAdapter mPageAdapter;
     private ImageView tabSettingView;
     private long lastClick;
     private List<Fragment> fragmentList = new ArrayList<>();
@@ -124,7 +124,7 @@ public class NewsFragment extends NewsBaseFragment implements View.OnClickListen
             }
         }
 
-        mPageAdapter = new ChannelPagerAdapter(getChildFragmentManager(), fragmentList, mShowChannelList);
+        mPageAdapter = new VideoChannelPagerAdapter(getChildFragmentManager(), fragmentList, mShowChannelList);
         viewPager.setAdapter(mPageAdapter);
         // A limit of 10 keeps up to ten pages on each side alive, so channel lists keep their
         // scroll and loaded data when the user swipes back.
@@ -184,7 +184,7 @@ public class NewsFragment extends NewsBaseFragment implements View.OnClickListen
                 if (chosenPosition >= fragmentList.size()) {
                     chosenPosition = 0;
                 }
-                mPageAdapter = new ChannelPagerAdapter(getChildFragmentManager(), fragmentList, mShowChannelList);
+                mPageAdapter = new VideoChannelPagerAdapter(getChildFragmentManager(), fragmentList, mShowChannelList);
                 // Clearing the adapter first makes the pager drop its old pages before the new
                 // adapter with the rebuilt lists is attached.
                 viewPager.setAdapter(null);

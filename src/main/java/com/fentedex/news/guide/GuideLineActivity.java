@@ -51,7 +51,7 @@ public class GuideLineActivity extends BaseActivity2 implements View.OnClickList
     private List<GuideChannel> channels = new ArrayList<>();
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guideline);

@@ -20,7 +20,7 @@ import java.util.List;
 public final class AdHolder extends ArticleViewHolder2<SpacerData> implements View.OnClickListener {
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         // Loads only when an image URL exists and the ad is switched on.
         if (!TextUtils.isEmpty(RemoteConfigManager.getListAdImg()) && RemoteConfigManager.getListAdShow()) {
             appService.loadImage(activity, RemoteConfigManager.getListAdImg(), adImage, R.drawable.feed_ad_load, R.drawable.feed_ad_load);
@@ -40,7 +40,7 @@ public final class AdHolder extends ArticleViewHolder2<SpacerData> implements Vi
     }
 
     @Override
-    protected final void initView(@NonNull View view) {
+    public final void initView(@NonNull View view) {
         adView = view.findViewById(R.id.ad_view);
         adImage = view.findViewById(R.id.list_ad);
         adImage.setOnClickListener(this);

@@ -39,7 +39,7 @@ public final class AreaChangeHolder extends ArticleViewHolder2 {
     }
 
     @Override
-    protected void initView(@NonNull View itemView) {
+    public void initView(@NonNull View itemView) {
         areaText = itemView.findViewById(R.id.area_change_text);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public final class AreaChangeHolder extends ArticleViewHolder2 {
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         areaText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableUtils.getTintedDrawable(context,
                 R.drawable.click_change_area,context.getResources().getColor(R.color.area_change_hint)), null,null,null);
         SharedPreferences mainPrefs = SharedPrefsProvider.getMainPrefs();
@@ -78,7 +78,7 @@ public final class AreaChangeHolder extends ArticleViewHolder2 {
     }
 
     @Override
-    protected void bindPayloads(List payloads) {
+    public void bindPayloads(List payloads) {
 
     }
 }

@@ -1,5 +1,6 @@
 package com.fentedex.news.viewholder;
 
+import com.fentedex.news.util2.ImageLoadUtils;
 import android.app.Activity;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
@@ -50,7 +51,7 @@ public final class ArticleCardHolder extends ArticleViewHolder2<ListArticle>
     }
 
     @Override
-    protected void initView(@NonNull View itemView) {
+    public void initView(@NonNull View itemView) {
         titleText = itemView.findViewById(R.id.title);
         picView = itemView.findViewById(com.transsnet.news.more.common.R.id.pic);
         listeningContainer = itemView.findViewById(com.transsnet.news.more.common.R.id.listening_normal_container_layout);
@@ -68,7 +69,7 @@ public final class ArticleCardHolder extends ArticleViewHolder2<ListArticle>
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         if (data == null) {
             return;
         }
@@ -85,7 +86,7 @@ public final class ArticleCardHolder extends ArticleViewHolder2<ListArticle>
         }
         // Only the first image URL is used; an empty or null list shows the default picture.
         if (data.imgUrls != null && data.imgUrls.size() > 0) {
-            ImageHelper.loadImage(picView.getContext(), data.imgUrls.get(0), picView,
+            ImageLoadUtils.loadImage(picView.getContext(), data.imgUrls.get(0), picView,
                     com.transsnet.news.more.common.R.drawable.ic_default,
                     com.transsnet.news.more.common.R.drawable.ic_default);
         } else {
@@ -130,7 +131,7 @@ public final class ArticleCardHolder extends ArticleViewHolder2<ListArticle>
     }
 
     @Override
-    protected void bindPayloads(List<Object> payloads) {
+    public void bindPayloads(List<Object> payloads) {
 
     }
 

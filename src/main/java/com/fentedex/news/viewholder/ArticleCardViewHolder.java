@@ -106,7 +106,7 @@ public final class ArticleCardViewHolder extends ArticleViewHolder2<ListArticle>
     }
 
     @Override
-    protected void initView(@NonNull View itemView) {
+    public void initView(@NonNull View itemView) {
         headerWithAuthorContainer = itemView.findViewById(R.id.header_with_author_container);
         authorContainer = itemView.findViewById(R.id.author_container);
         authorIconView = (CircleImageView) itemView.findViewById(R.id.author_icon_view);
@@ -139,7 +139,7 @@ public final class ArticleCardViewHolder extends ArticleViewHolder2<ListArticle>
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         // Source types 1 and 2 show the author header with follow button; any other type shows the
         // compact source-and-time header instead.
         final ListArticle article = data;
@@ -429,7 +429,7 @@ public final class ArticleCardViewHolder extends ArticleViewHolder2<ListArticle>
      * refresh.
      */
     @Override
-    protected void bindPayloads(List<Object> payloads) {
+    public void bindPayloads(List<Object> payloads) {
         if (CollectionUtils.isEmpty(payloads)) {
             refresh();
             return;

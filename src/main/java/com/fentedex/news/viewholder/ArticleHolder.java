@@ -62,7 +62,7 @@ public final class ArticleHolder extends ArticleViewHolder2<ListArticle> impleme
      * keep the state of the last article bound.
      */
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         ListArticle article = data;
         SpecialCoverageVOBean specialCoverageVO = article.specialCoverageVO;
 
@@ -198,7 +198,7 @@ public final class ArticleHolder extends ArticleViewHolder2<ListArticle> impleme
     }
 
     @Override
-    protected final void initView(@NonNull View view) {
+    public final void initView(@NonNull View view) {
         coverImage = (CircleImageView) view.findViewById(R.id.iv_pic);
 
         titleText = (TextView) view.findViewById(R.id.title_text);

@@ -40,7 +40,7 @@ public final class ArticleHolder2 extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected final void initView(@NonNull View item) {
+    public final void initView(@NonNull View item) {
         followLogo = item.findViewById(R.id.iv_logo);
         followNameText = item.findViewById(R.id.tv_name);
         followLabelLayout = item.findViewById(R.id.ll_label);
@@ -64,7 +64,7 @@ public final class ArticleHolder2 extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         // Every view is reset first because recycled views keep the images, label and visibility
         // of the item they showed before.
         picListLayout.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public final class ArticleHolder3 extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected final void initView(@NonNull View rootView) {
+    public final void initView(@NonNull View rootView) {
         this.labelIconView = rootView.findViewById(R.id.iv_logo);
         this.labelNameView = rootView.findViewById(R.id.tv_name);
         this.labelLayout = rootView.findViewById(R.id.ll_label);
@@ -83,7 +83,7 @@ public final class ArticleHolder3 extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         // The thumbnail is cleared and hidden first, so a recycled row never shows the previous
         // article's image when this one has none.
         picView.setImageDrawable(null);

@@ -54,7 +54,7 @@ public final class ArticleViewHolder extends ArticleViewHolder2<ListArticle> imp
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         ListArticle listArticle = data;
         // Resetting the label first matters because holders are recycled; without it a row outside
         // the "follow" channel would keep the previous item's label.
@@ -147,7 +147,7 @@ public final class ArticleViewHolder extends ArticleViewHolder2<ListArticle> imp
     }
 
     @Override
-    protected final void initView(@NonNull View itemView) {
+    public final void initView(@NonNull View itemView) {
         labelLogo = itemView.findViewById(R.id.iv_logo);
         labelName = itemView.findViewById(R.id.tv_name);
         labelLayout = itemView.findViewById(R.id.ll_label);

@@ -18,7 +18,7 @@ import com.fentedex.common.util.DensityUtils;
 import com.fentedex.news.App;
 import com.fentedex.news.adapter.FollowListContract;
 import com.fentedex.news.adapter.HeadlineListPresenter;
-import com.fentedex.news.adapter.Typed;
+import com.fentedex.news.data.BaseData;
 import com.fentedex.news.analytics.AnalyticsReporter;
 import com.fentedex.news.analytics.ReportEvent;
 import com.fentedex.news.remoteconfig.RemoteConfigManager;
@@ -54,7 +54,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public abstract class ArticleViewHolder2<T extends Typed> extends RecyclerView.ViewHolder {
+public abstract class ArticleViewHolder2<T extends BaseData> extends RecyclerView.ViewHolder {
     /**
      * Bounded map kept in insertion order (access order is false), so once it exceeds maxSize
      * entries the oldest inserted entry is dropped, not the least recently read one.
@@ -413,7 +413,7 @@ public abstract class ArticleViewHolder2<T extends Typed> extends RecyclerView.V
         latch = new CountDownLatch(1);
 
         Call<BaseResponse<List<ListArticle>>> c = ApiFactory.createService(ApiService.class).getFeedAudioList(article.id);
-        c.enqueue(new Callback<BaseResponse<List<ListArticle>>>() {
+        c.enqueue(new ResultCallback() {
             @Override
             public void onResponse(@Nullable Call<BaseResponse<List<ListArticle>>> call,
                                    @Nullable Response<BaseResponse<List<ListArticle>>> response) {
@@ -449,6 +449,20 @@ public abstract class ArticleViewHolder2<T extends Typed> extends RecyclerView.V
         });
 
         call = c;
+    }
+
+    /**
+     * The feed audio list's response handler; AwaitingNotifyTask waits on its holder's latch and
+     * then hands the list on through onResult.
+     */
+    abstract class ResultCallback implements Callback<BaseResponse<List<ListArticle>>> {
+        final ArticleViewHolder2<T> holder = ArticleViewHolder2.this;
+
+        final void onResult(ListeningPlayer player, List items) {
+            playAutoPlayList(player, items);
+        }
+
+        abstract void playAutoPlayList(ListeningPlayer player, List items);
     }
 
     /**

@@ -62,7 +62,7 @@ public final class CommentViewHolder extends ArticleViewHolder2<Comment>
     }
 
     @Override
-    protected final void initView(@NonNull View itemView) {
+    public final void initView(@NonNull View itemView) {
         replyPanel = itemView.findViewById(R.id.reply_panel);
         avatarImage = itemView.findViewById(R.id.avatar);
         titleContainer = itemView.findViewById(R.id.title_container);
@@ -81,7 +81,7 @@ public final class CommentViewHolder extends ArticleViewHolder2<Comment>
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         final Comment comment = data;
         if (comment == null) {
             return;

@@ -32,7 +32,7 @@ public final class EmptyCommentViewHolder extends ArticleViewHolder2<EmptyCommen
     }
 
     @Override
-    protected final void initView(@NonNull View itemView) {
+    public final void initView(@NonNull View itemView) {
         avatarImage = itemView.findViewById(R.id.avatar_img);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public final class EmptyCommentViewHolder extends ArticleViewHolder2<EmptyCommen
 
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         if (AccountHelper.getInstance().getAccount() == null) {
             avatarImage.setImageResource(R.drawable.ic_avatar_default);
         } else {

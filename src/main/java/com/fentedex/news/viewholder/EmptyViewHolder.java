@@ -17,11 +17,11 @@ public final class EmptyViewHolder extends ArticleViewHolder2<Object> {
 
     }
     @Override
-    protected final void initView(@NonNull View itemView) {
+    public final void initView(@NonNull View itemView) {
 
     }
     @Override
-    protected final void refresh() {
+    public final void refresh() {
 
     }
     @Override

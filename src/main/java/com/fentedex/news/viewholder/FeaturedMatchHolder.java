@@ -50,7 +50,7 @@ public final class FeaturedMatchHolder extends ArticleViewHolder2<MatchItem>
     }
 
     @Override
-    protected void initView(@NonNull View itemView) {
+    public void initView(@NonNull View itemView) {
         pageSource = "main_match";
         context = itemView.getContext();
         homeLogo = itemView.findViewById(R.id.iv_home);
@@ -64,14 +64,14 @@ public final class FeaturedMatchHolder extends ArticleViewHolder2<MatchItem>
     }
 
     @Override
-    protected void bindPayloads(List<Object> payloads) {
+    public void bindPayloads(List<Object> payloads) {
         // A payload bind only resyncs the follow state from the model. Names, logos and time are
         // left as they were drawn by the last full refresh.
         subscribeButton.setSubscribe(data.match.isSubscribe());
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         final Match match = data.match;
         // The title is only ever made visible here, never hidden. A recycled view that once showed
         // it keeps it even when showTitle is false.

@@ -45,7 +45,7 @@ public final class FollowLabelHolder extends ArticleViewHolder2<ListArticle> imp
     }
 
     @Override
-    protected final void initView(@NonNull View rootView) {
+    public final void initView(@NonNull View rootView) {
         imageViews = new ArrayList<>();
         titleViews = new ArrayList<>();
         listenNumViews = new ArrayList<>();
@@ -79,12 +79,12 @@ public final class FollowLabelHolder extends ArticleViewHolder2<ListArticle> imp
     }
 
     @Override
-    protected final void bindPayloads(List<Object> payloads) {
+    public final void bindPayloads(List<Object> payloads) {
         refresh();
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         // Recycled holders keep the previous item's images and text, so every slot is blanked and
         // hidden before binding. A slot with no data stays invisible.
         for (AppCompatImageView imageView : imageViews) {

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.fentedex.news.adapter.FollowLabelBannerAdapter;
+import com.fentedex.news.adapter.FollowLabelAdapter2;
 import com.fentedex.news.data.FollowLabelData;
 import com.transsnet.news.more.common.R;
 
@@ -25,8 +25,8 @@ public final class FollowLabelsBannerHolder extends ArticleViewHolder2<FollowLab
      * labels throw.
      */
     @Override
-    protected final void refresh() {
-        FollowLabelBannerAdapter adapter = new FollowLabelBannerAdapter(fragment, activity, channelId);
+    public final void refresh() {
+        FollowLabelAdapter2 adapter = new FollowLabelAdapter2(fragment, activity, channelId);
         labelList.setAdapter(adapter);
         List<FollowLabelData> labels = data.labels;
         adapter.labels.clear();
@@ -35,7 +35,7 @@ public final class FollowLabelsBannerHolder extends ArticleViewHolder2<FollowLab
     }
 
     @Override
-    protected final void initView(@NonNull View view) {
+    public final void initView(@NonNull View view) {
         labelList = (RecyclerView) view.findViewById(R.id.ry);
     }
 

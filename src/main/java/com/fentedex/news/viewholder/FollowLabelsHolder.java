@@ -25,7 +25,7 @@ public final class FollowLabelsHolder extends ArticleViewHolder2<FollowLabelsDat
      * null labels list throws in addAll.
      */
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         FollowLabelAdapter2 adapter = new FollowLabelAdapter2(fragment, activity, channelId);
         labelList.setAdapter(adapter);
         List<FollowLabelData> labels = data.labels;
@@ -37,7 +37,7 @@ public final class FollowLabelsHolder extends ArticleViewHolder2<FollowLabelsDat
     }
 
     @Override
-    protected final void initView(@NonNull View view) {
+    public final void initView(@NonNull View view) {
         labelList = (RecyclerView) view.findViewById(R.id.ry);
     }
 

@@ -29,7 +29,7 @@ public final class FollowRecommendHolder extends ArticleViewHolder2<FollowLabelL
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         titleView.setText(titleView.getContext().getString(R.string.recommended_for_you));
         moreView.setOnClickListener(new ViewMoreClickListener(this));
 
@@ -78,7 +78,7 @@ public final class FollowRecommendHolder extends ArticleViewHolder2<FollowLabelL
     }
 
     @Override
-    protected final void initView(@NonNull View itemView) {
+    public final void initView(@NonNull View itemView) {
         rootView = itemView;
         titleView = itemView.findViewById(R.id.textView);
         moreView = itemView.findViewById(R.id.tv_recommend_more);

@@ -40,7 +40,7 @@ public final class HeadlineHolder extends ArticleViewHolder2<HeadlineBean> imple
      * Click listeners are set again on each bind; setting the same listener twice is harmless.
      */
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         moreText.setOnClickListener(this);
         moreIcon.setOnClickListener(this);
 
@@ -62,7 +62,7 @@ public final class HeadlineHolder extends ArticleViewHolder2<HeadlineBean> imple
     }
 
     @Override
-    protected final void initView(@NonNull View view) {
+    public final void initView(@NonNull View view) {
         container = view;
         moreText = (TextView) view.findViewById(R.id.tv_more);
         moreIcon = (ImageView) view.findViewById(R.id.iv_more);
@@ -87,7 +87,7 @@ public final class HeadlineHolder extends ArticleViewHolder2<HeadlineBean> imple
     }
 
     @Override
-    protected final void bindPayloads(List<Object> payloads) {
+    public final void bindPayloads(List<Object> payloads) {
 
     }
 }

@@ -45,7 +45,7 @@ public final class HeadlineNormalHolder extends ArticleViewHolder2<HeadlineBean>
      * to be non-empty, since get(0) throws on an empty list.
      */
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         final HeadlineBean headlineBean = this.data;
         // The handler reads articles from this list on every tick, so it is pointed at the current
         // bean before any message is queued.
@@ -316,7 +316,7 @@ public final class HeadlineNormalHolder extends ArticleViewHolder2<HeadlineBean>
     }
 
     @Override
-    protected final void initView(@NonNull View view) {
+    public final void initView(@NonNull View view) {
         headlineRoot = view;
         titleView = (TextView) itemView.findViewById(R.id.tv_title);
         headlineView = (TextView) itemView.findViewById(R.id.tv_headline);

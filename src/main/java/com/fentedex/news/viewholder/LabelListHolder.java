@@ -23,7 +23,7 @@ public final class LabelListHolder extends ArticleViewHolder2<FollowLabelsData2>
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         // A new adapter is made on every full bind, so no state from the previous item's list is
         // carried over.
         final MyTeamAdapter adapter = new MyTeamAdapter(activity, fragment);
@@ -33,7 +33,7 @@ public final class LabelListHolder extends ArticleViewHolder2<FollowLabelsData2>
     }
 
     @Override
-    protected final void initView(@NonNull View item) {
+    public final void initView(@NonNull View item) {
         recyclerView = item.findViewById(R.id.ry);
     }
 

@@ -33,7 +33,7 @@ import java.util.List;
 public final class LatestPicHolder extends ArticleViewHolder2<ListArticle> implements View.OnClickListener {
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         final ListArticle listArticle = this.data;
         // Reset the label first because holders are reused. Otherwise a previous follow label
         // would stay on a row that has none.
@@ -185,7 +185,7 @@ public final class LatestPicHolder extends ArticleViewHolder2<ListArticle> imple
     }
 
     @Override
-    protected final void initView(@NonNull View view) {
+    public final void initView(@NonNull View view) {
         logoImage = (AppCompatImageView) itemView.findViewById(R.id.iv_logo);
         nameText = (TextView) itemView.findViewById(R.id.tv_name);
         labelLayout = itemView.findViewById(R.id.ll_label);

@@ -79,7 +79,7 @@ public final class ListeningArticleHolder extends ArticleViewHolder2<ListArticle
     }
 
     @Override
-    protected void initView(@NonNull View itemView) {
+    public void initView(@NonNull View itemView) {
         labelView = itemView.findViewById(R.id.ll_label);
         logoView = itemView.findViewById(R.id.iv_logo);
         authorView = itemView.findViewById(R.id.view_group_author);
@@ -186,7 +186,7 @@ public final class ListeningArticleHolder extends ArticleViewHolder2<ListArticle
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         if (data == null) {
             return;
         }
@@ -209,7 +209,7 @@ public final class ListeningArticleHolder extends ArticleViewHolder2<ListArticle
 
                 if (!TextUtils.isEmpty(listArticle.publisher.authorLogo)) {
                     logoView.setIsVip(listArticle.publisher.isVip);
-                    ImageHelper.loadImage(logoView.getContext(), listArticle.publisher.authorLogo, logoView,
+                    ImageLoadUtils.loadImage(logoView.getContext(), listArticle.publisher.authorLogo, logoView,
                             R.drawable.ic_default, R.drawable.ic_default);
                 } else {
                     logoView.setImageResource(R.drawable.ic_default);
@@ -281,7 +281,7 @@ public final class ListeningArticleHolder extends ArticleViewHolder2<ListArticle
     }
 
     @Override
-    protected void bindPayloads(List<Object> payloads) {
+    public void bindPayloads(List<Object> payloads) {
         // With no payload the whole row is redrawn. Otherwise only the first payload is used, and
         // it is cast to String, so any other payload type throws.
         if (CollectionUtils.isEmpty(payloads)) {

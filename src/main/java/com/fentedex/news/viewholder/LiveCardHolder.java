@@ -41,7 +41,7 @@ public final class LiveCardHolder extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected void initView(@NonNull View view) {
+    public void initView(@NonNull View view) {
         titleText = view.findViewById(R.id.tv_title);
         coverImage = view.findViewById(R.id.iv_pic);
         liveContainer = view.findViewById(R.id.live_container);
@@ -59,7 +59,7 @@ public final class LiveCardHolder extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         final ListArticle record = data;
         if (record == null) {
             return;
@@ -159,18 +159,18 @@ public final class LiveCardHolder extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected void bindPayloads(List<Object> payloads) {
+    public void bindPayloads(List<Object> payloads) {
 
     }
 
     @Override
     protected ReportEvent.ReportEventBuilder createExposureReport(ListArticle data) {
         ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
-        builder.from = channelId;
+        builder.fromType = channelId;
         builder.itemId = data.id;
         builder.progress = data.title;
         builder.sourceType = "9";
-        builder.ctype = "01";
+        builder.action = "01";
         builder.referrer = getReportSource();
         builder.title = getSpecialCoverageId(data);
         return builder;
@@ -179,11 +179,11 @@ public final class LiveCardHolder extends ArticleViewHolder2<ListArticle> implem
     @Override
     protected ReportEvent.ReportEventBuilder createClickReport(ListArticle data) {
         ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
-        builder.from = channelId;
+        builder.fromType = channelId;
         builder.itemId = data.id;
         builder.progress = data.title;
         builder.sourceType = "9";
-        builder.ctype = "10";
+        builder.action = "10";
         builder.referrer = getReportSource();
         builder.title = getSpecialCoverageId(data);
         return builder;

@@ -23,7 +23,7 @@ public final class LoadingHolder extends ArticleViewHolder2<LoadingMoreData> {
      * Binding starts the load, so each bind of the footer sends a request.
      */
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         presenter.loadMore(new FollowListContract.LoadListener() {
             @Override
             public void onLoadStart() {
@@ -80,7 +80,7 @@ public final class LoadingHolder extends ArticleViewHolder2<LoadingMoreData> {
     }
 
     @Override
-    protected final void initView(@NonNull View view) {
+    public final void initView(@NonNull View view) {
         loadingView = (LoadingMoreNew) view.findViewById(R.id.loading);
         TextView loadingHint = (TextView) view.findViewById(R.id.loading_hint);
         loadingHint.setText(loadingHint.getResources().getString(R.string.loading_more_news));

@@ -35,7 +35,7 @@ public final class LocationViewHolder2 extends ArticleViewHolder2<LocationModel>
     }
 
     @Override
-    protected final void initView(@NonNull View itemView) {
+    public final void initView(@NonNull View itemView) {
         locationText = itemView.findViewById(R.id.tv_location);
 
         itemView.setOnClickListener(this);
@@ -47,7 +47,7 @@ public final class LocationViewHolder2 extends ArticleViewHolder2<LocationModel>
 
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         LocationModel locationModel = data;
         // Assumes data is bound; a null model throws here.
         locationText.setText(locationModel.getCityDisplayName());
@@ -65,7 +65,7 @@ public final class LocationViewHolder2 extends ArticleViewHolder2<LocationModel>
     }
 
     @Override
-    protected final void bindPayloads(List<Object> payloads) {
+    public final void bindPayloads(List<Object> payloads) {
 
     }
 }

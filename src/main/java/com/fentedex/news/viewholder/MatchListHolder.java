@@ -32,7 +32,7 @@ public final class MatchListHolder extends ArticleViewHolder2<MatchListData> {
      * through to the adapter unchanged.
      */
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         List<Match> matches = data.matches;
         MatchAdapter adapter = new MatchAdapter(activity, fragment, matches, "second_match");
         matchList.setAdapter(adapter);
@@ -48,7 +48,7 @@ public final class MatchListHolder extends ArticleViewHolder2<MatchListData> {
     }
 
     @Override
-    protected final void initView(@NonNull View view) {
+    public final void initView(@NonNull View view) {
         matchList = (RecyclerView) view.findViewById(R.id.rv_recommend_matches);
         viewMoreLayout = (LinearLayout) view.findViewById(R.id.tv_view_more);
         // Focus and nested scrolling are turned off so the inner list does not take focus or fight

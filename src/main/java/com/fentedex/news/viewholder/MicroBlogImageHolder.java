@@ -26,7 +26,7 @@ public final class MicroBlogImageHolder extends MicroBlogHolder implements Photo
     }
 
     @Override
-    protected void initView(@NonNull View itemView) {
+    public void initView(@NonNull View itemView) {
         super.initView(itemView);
 
         photoGroupView = itemView.findViewById(R.id.photo_group);
@@ -35,7 +35,7 @@ public final class MicroBlogImageHolder extends MicroBlogHolder implements Photo
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         // The base class binds the shared microblog content first. The photo grid is then shown or
         // hidden on top of it.
         super.refresh();

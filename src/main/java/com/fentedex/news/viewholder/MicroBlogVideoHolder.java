@@ -24,7 +24,7 @@ public final class MicroBlogVideoHolder extends MicroBlogHolder {
     }
 
     @Override
-    protected final void initView(@NonNull View item) {
+    public final void initView(@NonNull View item) {
         super.initView(item);
         previewImage = item.findViewById(R.id.iv_preview);
         durationText = item.findViewById(R.id.tv_duration);
@@ -35,7 +35,7 @@ public final class MicroBlogVideoHolder extends MicroBlogHolder {
      * duration.
      */
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         super.refresh();
         final ListArticle article = data;
         if (article == null) {

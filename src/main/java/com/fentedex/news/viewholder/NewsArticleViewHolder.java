@@ -87,7 +87,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
     }
 
     @Override
-    protected final void initView(@NonNull View itemView) {
+    public final void initView(@NonNull View itemView) {
         authorAvatar = itemView.findViewById(R.id.iv_logo);
         authorLayout = itemView.findViewById(R.id.view_group_author);
         authorName = itemView.findViewById(R.id.tv_name);
@@ -221,7 +221,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         // Nothing is drawn until data is bound.
         if (data == null) {
             return;
@@ -291,7 +291,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
     }
 
     @Override
-    protected final void bindPayloads(List<Object> payloads) {
+    public final void bindPayloads(List<Object> payloads) {
         // An empty payload list means a full rebind. Otherwise only the first payload is read, and
         // it must be a String.
         if (CollectionUtils.isEmpty(payloads)) {
@@ -449,26 +449,26 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
     @Override
     protected final ReportEvent.ReportEventBuilder createExposureReport(ListArticle data) {
         ReportEvent.ReportEventBuilder reportEventBuilder = new ReportEvent.ReportEventBuilder();
-        // The title goes into the position field, and itemId is read from the bound data rather
+        // The title is reported, and itemId is read from the bound data rather
         // than from the argument.
-        reportEventBuilder.position = data.title;
-        reportEventBuilder.pageType = channelId;
+        reportEventBuilder.title = data.title;
+        reportEventBuilder.fromType = channelId;
         reportEventBuilder.itemId = this.data.id;
-        reportEventBuilder.topicId = getSpecialCoverageId(data);
-        reportEventBuilder.itemType = "7";
-        reportEventBuilder.opType = "01";
-        reportEventBuilder.pageTypeV2 = getReportSource();
+        reportEventBuilder.followTopics = getSpecialCoverageId(data);
+        reportEventBuilder.sourceType = "7";
+        reportEventBuilder.action = "01";
+        reportEventBuilder.referrer = getReportSource();
         return reportEventBuilder;
     }
 
     @Override
     protected final ReportEvent.ReportEventBuilder createClickReport(ListArticle data) {
         ReportEvent.ReportEventBuilder reportEventBuilder = new ReportEvent.ReportEventBuilder();
-        reportEventBuilder.pageType = channelId;
+        reportEventBuilder.fromType = channelId;
         reportEventBuilder.itemId = data.id;
-        reportEventBuilder.itemType = "7";
-        reportEventBuilder.pageTypeV2 = getReportSource();
-        reportEventBuilder.opType = "10";
+        reportEventBuilder.sourceType = "7";
+        reportEventBuilder.referrer = getReportSource();
+        reportEventBuilder.action = "10";
         return reportEventBuilder;
     }
 }

@@ -28,13 +28,13 @@ public final class NewsListHolder extends ArticleViewHolder2<ArticleListData> {
     }
 
     @Override
-    protected final void initView(@NonNull View rootView) {
+    public final void initView(@NonNull View rootView) {
         this.rootView = rootView;
         recyclerView = rootView.findViewById(R.id.ry_news);
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         // A new adapter is built on each refresh, so scroll position inside the strip resets on
         // rebind.
         RelatedNewsAdapter adapter = new RelatedNewsAdapter(fragment, activity, channelId);

@@ -26,12 +26,12 @@ public final class ReadMoreHolder extends ArticleViewHolder2<ReadMoreData> {
     }
 
     @Override
-    protected final void initView(@NonNull View rootView) {
+    public final void initView(@NonNull View rootView) {
         rootView.setOnClickListener(new ReadMoreClickListener(this));
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
 
     }
 

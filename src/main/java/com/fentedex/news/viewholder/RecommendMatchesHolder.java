@@ -27,12 +27,12 @@ public final class RecommendMatchesHolder extends ArticleViewHolder2<ListArticle
     }
 
     @Override
-    protected void initView(@NonNull View itemView) {
+    public void initView(@NonNull View itemView) {
         recyclerView = itemView.findViewById(R.id.rv_recommend_matches);
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         // The list always holds exactly one match, even if footballMatch is null.
         List<Match> matches = new ArrayList<>();
         matches.add(data.footballMatch);

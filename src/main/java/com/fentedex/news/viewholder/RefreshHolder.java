@@ -22,7 +22,7 @@ public final class RefreshHolder extends ArticleViewHolder2<PlaceholderData> {
      * Only the icon is set here; the row's text comes from the layout.
      */
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         final Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_refresh);
         refreshText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
     }
@@ -30,7 +30,7 @@ public final class RefreshHolder extends ArticleViewHolder2<PlaceholderData> {
     private TextView refreshText;
 
     @Override
-    protected final void initView(@NonNull View item) {
+    public final void initView(@NonNull View item) {
         refreshText = item.findViewById(R.id.mid_refresh_text);
         // The listener only forwards to onRefresh, which asks the presenter for an in-feed
         // refresh.

@@ -33,12 +33,12 @@ public final class RelatedTopicsHolder extends ArticleViewHolder2<ListArticle> {
     }
 
     @Override
-    protected final void bindPayloads(List<Object> payloads) {
+    public final void bindPayloads(List<Object> payloads) {
 
     }
 
     @Override
-    protected final void initView(@NonNull View rootView) {
+    public final void initView(@NonNull View rootView) {
         // The title id comes from another module's R class, and the other ids come from the common
         // module.
         titleView = rootView.findViewById(R.id.title);
@@ -47,7 +47,7 @@ public final class RelatedTopicsHolder extends ArticleViewHolder2<ListArticle> {
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         if (data == null) {
             return;
         }

@@ -42,7 +42,7 @@ public final class SpecialCoverageHolder extends ArticleViewHolder2<ListArticle>
     }
 
     @Override
-    protected final void initView(@NonNull View rootView) {
+    public final void initView(@NonNull View rootView) {
         titleView = (TextView) rootView.findViewById(com.facebook.R.id.title);
         picView = (ImageView) rootView.findViewById(R.id.pic);
         publishTimeView = (TextView) rootView.findViewById(R.id.publish_time);
@@ -54,7 +54,7 @@ public final class SpecialCoverageHolder extends ArticleViewHolder2<ListArticle>
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         final ListArticle article = data;
 
         final SpecialCoverageVOBean specialCoverage = data.specialCoverageVO;

@@ -26,12 +26,12 @@ public final class SubtitleHolder extends ArticleViewHolder2<SubtitleData> {
     }
 
     @Override
-    protected final void initView(@NonNull View rootView) {
+    public final void initView(@NonNull View rootView) {
         titleView = rootView.findViewById(R.id.tv_title);
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         // With null data the previous text stays, because the view is not cleared.
         if (data != null) {
             titleView.setText(data.getSubtitleName());

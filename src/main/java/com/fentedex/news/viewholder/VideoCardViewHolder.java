@@ -106,7 +106,7 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
     }
 
     @Override
-    protected final void initView(@NonNull View itemView) {
+    public final void initView(@NonNull View itemView) {
         labelLayout = itemView.findViewById(R.id.ll_label);
         authorAvatar = labelLayout.findViewById(R.id.iv_logo);
         authorLabelName = labelLayout.findViewById(R.id.tv_name);
@@ -166,7 +166,7 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         // Only a null list is checked; an empty list would throw at get(0), and a null first video
         // leaves the previous bind's views in place.
         if (data.videos == null) {
@@ -434,7 +434,7 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
     }
 
     @Override
-    protected final void bindPayloads(List<Object> payloads) {
+    public final void bindPayloads(List<Object> payloads) {
         // An empty payload list means a full rebind; otherwise only the first payload is applied,
         // and unknown keys are ignored.
         if (CollectionUtils.isEmpty(payloads)) {

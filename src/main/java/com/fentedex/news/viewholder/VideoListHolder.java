@@ -23,7 +23,7 @@ public final class VideoListHolder extends ArticleViewHolder2<ListArticle> {
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         List<ListVideo> videos = data.videos;
         // max 5
         if (videos != null && videos.size() > 5) {
@@ -37,7 +37,7 @@ public final class VideoListHolder extends ArticleViewHolder2<ListArticle> {
     }
 
     @Override
-    protected void initView(@NonNull View view) {
+    public void initView(@NonNull View view) {
         recyclerView = view.findViewById(R.id.ry);
     }
 

@@ -64,7 +64,7 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected void initView(@NonNull View view) {
+    public void initView(@NonNull View view) {
         logoImage = view.findViewById(R.id.iv_logo);
         authorContainer = view.findViewById(R.id.view_group_author);
         nameText = view.findViewById(R.id.tv_name);
@@ -88,7 +88,7 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         VoteData voteVO = data.voteVO;
         if (voteVO == null) {
             return;
@@ -112,7 +112,7 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
         shareCountText.setOnClickListener(this);
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton button) {
+            public void liked(LikeButton button) {
                 LikeManager likeManager = LikeManager.getInstance();
                 String topicId = data.topicId;
                 // The liked state is reset from the callback result, so a failed request leaves
@@ -121,7 +121,7 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
             }
 
             @Override
-            public void b(LikeButton button) {
+            public void unLiked(LikeButton button) {
                 LikeManager likeManager = LikeManager.getInstance();
                 String topicId = data.topicId;
                 likeManager.like2(topicId, false, likeSuccess -> likeButton.setLiked(likeSuccess));
@@ -197,10 +197,10 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
     private void openVoteDetail(VoteData voteVO, boolean openComment) {
         ReportEvent.ReportEventBuilder reportEventBuilder = new ReportEvent.ReportEventBuilder();
         reportEventBuilder.progress = voteVO.getId();
-        reportEventBuilder.from = channelId;
+        reportEventBuilder.fromType = channelId;
         reportEventBuilder.itemId = data.id;
         reportEventBuilder.sourceType = "10";
-        reportEventBuilder.ctype = "10";
+        reportEventBuilder.action = "10";
         reportEventBuilder.referrer = getReportSource();
         AnalyticsReporter.reportEvent(reportEventBuilder.build());
         VoteDetailActivity.start(activity, voteVO.getId(), openComment);
@@ -303,9 +303,9 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
             case R.id.tv_share: {
                 ReportEvent.ReportEventBuilder reportEventBuilder = new ReportEvent.ReportEventBuilder();
                 reportEventBuilder.itemId = data.id;
-                reportEventBuilder.from = channelId;
+                reportEventBuilder.fromType = channelId;
                 reportEventBuilder.sourceType = "10";
-                reportEventBuilder.ctype = "22";
+                reportEventBuilder.action = "22";
                 reportEventBuilder.referrer = getReportSource();
                 AnalyticsReporter.reportEvent(reportEventBuilder.build());
                 if (fragment != null && fragment.getFragmentManager() != null) {
@@ -442,11 +442,11 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
         ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
         // Exposure events put the title in progress, while click events put the vote id there.
         builder.progress = data.title;
-        builder.from = channelId;
+        builder.fromType = channelId;
         builder.itemId = this.data.id;
         builder.title = getSpecialCoverageId(data);
         builder.sourceType = "10";
-        builder.ctype = "01";
+        builder.action = "01";
         builder.referrer = getReportSource();
         return builder;
     }
