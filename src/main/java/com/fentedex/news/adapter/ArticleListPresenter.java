@@ -739,7 +739,7 @@ public class ArticleListPresenter<T extends FollowListContract.ArticleDataSource
             for (ListVideo video : article.videos) {
                 if (TextUtils.equals(videoId, video.id)) {
                     // Only the stored count changes. No adapter update is sent from here.
-                    video.commentNum = commentNum;
+                    video.commentNum = (int) commentNum;
                     return;
                 }
             }

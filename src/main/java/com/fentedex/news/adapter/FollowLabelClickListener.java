@@ -34,6 +34,6 @@ final class FollowLabelClickListener implements View.OnClickListener {
         builder.sourceType = "3";
         AnalyticsReporter.reportEvent(builder.build());
         // Routing uses the adapter's activity, not the fragment.
-        FollowRouter.open(holder.adapter.activity, data);
+        FollowRouter.route(holder.adapter.activity, data);
     }
 }

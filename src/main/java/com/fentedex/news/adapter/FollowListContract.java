@@ -3,7 +3,7 @@ package com.fentedex.news.adapter;
 import android.support.annotation.StringRes;
 import android.support.v7.widget.RecyclerView;
 
-import com.fentedex.news.activity.BooleanCallback;
+import com.fentedex.news.activity.ResultCallbacks.BooleanCallback;
 import com.fentedex.news.viewholder.ArticleViewHolder2;
 import com.fentedex.news.base2.FollowLabelHolder;
 import com.fentedex.news.base2.MatchHolder;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentedex.news.App;
-import com.fentedex.news.base2.BaseHolder;
+import com.fentedex.news.viewholder.ArticleViewHolder2;
 import com.fentedex.news.analytics.AnalyticsReporter;
 import com.fentedex.news.analytics.ReportEvent;
 import com.fentedex.news.data.AudioVO;
@@ -63,6 +63,10 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
      * The list is kept by reference, not copied, so later changes by the caller show up here
      * without a notify.
      */
+    public final List<ListArticle> getArticles() {
+        return articles;
+    }
+
     public final void setData(String channel, List<ListArticle> articles) {
         this.channelId = channel;
         this.articles = articles;
@@ -81,7 +85,8 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
         ((ArticleViewHolder) holder).onPositionChanged(position);
     }
 
-    final class ArticleViewHolder extends BaseHolder<ListArticle> implements View.OnClickListener {
+    final class ArticleViewHolder extends ArticleViewHolder2<ListArticle> implements View.OnClickListener {
+        final HorizontalListAdapter outer = HorizontalListAdapter.this;
 
 
         private CircleImageView cover;
@@ -108,7 +113,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected final void initView(@NonNull View view) {
+        public final void initView(@NonNull View view) {
             cover = view.findViewById(R.id.iv_pic);
             View background = view.findViewById(R.id.iv_background);
 
@@ -146,7 +151,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
          * a recycled holder shows nothing from its previous item.
          */
         @Override
-        protected final void onPositionChanged(int position) {
+        public final void onPositionChanged(int position) {
             super.onPositionChanged(position);
 
             ListArticle article = articles.get(position);
@@ -167,14 +172,14 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
                 if(specialCoverageVO != null) {
                     title.setText(specialCoverageVO.getTitle());
                     if (specialCoverageVO.getThumbnails() != null && specialCoverageVO.getThumbnails().size() > 0) {
-                        imageLoader.load(cover.getContext(), (String) specialCoverageVO.getThumbnails().get(0), cover, R.drawable.ic_default, R.drawable.ic_default);
+                        appService.loadImage(cover.getContext(), (String) specialCoverageVO.getThumbnails().get(0), cover, R.drawable.ic_default, R.drawable.ic_default);
                     }
                 }
             }else if (22 == article.getType()) {
                 title.setMaxLines(2);
                 title.setText(article.title);
                 if (article.imgUrls != null && article.imgUrls.size() > 0) {
-                    imageLoader.load(cover.getContext(), article.imgUrls.get(0), cover, R.drawable.ic_default, R.drawable.ic_default);
+                    appService.loadImage(cover.getContext(), article.imgUrls.get(0), cover, R.drawable.ic_default, R.drawable.ic_default);
                 }
                 liveContainer.setVisibility(View.VISIBLE);
                 // subStyle 11 shows the scheduled time, 12 shows LIVE and 13 shows END. Any other
@@ -200,7 +205,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
             }else {
                 title.setText(article.title);
                 if (article.imgUrls != null && article.imgUrls.size() > 0) {
-                    imageLoader.load(cover.getContext(), article.imgUrls.get(0), cover, R.drawable.ic_default, R.drawable.ic_default);
+                    appService.loadImage(cover.getContext(), article.imgUrls.get(0), cover, R.drawable.ic_default, R.drawable.ic_default);
                 }
 
                 AudioVO audio = article.audioVO;
@@ -505,11 +510,11 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected final void bindPayloads(List<Object> payloads) {
+        public final void bindPayloads(List<Object> payloads) {
         }
 
         @Override
-        protected final void refresh() {
+        public final void refresh() {
         }
     }
 }

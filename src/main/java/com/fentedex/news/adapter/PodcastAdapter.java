@@ -75,7 +75,7 @@ public final class PodcastAdapter extends RecyclerView.Adapter {
                 builder.sourceType = "5";
                 builder.action = "10";
                 builder.referrer = "recommend_list";
-                AnalyticsReporter.report(builder.build());
+                AnalyticsReporter.reportEvent(builder.build());
 
                 PodcastAuthorActivity.start(activity, id);
             }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentedex.news.base3.SectionAdapter;
+import com.fentedex.news.base3.ViewHolderFactory;
 import com.fentedex.news.data.CityModel;
 import com.fentedex.news.data.RegionModel;
 import com.fentedex.news.util2.RtlUtils;
@@ -32,6 +33,49 @@ public final class RegionAdapter extends SectionAdapter {
 
     public interface OnRegionSelectedListener {
         void onSelectionChanged(boolean isChanged);
+    }
+
+    /** The current-location row above the sections, shown while set and not hidden. */
+    public ViewHolderFactory headerDelegate;
+    public boolean headerHidden;
+    private static final int TYPE_HEADER = 2;
+
+    private boolean hasHeader() {
+        return headerDelegate != null && !headerHidden;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return super.getItemCount() + (hasHeader() ? 1 : 0);
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        if (hasHeader()) {
+            if (position == 0) {
+                return TYPE_HEADER;
+            }
+            position--;
+        }
+        return super.getItemViewType(position);
+    }
+
+    @NonNull
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return viewType == TYPE_HEADER ? headerDelegate.createViewHolder(parent) : super.onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        if (hasHeader()) {
+            if (position == 0) {
+                headerDelegate.bindViewHolder(holder);
+                return;
+            }
+            position--;
+        }
+        super.onBindViewHolder(holder, position);
     }
 
     @Override

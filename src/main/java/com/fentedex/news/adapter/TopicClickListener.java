@@ -23,6 +23,6 @@ final class TopicClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The same event name is logged whatever the adapter's source.
         AnalyticsReporter.reportNewsEvent(null, "2","follow_topic_mainpage_for_you_recommend",null);
-        FollowRouter.openLabelPage(holder.adapter.activity, label);
+        FollowRouter.route(holder.adapter.activity, label);
     }
 }

@@ -90,7 +90,7 @@ public final class FollowTopicsAdapter extends RecyclerView.Adapter {
                         .setReferrer("follow_topic_list")
                         .setSourceType("2")
                         .build());
-                FollowRouter.openTopic(activity, data);
+                FollowRouter.route(activity, data);
             }
 
             TopicClickListener(FollowTopicViewHolder holder, FollowLabelData data) {

@@ -36,8 +36,8 @@ import com.netease.mam.agent.android.background.ApplicationStateMonitor;
 import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
-import com.scwang.smartrefresh.layout.g.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.transsnet.news.more.common.R;
 
 import io.reactivex.Observable;
@@ -100,10 +100,10 @@ public final class FollowTopicsFragment extends Fragment implements OnLoadMoreLi
                 }
                 final FollowTopicsAdapter adapter = FollowTopicsFragment.this.adapter;
                 if (adapter != null) {
-                    final FollowLabelData followLabelData = followLabelHolder.followLabelData;
+                    final FollowLabelData followLabelData = followLabelHolder.followLabel;
                     // Copy the new follow state onto every matching item
                     int index = 0;
-                    for (final Object item : (Iterable<?>)adapter.items) {
+                    for (final Object item : (Iterable<?>)adapter.mValues) {
                         final FollowLabelData data = (FollowLabelData)item;
                         if (Intrinsics.areEqual((Object)data.id, (Object)followLabelData.id)) {
                             data.setFollowed(followLabelData.isFollowed());
@@ -323,10 +323,10 @@ public final class FollowTopicsFragment extends Fragment implements OnLoadMoreLi
                             // stops further paging. Note that a page where every item was filtered
                             // out also ends paging.
                             if (collection.isEmpty()) {
-                                ((SmartRefreshLayout)FollowTopicsFragment.this.getView().findViewById(AppResources.ResourceIds.smartRefreshLayout)).i();
+                                ((SmartRefreshLayout)FollowTopicsFragment.this.getView().findViewById(AppResources.ResourceIds.smartRefreshLayout)).finishLoadMoreWithNoMoreData();
                             }
                             else {
-                                ((SmartRefreshLayout)FollowTopicsFragment.this.getView().findViewById(AppResources.ResourceIds.smartRefreshLayout)).f();
+                                ((SmartRefreshLayout)FollowTopicsFragment.this.getView().findViewById(AppResources.ResourceIds.smartRefreshLayout)).finishLoadMore();
                                 if (FollowTopicsFragment.this.adapter != null) {
                                     FollowTopicsFragment.this.adapter.notifyDataSetChanged();
                                 }
@@ -346,7 +346,7 @@ public final class FollowTopicsFragment extends Fragment implements OnLoadMoreLi
                 // later page just stops the load-more spinner and keeps the items already shown.
                 if (FollowTopicsFragment.this.getContext() != null) {
                     if (FollowTopicsFragment.this.getActivity() != null) {
-                        ((SmartRefreshLayout)FollowTopicsFragment.this.getView().findViewById(AppResources.ResourceIds.smartRefreshLayout)).f();
+                        ((SmartRefreshLayout)FollowTopicsFragment.this.getView().findViewById(AppResources.ResourceIds.smartRefreshLayout)).finishLoadMore();
                         if (FollowTopicsFragment.this.datas.isEmpty()) {
                             // The error state depends on the failure. No connection or host gives
                             // the network error, a timeout gives the timeout view, and anything

@@ -33,7 +33,7 @@ public class FootballTabFragment extends ArticleListFragment {
         Disposable disposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
                 .compose(SubscribeOnTransformer.instance)
                 .subscribe(event -> {
-                    if ("2".equals(event.followLabelData.bizType)) {
+                    if ("2".equals(event.followLabel.bizType)) {
                         ((FootballFollowPresenter) presenter).selectPopular(event);
                     }
                 });

@@ -81,7 +81,7 @@ public final class RankingTopicsFragment extends Fragment implements OnLoadMoreL
                 } else {
                     TopicRankAdapter topicRankAdapter = RankingTopicsFragment.this.adapter;
                     if (topicRankAdapter != null) {
-                        FollowLabelData followLabelData = followLabelHolder.followLabelData;
+                        FollowLabelData followLabelData = followLabelHolder.followLabel;
                         int n = 0;
                         // The index n has to track adapter positions exactly, so it advances for
                         // every item, matched or not. Every entry with the same id is updated, not
@@ -227,11 +227,11 @@ public final class RankingTopicsFragment extends Fragment implements OnLoadMoreL
         SmartRefreshLayout layout = (SmartRefreshLayout) getView().findViewById(AppResources.id.smartRefreshLayout);
         if (layout != null) {
             // Pull-to-refresh is turned off, so new content only comes from load-more or retry.
-            layout.c(false);
-            layout.b(false);
+            layout.setEnableRefresh(false);
+            layout.setEnableLoadMore(false);
             layout.setOnLoadMoreListener(this);
-            layout.a((com.scwang.smartrefresh.layout.a.e_2) new LoadMoreFooterView(getContext()));
-            layout.c();
+            layout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) new LoadMoreFooterView(getContext()));
+            layout.finishLoadMore();
         }
     }
 
@@ -308,9 +308,9 @@ public final class RankingTopicsFragment extends Fragment implements OnLoadMoreL
                         // An empty batch with existing data is read as the end of the list. A
                         // non-empty batch just ends this load-more.
                         if (followLabelDatas.isEmpty()) {
-                            ((SmartRefreshLayout) RankingTopicsFragment.this.getView().findViewById(AppResources.id.smartRefreshLayout)).i();
+                            ((SmartRefreshLayout) RankingTopicsFragment.this.getView().findViewById(AppResources.id.smartRefreshLayout)).finishLoadMoreWithNoMoreData();
                         } else {
-                            ((SmartRefreshLayout) RankingTopicsFragment.this.getView().findViewById(AppResources.id.smartRefreshLayout)).f();
+                            ((SmartRefreshLayout) RankingTopicsFragment.this.getView().findViewById(AppResources.id.smartRefreshLayout)).finishLoadMore();
                             TopicRankAdapter topicRankAdapter = RankingTopicsFragment.this.adapter;
                             if (topicRankAdapter != null) topicRankAdapter.notifyDataSetChanged();
                         }
@@ -324,7 +324,7 @@ public final class RankingTopicsFragment extends Fragment implements OnLoadMoreL
                         if (RankingTopicsFragment.this.getContext() == null || RankingTopicsFragment.this.getActivity() == null) {
                             return;
                         }
-                        ((SmartRefreshLayout) RankingTopicsFragment.this.getView().findViewById(AppResources.id.smartRefreshLayout)).f();
+                        ((SmartRefreshLayout) RankingTopicsFragment.this.getView().findViewById(AppResources.id.smartRefreshLayout)).finishLoadMore();
                         // Error screens only replace the view when nothing is shown yet; an error
                         // during paging leaves the list as it is.
                         if (RankingTopicsFragment.this.datas.isEmpty()) {

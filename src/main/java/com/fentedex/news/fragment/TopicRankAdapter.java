@@ -120,7 +120,7 @@ public final class TopicRankAdapter extends RecyclerView.Adapter {
                         .setReferrer("follow_topic_list")
                         .setSourceType("2")
                         .build());
-                FollowRouter.openFollowPage(activity, data);
+                FollowRouter.route(activity, data);
             }
         });
         FollowButton followButton = p0.followButton;

@@ -104,7 +104,7 @@ public final class ArticleViewHolder extends ArticleViewHolder2<ListArticle> imp
             // An empty or null logo hides the icon rather than showing the default drawable.
             if (!TextUtils.isEmpty(listArticle.publisher.logo)) {
                 sourceLogo.setVisibility(View.VISIBLE);
-                imageLoader.loadImage(sourceLogo.getContext(),
+                appService.loadImage(sourceLogo.getContext(),
                         listArticle.publisher.logo,
                         sourceLogo,
                         R.drawable.ic_default,

@@ -19,6 +19,7 @@ import com.fentedex.news.App;
 import com.fentedex.news.adapter.FollowListContract;
 import com.fentedex.news.adapter.HeadlineListPresenter;
 import com.fentedex.news.data.BaseData;
+import com.fentedex.news.data.FollowLabelData;
 import com.fentedex.news.analytics.AnalyticsReporter;
 import com.fentedex.news.analytics.ReportEvent;
 import com.fentedex.news.remoteconfig.RemoteConfigManager;
@@ -544,6 +545,21 @@ public abstract class ArticleViewHolder2<T extends BaseData> extends RecyclerVie
         b.actionParam = article.isAudio ? "listen" : null;
         b.title = getSpecialCoverageId(article);
         return b;
+    }
+
+    /**
+     * The ids of the labels that the article follows, comma separated, or null when it has none.
+     */
+    @Nullable
+    protected static String getFollowTopics(ListArticle article) {
+        if (article == null || article.follows == null || article.follows.isEmpty()) {
+            return null;
+        }
+        StringBuilder ids = new StringBuilder();
+        for (FollowLabelData label : article.follows) {
+            ids.append(ids.length() == 0 ? "" : ",").append(label.id);
+        }
+        return ids.toString();
     }
 
     @Nullable

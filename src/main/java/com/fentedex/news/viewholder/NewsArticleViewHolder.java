@@ -449,12 +449,12 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
     @Override
     protected final ReportEvent.ReportEventBuilder createExposureReport(ListArticle data) {
         ReportEvent.ReportEventBuilder reportEventBuilder = new ReportEvent.ReportEventBuilder();
-        // The title is reported, and itemId is read from the bound data rather
+        // The title goes into the progress field, and itemId is read from the bound data rather
         // than from the argument.
-        reportEventBuilder.title = data.title;
+        reportEventBuilder.progress = data.title;
         reportEventBuilder.fromType = channelId;
         reportEventBuilder.itemId = this.data.id;
-        reportEventBuilder.followTopics = getSpecialCoverageId(data);
+        reportEventBuilder.title = getSpecialCoverageId(data);
         reportEventBuilder.sourceType = "7";
         reportEventBuilder.action = "01";
         reportEventBuilder.referrer = getReportSource();
