@@ -27,6 +27,7 @@ public final class MyTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     Activity activity;
 
     final class MyTeamViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        final MyTeamAdapter adapter = MyTeamAdapter.this;
         CircleImageView icon;
         TextView nameText;
         /**

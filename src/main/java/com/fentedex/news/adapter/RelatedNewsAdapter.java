@@ -165,7 +165,7 @@ public final class RelatedNewsAdapter extends RecyclerView.Adapter {
             newsImage.setImageResource(R.drawable.ic_default);
             if (article.imgUrls != null && !article.imgUrls.isEmpty()) {
                 String imgUrl = article.imgUrls.get(0);
-                ImageLoader.loadImage(newsImage.getContext(), imgUrl, newsImage,
+                audioService.loadImage(newsImage.getContext(), imgUrl, newsImage,
                         R.drawable.ic_default, R.drawable.ic_default);
             }
             titleView.setText(article.title);

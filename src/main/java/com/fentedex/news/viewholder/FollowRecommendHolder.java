@@ -39,7 +39,7 @@ public final class FollowRecommendHolder extends ArticleViewHolder2<FollowLabelL
         recyclerView.setAdapter(adapter);
         // The adapter shares this list object, so removals done through the listener also change
         // data.followLabels.
-        adapter.labels = data.followLabels;
+        adapter.data = data.followLabels;
         adapter.notifyDataSetChanged();
         adapter.listener = new FollowLabelAdapter.FollowLabelListener() {
             @Override
