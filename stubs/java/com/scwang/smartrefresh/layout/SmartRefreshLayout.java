@@ -2,12 +2,14 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -36,6 +38,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     /** How far the content is moved: down (positive) for the header, up (negative) for the footer. */
     private int offset;
     private float downY;
+    /** The note shown over the content's top for a moment after a refresh, if any. */
+    private TextView tip;
     private final int touchSlop;
 
     public SmartRefreshLayout(Context context) {
@@ -74,7 +78,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         int height = MeasureSpec.getSize(heightMeasureSpec);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            boolean edge = child instanceof RefreshInternal;
+            boolean edge = child instanceof RefreshInternal || child == tip;
             child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     edge ? MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST) : heightMeasureSpec);
         }
@@ -95,6 +99,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         if (footer != null) {
             View view = footer.getView();
             view.layout(0, height + offset, width, height + offset + view.getMeasuredHeight());
+        }
+        if (tip != null) {
+            tip.layout(0, 0, width, tip.getMeasuredHeight());
         }
     }
 
@@ -211,6 +218,31 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     @Override
     public RefreshLayout finishRefresh() {
         return finishRefresh(true);
+    }
+
+    /**
+     * Finishes the refresh and shows a note over the content's top for a moment: the text, with
+     * the icon (if any) before it, on the background.
+     */
+    public RefreshLayout finishRefreshWithTip(boolean success, Drawable icon, String text, Drawable background) {
+        finishRefresh(success);
+        if (tip != null) {
+            removeView(tip);
+        }
+        final TextView note = new TextView(getContext());
+        note.setText(text);
+        note.setPadding(16, 16, 16, 16);
+        note.setBackground(background);
+        note.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+        tip = note;
+        addView(note);
+        postDelayed(() -> {
+            removeView(note);
+            if (tip == note) {
+                tip = null;
+            }
+        }, 1500);
+        return this;
     }
 
     @Override

@@ -562,6 +562,13 @@ public abstract class ArticleViewHolder2<T extends BaseData> extends RecyclerVie
         return ids.toString();
     }
 
+    /**
+     * What a report's progress field carries for an article: its title.
+     */
+    protected static String getProgress(ListArticle article) {
+        return article.title;
+    }
+
     @Nullable
     protected static String getSpecialCoverageId(ListArticle article) {
         if (article != null && article.specialCoverageVO != null) {

@@ -1,6 +1,7 @@
 package com.fentedex.news.viewholder;
 
 import android.app.Activity;
+import com.fentedex.news.data.BaseData;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * Holder with no content or behaviour, for rows that show only their layout.
  */
-public final class EmptyViewHolder extends ArticleViewHolder2<Object> {
+public final class EmptyViewHolder extends ArticleViewHolder2<BaseData> {
 
     public EmptyViewHolder(@NonNull Activity activity, @NonNull Fragment fragment, @NonNull View itemView) {
         super(activity, fragment, itemView);

@@ -28,7 +28,7 @@ public final class LabelListHolder extends ArticleViewHolder2<FollowLabelsData2>
         // carried over.
         final MyTeamAdapter adapter = new MyTeamAdapter(activity, fragment);
         recyclerView.setAdapter(adapter);
-        adapter.followLabels = data.followLabels;
+        adapter.data = data.followLabels;
         adapter.notifyDataSetChanged();
     }
 

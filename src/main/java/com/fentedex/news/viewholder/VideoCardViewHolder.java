@@ -160,7 +160,7 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
         eventBuilder.action = "01";
         eventBuilder.referrer = getReportSource();
         eventBuilder.fromType = channelId;
-        eventBuilder.title = getReportTitle(item);
+        eventBuilder.title = getSpecialCoverageId(item);
         eventBuilder.sourceType = "1";
         return eventBuilder;
     }
@@ -183,7 +183,7 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
         showEvent.sourceType = "1";
         showEvent.referrer = getReportSource();
         showEvent.action = "01";
-        showEvent.title = getReportTitle(data);
+        showEvent.title = getSpecialCoverageId(data);
         AnalyticsReporter.reportEvent(showEvent.build());
 
         if ("follow".equals(channelId)) {
@@ -221,7 +221,7 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
                 clickEvent.sourceType = "1";
                 clickEvent.referrer = getReportSource();
                 clickEvent.action = "10";
-                clickEvent.title = getReportTitle(data);
+                clickEvent.title = getSpecialCoverageId(data);
                 AnalyticsReporter.reportEvent(clickEvent.build());
                 // Items in a special coverage open the topic page, except when already inside
                 // SpecialTopicActivity, which would otherwise open another copy of itself.
