@@ -240,12 +240,10 @@ public final class FollowRecommendFragment extends NewsBaseFragment {
 
   }
 
-  @Override
   public Animator getAnimator() {
     return animator;
   }
 
-  @Override
   public void setAnimator(Animator animator) {
     this.animator = animator;
   }
