@@ -210,11 +210,11 @@ public class App extends Application {
 
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", new AppsFlyerConversionListener() {
             @Override
-            public void onConversionDataSuccess(Map<String, Object> map) {
+            public void onInstallConversionDataLoaded(Map<String, String> map) {
             }
 
             @Override
-            public void onConversionDataFail(String s) {
+            public void onInstallConversionFailure(String s) {
             }
 
             @Override
@@ -270,7 +270,7 @@ public class App extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
         Fabric.with(this, new Crashlytics());
-        Crashlytics.a(DeviceIds.getInstallationId());
+        Crashlytics.setUserIdentifier(DeviceIds.getInstallationId());
 
         Twitter.initialize(
                 new TwitterConfig.Builder(this)
@@ -469,7 +469,7 @@ public class App extends Application {
                                 .flatMap(DataFlattener.INSTANCE)
                                 .map(PullDataMapper.INSTANCE)
                                 .toList()
-                                .a(new NotificationListConsumer(manager));
+                                .subscribe(new NotificationListConsumer(manager));
                     }
                     // The runnable removes itself from the main handler after running once.
                     ThreadUtils.removeFromMain(this);

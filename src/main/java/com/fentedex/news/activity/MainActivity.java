@@ -95,6 +95,7 @@ import com.netease.tech.uibus.UIBusService;
 import com.news.player.core.PlayerManager;
 import com.transsnet.news.more.common.R;
 
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -134,7 +135,7 @@ public class MainActivity extends BaseActivity2 implements
 	private CompositeDisposable disposables = new CompositeDisposable();
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Passes an empty bundle instead of the saved state, so the framework never restores old
 		// fragments. Every fragment field starts null and each tab is recreated on demand, which
 		// avoids duplicates sitting next to restored copies.
@@ -409,17 +410,17 @@ public class MainActivity extends BaseActivity2 implements
 		// Each bus subscription goes into disposables, and onDestroy disposes all of them
 		// together.
 		Disposable playerDisposable = RxBus.getDefault().toObservable(DurationEvent.class)
-				.a(SubscribeOnTransformer.INSTANCE)
-				.a(new MainAudioPlayerConsumer(this));
-		disposables.a(playerDisposable);
+				.compose(SubscribeOnTransformer.INSTANCE)
+				.subscribe(new MainAudioPlayerConsumer(this));
+		disposables.add(playerDisposable);
 		Disposable refreshDisposable = RxBus.getDefault().toObservable(ResourceHolder.class)
-				.a(SubscribeOnTransformer.INSTANCE)
-				.a(new MainUpdateConsumer(this));
-		disposables.a(refreshDisposable);
+				.compose(SubscribeOnTransformer.INSTANCE)
+				.subscribe(new MainUpdateConsumer(this));
+		disposables.add(refreshDisposable);
 		Disposable notifyMsgDisposable = RxBus.getDefault().toObservable(NotifyMsg.class)
-				.a(SubscribeOnTransformer.INSTANCE)
-				.a(new MainRefreshConsumer(this));
-		disposables.a(notifyMsgDisposable);
+				.compose(SubscribeOnTransformer.INSTANCE)
+				.subscribe(new MainRefreshConsumer(this));
+		disposables.add(notifyMsgDisposable);
 	}
 
 	/**
@@ -447,9 +448,9 @@ public class MainActivity extends BaseActivity2 implements
 	 */
 	private void loadFollowLabels() {
 		ApiService apiService = ApiFactory.createService(ApiService.class);
-		apiService.userFollows(null)
-				.compose(IoIoTransformer.INSTANCE)
-				.doOnNext(listBaseResponse -> {
+		Observable<BaseResponse<List<FollowLabelData>>> follows = apiService.userFollows(null)
+				.compose(IoIoTransformer.INSTANCE);
+		follows.doOnNext(listBaseResponse -> {
 					if (listBaseResponse.bizCode != 10000) {
 						throw new RuntimeException("bizcode err");
 					}})

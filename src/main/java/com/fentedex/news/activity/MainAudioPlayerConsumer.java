@@ -10,7 +10,7 @@ import com.transsnet.news.more.common.R;
 /**
  * Like the headline version, except code 2 also inflates and shows the bar when it is missing.
  */
-final class MainAudioPlayerConsumer implements d.b.d.f_2 {
+final class MainAudioPlayerConsumer implements io.reactivex.functions.Consumer {
     private final MainActivity activity;
 
     MainAudioPlayerConsumer(MainActivity activity) {
@@ -28,7 +28,7 @@ final class MainAudioPlayerConsumer implements d.b.d.f_2 {
                     // The stub inflates only once; the result is cached on the activity.
                     activity.audioPlayerView = (AudioPlayerView) viewStub.inflate();
                 }
-                activity.audioPlayerView.show();
+                activity.audioPlayerView.showPlayer();
                 break;
             case 2:
                 if (null == activity.audioPlayerView) {
@@ -39,7 +39,7 @@ final class MainAudioPlayerConsumer implements d.b.d.f_2 {
                 // playback.
                 if (null != activity.audioPlayerView) {
                     activity.audioPlayerView.setPlayer(PlayerServiceManager.getInstance().player);
-                    activity.audioPlayerView.show();
+                    activity.audioPlayerView.showPlayer();
                 }
                 break;
         }

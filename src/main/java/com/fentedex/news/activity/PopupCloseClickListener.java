@@ -17,7 +17,7 @@ final class PopupCloseClickListener implements android.view.View.OnClickListener
     @Override
     public void onClick(View v) {
         // Assumes the popup was created, as it is before this listener is attached.
-        activity.tipPopup.dismiss();
+        activity.popupWindow.dismiss();
         SharedPrefsProvider.getMainPrefs().edit().putBoolean(SharedPrefsProvider.showSelectPop, false).apply();
     }
 }

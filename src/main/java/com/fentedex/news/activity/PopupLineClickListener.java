@@ -16,7 +16,7 @@ final class PopupLineClickListener implements android.view.View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        activity.tipPopup.dismiss();
+        activity.popupWindow.dismiss();
         SharedPrefsProvider.getMainPrefs().edit().putBoolean(SharedPrefsProvider.showSelectPop, false).apply();
     }
 }

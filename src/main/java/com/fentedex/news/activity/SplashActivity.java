@@ -50,9 +50,6 @@ import com.netease.tech.uibus.UIBusService;
 import com.transsion.push.PushManager;
 import com.transsnet.news.more.common.R;
 
-import d.b.n;
-import d.b.u;
-
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Observable;
@@ -400,12 +397,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * non-null, so the check for API levels below 23 does not fetch again.
      */
     private void fetchAdvertisingId(final String okSource) {
-        n.create(emitter -> {
+        io.reactivex.Observable.create(emitter -> {
             AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(App.instance);
-            emitter.a(advertisingIdInfo == null ? null : advertisingIdInfo.getId());
-        }).compose(IoIoTransformer.INSTANCE).subscribe(new u() {
+            emitter.onNext(advertisingIdInfo == null ? null : advertisingIdInfo.getId());
+        }).compose(IoIoTransformer.INSTANCE).subscribe(new io.reactivex.Observer<Object>() {
             @Override
-            public final void onSubscribe(d.b.b.b_2 disposable) {
+            public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
             }
 
             @Override

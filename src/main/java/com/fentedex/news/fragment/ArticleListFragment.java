@@ -531,9 +531,9 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
             // The activity's refresh icon appears once the first visible row is past index 10, so
             // an icon shows from row 11 on.
             if(firstVisibleItemPosition > 10){
-                mainActivity.showRefreshIcon(true);
+                mainActivity.updateNewsTabIcon(true);
             }else{
-                mainActivity.showRefreshIcon(false);
+                mainActivity.updateNewsTabIcon(false);
             }
         }
     }

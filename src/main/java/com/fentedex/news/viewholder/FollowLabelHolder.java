@@ -169,7 +169,7 @@ public final class FollowLabelHolder extends ArticleViewHolder2<ListArticle> imp
                 if (activity instanceof MainActivity) {
                     // switch the main screen to the listening tab
                     MainActivity mainActivity = (MainActivity) activity;
-                    mainActivity.showPodcastTab();
+                    mainActivity.showListeningTab();
                     mainActivity.bottomNav.setSelectedItemId(R.id.tab_listening);
                     mainActivity.logoView.setImageResource(R.drawable.news_logo);
                     // The tab index 4 must stay in step with the order of items in MainActivity's
