@@ -1,6 +1,7 @@
 package com.fentedex.news.activity;
 
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.fentedex.news.notification.KeepAliveService;
 
@@ -19,7 +20,7 @@ final class KeepAliveStarter implements Runnable {
         MainActivity activity = this.activity;
         try {
             Intent keepAliveService = new Intent(activity, KeepAliveService.class);
-            keepAliveService.setAction(Intent.ACTION_RESPOND_VIA_MESSAGE);
+            keepAliveService.setAction(TelephonyManager.ACTION_RESPOND_VIA_MESSAGE);
             activity.startService(keepAliveService);
         } catch (Exception ignored) {
 

@@ -3,7 +3,7 @@ package com.fentedex.news.activity;
 /**
  * Refreshes the page on any event; the payload is ignored.
  */
-final class MainRefreshConsumer implements d.b.d.f_2 {
+final class MainRefreshConsumer implements io.reactivex.functions.Consumer {
     private final MainActivity activity;
 
     MainRefreshConsumer(MainActivity activity) {
@@ -12,6 +12,6 @@ final class MainRefreshConsumer implements d.b.d.f_2 {
 
     @Override
     public void accept(Object o) {
-        activity.refreshPage();
+        activity.refreshAccountUi();
     }
 }

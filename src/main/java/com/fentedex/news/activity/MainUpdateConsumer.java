@@ -6,7 +6,7 @@ import com.fentedex.news.base2.ResourceHolder;
  * Updates a tab badge; when the flag is set, a follow-up is also posted for the same view and
  * label.
  */
-final class MainUpdateConsumer implements d.b.d.f_2 {
+final class MainUpdateConsumer implements io.reactivex.functions.Consumer {
     private final MainActivity activity;
 
     MainUpdateConsumer(MainActivity activity) {
@@ -20,11 +20,11 @@ final class MainUpdateConsumer implements d.b.d.f_2 {
         if (resource.flag) {
             int viewId = resource.viewId;
             String label = resource.label;
-            activity.updateBadge(viewId);
+            activity.removeBadgeView(viewId);
             // Posted to the root view so it runs after the badge update and on the UI thread.
-            activity.rootView.post(new MainActivity$5(activity, viewId, label));
+            activity.bottomNav.post(new AddBadgeRunnable(activity, viewId, label));
         } else {
-            activity.updateBadge(resource.viewId);
+            activity.removeBadgeView(resource.viewId);
         }
     }
 }

@@ -45,7 +45,7 @@ public class MessageActivity extends AccountAuthActivity implements SwipeRefresh
     private boolean refreshing;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
         messageList = (RecyclerView) findViewById(R.id.message_recycler);
@@ -86,7 +86,7 @@ public class MessageActivity extends AccountAuthActivity implements SwipeRefresh
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // Opening the message list clears the app badge each time the activity becomes visible.
         BadgeManager.clearBadge(this);

@@ -6,7 +6,7 @@ package com.fentedex.news.data;
 public class PushResponse {
 
     public int result;
-    public boolean isPush;
+    public int isPush;
 
     /**
      * The circle API answers result 100 on success.

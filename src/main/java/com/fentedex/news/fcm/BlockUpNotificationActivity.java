@@ -22,6 +22,7 @@ import com.fentedex.news.util.prefs.SharedPrefsProvider;
 import com.transsnet.news.more.common.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Full-screen pop-up that shows one pushed NotificationInfo and routes taps to MainActivity. It
@@ -38,7 +39,7 @@ public class BlockUpNotificationActivity extends BaseActivity2 implements View.O
     private NotificationInfo notificationInfo;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -144,7 +145,7 @@ public class BlockUpNotificationActivity extends BaseActivity2 implements View.O
                 // non-empty "id" query parameter and a non-empty type. Otherwise the tap does
                 // nothing.
                 if(!TextUtils.isEmpty(notificationInfo.url)){
-                    HashMap<String, String> map = UriUtils.parseQueryParams(Uri.parse(notificationInfo.url));
+                    Map<String, String> map = UriUtils.parseQueryParams(Uri.parse(notificationInfo.url));
                     String articleId = map.get("id");
                     if(!TextUtils.isEmpty(articleId) && !TextUtils.isEmpty(notificationInfo.type)){
                         // Any other non-empty type still marks the item read and closes the

@@ -36,7 +36,7 @@ public class MessageService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         AnalyticsReporter.logEvent("push_received");
-        PushNotificationManager.InstanceHolder.getInstance().onMessageReceived(remoteMessage.getData());
+        PushHandler.InstanceHolder.getInstance().onMessageReceived(remoteMessage.getData());
     }
 
     @Override

@@ -16,10 +16,12 @@ import android.view.ViewGroup;
 
 import com.fentedex.news.App;
 import com.fentedex.news.adapter.NotificationAdapter;
+import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.data.HistoryDb;
 import com.fentedex.news.data.ListNotification;
 import com.fentedex.news.data.NotificationBean;
 import com.fentedex.news.data.NotificationDao;
+import com.fentedex.news.data.PullData;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util.NotificationPrefs;
@@ -82,7 +84,7 @@ public class NotificationListFragment extends Fragment {
                 .addCallback(new NoDataCallback())
                 .addCallback(new ErrorCallback(NetworkUtils.isNetworkConnected(App.instance) ? R.string.withdraw_error3 : R.string.check_connection_try));
         builder.defaultCallback = LoadingCallback.class;
-        register = builder.build().register(view, new LoadCallback.OnReloadListener() {
+        register = builder.build().register(view, new com.fentedex.news.widget.loadstate.callback.LoadCallback.OnReloadListener() {
             @Override
             public void onReload(View v) {
                 loadData();
@@ -147,8 +149,8 @@ public class NotificationListFragment extends Fragment {
             // rather than appending to them.
             mDatas.addAll(data);
             if (mDatas != null) {
-                mAdapter.data.clear();
-                mAdapter.data.addAll(mDatas);
+                mAdapter.notifications.clear();
+                mAdapter.notifications.addAll(mDatas);
             }
             mAdapter.notifyDataSetChanged();
         });
@@ -170,7 +172,7 @@ public class NotificationListFragment extends Fragment {
     @SuppressLint("CheckResult")
     private void loadDataFromRemote(final LoadCallback callback) {
         ApiFactory.createService(ApiService.class).pullNotificationMessage()
-                .compose(IoIoTransformer.INSTANCE)
+                .<BaseResponse<List<PullData>>>compose(IoIoTransformer.INSTANCE)
                 .doOnNext(baseResponse -> {
                     // A bizCode other than 10000 shows the error page, but its data is still
                     // mapped and stored below.
@@ -209,7 +211,7 @@ public class NotificationListFragment extends Fragment {
                                     // The url serves as the message id. Urls already cached, or
                                     // already seen by push, are skipped so that each one is
                                     // inserted only once.
-                                    if (PushNotificationManager.InstanceHolder.getInstance().isCached(info.url)) {
+                                    if (PushHandler.InstanceHolder.getInstance().isCached(info.url)) {
                                         continue;
                                     }
 
@@ -218,7 +220,7 @@ public class NotificationListFragment extends Fragment {
                                     if (TextUtils.isEmpty(info.url)) {
                                         continue;
                                     }
-                                    PushNotificationManager.InstanceHolder.getInstance().cacheMessageId(info.url);
+                                    PushHandler.InstanceHolder.getInstance().cacheMessageId(info.url);
 
                                     Uri uri = Uri.parse(info.url);
                                     ListNotification listNotification = new ListNotification();

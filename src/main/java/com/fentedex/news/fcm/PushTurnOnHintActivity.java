@@ -31,7 +31,7 @@ public class PushTurnOnHintActivity extends BaseActivity2 implements View.OnClic
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A translucent status bar is only available from KitKat on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

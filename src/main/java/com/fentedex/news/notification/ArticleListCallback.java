@@ -2,7 +2,7 @@ package com.fentedex.news.notification;
 
 import com.fentedex.news.data.ListArticle;
 
-import d.b.d.b_2;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Receives the filtered article list (o) and an error (o2); on error the list is null and nothing
  * is added.
  */
-final class ArticleListCallback implements b_2 {
+final class ArticleListCallback implements BiConsumer {
     private final KeepAliveService service;
     private final boolean showFirst;
 

@@ -32,9 +32,10 @@ import com.fentedex.news.activity.MainActivity;
 import com.fentedex.news.analytics.AnalyticsReporter;
 import com.fentedex.news.analytics.ReportEvent;
 import com.fentedex.news.country.CountryManager;
+import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.data.ListArticle;
 import com.fentedex.news.fcm.NotificationInfo;
-import com.fentedex.news.fcm.PushNotificationManager;
+import com.fentedex.news.fcm.PushHandler;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.remoteconfig.RemoteConfigManager;
@@ -49,7 +50,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.transsnet.news.more.common.R;
 
-import d.b.n;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -442,7 +443,7 @@ public class KeepAliveService extends Service {
         // Always reload new articles.
         ApiFactory.createService(ApiService.class)
                 .getListArticle("for_you", "notification", null, null)
-                .compose(IoMainTransformer.INSTANCE)
+                .<BaseResponse<List<ListArticle>>>compose(IoMainTransformer.INSTANCE)
                 .doOnNext(response -> {
                     // Any business code other than 10000 errors the stream, so no articles are
                     // added.
@@ -450,7 +451,7 @@ public class KeepAliveService extends Service {
                         throw new RuntimeException("code err");
                     }
                 })
-                .flatMap(response -> n.fromIterable(response.data))
+                .flatMap(response -> Observable.fromIterable(response.data))
                 .filter(article -> {
                     boolean invalidTitle = TextUtils.isEmpty(article.title);
                     boolean invalidId = TextUtils.isEmpty(article.id);
@@ -465,7 +466,7 @@ public class KeepAliveService extends Service {
                             && !invalidStyle;
                 })
                 .toList()
-                .a(new ArticleListCallback(this, actual));
+                .subscribe(new ArticleListCallback(this, actual));
     }
 
     /**
@@ -477,7 +478,7 @@ public class KeepAliveService extends Service {
             List<ListArticle> articleList = RemoteConfigManager.loadPreLoadNews();
             if (articleList != null && articleList.size() > 0) {
                 ListArticle article = articleList.get(new Random().nextInt(articleList.size()));
-                PushNotificationManager.Holder.getInstance().handleNotification(NotificationInfo.fromArticle(article));
+                PushHandler.InstanceHolder.getInstance().handleNotification(NotificationInfo.fromArticle(article));
             }
         }
     }

@@ -14,7 +14,7 @@ public final class UpdateCancelReceiver extends BroadcastReceiver {
     private static String cancelAction = "cancelIntentAction";
 
     Call call;
-    private DownloadTask task;
+    DownloadTask task;
     private static final String appKey = AppConfig.getOriginalChannel();
 
 
