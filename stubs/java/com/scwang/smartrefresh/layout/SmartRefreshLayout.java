@@ -285,6 +285,30 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         return this;
     }
 
+    /**
+     * Loading more without a pull, once the content's end shows, is not done here, so there is
+     * nothing to turn off.
+     */
+    @Override
+    public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
+        return this;
+    }
+
+    /**
+     * Ends whichever of refresh or load-more is running, or moves back a pull left halfway.
+     */
+    @Override
+    public RefreshLayout closeHeaderOrFooter() {
+        if (state == RefreshState.Refreshing) {
+            return finishRefresh(true);
+        }
+        if (state == RefreshState.Loading) {
+            return finishLoadMore(true);
+        }
+        reset();
+        return this;
+    }
+
     @Override
     public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;

@@ -43,16 +43,16 @@ import com.fentedex.news.widget.loadstate.callback.LoadCallback;
 import com.fentedex.news.widget.loadstate.core.LoadService;
 import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
 import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.transsnet.news.more.common.R;
-import d.b.b.CompositeDisposable;
-import d.b.b.Disposable;
-import d.b.d.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.net.ConnectException;
 import java.net.UnknownHostException;
@@ -64,7 +64,7 @@ import java.util.List;
 /**
  * Dialog shown at the bottom of the screen that lists the audios of a podcast playlist.
  */
-public final class PlaylistListDialogFragment extends AppCompatDialogFragment implements e_2 {
+public final class PlaylistListDialogFragment extends AppCompatDialogFragment implements OnRefreshLoadMoreListener {
     /**
      * Holder instance created in the static block; it has no members of its own.
      */
@@ -93,12 +93,12 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
      * list.
      */
     private final int loadSize;
-    private final z.a_2 eventListener;
+    private final Player.EventListener eventListener;
 
     public PlaylistListDialogFragment() {
         this.value = new PlayerListener() {
             @Override
-            public final void onStop() {
+            public final void onPlaybackChanged() {
                 // The player may call back after the fragment has left its context; in that case
                 // the adapter is left untouched.
                 if (PlaylistListDialogFragment.this.getContext() == null) {
@@ -109,9 +109,9 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
             }
         };
         this.loadSize = 50;
-        this.eventListener = new z.a_2() {
+        this.eventListener = new Player.EventListener() {
             @Override
-            public final void a_(int reason) {
+            public final void onPositionDiscontinuity(int reason) {
                 // Re-reads the current article from the player rather than trusting local state,
                 // so the highlight follows whichever track is now playing.
                 final ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
@@ -121,7 +121,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
             }
 
             @Override
-            public final void a(boolean playWhenReady, int playbackState) {
+            public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 3: the player is ready
                 if (playbackState == 3) {
                     final ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
@@ -131,29 +131,24 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                 }
             }
 
-            @Override
             public final void a() {}
 
             @Override
-            public final void a(ah parameters) {}
+            public final void onTimelineChanged(Timeline parameters, int reason) {}
 
             @Override
-            public final void a(i_2 error) {}
+            public final void onPlayerError(ExoPlaybackException error) {}
 
-            @Override
             public final void b() {}
 
-            @Override
             public final void c() {}
 
-            @Override
             public final void d() {}
 
-            @Override
             public final void e() {}
 
             @Override
-            public final void f() {}
+            public final void onSeekProcessed() {}
         };
     }
 
@@ -225,18 +220,18 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         });
         final SmartRefreshLayout smartRefreshLayout = this.smartRefreshLayout;
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.b(true);
-            smartRefreshLayout.a((e_2) this);
-            smartRefreshLayout.c();
+            smartRefreshLayout.setEnableLoadMore(true);
+            smartRefreshLayout.setOnRefreshLoadMoreListener((OnRefreshLoadMoreListener) this);
+            smartRefreshLayout.finishRefresh();
             final Context context = smartRefreshLayout.getContext();
             final LoadMoreFooterView footer = new LoadMoreFooterView(context);
             footer.setLoadingText(smartRefreshLayout.getContext().getString(R.string.loading_more));
             footer.setNoMoreDataText(smartRefreshLayout.getContext().getString(R.string.no_more_info));
-            smartRefreshLayout.a((com.scwang.smartrefresh.layout.a.e_2) footer);
+            smartRefreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) footer);
             final Context context2 = smartRefreshLayout.getContext();
             final NewsHeader view = new NewsHeader(context2);
             view.setLoadingText(smartRefreshLayout.getContext().getString(R.string.loading_more));
-            smartRefreshLayout.a((com.scwang.smartrefresh.layout.a.f_2)view);
+            smartRefreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader)view);
         }
         // The overlay wraps smartRefreshLayout and starts on LoadingCallback. Reload shows the
         // spinner again and repeats the whole initData path.
@@ -295,8 +290,8 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         if (player != null) {
             // Removing before adding keeps a single registration when this runs again through
             // bindPlayer or reload.
-            player.getPlayer().b(this.eventListener);
-            player.getPlayer().a(this.eventListener);
+            player.getPlayer().removeListener(this.eventListener);
+            player.getPlayer().addListener(this.eventListener);
             player.addListener(this.value);
             final PlaylistAdapter playlistAdapter = this.playlistAdapter;
             playlistAdapter.currentId = player.getCurrentArticleId();
@@ -352,7 +347,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
      * a non-empty audioList, because get(size - 1) throws on an empty list.
      */
     @Override
-    public final void onLoadMore(final i refreshLayout) {
+    public final void onLoadMore(final RefreshLayout refreshLayout) {
         final ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
         // Without a player, index 0 is sent.
         final int currentIndex = (player != null) ? player.getCurrentIndex() : 0;
@@ -371,12 +366,12 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                 audioList.addAll((Collection)audios);
                 final SmartRefreshLayout smartRefreshLayout = PlaylistListDialogFragment.this.getSmartRefreshLayout();
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                     final AuthorAudio data2 = (AuthorAudio) baseResponse.data;
                     // For example, 20 items against a page size of 50 means nothing follows, and
                     // the footer is told so.
                     if (data2.getAudios().size() < PlaylistListDialogFragment.this.loadSize) {
-                        smartRefreshLayout.i();
+                        smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     // Appended rows are shown by a full refresh rather than a range insert.
                     PlaylistListDialogFragment.this.playlistAdapter.notifyDataSetChanged();
@@ -387,18 +382,18 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
             public final void accept(final Object t) {
                 final SmartRefreshLayout smartRefreshLayout = PlaylistListDialogFragment.this.getSmartRefreshLayout();
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                 }
             }
         });
         final CompositeDisposable compositeDisposable = this.compositeDisposable;
         if (compositeDisposable != null) {
-            compositeDisposable.a(subscribe);
+            compositeDisposable.add(subscribe);
         }
     }
 
     @Override
-    public final void onRefresh(final i refreshLayout) {
+    public final void onRefresh(final RefreshLayout refreshLayout) {
         final ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
         int currentIndex;
         if (player != null) {
@@ -425,7 +420,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                 final BaseResponse baseResponse = (BaseResponse) o;
                 final SmartRefreshLayout smartRefreshLayout = PlaylistListDialogFragment.this.getSmartRefreshLayout();
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 }
                 // Earlier items arrive in reverse order and are put in front of the list
                 final AuthorAudio data = (AuthorAudio) baseResponse.data;
@@ -444,7 +439,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                     final AuthorAudio data3 = (AuthorAudio) baseResponse.data;
                     // A short page means no earlier items remain, so pulling down is turned off.
                     if (data3.getAudios().size() < PlaylistListDialogFragment.this.loadSize) {
-                        smartRefreshLayout2.c(false);
+                        smartRefreshLayout2.setEnableRefresh(false);
                     }
                     PlaylistListDialogFragment.this.playlistAdapter.notifyItemRangeInserted(0, size);
                 }
@@ -454,13 +449,13 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
             public final void accept(final Object t) {
                 final SmartRefreshLayout smartRefreshLayout = PlaylistListDialogFragment.this.getSmartRefreshLayout();
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 }
             }
         });
         final CompositeDisposable compositeDisposable = this.compositeDisposable;
         if (compositeDisposable != null) {
-            compositeDisposable.a(subscribe);
+            compositeDisposable.add(subscribe);
         }
     }
 
@@ -481,7 +476,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                 audioList.addAll((Collection)audios);
                 final SmartRefreshLayout smartRefreshLayout = PlaylistListDialogFragment.this.getSmartRefreshLayout();
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                     // Here the list holds only server items, so an empty reply shows the no-data
                     // state.
                     if (((Collection)PlaylistListDialogFragment.this.audioList).isEmpty()) {
@@ -492,7 +487,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                     }
                     final AuthorAudio data2 = (AuthorAudio) baseResponse.data;
                     if (data2.getAudios().size() < PlaylistListDialogFragment.this.loadSize) {
-                        smartRefreshLayout.i();
+                        smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     PlaylistListDialogFragment.this.playlistAdapter.notifyDataSetChanged();
                 }
@@ -517,7 +512,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         });
         final CompositeDisposable compositeDisposable = this.compositeDisposable;
         if (compositeDisposable != null) {
-            compositeDisposable.a(subscribe);
+            compositeDisposable.add(subscribe);
         }
     }
 
@@ -543,7 +538,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                 audioList2.addAll((Collection)audios);
                 final SmartRefreshLayout smartRefreshLayout = PlaylistListDialogFragment.this.getSmartRefreshLayout();
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.f();
+                    smartRefreshLayout.finishLoadMore();
                     // After the add above the list holds at least one entry, so this branch shows
                     // success.
                     if (((Collection)PlaylistListDialogFragment.this.audioList).isEmpty()) {
@@ -554,7 +549,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                     }
                     final AuthorAudio data2 = (AuthorAudio) baseResponse.data;
                     if (data2.getAudios().size() < PlaylistListDialogFragment.this.loadSize) {
-                        smartRefreshLayout.i();
+                        smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     PlaylistListDialogFragment.this.playlistAdapter.notifyDataSetChanged();
                 }
@@ -575,7 +570,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         });
         final CompositeDisposable compositeDisposable = this.compositeDisposable;
         if (compositeDisposable != null) {
-            compositeDisposable.a(subscribe);
+            compositeDisposable.add(subscribe);
         }
     }
 
@@ -594,9 +589,9 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         super.onDetach();
         final ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
         if (player != null) {
-            final z player2 = player.getPlayer();
+            final Player player2 = player.getPlayer();
             if (player2 != null) {
-                player2.b(this.eventListener);
+                player2.removeListener(this.eventListener);
             }
         }
         final CompositeDisposable compositeDisposable = this.compositeDisposable;
@@ -713,7 +708,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                         if (player != null && player.isCurrent(obj.id)) {
                             return;
                         }
-                        PodcastDetailActivity.companion.launchFromAudio(PlaylistListDialogFragment.this.getContext(), obj);
+                        PodcastDetailActivity.Companion.launchFromAudio(PlaylistListDialogFragment.this.getContext(), obj);
                     }
                 });
                 viewHolder2.listeningIcon.setVisibility(View.GONE);

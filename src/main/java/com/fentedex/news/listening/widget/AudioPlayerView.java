@@ -30,9 +30,9 @@ import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.SubscribeOnTransformer;
 import com.fentedex.common.widget.ToastUtils;
 import com.fentedex.news.widget.CircleImageView;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.news.player.util.NetworkUtils;
 import com.transsnet.news.more.common.R;
 
@@ -45,6 +45,8 @@ import java.util.List;
 public class AudioPlayerView extends ConstraintLayout {
 
     volatile boolean dragging;
+    // Read and cleared by PlayerStateConsumer: a pause that arrives while it is set shows as playing.
+    boolean resumePending;
 
     /**
      * These statics are shared by every instance, so a newly shown window restores the last state,
@@ -81,7 +83,7 @@ public class AudioPlayerView extends ConstraintLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        coverImage = (CircleImageView) findViewById(com.facebook.R.id.image);
+        coverImage = (CircleImageView) findViewById(R.id.image);
         findViewById(android.support.design.R.id.container).setOnClickListener(new AudioPlayerClickListener(this));
         foldProgressView = (CircleProgressView) findViewById(R.id.audio_player_fold_progress_view);
 
@@ -98,13 +100,13 @@ public class AudioPlayerView extends ConstraintLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Both subscriptions go into disposables, which are disposed in onDetachedFromWindow.
-        d.b.b.b_2 playerDisposable = RxBus.SingletonHolder.getInstance().toObservable(PlayEvent.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(new PlayerViewRefresher(this));
-        d.b.b.b_2 paneViewDisposable = RxBus.SingletonHolder.getInstance().toObservable(PositionEvent.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(new PlayerStateConsumer(this));
-        disposables.a(playerDisposable, paneViewDisposable);
+        io.reactivex.disposables.Disposable playerDisposable = RxBus.SingletonHolder.getInstance().toObservable(PlayEvent.class)
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(new PlayerViewRefresher(this));
+        io.reactivex.disposables.Disposable paneViewDisposable = RxBus.SingletonHolder.getInstance().toObservable(PositionEvent.class)
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(new PlayerStateConsumer(this));
+        disposables.addAll(playerDisposable, paneViewDisposable);
     }
 
 
@@ -291,7 +293,7 @@ public class AudioPlayerView extends ConstraintLayout {
         }
     }
 
-    private z.a_2 playerListener;
+    private Player.EventListener playerListener;
 
     public final void showPlayer() {
         setVisibility(VISIBLE);
@@ -361,12 +363,12 @@ public class AudioPlayerView extends ConstraintLayout {
         // pos stays 0 unless the selector exists and its a() returns false.
         long pos = 0;
         if (this.player != null) {
-            ah selector = this.player.getTrackSelector();
+            Timeline selector = this.player.getTrackSelector();
             /**
              * 加载播放进度
              */
 
-            if (selector != null && !selector.a()) {
+            if (selector != null && !selector.isEmpty()) {
                 pos = this.player.getPosition();
             }
         }
@@ -382,7 +384,7 @@ public class AudioPlayerView extends ConstraintLayout {
             // and the delay is then doubled. At or below 0.1 the delay is 1000 ms; above 5 it is
             // 200 ms.
             if (player.isBuffering() && buffered == 3) {
-                float playbackSpeed = player.getRenderer().b;
+                float playbackSpeed = player.getRenderer().speed;
                 if (playbackSpeed <= 0.1f) {
                     delayMillis = 1000;
                 } else if (playbackSpeed <= 5.0f) {
@@ -447,19 +449,18 @@ public class AudioPlayerView extends ConstraintLayout {
         }
     };
 
-    private final class PlayerEventListener implements z.a_2 {
+    private final class PlayerEventListener implements Player.EventListener {
 
-        @Override
         public final void a() {
         }
 
         @Override
-        public final void a(ah tracks) {
+        public final void onTimelineChanged(Timeline tracks, int reason) {
         }
 
 
         @Override
-        public final void a(boolean playWhenReady, int playbackState) {
+        public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Only playWhenReady with state 3 starts rotation, reloads the cover and starts
             // ticking. Any other combination pauses and cancels the ticks.
             if (playWhenReady && playbackState == 3) {
@@ -473,24 +474,20 @@ public class AudioPlayerView extends ConstraintLayout {
             }
         }
 
-        @Override
         public final void b() {
         }
-        @Override
         public final void c() {
         }
-        @Override
         public final void d() {
         }
-        @Override
         public final void e() {
         }
         @Override
-        public final void f() {
+        public final void onSeekProcessed() {
         }
 
         @Override
-        public final void a_(int sourceId) {
+        public final void onPositionDiscontinuity(int sourceId) {
             if (player == null) {
                 return;
             }
@@ -553,7 +550,7 @@ public class AudioPlayerView extends ConstraintLayout {
         }
 
         @Override
-        public final void a(i_2 error) {
+        public final void onPlayerError(ExoPlaybackException error) {
             // Stored in the statics, so the next showPlayer pauses the rotation and shows an empty
             // ring.
             playState = 6;
@@ -596,7 +593,7 @@ public class AudioPlayerView extends ConstraintLayout {
         }
     }
 
-    private d.b.b.a_2 disposables = new d.b.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public AudioPlayerView(Context context) {
         this(context, null);
