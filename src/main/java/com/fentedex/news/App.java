@@ -32,7 +32,7 @@ import com.fentedex.news.fcm.DataFlattener;
 import com.fentedex.news.fcm.NotificationListConsumer;
 import com.fentedex.news.fcm.NotificationPermissionHelper;
 import com.fentedex.news.fcm.PullDataMapper;
-import com.fentedex.news.fcm.PushNotificationManager;
+import com.fentedex.news.fcm.PushHandler;
 import com.fentedex.news.fcm.PushReceiver;
 import com.fentedex.news.fcm.PushTurnOnHintActivity;
 import com.fentedex.news.fcm.ResponseCodeChecker;
@@ -460,7 +460,7 @@ public class App extends Application {
             ThreadUtils.postToMainDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    final PushNotificationManager manager = PushNotificationManager.InstanceHolder.getInstance();
+                    final PushHandler manager = PushHandler.InstanceHolder.getInstance();
                     if (NotificationPrefs.isNotificationOn()) {
                         ApiFactory.createService(ApiService.class)
                                 .pullNotificationMessage()

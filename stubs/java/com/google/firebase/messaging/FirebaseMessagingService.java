@@ -16,6 +16,9 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 
+    public void onDeletedMessages() {
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -13,7 +13,7 @@ import com.fentedex.news.country.LocaleUtils$1;
 import com.fentedex.news.country.LocaleUtils$2;
 import com.fentedex.news.country.LocaleUtils$3;
 import com.fentedex.news.data.Country;
-import com.fentedex.news.fcm.PushNotificationManager;
+import com.fentedex.news.fcm.PushHandler;
 import com.fentedex.news.util2.LocationUtils2;
 import com.fentedex.news.util2.ThreadUtils;
 
@@ -66,7 +66,7 @@ final class CountrySelectClickListener implements android.view.View.OnClickListe
         ThreadUtils.postToDaemon(new LocaleUtils$2(util));
         ChannelRepository.clearChannels();
 
-        PushNotificationManager.getInstance().clearCache();
+        PushHandler.InstanceHolder.getInstance().clearCache();
 
         // The final step runs 500 ms later on the current thread's looper, after the cleanup above
         // has been queued.

@@ -52,7 +52,7 @@ import com.fentedex.news.dialog.VerifyDialog;
 import com.fentedex.news.fcm.DoneCallback;
 import com.fentedex.news.fcm.NotificationPermissionHelper;
 import com.fentedex.news.fcm.appops.BadgeManager;
-import com.fentedex.news.fcm.PushNotificationManager;
+import com.fentedex.news.fcm.PushHandler;
 import com.fentedex.news.football.activity.SelectTeamActivity;
 import com.fentedex.news.fragment.FootballTabFragment;
 import com.fentedex.news.fragment.NewsFragment;
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity2 implements
 			);
 			// An incoming push shows the news badge. Any positive count has the same effect, so 1
 			// is enough.
-			PushNotificationManager.getInstance().onPushReceived = new DoneCallback() {
+			PushHandler.InstanceHolder.getInstance().listener = new DoneCallback() {
 				@Override
 				public void onDone() {
 					updateUnreadBadge(1);

@@ -1,11 +1,9 @@
 package com.fentedex.news.data;
 
-/**
- * A notification message.
- */
-public class NotifyMsg {
+import com.fentedex.news.base2.BaseHolder;
 
-    public String title;
-    public String content;
-    public String url;
+/**
+ * Bus event posted when a reply push arrives; MainActivity refreshes its message count on it.
+ */
+public class NotifyMsg extends BaseHolder {
 }

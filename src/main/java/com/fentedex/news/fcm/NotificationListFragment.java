@@ -43,6 +43,7 @@ import com.netease.mam.agent.android.tracing.TraceMachine;
 import com.transsnet.news.more.common.R;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +173,7 @@ public class NotificationListFragment extends Fragment {
     @SuppressLint("CheckResult")
     private void loadDataFromRemote(final LoadCallback callback) {
         ApiFactory.createService(ApiService.class).pullNotificationMessage()
-                .<BaseResponse<List<PullData>>>compose(IoIoTransformer.INSTANCE)
+                .compose((ObservableTransformer<BaseResponse<List<PullData>>, BaseResponse<List<PullData>>>) IoIoTransformer.INSTANCE)
                 .doOnNext(baseResponse -> {
                     // A bizCode other than 10000 shows the error page, but its data is still
                     // mapped and stored below.

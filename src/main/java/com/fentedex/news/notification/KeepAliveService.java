@@ -51,6 +51,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.transsnet.news.more.common.R;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -443,7 +444,7 @@ public class KeepAliveService extends Service {
         // Always reload new articles.
         ApiFactory.createService(ApiService.class)
                 .getListArticle("for_you", "notification", null, null)
-                .<BaseResponse<List<ListArticle>>>compose(IoMainTransformer.INSTANCE)
+                .compose((ObservableTransformer<BaseResponse<List<ListArticle>>, BaseResponse<List<ListArticle>>>) IoMainTransformer.INSTANCE)
                 .doOnNext(response -> {
                     // Any business code other than 10000 errors the stream, so no articles are
                     // added.

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.fentedex.news.listening.util.ScreenUtils;
+import com.fentedex.news.util2.DimenUtils;
 import com.transsnet.news.more.common.R;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public final class UpdateDialog extends AlertDialog {
                         // Adds 8dp below every item except the last, so spacing appears only
                         // between rows.
                         if (position != adapter.getItemCount() - 1) {
-                            outRect.bottom = ScreenUtils.dpToPx(getContext(), 8);
+                            outRect.bottom = DimenUtils.dp2px(getContext(), 8);
                         }
                     }
                 }
