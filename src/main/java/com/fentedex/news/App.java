@@ -469,7 +469,7 @@ public class App extends Application {
                                 .flatMap(DataFlattener.INSTANCE)
                                 .map(PullDataMapper.INSTANCE)
                                 .toList()
-                                .a(new NotificationListConsumer(manager));
+                                .subscribe(new NotificationListConsumer(manager));
                     }
                     // The runnable removes itself from the main handler after running once.
                     ThreadUtils.removeFromMain(this);
