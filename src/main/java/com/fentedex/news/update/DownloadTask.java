@@ -79,7 +79,7 @@ public final class DownloadTask implements UpdateDialog.UpdateDialogListener {
         downloading = true;
         final Context context = activity.getApplicationContext();
         final Call call = new OkHttpClient().newCall(new Request.Builder().url(version.url).build());
-        UpdateCancelReceiver receiver = new UpdateCancelReceiver();
+        final UpdateCancelReceiver receiver = new UpdateCancelReceiver();
         receiver.call = call;
         receiver.task = this;
         if (Build.VERSION.SDK_INT >= 33) {
@@ -113,6 +113,7 @@ public final class DownloadTask implements UpdateDialog.UpdateDialogListener {
                     e.printStackTrace();
                 }
                 NotificationManagerCompat.from(context).cancel(103);
+                context.unregisterReceiver(receiver);
                 downloading = false;
                 if (done) {
                     install(context, apk);
