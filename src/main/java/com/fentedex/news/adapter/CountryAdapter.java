@@ -16,7 +16,7 @@ import com.fentedex.news.channel.AnalyticsManager;
 import com.fentedex.news.channel.ChannelRepository;
 import com.fentedex.news.country.CountryManager;
 import com.fentedex.news.data.Country;
-import com.fentedex.news.fcm.PushNotificationManager;
+import com.fentedex.news.fcm.PushHandler;
 import com.fentedex.news.util2.LocationUtils2;
 import com.transsnet.news.more.common.R;
 
@@ -94,7 +94,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.Co
             AccountHelper.getInstance().logout2();
         }
         ChannelRepository.clearChannels();
-        PushNotificationManager.getInstance().clearCache();
+        PushHandler.InstanceHolder.getInstance().clearCache();
         Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
