@@ -45,7 +45,7 @@ import com.transsnet.news.more.common.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.b.b.Disposable;
+import io.reactivex.disposables.Disposable;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -152,7 +152,7 @@ public class RepliesActivity extends BaseActivity2 implements SwipeRefreshLayout
         }
         subscription = RxBus.SingletonHolder.getInstance()
                 .toObservable(TextHolder.class)
-                .a(new d.b.d.Consumer() {
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public final void accept(Object holder) throws Exception {
                         // Any TextHolder event, such as a new reply, reloads the list with the

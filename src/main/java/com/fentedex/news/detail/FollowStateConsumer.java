@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.fentedex.news.base2.FollowLabelHolder;
 import com.fentedex.news.detail.model.VideoInfoModel;
 
-import d.b.d.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Updates the follow button only for follow events about this video's publisher.
  */
-final class FollowStateConsumer implements f_2 {
+final class FollowStateConsumer implements Consumer {
     private final VideoDetailAdapter.VideoInfoHolder holder;
     private final VideoInfoModel item;
 

@@ -29,7 +29,7 @@ import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
 import com.fentedex.news.vskit.state.NoDataCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.transsnet.news.more.common.R;
 
 import io.reactivex.Observable;
@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class HistoryFragment extends NewsBaseFragment implements
     View.OnClickListener, HistoryAdapter.OnHistoryCheckedListener,
-    com.scwang.smartrefresh.layout.g.b_2 {
+    com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
     public static final String TAG = "HistoryFragment";
 
     public static final String IS_USED_FOR_HISTORY = "is_used_for_history";
@@ -109,14 +109,14 @@ public class HistoryFragment extends NewsBaseFragment implements
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.save_recycler);
         mSmartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        mSmartRefreshLayout.c(false);
-        mSmartRefreshLayout.a(new LoadMoreFooterView(getContext()));
-        mSmartRefreshLayout.a(this);
-        mSmartRefreshLayout.b(true);
-        mSmartRefreshLayout.d(false);
+        mSmartRefreshLayout.setEnableRefresh(false);
+        mSmartRefreshLayout.setRefreshFooter(new LoadMoreFooterView(getContext()));
+        mSmartRefreshLayout.setOnLoadMoreListener(this);
+        mSmartRefreshLayout.setEnableLoadMore(true);
+        mSmartRefreshLayout.setNoMoreData(false);
         // The layout and adapter are set up before initData so refresh can write into dataList and
         // notify the adapter.
-        mSmartRefreshLayout.b();
+        mSmartRefreshLayout.finishRefresh();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter holds the same dataList instance, so the list must be changed in place and
         // never reassigned.
@@ -157,11 +157,11 @@ public class HistoryFragment extends NewsBaseFragment implements
                     // An empty page is treated as the end of history, and no further rows are
                     // appended.
                     if (listHistories.isEmpty()) {
-                        mSmartRefreshLayout.i();
+                        mSmartRefreshLayout.finishLoadMoreWithNoMoreData();
                         return;
                     }
                     dataList.addAll(listHistories);
-                    mSmartRefreshLayout.h(true);
+                    mSmartRefreshLayout.finishLoadMore(true);
                     adapter.notifyDataSetChanged();
                 });
     }
@@ -330,7 +330,7 @@ public class HistoryFragment extends NewsBaseFragment implements
     }
 
     @Override
-    public void onLoadMore(@NonNull i refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadData();
     }
 

@@ -7,7 +7,7 @@ import com.fentedex.news.listening.player.PlayerServiceManager;
 import com.fentedex.news.listening.widget.AudioPlayerView;
 import com.transsnet.news.more.common.R;
 
-final class AudioPlayerViewConsumer implements d.b.d.f_2 {
+final class AudioPlayerViewConsumer implements io.reactivex.functions.Consumer {
     private final NewsDetailActivity activity;
 
     AudioPlayerViewConsumer(NewsDetailActivity newsDetailActivity) {

@@ -6,7 +6,7 @@ import com.fentedex.news.base2.FollowLabelHolder;
 import com.fentedex.news.data.ArticleSource;
 
 final class FollowStatusConsumer
-    implements d.b.d.f_2
+    implements io.reactivex.functions.Consumer
 {
 
     private final NewsDetailActivity activity;

@@ -5,7 +5,7 @@ import com.fentedex.news.data.FollowLabelData;
 
 import java.util.List;
 
-final class FollowUpdateConsumer implements d.b.d.f_2 {
+final class FollowUpdateConsumer implements io.reactivex.functions.Consumer {
     private final NewsDetailActivity activity;
 
     FollowUpdateConsumer(NewsDetailActivity newsDetailActivity) {

@@ -8,7 +8,7 @@ import com.fentedex.news.data.ListHistory;
 /**
  * Writes a read-history row on whatever thread subscribes; the emitter is never signalled.
  */
-final class HistorySaver implements d.b.q {
+final class HistorySaver implements io.reactivex.ObservableOnSubscribe {
     private final NewsDetailActivity activity;
 
     HistorySaver(NewsDetailActivity newsDetailActivity) {
@@ -16,7 +16,7 @@ final class HistorySaver implements d.b.q {
     }
 
     @Override
-    public final void a(d.b.p pVar) {
+    public final void subscribe(io.reactivex.ObservableEmitter pVar) {
         NewsDetailActivity newsDetailActivity = this.activity;
         HistoryDao historyDao = HistoryDb.getInstance(App.instance).historyDao();
         ListHistory listHistory = new ListHistory();

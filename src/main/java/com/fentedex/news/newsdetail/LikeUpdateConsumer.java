@@ -6,7 +6,7 @@ import com.fentedex.news.base2.CommentHolder;
 import com.fentedex.news.data.Comment;
 
 final class LikeUpdateConsumer
-    implements d.b.d.f_2
+    implements io.reactivex.functions.Consumer
 {
 
     private final NewsDetailActivity activity;

@@ -8,6 +8,7 @@ import retrofit2.Call;
 public final class MatchPostComment extends CommentBaseData
 {
 
+    public String baseCommentId;
     public boolean expanded;
     public boolean loading;
     public String postId;

@@ -7,7 +7,7 @@ import com.fentedex.news.listening.PositionEvent;
 import com.fentedex.news.listening.player.PlayerServiceManager;
 import com.transsnet.news.more.common.R;
 
-final class PlaybackStateConsumer implements d.b.d.f_2 {
+final class PlaybackStateConsumer implements io.reactivex.functions.Consumer {
     private final NewsDetailActivity activity;
 
     PlaybackStateConsumer(NewsDetailActivity newsDetailActivity) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.fentedex.news.listening.KeyValueEvent;
 import com.transsnet.news.more.common.R;
 
-final class PlayingIdConsumer implements d.b.d.f_2 {
+final class PlayingIdConsumer implements io.reactivex.functions.Consumer {
     private final NewsDetailActivity activity;
 
     PlayingIdConsumer(NewsDetailActivity newsDetailActivity) {

@@ -1,7 +1,7 @@
 package com.fentedex.news.newsdetail;
 
 final class RefreshConsumer
-    implements d.b.d.f_2
+    implements io.reactivex.functions.Consumer
 {
 
     private final NewsDetailActivity activity;

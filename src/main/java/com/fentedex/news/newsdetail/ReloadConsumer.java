@@ -1,6 +1,6 @@
 package com.fentedex.news.newsdetail;
 
-final class ReloadConsumer implements d.b.d.f_2 {
+final class ReloadConsumer implements io.reactivex.functions.Consumer {
     private final NewsDetailActivity activity;
 
     ReloadConsumer(NewsDetailActivity newsDetailActivity) {

@@ -21,7 +21,7 @@ import com.transsnet.news.more.common.R;
  */
 public class OriginalCommentPageActivity extends BaseActivity2 implements View.OnClickListener {
     View commentView;
-    private d.b.b.b_2 loadDisposable;
+    private io.reactivex.disposables.Disposable loadDisposable;
     private ListArticle article;
     private boolean showInput;
 

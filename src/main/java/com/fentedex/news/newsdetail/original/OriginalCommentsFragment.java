@@ -210,14 +210,14 @@ public class OriginalCommentsFragment extends Fragment implements OnLoadMoreList
 
     protected void initView(View view) {
         mSmartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smartRefreshLayout);
-        mSmartRefreshLayout.c(false);
+        mSmartRefreshLayout.setEnableRefresh(false);
         mSmartRefreshLayout.setNestedScrollingEnabled(false);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(getContext());
         loadMoreFooterView.setLoadingText(App.instance.getString(R.string.loading_more_comments));
         loadMoreFooterView.setNoMoreDataText(App.instance.getString(R.string.vskit_no_more_comments));
-        mSmartRefreshLayout.a(loadMoreFooterView);
-        mSmartRefreshLayout.b();
-        mSmartRefreshLayout.a(this);
+        mSmartRefreshLayout.setRefreshFooter(loadMoreFooterView);
+        mSmartRefreshLayout.finishRefresh();
+        mSmartRefreshLayout.setOnLoadMoreListener(this);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_comments);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
@@ -245,7 +245,7 @@ public class OriginalCommentsFragment extends Fragment implements OnLoadMoreList
         mCountDownLatch = new CountDownLatch(3);
 
         // Disables load-more until onLoadFinish re-enables it for a non-empty result.
-        mSmartRefreshLayout.f(false);
+        mSmartRefreshLayout.setEnableLoadMore(false);
         getRelatedNews();
         getAllComments();
         getHotComments();
@@ -390,10 +390,10 @@ public class OriginalCommentsFragment extends Fragment implements OnLoadMoreList
                         // An empty page marks no more data. Otherwise the list is rebuilt and this
                         // load-more is finished.
                         if (list.isEmpty()) {
-                            mSmartRefreshLayout.i();
+                            mSmartRefreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
                             onLoadFinish();
-                            mSmartRefreshLayout.h(true);
+                            mSmartRefreshLayout.finishLoadMore(true);
                         }
                     }
                 }
@@ -415,7 +415,7 @@ public class OriginalCommentsFragment extends Fragment implements OnLoadMoreList
                 }
                 // Network failures show a toast matching the exception type. Every failure still
                 // ends the load-more spinner.
-                mSmartRefreshLayout.h(false);
+                mSmartRefreshLayout.finishLoadMore(false);
             }
         });
 
@@ -437,7 +437,7 @@ public class OriginalCommentsFragment extends Fragment implements OnLoadMoreList
         mContentList.addAll(hotCommentsList);
         mContentList.addAll(allCommentsList);
         // Load-more is allowed only when there is at least one comment.
-        mSmartRefreshLayout.b(hotCommentsList.size() + allCommentsList.size() > 0);
+        mSmartRefreshLayout.setEnableLoadMore(hotCommentsList.size() + allCommentsList.size() > 0);
         // Header rows are added after that check, so mContentList is never empty below and the
         // empty callback does not show.
         addOriginalCommentTitle();
