@@ -23,7 +23,7 @@ import com.fentedex.news.football.net.FootballApiService;
 import com.fentedex.news.football.widget.NewsHeader;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util2.FragmentUtils;
-import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.widget.decoration.GroupDecoration;
 import com.fentedex.news.widget.decoration.callback.DecorationCallback;
 import com.fentedex.news.widget.loadstate.core.LoadService;
@@ -99,9 +99,9 @@ public class H2HFragment extends LazyBaseFragment implements OnRefreshListener {
     @Override
     protected void initView(View view) {
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        // smartRefreshLayout.c(false) is called before the listener is set, so pull-to-refresh is
+        // setEnableLoadMore(false) is called before the listener is set, so pull-to-refresh is
         // the only gesture that ends up in onRefresh.
-        smartRefreshLayout.c(false);
+        smartRefreshLayout.setEnableLoadMore(false);
         smartRefreshLayout.setOnRefreshListener(this);
         newsHeader = view.findViewById(R.id.newsHeader);
         newsHeader.setLoadingText(getString(R.string.loading_more));
@@ -266,7 +266,7 @@ public class H2HFragment extends LazyBaseFragment implements OnRefreshListener {
         if (match == null) return;
         ApiFactory.createService(FootballApiService.class)
                 .h2h(match.getMatchId())
-                .compose(IoMainTransformer.INSTANCE)
+                .compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(response -> {
                     // Any bizCode other than 10000 is thrown as an error and sent to onError, so
                     // the error screen is shown.
@@ -314,7 +314,7 @@ public class H2HFragment extends LazyBaseFragment implements OnRefreshListener {
                         }
                         // The refresh indicator is closed only in onComplete. After onError the
                         // error screen replaces the content, and this call is never reached.
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.closeHeaderOrFooter();
                     }
                 });
     }

@@ -21,7 +21,7 @@ import com.fentedex.news.football.net.FootballApiService;
 import com.fentedex.news.football.widget.NewsHeader;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util2.FragmentUtils;
-import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.widget.decoration.SpaceItemDecoration;
 import com.fentedex.news.widget.loadstate.core.LoadService;
 import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
@@ -83,7 +83,7 @@ public class LeaguePlayerFragment extends LazyBaseFragment
                 .addCallback(new ErrorCallback());
         builder.defaultCallback = LoadingCallback.class;
         loadService = builder.build()
-                .bind(rootView, view -> {
+                .register(rootView, view -> {
                     loadService.showCallback(LoadingCallback.class);
                     loadData();
                 });
@@ -93,7 +93,7 @@ public class LeaguePlayerFragment extends LazyBaseFragment
     @Override
     protected void initView(View view) {
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.c(false);
+        smartRefreshLayout.setEnableLoadMore(false);
         smartRefreshLayout.setOnRefreshListener(this);
         newsHeader = view.findViewById(R.id.newsHeader);
         newsHeader.setLoadingText(getString(R.string.loading_more));
@@ -118,7 +118,7 @@ public class LeaguePlayerFragment extends LazyBaseFragment
         if (followId == null) return;
         ApiFactory.createService(FootballApiService.class)
                 .competitionPlayers(followId)
-                .compose(IoMainTransformer.INSTANCE)
+                .compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(response -> {
                     // Any bizCode other than 10000 is turned into an error and sent to onError,
                     // which shows the error screen.
@@ -165,7 +165,7 @@ public class LeaguePlayerFragment extends LazyBaseFragment
                         }
                         // This is the only place the pull-to-refresh spinner is stopped, and it is
                         // skipped when the request fails.
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.closeHeaderOrFooter();
                     }
                 });
     }
