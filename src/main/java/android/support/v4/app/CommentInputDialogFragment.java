@@ -251,7 +251,7 @@ public class CommentInputDialogFragment extends DialogFragment implements TextWa
     private void sentComment() {
         // Sending is gated on an account: the comment goes out only when the login flow returns a
         // non-null account, and nothing happens if the user cancels.
-        AccountHelper.getInstance().addAccount(getActivity(), new LoginResultListener() {
+        AccountHelper.getInstance().login(getActivity(), new LoginResultListener() {
             @Override
             public void onLoginResult(@Nullable Account account, boolean newAccount) {
                 if (account != null) {

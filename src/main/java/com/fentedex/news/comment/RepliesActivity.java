@@ -75,7 +75,7 @@ public class RepliesActivity extends BaseActivity2 implements SwipeRefreshLayout
     private Disposable subscription;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -336,7 +336,7 @@ public class RepliesActivity extends BaseActivity2 implements SwipeRefreshLayout
 
     private void openCommentInput() {
         // Asks for sign-in first; the dialog opens only when an account comes back.
-        AccountHelper.getInstance().addAccount(this, new LoginResultListener() {
+        AccountHelper.getInstance().login(this, new LoginResultListener() {
             @Override
             public void onLoginResult(Account account, boolean success) {
                 if (account != null) {

@@ -3,7 +3,7 @@ package com.fentedex.news.data;
 /**
  * Posted on the bus when the original comments of an article finished loading.
  */
-public class OriginalCommentLoadResult {
+public class OriginalCommentLoadResult extends com.fentedex.news.base2.BaseHolder {
 
     private final boolean loadSuccess;
 

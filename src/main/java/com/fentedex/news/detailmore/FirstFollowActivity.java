@@ -20,7 +20,7 @@ public class FirstFollowActivity extends AccountAuthActivity implements View.OnC
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_first_follow);
         findViewById(R.id.gotit).setOnClickListener(this);

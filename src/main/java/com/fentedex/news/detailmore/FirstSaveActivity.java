@@ -14,7 +14,7 @@ public class FirstSaveActivity extends AccountAuthActivity implements View.OnCli
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_first_save);
         findViewById(R.id.first_save_ok).setOnClickListener(this);

@@ -151,7 +151,7 @@ public class MoreDialogFragment extends Fragment implements View.OnClickListener
             case R.id.save_later:
                 // Saving requires an account. The toggle itself runs in onLoginResult once an
                 // account is available.
-                AccountHelper.getInstance().addAccount(getActivity(), this);
+                AccountHelper.getInstance().login(getActivity(), this);
                 // Only content type 2 sends this save analytics event, with a fixed source type
                 // and referrer.
                 if (contentType == 2) {
@@ -263,7 +263,7 @@ public class MoreDialogFragment extends Fragment implements View.OnClickListener
     }
 
     private void copyClick() {
-        String articleUrl = ShareUtils.buildContentUrl(contentType, contentId);
+        String articleUrl = ShareUtils.buildContentUrl(contentType, contentId).toString();
         // Needs an attached context, because getContext() is dereferenced directly.
         ClipboardManager clipboard = (ClipboardManager)  getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("url", articleUrl);

@@ -162,7 +162,7 @@ public class ReportDialog extends BaseBottomDialogFragment implements View.OnCli
             case R.id.save_later:
                 // Saving needs an account. The toggle runs in onLoginResult after addAccount
                 // reports back, not directly here.
-                AccountHelper.getInstance().addAccount(getActivity(), this);
+                AccountHelper.getInstance().login(getActivity(), this);
                 break;
             case R.id.copy_link:
                 copyClick();

@@ -34,7 +34,7 @@ public class ReadHistoryActivity extends AccountAuthActivity implements
     CustomTabLayout tabLayout;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_read_history);
         viewPager = findViewById(R.id.view_pager);
@@ -62,7 +62,7 @@ public class ReadHistoryActivity extends AccountAuthActivity implements
         viewPager.addOnPageChangeListener(this);
     }
 
-    @Override protected void onStart() {
+    @Override public void onStart() {
         super.onStart();
         BadgeManager.refresh(this);
     }

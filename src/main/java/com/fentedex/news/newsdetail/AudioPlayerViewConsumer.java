@@ -25,7 +25,7 @@ final class AudioPlayerViewConsumer implements io.reactivex.functions.Consumer {
                 if (newsDetailActivity.audioPlayerView == null) {
                     newsDetailActivity.audioPlayerView = (AudioPlayerView) ((ViewStub) newsDetailActivity.findViewById(R.id.listening_audio_player_view)).inflate();
                 }
-                newsDetailActivity.audioPlayerView.show();
+                newsDetailActivity.audioPlayerView.showPlayer();
                 return;
             // Attaching before the view has been inflated is silently skipped.
             case 2:

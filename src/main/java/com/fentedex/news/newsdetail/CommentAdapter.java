@@ -1,6 +1,7 @@
 package com.fentedex.news.newsdetail;
 
 import android.support.annotation.NonNull;
+import android.support.v4.app.CommentInputDialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,8 +24,6 @@ import com.transsnet.news.more.common.R;
 
 import java.util.List;
 
-import android.support.v4.app.CommentInputDialogFragment;
-
 /**
  * The rows under the article: like and share (TYPE_LIKE), the copyright notice, related news, then
  * the comments (hot first), an empty row that opens the input, and the "more comments" row.
@@ -39,7 +38,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
 
     final FragmentActivity activity;
     final List items;
-    final String articleId;
+    /** The article's comment thread (its topic id), which the likes, replies and input post to. */
+    String articleId;
 
     public CommentAdapter(FragmentActivity activity, List items, String articleId) {
         this.activity = activity;
@@ -69,7 +69,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
             case TYPE_LIKE:
                 VideoDetailShareLikeRegionView share = new VideoDetailShareLikeRegionView(activity);
                 share.setActivity(activity);
-                share.setArticleId(articleId);
+                share.setArticleId(((NewsDetailActivity) activity).articleId);
                 return new LikeHolder(share);
             case TYPE_COPYRIGHT:
             case TYPE_EMPTY:
@@ -87,6 +87,20 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         holder.bind(position);
+    }
+
+    /**
+     * Brings up the comment input of the article on screen (DefaultClickListener's rows).
+     */
+    static final class PanelHelper {
+        static NewsDetailActivity current;
+
+        static void show() {
+            if (current != null && current.article != null) {
+                CommentInputDialogFragment.newInstance(current.article.topicId)
+                        .show(current.getSupportFragmentManager(), "TAG_ARTICLE");
+            }
+        }
     }
 
     abstract class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -125,7 +139,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
             switch (getItemViewType()) {
                 case TYPE_COPYRIGHT:
                     text.setText(R.string.copyright_issues);
-                    text.setOnClickListener(new CopyrightClickListener(this, articleId));
+                    text.setOnClickListener(new CopyrightClickListener(this, (String) data(position)));
                     break;
                 case TYPE_EMPTY:
                     text.setText(R.string.be_first_to_comment);

@@ -2,16 +2,16 @@ package com.fentedex.news.newsdetail;
 
 final class NewsDetailDelayedTask implements Runnable {
 
-    private final NewsDetailActivity$12 source;
+    private final NewsDetailActivity.DetailChromeClient source;
 
     /**
      * Runs the activity's delayed action when posted to a handler.
      */
     public final void run() {
-        NewsDetailActivity.access$21200(source.this$0);
+        NewsDetailActivity.saveRead(source.activity);
     }
 
-    NewsDetailDelayedTask(NewsDetailActivity$12 source) {
+    NewsDetailDelayedTask(NewsDetailActivity.DetailChromeClient source) {
         this.source = source;
     }
 }

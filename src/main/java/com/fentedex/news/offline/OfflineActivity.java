@@ -12,7 +12,7 @@ import com.transsnet.news.more.common.R;
  */
 public class OfflineActivity extends AccountAuthActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_offline);

@@ -24,7 +24,7 @@ public class OfflineArticleListActivity extends AccountAuthActivity {
     boolean shouldSetResult;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline_article_list);
         ((TextView) findViewById(R.id.back_title)).setText(getIntent().getStringExtra("key_channel_name"));

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class OfflineSettingsActivity extends AccountAuthActivity implements DownloadPanel.SettingFinishListener {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline_settings);
         findViewById(R.id.back_icon).setOnClickListener(v -> finish());

@@ -199,7 +199,7 @@ public class SavedFragment extends NewsBaseFragment implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.regiter_or_login) {
-            AccountHelper.getInstance().addAccount(getActivity(), new LoginResultListener() {
+            AccountHelper.getInstance().login(getActivity(), new LoginResultListener() {
                 @Override
                 public void onLoginResult(Account account, boolean isRegister) {
                     if (account != null) {
@@ -322,7 +322,7 @@ public class SavedFragment extends NewsBaseFragment implements View.OnClickListe
     }
 
     private void selectAll() {
-        adapter.isSelectAll = true;
+        adapter.selectAll = true;
         adapter.notifyDataSetChanged();
         for (SavedItem savedItem : dataList) {
             // The cases here must match the view types set in SavedRepository: 0 is video; 1, 2,

@@ -37,7 +37,7 @@ public class OriginalCommentPageActivity extends BaseActivity2 implements View.O
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Some devices throw when the orientation is locked, for example on translucent
         // activities, so the failure is only logged.
@@ -70,7 +70,7 @@ public class OriginalCommentPageActivity extends BaseActivity2 implements View.O
             // activity alive until then.
             ThreadUtils.postToMainDelayed(this::showCommentInput, 1000L);
         }
-        this.loadDisposable = RxBus.SingletonHolder.getInstance().toObservable(OriginalCommentLoadResult.class).a(new LoadResultConsumer(this));
+        this.loadDisposable = RxBus.SingletonHolder.getInstance().toObservable(OriginalCommentLoadResult.class).subscribe(new LoadResultConsumer(this));
     }
 
     final void showCommentInput() {

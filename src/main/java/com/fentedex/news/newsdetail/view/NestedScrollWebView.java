@@ -36,7 +36,7 @@ public final class NestedScrollWebView extends BaseWebView
     private boolean isClickCandidate;
 
     @Override
-    protected void initSettings() {
+    public void initSettings() {
         super.initSettings();
         this.setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
         this.setVerticalScrollBarEnabled(true);
