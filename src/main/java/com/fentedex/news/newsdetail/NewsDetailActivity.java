@@ -37,6 +37,7 @@ import com.fentedex.news.db.entity.OfflineArticle2;
 import com.fentedex.news.follow.FollowManager;
 import com.fentedex.news.listening.DurationEvent;
 import com.fentedex.news.listening.KeyValueEvent;
+import com.fentedex.news.listening.ListeningPlayer;
 import com.fentedex.news.listening.PositionEvent;
 import com.fentedex.news.listening.player.PlayerServiceManager;
 import com.fentedex.news.listening.widget.AudioPlayerView;
@@ -470,7 +471,9 @@ public class NewsDetailActivity extends BaseActivity2 implements View.OnClickLis
                 }
             });
         } else if (id == R.id.listen_play_button) {
-            playPending = PlayerServiceManager.getInstance().getPlayer() == null;
+            // A first play, or an article that is not in the player's list, starts it here.
+            ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
+            playPending = player == null || indexOfArticle(player.getPlaylist(), article.id) < 0;
             PlayerServiceManager.getInstance().bind(new ListeningPlayCallback(this, article));
         }
     }
@@ -487,6 +490,7 @@ public class NewsDetailActivity extends BaseActivity2 implements View.OnClickLis
     /** Hides the progress and shows the comment bar once the page has loaded. */
     static final class DetailChromeClient extends WebChromeClient {
         final NewsDetailActivity activity;
+        private boolean shown;
 
         DetailChromeClient(NewsDetailActivity activity) {
             this.activity = activity;
@@ -495,7 +499,8 @@ public class NewsDetailActivity extends BaseActivity2 implements View.OnClickLis
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             activity.webProgressBar.setProgress(newProgress);
-            if (newProgress >= 100) {
+            if (newProgress >= 100 && !shown) {
+                shown = true;
                 ThreadUtils.postToMain(new HideViewsRunnable(this));
             }
         }
