@@ -18,7 +18,8 @@ import com.fentedex.common.util.DensityUtils;
 import com.fentedex.news.App;
 import com.fentedex.news.adapter.FollowListContract;
 import com.fentedex.news.adapter.HeadlineListPresenter;
-import com.fentedex.news.adapter.Typed;
+import com.fentedex.news.data.BaseData;
+import com.fentedex.news.data.FollowLabelData;
 import com.fentedex.news.analytics.AnalyticsReporter;
 import com.fentedex.news.analytics.ReportEvent;
 import com.fentedex.news.remoteconfig.RemoteConfigManager;
@@ -56,7 +57,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public abstract class ArticleViewHolder2<T extends Typed> extends RecyclerView.ViewHolder {
+public abstract class ArticleViewHolder2<T extends BaseData> extends RecyclerView.ViewHolder {
     /**
      * Bounded map kept in insertion order (access order is false), so once it exceeds maxSize
      * entries the oldest inserted entry is dropped, not the least recently read one.
@@ -415,7 +416,7 @@ public abstract class ArticleViewHolder2<T extends Typed> extends RecyclerView.V
         latch = new CountDownLatch(1);
 
         Call<BaseResponse<List<ListArticle>>> c = ApiFactory.createService(ApiService.class).getFeedAudioList(article.id);
-        c.enqueue(new Callback<BaseResponse<List<ListArticle>>>() {
+        c.enqueue(new ResultCallback() {
             @Override
             public void onResponse(@Nullable Call<BaseResponse<List<ListArticle>>> call,
                                    @Nullable Response<BaseResponse<List<ListArticle>>> response) {
@@ -451,6 +452,20 @@ public abstract class ArticleViewHolder2<T extends Typed> extends RecyclerView.V
         });
 
         call = c;
+    }
+
+    /**
+     * The feed audio list's response handler; AwaitingNotifyTask waits on its holder's latch and
+     * then hands the list on through onResult.
+     */
+    abstract class ResultCallback implements Callback<BaseResponse<List<ListArticle>>> {
+        final ArticleViewHolder2<T> holder = ArticleViewHolder2.this;
+
+        final void onResult(ListeningPlayer player, List items) {
+            playAutoPlayList(player, items);
+        }
+
+        abstract void playAutoPlayList(ListeningPlayer player, List items);
     }
 
     /**
@@ -532,6 +547,28 @@ public abstract class ArticleViewHolder2<T extends Typed> extends RecyclerView.V
         b.actionParam = article.isAudio ? "listen" : null;
         b.title = getSpecialCoverageId(article);
         return b;
+    }
+
+    /**
+     * The ids of the labels that the article follows, comma separated, or null when it has none.
+     */
+    @Nullable
+    protected static String getFollowTopics(ListArticle article) {
+        if (article == null || article.follows == null || article.follows.isEmpty()) {
+            return null;
+        }
+        StringBuilder ids = new StringBuilder();
+        for (FollowLabelData label : article.follows) {
+            ids.append(ids.length() == 0 ? "" : ",").append(label.id);
+        }
+        return ids.toString();
+    }
+
+    /**
+     * What a report's progress field carries for an article: its title.
+     */
+    protected static String getProgress(ListArticle article) {
+        return article.title;
     }
 
     @Nullable
