@@ -77,7 +77,7 @@ public class FollowListActivity extends BaseAuthActivity {
         List<FollowLabelData> followedLabels = FollowLabelHelper.getFollowCache();
         // On return, rechecks each shown label against the current followed set, so labels
         // unfollowed elsewhere update before the filter and consumer run.
-        d.b.n.fromIterable(followLabels)
+        io.reactivex.Observable.fromIterable(followLabels)
                 .compose(IoMainTransformer.INSTANCE)
                 .map(data -> {
                     if (followedLabels.contains(data)) {
@@ -88,7 +88,7 @@ public class FollowListActivity extends BaseAuthActivity {
                     return data;
                 })
                 .filter(new FollowingFilter(this))
-                .toList().a(new FollowListConsumer(this));
+                .toList().subscribe(new FollowListConsumer(this));
     }
 
     @SuppressLint("CheckResult")

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Stores the received list on the activity and hands the same list to the adapter.
  */
-final class FollowListConsumer implements d.b.d.b_2 {
+final class FollowListConsumer implements io.reactivex.functions.BiConsumer {
     private final FollowListActivity activity;
 
     FollowListConsumer(FollowListActivity followListActivity) {

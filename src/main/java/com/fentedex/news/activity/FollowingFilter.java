@@ -6,7 +6,7 @@ import com.fentedex.news.data.FollowLabelData;
  * Passes every label unless the list title is "Following", in which case only followed labels
  * pass.
  */
-final class FollowingFilter implements d.b.d.p {
+final class FollowingFilter implements io.reactivex.functions.Predicate {
     private final FollowListActivity activity;
 
     FollowingFilter(FollowListActivity followListActivity) {

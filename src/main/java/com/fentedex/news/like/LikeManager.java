@@ -1,5 +1,9 @@
 package com.fentedex.news.like;
 
+import com.fentedex.news.network.ApiFactory;
+import com.fentedex.news.network.ApiService;
+import com.fentedex.news.util2.IoMainTransformer;
+
 /**
  * 点赞入口类
  */
@@ -31,6 +35,15 @@ public class LikeManager {
     }
 
     private LikeManager() {
+    }
+
+    /**
+     * Likes or unlikes a post; the listener hears only of a failure, with the state to roll back to.
+     */
+    public void like2(String topicId, boolean liked, LikeListener listener) {
+        ApiFactory.getApiServiceWithNewsUser(ApiService.class).circleLike1(topicId, null, liked ? "1" : "0")
+                .compose(IoMainTransformer.INSTANCE)
+                .subscribe(new ListCallbackAdapter(this, topicId, liked, listener));
     }
 
 }

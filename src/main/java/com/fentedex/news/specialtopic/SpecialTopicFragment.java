@@ -80,14 +80,14 @@ public class SpecialTopicFragment extends LazyBaseFragment implements SpecialTop
         recyclerView = rootView.findViewById(R.id.recycler_view);
         LoadMoreFooterView footerView = new LoadMoreFooterView(this.getContext());
         footerView.setNoMoreDataText(getString(R.string.no_more_comments_line));
-        refreshLayout.a(footerView);
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setRefreshFooter(footerView);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setNestedScrollingEnabled(true);
-        refreshLayout.c();
-        refreshLayout.d(true);
+        refreshLayout.finishRefresh();
+        refreshLayout.setEnableLoadMore(true);
 
-        refreshLayout.a(this);
+        refreshLayout.setOnLoadMoreListener(this);
         recyclerView.addItemDecoration(new SectionDividerDecoration(getContext()));
         // mPresenter is created in onCreate, which runs before the view exists, so it is non-null
         // here.
@@ -160,8 +160,8 @@ public class SpecialTopicFragment extends LazyBaseFragment implements SpecialTop
         }
         // A TextHolder carries a topic id. A match on this topic reloads its comments from
         // scratch; the comment count is updated either way.
-        compositeDisposable.a(RxBus.SingletonHolder.getInstance().toObservable(TextHolder.class)
-                .a(SubscribeOnTransformer.instance).a(textHolder -> {
+        compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(TextHolder.class)
+                .compose(SubscribeOnTransformer.instance).subscribe(textHolder -> {
                     if (mPresenter instanceof SpecialTopicPresenter) {
                         SpecialTopicPresenter specialTopicPresenter = (SpecialTopicPresenter) mPresenter;
                         String topicId = textHolder.text;
@@ -174,15 +174,15 @@ public class SpecialTopicFragment extends LazyBaseFragment implements SpecialTop
                 }));
 
         //notifyAuthorFollow
-        compositeDisposable.a(RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
-                .a(SubscribeOnTransformer.instance).a(followLabelHolder -> {
+        compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
+                .compose(SubscribeOnTransformer.instance).subscribe(followLabelHolder -> {
                     // Assumes followLabel is non-null; a null label throws inside the subscriber.
                     mPresenter.notifyAuthorFollow(followLabelHolder.followLabel.getId(), followLabelHolder.followLabel.isFollowed());
                 }));
 
         //updateComment
-        compositeDisposable.a(RxBus.SingletonHolder.getInstance().toObservable(CommentHolder.class)
-                .a(SubscribeOnTransformer.instance).a(commentHolder -> {
+        compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(CommentHolder.class)
+                .compose(SubscribeOnTransformer.instance).subscribe(commentHolder -> {
                     if (mPresenter instanceof SpecialTopicPresenter) {
                         SpecialTopicPresenter specialTopicPresenter = (SpecialTopicPresenter) mPresenter;
                         if (commentHolder == null || commentHolder.comment == null) {
@@ -206,8 +206,8 @@ public class SpecialTopicFragment extends LazyBaseFragment implements SpecialTop
                 })
         );
         //updateVote
-        compositeDisposable.a(RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
-                .a(SubscribeOnTransformer.instance).a(voteHolder -> {
+        compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
+                .compose(SubscribeOnTransformer.instance).subscribe(voteHolder -> {
                     mPresenter.updateVote(voteHolder.vote);
                 }));
     }
@@ -263,17 +263,17 @@ public class SpecialTopicFragment extends LazyBaseFragment implements SpecialTop
     public void setEnableLoadMore(boolean enableLoadMore) {
         // refreshLayout is set in initView, so these calls from the presenter need the view to
         // exist.
-        refreshLayout.b(enableLoadMore);
+        refreshLayout.setEnableLoadMore(enableLoadMore);
     }
 
     @Override
     public void finishLoadMore() {
-        refreshLayout.f();
+        refreshLayout.finishLoadMore();
     }
 
     @Override
     public void finishLoadMoreWithNoMoreData() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override

@@ -6,7 +6,7 @@ public abstract class AuthorHomepageActivity extends BaseFollowHomepageActivity 
     protected String authorId;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The id is read before super.onCreate because the base onCreate calls loadData2, which
         // uses authorId.
         authorId = getIntent().getStringExtra("author_id");

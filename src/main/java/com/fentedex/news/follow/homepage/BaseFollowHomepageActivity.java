@@ -48,7 +48,7 @@ import com.fentedex.news.widget.base.ReadMoreTextView;
 import com.netease.tech.uibus.UIBusService;
 import com.transsnet.news.more.common.R;
 
-import reactive.base.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public abstract class BaseFollowHomepageActivity extends BaseActivity<LeaguePres
     int appBarHeight = 0;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LocaleUtils.getInstance().setActivityLocale(this, CountryManager.getLanguageCode());
         setContentView(R.layout.activity_league_follow);
@@ -216,7 +216,7 @@ public abstract class BaseFollowHomepageActivity extends BaseActivity<LeaguePres
         // label id matches the loaded followData updates the button, and the event is ignored
         // until followData is loaded.
         subscription = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
-                .compose(SubscribeOnTransformer.INSTANCE)
+                .compose(SubscribeOnTransformer.instance)
                 .subscribe(holder -> {
                     FollowLabelData data = mPresenter.followData;
                     if (data != null) {
@@ -233,11 +233,11 @@ public abstract class BaseFollowHomepageActivity extends BaseActivity<LeaguePres
 
     }
 
-    public abstract List<Fragment> createFragments();
+    protected abstract List<Fragment> createFragments();
 
-    public abstract List<String> createTitles();
+    protected abstract List<String> createTitles();
 
-    public abstract void loadData2();
+    protected abstract void loadData2();
 
     @Override
     public void onDestroy() {
@@ -525,7 +525,7 @@ public abstract class BaseFollowHomepageActivity extends BaseActivity<LeaguePres
         }
     }
 
-    public abstract String getShareTitle();
+    protected abstract String getShareTitle();
 
     /**
      * This must run after onCreate has found the views, because it recolors them for a light
@@ -550,9 +550,9 @@ public abstract class BaseFollowHomepageActivity extends BaseActivity<LeaguePres
 
     }
 
-    public abstract boolean isFollowEnabled();
+    protected abstract boolean isFollowEnabled();
 
-    public abstract boolean isUnfollowEnabled();
+    protected abstract boolean isUnfollowEnabled();
 
     @Override
     public final void onFollowClick(FollowButton holder) {

@@ -59,4 +59,23 @@ public final class FollowRouter {
                 break;
         }
     }
+
+    /**
+     * The names the label rows, cards and match headers open a label's page by; all route it.
+     */
+    public static void open(Context context, FollowLabelData label) {
+        route(context, label);
+    }
+
+    public static void openTopic(Context context, FollowLabelData label) {
+        route(context, label);
+    }
+
+    public static void openFollowPage(Context context, FollowLabelData label) {
+        route(context, label);
+    }
+
+    public static void openLabelPage(Context context, FollowLabelData label) {
+        route(context, label);
+    }
 }

@@ -51,5 +51,7 @@ public interface MicroBlogListContract {
         void finishLoadMoreWithNoMoreData();
 
         void finishLoadMore();
+
+        void showToast(String text);
     }
 }

@@ -46,7 +46,7 @@ public class MicroBlogListPresenter extends MicroBlogListContract.Presenter {
     /**
      * Loads the next author page after lastId and appends it to items.
      */
-    public final void loadMoreAuthorBlogs(String authorId, int count) {
+    public final void loadAuthorBlogs(String authorId, int count) {
 
         model.getAuthorMicroBlogs(authorId, lastId, count).subscribe(new Observer<BaseResponse<List<ListArticle>>>() {
             @Override
@@ -140,7 +140,7 @@ public class MicroBlogListPresenter extends MicroBlogListContract.Presenter {
     /**
      * Same flow as the author load, but without a cursor; each call appends to items.
      */
-    public final void loadRecommendBlogs(String channelId) {
+    public final void loadRecommendList(String channelId) {
 
         model.getRecommendMicroBlogs(channelId)
                 .subscribe(new Observer<BaseResponse<List<ListArticle>>>() {

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.fentedex.news.microblog.bean.LabelBean;
 
-import d.b.d.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Hides the detail bottom bar when the removed id matches the shown article.
  */
-final class ArticleRemovedConsumer implements f_2 {
+final class ArticleRemovedConsumer implements Consumer {
 
     @Override
     public final void accept(Object labelBean) {

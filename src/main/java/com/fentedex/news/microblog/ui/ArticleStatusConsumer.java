@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.fentedex.news.microblog.bean.TextBean;
 
-import d.b.d.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows the detail bottom bar again when the event's text matches the shown article's id.
  */
-final class ArticleStatusConsumer implements f_2 {
+final class ArticleStatusConsumer implements Consumer {
     @Override
     public final void accept(Object textBean1) {
         TextBean textBean = (TextBean) textBean1;

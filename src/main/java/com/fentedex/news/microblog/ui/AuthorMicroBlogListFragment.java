@@ -27,9 +27,9 @@ public class AuthorMicroBlogListFragment extends BaseMicroBlogListFragment {
 
     @Override
     void childInitView() {
-        // Only this subclass calls c(false) on the refresh layout, and onRefresh below is left
+        // Only this subclass turns refresh off, and onRefresh below is left
         // empty.
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
     }
 
     @Override
@@ -42,12 +42,12 @@ public class AuthorMicroBlogListFragment extends BaseMicroBlogListFragment {
     }
 
     @Override
-    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
 
     }
 
     @Override
-    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         if (!TextUtils.isEmpty(authorId)) {
             mPresenter.loadAuthorBlogs(authorId, 5);
         }

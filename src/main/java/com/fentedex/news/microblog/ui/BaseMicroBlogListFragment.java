@@ -42,8 +42,9 @@ import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
 import com.fentedex.news.vskit.state.NoConnectivityCallback;
 import com.fentedex.news.vskit.state.NoDataCallback;
+import com.fentedex.common.widget.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.g.e_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.transsnet.news.more.common.R;
 
 /**
@@ -51,7 +52,7 @@ import com.transsnet.news.more.common.R;
  * live updates of follow, like, comment and share counts into the presenter's items.
  */
 abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPresenter, MicroBlogListModel> implements
-        MicroBlogListContract.MicroBlogListView, e_2 {
+        MicroBlogListContract.MicroBlogListView, OnRefreshLoadMoreListener {
 
     /**
      * Subclasses get childInitView only after the refresh layout, adapter and load service exist,
@@ -69,16 +70,16 @@ abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPrese
             footer = new LoadMoreFooterView(getContext());
             header.setLoadingText(getString(R.string.loading_more));
             footer.setNoMoreDataText(getString(R.string.no_more_info));
-            refreshLayout.a(header);
-            refreshLayout.a(footer);
+            refreshLayout.setRefreshHeader(header);
+            refreshLayout.setRefreshFooter(footer);
         }
 
-        refreshLayout.c(true);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setNestedScrollingEnabled(true);
-        refreshLayout.b();
-        refreshLayout.d(true);
-        refreshLayout.a(this);
+        refreshLayout.finishRefresh();
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
 
         adapter = new MicroBlogListAdapter(this, getActivity(), mPresenter);
         recyclerView.setAdapter(adapter);
@@ -112,8 +113,8 @@ abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPrese
 
         // Follow changes arrive on the RxBus; every article by that author is updated, not just
         // the first, because one author can have many rows.
-        d.b.b.b_2 followDisposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
-                .a(SubscribeOnTransformer.instance).a(followLabelHolder -> {
+        io.reactivex.disposables.Disposable followDisposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
+                .compose(SubscribeOnTransformer.instance).subscribe(followLabelHolder -> {
                     if(followLabelHolder != null) {
                         FollowLabelData followLabelData = followLabelHolder.followLabel;
                         // Events without an author id are ignored rather than matching articles
@@ -143,7 +144,7 @@ abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPrese
                 });
 
         // Kept in the composite so onDestroy disposes it together with any later subscriptions.
-        compositeDisposable.a(followDisposable);
+        compositeDisposable.add(followDisposable);
     }
 
     @Override
@@ -185,6 +186,11 @@ abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPrese
     }
 
     @Override
+    public void showToast(String text) {
+        ToastUtils.showToast(text);
+    }
+
+    @Override
     public void showCallback(Class<? extends LoadCallback> loadCallback) {
         if (null != loadService) {
             loadService.showCallback(loadCallback);
@@ -193,7 +199,7 @@ abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPrese
 
     @Override
     public void finishLoadMore() {
-        refreshLayout.h(true);
+        refreshLayout.finishLoadMore(true);
     }
 
     /**
@@ -202,7 +208,7 @@ abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPrese
      */
     @Override
     public void finishLoadMoreWithNoMoreData() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
         if (footer != null) {
             if (mPresenter.getItemCount() > getShowNoMoreInfoCount()) {
                 footer.setNoMoreDataText(App.instance.getString(R.string.no_more_info));
@@ -210,7 +216,7 @@ abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPrese
                 footer.setNoMoreDataText("");
             }
 
-            footer.a(true);
+            footer.setNoMoreData(true);
         }
     }
 
@@ -235,10 +241,10 @@ abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPrese
     }
 
     @Override
-    public abstract void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout);
+    public abstract void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout);
 
     @Override
-    public abstract void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.i refreshlayout);
+    public abstract void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout);
 
     abstract void childInitView();
 
@@ -248,7 +254,7 @@ abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPrese
     protected RecyclerView recyclerView;
     private MicroBlogListAdapter adapter;
     private MicroBlogActionReceiver mReceiver;
-    private d.b.b.a_2 compositeDisposable = new d.b.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Applies changes made on other screens to matching list rows, using local broadcasts.
      */
@@ -272,7 +278,7 @@ abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPrese
                     MicroBlogListPresenter presenter = (MicroBlogListPresenter) mPresenter;
                     // Item removal runs off the main thread and the resulting diff is dispatched
                     // on the main thread by DiffDispatcher.
-                    d.b.n.create(new RemoveItemOnSubscribe(presenter, contentId))
+                    io.reactivex.Observable.create(new RemoveItemOnSubscribe(presenter, contentId))
                             .compose(IoMainTransformer.INSTANCE)
                             .subscribe(new DiffDispatcher(presenter));
                     break;

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import com.fentedex.news.base2.FollowLabelHolder;
 import com.fentedex.news.data.FollowLabelData;
 
-import d.b.d.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Updates the detail screen's follow button when the followed author matches the shown article's
  * publisher.
  */
-final class FollowStateConsumer implements f_2 {
+final class FollowStateConsumer implements Consumer {
 
     @Override
     public final void accept(Object followLabelHolder) {

@@ -5,17 +5,17 @@ import com.fentedex.news.data.HistoryDao;
 import com.fentedex.news.data.HistoryDb;
 import com.fentedex.news.data.ListHistory;
 
-import d.b.p;
-import d.b.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Writes the shown article to reading history with the current time; it never signals the emitter,
  * so subscribers get no completion.
  */
-final class HistorySaveAction implements q {
+final class HistorySaveAction implements ObservableOnSubscribe {
 
     @Override
-    public final void a(p e) {
+    public final void subscribe(ObservableEmitter e) {
         HistoryDao historyDao = HistoryDb.getInstance(App.instance).historyDao();
         ListHistory listHistory = new ListHistory();
         // Type 0 is stored as given; activity.article must be non-null here.

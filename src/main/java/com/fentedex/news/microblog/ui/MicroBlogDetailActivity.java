@@ -191,7 +191,7 @@ public class MicroBlogDetailActivity extends BaseActivity<MicroBlogDetailPresent
     private void registerFollowStateNotification() {
         Disposable disposable =
         RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
-                .compose(SubscribeOnTransformer.INSTANCE)
+                .compose(SubscribeOnTransformer.instance)
                 .subscribe(new FollowStateConsumer(this));
         disposables.add(disposable);
     }
@@ -199,7 +199,7 @@ public class MicroBlogDetailActivity extends BaseActivity<MicroBlogDetailPresent
     private void registerRemovedNotification() {
         Disposable disposable =
         RxBus.SingletonHolder.getInstance().toObservable(TextBean.class)
-                .compose(SubscribeOnTransformer.INSTANCE)
+                .compose(SubscribeOnTransformer.instance)
                 .subscribe(new ArticleRemovedConsumer(this));
         disposables.add(disposable);
     }
@@ -207,7 +207,7 @@ public class MicroBlogDetailActivity extends BaseActivity<MicroBlogDetailPresent
     private void registerStatusNotification() {
         Disposable disposable =
         RxBus.SingletonHolder.getInstance().toObservable(LabelBean.class)
-                .compose(SubscribeOnTransformer.INSTANCE)
+                .compose(SubscribeOnTransformer.instance)
                 .subscribe(new ArticleStatusConsumer(this));
         disposables.add(disposable);
     }

@@ -43,7 +43,7 @@ public class RecommendMicroBlogListFragment extends BaseMicroBlogListFragment {
     @Override
     void childInitView() {
         // Pull-to-refresh is turned off here; onRefresh is empty to match.
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
         recyclerView.setFocusable(false);
 
         // 上下滑动方向改变时发送事件

@@ -113,9 +113,9 @@ public class VoteDetailFragment extends Fragment implements VoteOptionAdapter.Vo
 
         // Every VoteHolder posted on the bus is merged into the locally held vote, whatever vote
         // id it carries.
-        compositeDisposable.a(RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(voteHolder -> {
+        compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(voteHolder -> {
                     updateOptions(voteHolder.vote);
                 })
         );

@@ -90,7 +90,7 @@ public class VoteRecommendListFragment extends LazyBaseFragment implements OnRef
     @Override
     protected void initView(View view) {
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.a(this);
+        smartRefreshLayout.setOnRefreshListener(this);
 
         newsHeader = view.findViewById(R.id.newsHeader);
         newsHeader.setLoadingText(getString(R.string.loading_more));
@@ -285,7 +285,7 @@ public class VoteRecommendListFragment extends LazyBaseFragment implements OnRef
                         }
                         // Finishing the pull-to-refresh happens only on completion, so after an
                         // error the refresh header is left as it is.
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.finishRefresh();
                     }
                 });
     }

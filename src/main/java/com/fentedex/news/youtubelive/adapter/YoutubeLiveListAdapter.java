@@ -122,9 +122,9 @@ public final class YoutubeLiveListAdapter extends RecyclerView.Adapter {
                     // A single photo is given its own width and height; a group uses the view's
                     // grid layout.
                     if (microblogVOS.size() == 1) {
-                        holder.photoGroup.setSinglePhotoSize(microblogVOS.get(0).width, microblogVOS.get(0).height, false);
+                        holder.photoGroup.updateCardRatio(microblogVOS.get(0).width, microblogVOS.get(0).height, false);
                     }
-                    holder.photoGroup.setUrlList(MicroBlogUtils.getUrlList(microblogVOS));
+                    holder.photoGroup.setUrlList(MicroBlogUtils.extractImageUrls(microblogVOS));
                     holder.photoGroup.setPhotoClickListener(new PhotoClickListener(holder, article));
                     return;
                 }

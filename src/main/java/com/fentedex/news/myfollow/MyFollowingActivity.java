@@ -1,0 +1,17 @@
+package com.fentedex.news.myfollow;
+
+import android.os.Bundle;
+
+import com.fentedex.news.activity.FollowListActivity;
+
+/**
+ * "My following": the followed labels, with the add button that opens explore.
+ */
+public class MyFollowingActivity extends FollowListActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("title", "Following");
+        super.onCreate(savedInstanceState);
+    }
+}
