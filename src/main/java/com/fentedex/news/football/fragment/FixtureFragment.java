@@ -22,7 +22,7 @@ import com.fentedex.news.football.net.FootballApiService;
 import com.fentedex.news.football.widget.NewsHeader;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.util2.FragmentUtils;
-import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.SubscribeOnTransformer;
 import com.fentedex.news.util2.TextFormatter;
@@ -125,17 +125,17 @@ public class FixtureFragment extends LazyBaseFragment {
             if (type == TYPE_LEAGUE) {
                 ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                 builder.itemId = followId;
-                builder.pageOpenFrom = "fixture";
+                builder.fromType = "fixture";
                 builder.action = "03";
-                builder.page = "league_detail";
+                builder.referrer = "league_detail";
                 builder.sourceType = "3";
                 AnalyticsReporter.reportEvent(builder.build());
             } else if (type == TYPE_TEAM) {
                 ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                 builder.itemId = followId;
-                builder.pageOpenFrom = "fixture";
+                builder.fromType = "fixture";
                 builder.action = "03";
-                builder.page = "team_detail";
+                builder.referrer = "team_detail";
                 builder.sourceType = "3";
                 AnalyticsReporter.reportEvent(builder.build());
             }
@@ -193,15 +193,14 @@ public class FixtureFragment extends LazyBaseFragment {
     private void initRefresh() {
         // Both pull-down refresh and load-more are enabled here; the pull-down header loads older
         // matches instead of refreshing.
-        smartRefreshLayout.c(true);
-        smartRefreshLayout.b(false);
+        smartRefreshLayout.setEnableLoadMore(true);
+        smartRefreshLayout.setEnableAutoLoadMore(false);
         NewsHeader loadMoreHeader = new NewsHeader(getContext());
         loadMoreHeader.setLoadingText(getResources().getString(R.string.loading_more));
-        smartRefreshLayout.a(loadMoreHeader);
-        // The casts choose between the listener overloads: d_2 for the pull-down, b_2 for
-        // load-more.
-        smartRefreshLayout.a((com.scwang.smartrefresh.layout.g.d_2) refreshLayout -> loadHistory());
-        smartRefreshLayout.a((com.scwang.smartrefresh.layout.g.b_2) refreshLayout -> loadMore());
+        smartRefreshLayout.setRefreshHeader(loadMoreHeader);
+        // The pull-down loads older matches, load-more the later ones.
+        smartRefreshLayout.setOnRefreshListener(refreshLayout -> loadHistory());
+        smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> loadMore());
 
     }
 
@@ -215,7 +214,7 @@ public class FixtureFragment extends LazyBaseFragment {
             service = footballApiService.teamFixture(followId, null, PARAM_TYPE_FIRST, 10);
         }
         service
-                .compose(IoMainTransformer.INSTANCE)
+                .compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(baseResponse -> {
                     // Any bizCode other than 10000 is turned into an error, so the list keeps its
                     // old contents.
@@ -236,7 +235,7 @@ public class FixtureFragment extends LazyBaseFragment {
                     return match;
                 })
                 .toList()
-                .a(new BiConsumer<List<Match>, Throwable>() {
+                .subscribe(new BiConsumer<List<Match>, Throwable>() {
                     @Override
                     public void accept(List<Match> matchList, Throwable e) throws Exception {
                         if (!FragmentUtils.isFragmentAlive(FixtureFragment.this)) {
@@ -244,7 +243,7 @@ public class FixtureFragment extends LazyBaseFragment {
                         }
                         // The pull-down is stopped first so a failed or stale result never leaves
                         // the spinner running.
-                        smartRefreshLayout.g(false);
+                        smartRefreshLayout.finishRefresh(false);
                         if (e != null) {
                             // The error screen only replaces an empty list; if rows are already
                             // shown, a failure is silent.
@@ -287,7 +286,7 @@ public class FixtureFragment extends LazyBaseFragment {
             service = footballApiService.teamFixture(followId, matchId, PARAM_TYPE_HISTORY, 10);
         }
         service
-                .compose(IoMainTransformer.INSTANCE)
+                .compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(baseResponse -> {
                     if (baseResponse.bizCode != 10000) {
                         throw new RuntimeException("bizCode err");
@@ -304,7 +303,7 @@ public class FixtureFragment extends LazyBaseFragment {
                     return match;
                 })
                 .toList()
-                .a(new BiConsumer<List<Match>, Throwable>() {
+                .subscribe(new BiConsumer<List<Match>, Throwable>() {
                     @Override
                     public void accept(List<Match> matchList, Throwable e) throws Exception {
                         if (!FragmentUtils.isFragmentAlive(FixtureFragment.this)) {
@@ -316,7 +315,7 @@ public class FixtureFragment extends LazyBaseFragment {
                             }
                         }
 
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.closeHeaderOrFooter();
 
                         // a failed request delivers no list
                         if (e != null) {
@@ -349,7 +348,7 @@ public class FixtureFragment extends LazyBaseFragment {
             service = footballApiService.teamFixture(followId, matchId, PARAM_TYPE_FUTURE, 10);
         }
         service
-                .compose(IoMainTransformer.INSTANCE)
+                .compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(baseResponse -> {
                     if (baseResponse.bizCode != 10000) {
                         throw new RuntimeException("bizCode err");
@@ -366,13 +365,13 @@ public class FixtureFragment extends LazyBaseFragment {
                     return match;
                 })
                 .toList()
-                .a(new BiConsumer<List<Match>, Throwable>() {
+                .subscribe(new BiConsumer<List<Match>, Throwable>() {
                     @Override
                     public void accept(List<Match> matchList, Throwable e) throws Exception {
                         if (!FragmentUtils.isFragmentAlive(FixtureFragment.this)) {
                             return;
                         }
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.closeHeaderOrFooter();
                         if (e != null) {
                             if (dataList.isEmpty()) {
                                 loadService.showCallback(ErrorCallback.class);
@@ -413,7 +412,7 @@ public class FixtureFragment extends LazyBaseFragment {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.a(subscription);
+        mCompositeDisposable.add(subscription);
     }
 
     /**
@@ -432,8 +431,8 @@ public class FixtureFragment extends LazyBaseFragment {
      */
     private void registerMReceiver() {
         addDisposable(RxBus.SingletonHolder.getInstance().toObservable(MatchHolder.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(matchHolder -> {
+                .compose(RxTransformers.defaultTransformer())
+                .subscribe(matchHolder -> {
                     String matchId = matchHolder.match.getMatchId();
                     if (matchHolder.enabled) {
                         for (Match match : dataList) {
