@@ -8,6 +8,7 @@ package android.support.constraint.motion;
 
 import android.content.Context;
 import android.support.constraint.ConstraintLayout;
+import android.support.constraint.ConstraintSet;
 import android.util.AttributeSet;
 
 public class MotionLayout extends ConstraintLayout {
@@ -60,6 +61,13 @@ public class MotionLayout extends ConstraintLayout {
      */
     public void rebuildScene() {
         requestLayout();
+    }
+
+    /**
+     * The constraint set of a scene state; this stand-in keeps no motion scene, so there is none.
+     */
+    public ConstraintSet getConstraintSet(int id) {
+        return null;
     }
 
     public interface TransitionListener {

@@ -80,7 +80,7 @@ public class SpecialTopicActivity extends BaseFollowHomepageActivity {
         // backgroundImage, appBar, maskView and followId come from the base class, so they are
         // valid only after super.onCreate.
         backgroundImage.setImageResource(R.drawable.bg_special_topic_header);
-        initHeader();
+        showMask();
         //隐藏分割线
         findViewById(R.id.divider).setVisibility(View.GONE);
         floatCommentButton = findViewById(R.id.float_btn_comment);
@@ -125,7 +125,7 @@ public class SpecialTopicActivity extends BaseFollowHomepageActivity {
     @Override
     protected final void loadData2() {
         // "SpCoverage" selects the special-topic variant of the follow data.
-        mPresenter.loadFollowData(this.followId, "SpCoverage");
+        mPresenter.loadFollowDetail(this.followId, "SpCoverage");
     }
 
     @Override

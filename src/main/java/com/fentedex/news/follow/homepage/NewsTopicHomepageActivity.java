@@ -33,7 +33,7 @@ public class NewsTopicHomepageActivity extends BaseFollowHomepageActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         backgroundImage.setImageResource(R.drawable.bg_topic_homepage);
-        setupImageHeader();
+        showMask();
         // Records a view of this follow item as action 03 from the follow page, source type 2.
         ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
         builder.itemId = followId;

@@ -38,7 +38,7 @@ public class TeamHomepageActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         backgroundImage.setImageResource(R.drawable.bg_league_follow);
-        setupImageHeader();
+        showMask();
         ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
         // Records a view of this team as action 03 from the follow page, source type 2.
         builder.itemId = followId;

@@ -21,7 +21,7 @@ final class ArticleRemovedConsumer implements Consumer {
 
         // The label's text field carries the article id.
         if(activity.article != null && TextUtils.equals(labelBean1.text, activity.article.id)) {
-            activity.setBottomBarVisibility(View.GONE);
+            activity.commentBottomView.setVisibility(View.GONE);
         }
     }
 

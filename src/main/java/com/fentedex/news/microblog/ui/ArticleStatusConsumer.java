@@ -19,7 +19,7 @@ final class ArticleStatusConsumer implements Consumer {
         }
 
         if(activity.article != null && TextUtils.equals(textBean.text, activity.article.id)) {
-            activity.setBottomBarVisibility(View.VISIBLE);
+            activity.commentBottomView.setVisibility(View.VISIBLE);
         }
     }
 

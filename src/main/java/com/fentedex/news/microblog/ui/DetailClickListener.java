@@ -12,7 +12,7 @@ final class DetailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.onBackClicked();
+        activity.onBackPressed();
     }
 
     private final MicroBlogDetailActivity activity;

@@ -41,8 +41,7 @@ public class MicroBlogAuthorActivity extends AuthorHomepageActivity {
         ConstraintSet endSet = collapsingToolbar.getConstraintSet(R.layout.header_league_motion_end);
         // A missing end constraint set is skipped; getConstraint on it is then never reached.
         if (endSet != null) {
-            ConstraintSet.Constraint constraint = endSet.getConstraint(R.id.fb_follow);
-            constraint.layout.endMargin = DimenUtils.dpToPx(this, 16);
+            endSet.setMargin(R.id.fb_follow, ConstraintSet.END, DimenUtils.dpToPx(this, 16));
             collapsingToolbar.rebuildScene();
         }
     }

@@ -336,7 +336,7 @@ public class MicroBlogDetailActivity extends BaseActivity<MicroBlogDetailPresent
             // The follow result callback gets the presenter and this article so it can update
             // state after the request.
             data.followType = "MicroBlog";
-            FollowManager.getInstance().follow(data, new MicroBlogDetailPresenter$2(presenter, current));
+            FollowManager.getInstance().toggleFollow(data, new MicroBlogDetailPresenter$2(presenter, current));
 
             ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
             builder.itemId = article.id;

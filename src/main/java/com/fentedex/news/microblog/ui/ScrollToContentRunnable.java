@@ -13,7 +13,7 @@ final class ScrollToContentRunnable implements Runnable {
     public final void run() {
         View contentView = activity.findViewById(R.id.content_detail);
         // Scrolling by the content's height moves past the article body.
-        activity.scrollView.smoothScrollTo(0, contentView.getHeight());
+        activity.contentContainer.smoothScrollTo(0, contentView.getHeight());
     }
 
     ScrollToContentRunnable(MicroBlogDetailActivity activity) {

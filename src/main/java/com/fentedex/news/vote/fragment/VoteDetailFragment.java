@@ -177,11 +177,11 @@ public class VoteDetailFragment extends Fragment implements VoteOptionAdapter.Vo
         }
         if (!TextUtils.isEmpty(data.getBackgroundPic())) {
             cardView.setVisibility(View.VISIBLE);
-            ImageLoadUtils.loadImage(pic, data.getBackgroundPic(), R.drawable.ic_default, R.drawable.ic_default);
+            ImageLoadUtils.loadImageIntoView(pic, data.getBackgroundPic(), R.drawable.ic_default, R.drawable.ic_default);
         }
         likeShare.setActivity(getActivity());
         likeShare.setVote(data);
-        likeShare.setActionListener(new NewsDetailShareLikeRegionView.ActionListener() {
+        likeShare.setActionListener(new NewsDetailShareLikeRegionView.ShareActionListener() {
             @Override
             public void onLikeClick() {
 

@@ -239,7 +239,7 @@ public class VoteRecommendListFragment extends LazyBaseFragment implements OnRef
         }
         FootballApiService apiService = ApiFactory.createService(FootballApiService.class);
         apiService.h2h(match.getMatchId())
-                .compose(IoMainTransformer.instance)
+                .compose(IoMainTransformer.INSTANCE)
                 .doOnNext(response -> {
                     // Any business code other than 10000 is turned into an error so it reaches
                     // onError and shows the error state.
