@@ -79,7 +79,7 @@ public class FollowListActivity extends BaseAuthActivity {
         // unfollowed elsewhere update before the filter and consumer run.
         io.reactivex.Observable.fromIterable(followLabels)
                 .compose(IoMainTransformer.INSTANCE)
-                .map(data -> {
+                .map(item -> { FollowLabelData data = (FollowLabelData) item;
                     if (followedLabels.contains(data)) {
                         data.setFollowed(true);
                     } else {

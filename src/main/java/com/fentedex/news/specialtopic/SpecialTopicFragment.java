@@ -161,7 +161,7 @@ public class SpecialTopicFragment extends LazyBaseFragment implements SpecialTop
         // A TextHolder carries a topic id. A match on this topic reloads its comments from
         // scratch; the comment count is updated either way.
         compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(TextHolder.class)
-                .compose(SubscribeOnTransformer.instance).subscribe(textHolder -> {
+                .compose(SubscribeOnTransformer.instance).subscribe(event -> { TextHolder textHolder = (TextHolder) event;
                     if (mPresenter instanceof SpecialTopicPresenter) {
                         SpecialTopicPresenter specialTopicPresenter = (SpecialTopicPresenter) mPresenter;
                         String topicId = textHolder.text;
@@ -175,14 +175,14 @@ public class SpecialTopicFragment extends LazyBaseFragment implements SpecialTop
 
         //notifyAuthorFollow
         compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
-                .compose(SubscribeOnTransformer.instance).subscribe(followLabelHolder -> {
+                .compose(SubscribeOnTransformer.instance).subscribe(event -> { FollowLabelHolder followLabelHolder = (FollowLabelHolder) event;
                     // Assumes followLabel is non-null; a null label throws inside the subscriber.
                     mPresenter.notifyAuthorFollow(followLabelHolder.followLabel.getId(), followLabelHolder.followLabel.isFollowed());
                 }));
 
         //updateComment
         compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(CommentHolder.class)
-                .compose(SubscribeOnTransformer.instance).subscribe(commentHolder -> {
+                .compose(SubscribeOnTransformer.instance).subscribe(event -> { CommentHolder commentHolder = (CommentHolder) event;
                     if (mPresenter instanceof SpecialTopicPresenter) {
                         SpecialTopicPresenter specialTopicPresenter = (SpecialTopicPresenter) mPresenter;
                         if (commentHolder == null || commentHolder.comment == null) {
@@ -207,7 +207,7 @@ public class SpecialTopicFragment extends LazyBaseFragment implements SpecialTop
         );
         //updateVote
         compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
-                .compose(SubscribeOnTransformer.instance).subscribe(voteHolder -> {
+                .compose(SubscribeOnTransformer.instance).subscribe(event -> { VoteHolder voteHolder = (VoteHolder) event;
                     mPresenter.updateVote(voteHolder.vote);
                 }));
     }

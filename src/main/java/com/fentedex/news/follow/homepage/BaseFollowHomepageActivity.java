@@ -217,7 +217,7 @@ public abstract class BaseFollowHomepageActivity extends BaseActivity<LeaguePres
         // until followData is loaded.
         subscription = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
                 .compose(SubscribeOnTransformer.instance)
-                .subscribe(holder -> {
+                .subscribe(event -> { FollowLabelHolder holder = (FollowLabelHolder) event;
                     FollowLabelData data = mPresenter.followData;
                     if (data != null) {
                         String id = data.id;

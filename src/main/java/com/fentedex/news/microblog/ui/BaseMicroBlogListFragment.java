@@ -114,7 +114,7 @@ abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPrese
         // Follow changes arrive on the RxBus; every article by that author is updated, not just
         // the first, because one author can have many rows.
         io.reactivex.disposables.Disposable followDisposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
-                .compose(SubscribeOnTransformer.instance).subscribe(followLabelHolder -> {
+                .compose(SubscribeOnTransformer.instance).subscribe(event -> { FollowLabelHolder followLabelHolder = (FollowLabelHolder) event;
                     if(followLabelHolder != null) {
                         FollowLabelData followLabelData = followLabelHolder.followLabel;
                         // Events without an author id are ignored rather than matching articles

@@ -115,7 +115,7 @@ public class VoteDetailFragment extends Fragment implements VoteOptionAdapter.Vo
         // id it carries.
         compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
                 .compose(SubscribeOnTransformer.instance)
-                .subscribe(voteHolder -> {
+                .subscribe(event -> { VoteHolder voteHolder = (VoteHolder) event;
                     updateOptions(voteHolder.vote);
                 })
         );

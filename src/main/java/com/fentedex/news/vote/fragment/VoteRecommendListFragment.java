@@ -240,7 +240,7 @@ public class VoteRecommendListFragment extends LazyBaseFragment implements OnRef
         FootballApiService apiService = ApiFactory.createService(FootballApiService.class);
         apiService.h2h(match.getMatchId())
                 .compose(IoMainTransformer.INSTANCE)
-                .doOnNext(response -> {
+                .doOnNext(result -> { BaseResponse<H2HBean> response = (BaseResponse<H2HBean>) result;
                     // Any business code other than 10000 is turned into an error so it reaches
                     // onError and shows the error state.
                     if (response.bizCode != 10000) {
