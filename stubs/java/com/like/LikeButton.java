@@ -1,22 +1,20 @@
-/* Stand-in for the LikeButton library (com.like), which is not served: the members the app uses, written from its callers. */
+/* Stand-in for LikeButton (com.like), which no registry serves: the members the app uses, written from its callers. */
 package com.like;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 /**
- * A heart-like toggle: a tap flips the liked state, shows the matching drawable and tells the
- * listener.
+ * A like toggle: a tap while enabled flips the state, shows the like or unlike drawable and tells
+ * the listener.
  */
-public class LikeButton extends FrameLayout implements View.OnClickListener {
-    private final ImageView icon;
+public class LikeButton extends ImageView implements View.OnClickListener {
+    private boolean liked;
     private Drawable likeDrawable;
     private Drawable unlikeDrawable;
-    private boolean liked;
     private OnLikeListener listener;
 
     public LikeButton(Context context) {
@@ -25,9 +23,30 @@ public class LikeButton extends FrameLayout implements View.OnClickListener {
 
     public LikeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        icon = new ImageView(context);
-        addView(icon, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        setOnClickListener(this);
+        super.setOnClickListener(this);
+    }
+
+    public void setOnLikeListener(OnLikeListener listener) {
+        this.listener = listener;
+    }
+
+    public void setLikeDrawable(Drawable drawable) {
+        likeDrawable = drawable;
+        show();
+    }
+
+    public void setUnlikeDrawable(Drawable drawable) {
+        unlikeDrawable = drawable;
+        show();
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+        show();
+    }
+
+    public boolean isLiked() {
+        return liked;
     }
 
     @Override
@@ -45,26 +64,7 @@ public class LikeButton extends FrameLayout implements View.OnClickListener {
         }
     }
 
-    public void setLiked(Boolean liked) {
-        this.liked = liked != null && liked;
-        icon.setImageDrawable(this.liked ? likeDrawable : unlikeDrawable);
-    }
-
-    public boolean isLiked() {
-        return liked;
-    }
-
-    public void setOnLikeListener(OnLikeListener listener) {
-        this.listener = listener;
-    }
-
-    public void setLikeDrawable(Drawable likeDrawable) {
-        this.likeDrawable = likeDrawable;
-        setLiked(liked);
-    }
-
-    public void setUnlikeDrawable(Drawable unlikeDrawable) {
-        this.unlikeDrawable = unlikeDrawable;
-        setLiked(liked);
+    private void show() {
+        setImageDrawable(liked ? likeDrawable : unlikeDrawable);
     }
 }

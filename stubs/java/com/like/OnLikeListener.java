@@ -1,4 +1,4 @@
-/* Stand-in for the LikeButton library's listener (com.like), which is not served: the members the app uses, written from its callers. */
+/* Stand-in for LikeButton's listener (com.like), which no registry serves: the members the app uses. */
 package com.like;
 
 public interface OnLikeListener {
