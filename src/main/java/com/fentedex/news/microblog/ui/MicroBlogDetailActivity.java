@@ -191,7 +191,7 @@ public class MicroBlogDetailActivity extends BaseActivity<MicroBlogDetailPresent
     private void registerFollowStateNotification() {
         Disposable disposable =
         RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
-                .compose(SubscribeOnTransformer.INSTANCE)
+                .compose(SubscribeOnTransformer.instance)
                 .subscribe(new FollowStateConsumer(this));
         disposables.add(disposable);
     }
@@ -199,7 +199,7 @@ public class MicroBlogDetailActivity extends BaseActivity<MicroBlogDetailPresent
     private void registerRemovedNotification() {
         Disposable disposable =
         RxBus.SingletonHolder.getInstance().toObservable(TextBean.class)
-                .compose(SubscribeOnTransformer.INSTANCE)
+                .compose(SubscribeOnTransformer.instance)
                 .subscribe(new ArticleRemovedConsumer(this));
         disposables.add(disposable);
     }
@@ -207,7 +207,7 @@ public class MicroBlogDetailActivity extends BaseActivity<MicroBlogDetailPresent
     private void registerStatusNotification() {
         Disposable disposable =
         RxBus.SingletonHolder.getInstance().toObservable(LabelBean.class)
-                .compose(SubscribeOnTransformer.INSTANCE)
+                .compose(SubscribeOnTransformer.instance)
                 .subscribe(new ArticleStatusConsumer(this));
         disposables.add(disposable);
     }
@@ -336,7 +336,7 @@ public class MicroBlogDetailActivity extends BaseActivity<MicroBlogDetailPresent
             // The follow result callback gets the presenter and this article so it can update
             // state after the request.
             data.followType = "MicroBlog";
-            FollowManager.getInstance().follow(data, new MicroBlogDetailPresenter$2(presenter, current));
+            FollowManager.getInstance().toggleFollow(data, new MicroBlogDetailPresenter$2(presenter, current));
 
             ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
             builder.itemId = article.id;
