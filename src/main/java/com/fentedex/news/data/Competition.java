@@ -8,7 +8,7 @@ import java.util.List;
 public class Competition {
 
     public String id;
-    public String name;
+    public String competitionName;
     public List<Team> teams;
 
     /**
@@ -19,6 +19,8 @@ public class Competition {
         public String teamLogo;
         public String followId;
         public boolean isFollowed;
+        /** Set by the team picker from the competition that lists the team. */
+        public String competitionName;
 
         public boolean isIsFollowed() {
             return isFollowed;

@@ -7,7 +7,7 @@ public class MatchPostInfoResponse {
 
     public Comment comment;
     public String currentUserId;
-    public String matchStatistics;
+    public MatchStatistics matchStatistics;
     public Post post;
     public int result;
     public String selectType;
@@ -17,5 +17,13 @@ public class MatchPostInfoResponse {
      */
     public boolean isSuccessful() {
         return result == 100;
+    }
+
+    /**
+     * Supporters of each side of the match, as counts in text.
+     */
+    public static class MatchStatistics {
+        public String winSupp;
+        public String loseSupp;
     }
 }

@@ -15,7 +15,7 @@ import com.fentedex.common.util.DensityUtils
 import com.fentedex.news.analytics.AnalyticsReporter
 import com.fentedex.news.analytics.ReportEvent
 import com.fentedex.news.auth.AccountAuthActivity
-import com.fentedex.news.config.common.CommonConfig
+import com.fentedex.news.remoteconfig.RemoteConfigManager
 import com.fentedex.news.data.Competition
 import com.fentedex.news.data.Competition.Team
 import com.fentedex.news.football.adapter.CompetitionTabAdapter
@@ -83,13 +83,13 @@ class SelectTeamActivity : AccountAuthActivity(), View.OnClickListener {
 
     loadTeams()
 
-    val showSelectTeamDialog = CommonConfig.showSelectTeamDialog()
+    val showSelectTeamDialog = RemoteConfigManager.getShowSelectTeamDialog()
     // The dialog is shown on the first visit only, because the flag is cleared right after it is
     // shown.
     if(showSelectTeamDialog) {
       TeamSelectDialog(this).show()
       //show the dialog only once
-      CommonConfig.setShowSelectTeamDialog(false)
+      RemoteConfigManager.setShowSelectTeamDialog(false)
     }
 
     AnalyticsReporter.reportEvent(
@@ -351,9 +351,9 @@ class SelectTeamActivity : AccountAuthActivity(), View.OnClickListener {
                 // Only the first ten entries are stored locally, while the full list is still sent
                 // to the server. For example, 14 picks store 10 and send 14.
                 if (data.size > 10) {
-                  CommonConfig.setLikeTeam(data.subList(0, 10).toString())
+                  RemoteConfigManager.setLikeTeam(data.subList(0, 10).toString())
                 } else {
-                  CommonConfig.setLikeTeam(content)
+                  RemoteConfigManager.setLikeTeam(content)
                 }
                 ApiFactory.createService(ApiService::class.java)
                     .follow(content)
