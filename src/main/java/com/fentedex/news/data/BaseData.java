@@ -1,10 +1,13 @@
 package com.fentedex.news.data;
 
+import com.fentedex.news.adapter.Typed;
+
 /**
  * An item of a feed list; its view type picks the holder that shows it.
  */
-public abstract class BaseData {
+public abstract class BaseData implements Typed {
 
+    @Override
     public abstract int getType();
 
     /**
