@@ -72,9 +72,9 @@ public final class PodcastAdapter extends RecyclerView.Adapter {
                 // type "10" and source "recommend_list".
                 ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
                 builder.itemId = id;
-                builder.itemType = "5";
-                builder.eventType = "10";
-                builder.source = "recommend_list";
+                builder.sourceType = "5";
+                builder.action = "10";
+                builder.referrer = "recommend_list";
                 AnalyticsReporter.reportEvent(builder.build());
 
                 PodcastAuthorActivity.start(activity, id);

@@ -139,7 +139,7 @@ public class ReportDialogFragment extends NewsBaseFragment implements View.OnCli
                 e.printStackTrace();
             }
             // The event name is chosen by content type, news for 0 and video for anything else.
-            AnalyticsReporter.reportNewsEvent(contentType == 0 ? "act_negative_news"
+            AnalyticsReporter.logEvent(contentType == 0 ? "act_negative_news"
                                                   : "act_negative_video", "id", "report");
 
             ReportApiClient.getInstance().reportOther(jsonObject.toString(), new ReportApiClient.OtherReportCallback() {

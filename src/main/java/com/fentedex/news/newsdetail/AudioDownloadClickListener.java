@@ -40,8 +40,8 @@ final class AudioDownloadClickListener
             exception.printStackTrace();
         }
         ReportEvent.ReportEventBuilder eventBuilder = new ReportEvent.ReportEventBuilder();
-        eventBuilder.event = "button_click";
-        eventBuilder.label = "listen_detail_download";
+        eventBuilder.action = "button_click";
+        eventBuilder.referrer = "listen_detail_download";
         AnalyticsReporter.reportEvent(eventBuilder.build());
     }
 

@@ -48,8 +48,8 @@ final class ListeningPlayCallback
                 newsdetailactivity.listenPlayButton.setImageResource(R.drawable.svg_detail_listening_play);
                 ReportEvent.ReportEventBuilder pauseEvent = new ReportEvent.ReportEventBuilder();
                 pauseEvent.itemId = listarticle.id;
-                pauseEvent.event = "button_click";
-                pauseEvent.label = "listen_detail_pausebutton";
+                pauseEvent.action = "button_click";
+                pauseEvent.referrer = "listen_detail_pausebutton";
                 AnalyticsReporter.reportEvent(pauseEvent.build());
             } else
             {
@@ -63,8 +63,8 @@ final class ListeningPlayCallback
                 }
                 ReportEvent.ReportEventBuilder playEvent = new ReportEvent.ReportEventBuilder();
                 playEvent.itemId = listarticle.id;
-                playEvent.event = "button_click";
-                playEvent.label = "listen_detail_playbutton";
+                playEvent.action = "button_click";
+                playEvent.referrer = "listen_detail_playbutton";
                 AnalyticsReporter.reportEvent(playEvent.build());
             }
         } else
@@ -79,8 +79,8 @@ final class ListeningPlayCallback
             }
             ReportEvent.ReportEventBuilder playEvent = new ReportEvent.ReportEventBuilder();
             playEvent.itemId = listarticle.id;
-            playEvent.event = "button_click";
-            playEvent.label = "listen_detail_playbutton";
+            playEvent.action = "button_click";
+            playEvent.referrer = "listen_detail_playbutton";
             AnalyticsReporter.reportEvent(playEvent.build());
         }
     }

@@ -154,7 +154,7 @@ public final class OfflineArticleAdapter extends RecyclerView.Adapter {
         intent.putExtra("key_news_id", article.newsId);
         intent.putExtra("key_offline_mode", true);
         fragment.startActivity(intent);
-        AnalyticsReporter.reportNewsEvent("news_clicked", "channel", "offline");
+        AnalyticsReporter.logEvent("news_clicked", "channel", "offline");
         AnalyticsReporter.reportNewsEvent("offline", article.newsId, "0", "10", "offline");
       } else if (id == R.id.view_all_tv) {
         OfflineArticle2 article2 = (OfflineArticle2)view.getTag();

@@ -166,11 +166,11 @@ public final class LiveCardHolder extends ArticleViewHolder2<ListArticle> implem
     @Override
     protected ReportEvent.ReportEventBuilder createExposureReport(ListArticle data) {
         ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
-        builder.from = channelId;
+        builder.fromType = channelId;
         builder.itemId = data.id;
         builder.progress = data.title;
         builder.sourceType = "9";
-        builder.ctype = "01";
+        builder.action = "01";
         builder.referrer = getReportSource();
         builder.title = getSpecialCoverageId(data);
         return builder;
@@ -179,11 +179,11 @@ public final class LiveCardHolder extends ArticleViewHolder2<ListArticle> implem
     @Override
     protected ReportEvent.ReportEventBuilder createClickReport(ListArticle data) {
         ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
-        builder.from = channelId;
+        builder.fromType = channelId;
         builder.itemId = data.id;
         builder.progress = data.title;
         builder.sourceType = "9";
-        builder.ctype = "10";
+        builder.action = "10";
         builder.referrer = getReportSource();
         builder.title = getSpecialCoverageId(data);
         return builder;

@@ -160,9 +160,9 @@ public class MicroBlogHolder extends ArticleViewHolder2<ListArticle> implements 
             // Only likes are reported to analytics; unlikes send the request but no event.
             if (like) {
                 ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
-                builder.item_id = article.id;
-                builder.from_type = channelId;
-                builder.source_type = "4";
+                builder.itemId = article.id;
+                builder.fromType = channelId;
+                builder.sourceType = "4";
                 builder.action = "action_like";
                 builder.referrer = getReportSource();
                 AnalyticsReporter.reportEvent(builder.build());
@@ -242,9 +242,9 @@ public class MicroBlogHolder extends ArticleViewHolder2<ListArticle> implements 
             case R.id.tv_comment: {
                 MicroBlogDetailActivity.start(activity, channelId, article, true);
                 ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
-                builder.item_id = article.id;
-                builder.from_type = channelId;
-                builder.source_type = "4";
+                builder.itemId = article.id;
+                builder.fromType = channelId;
+                builder.sourceType = "4";
                 builder.action = "action_comment";
                 builder.referrer = getReportSource();
                 AnalyticsReporter.reportEvent(builder.build());
@@ -261,9 +261,9 @@ public class MicroBlogHolder extends ArticleViewHolder2<ListArticle> implements 
                     ShareUtils.showArticleShareDialog(fragment.getFragmentManager(), article, ShareUtils.getArticleUrl(article));
                 }
                 ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
-                builder.item_id = article.id;
-                builder.from_type = channelId;
-                builder.source_type = "4";
+                builder.itemId = article.id;
+                builder.fromType = channelId;
+                builder.sourceType = "4";
                 // Share uses the code "22" where comment and like use named actions; the analytics
                 // side expects these exact values.
                 builder.action = "22";
@@ -367,9 +367,9 @@ public class MicroBlogHolder extends ArticleViewHolder2<ListArticle> implements 
                 }
             });
             ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
-            builder.item_id = article.id;
-            builder.from_type = channelId;
-            builder.source_type = "4";
+            builder.itemId = article.id;
+            builder.fromType = channelId;
+            builder.sourceType = "4";
             builder.action = "follow";
             builder.referrer = getReportSource();
             AnalyticsReporter.reportEvent(builder.build());
@@ -420,13 +420,13 @@ public class MicroBlogHolder extends ArticleViewHolder2<ListArticle> implements 
     @Override
     protected final ReportEvent.ReportEventBuilder createExposureReport(ListArticle article) {
         ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
-        builder.item_id = article.id;
+        builder.itemId = article.id;
         builder.progress = article.title;
         builder.action = "01";
         builder.referrer = getReportSource();
-        builder.from_type = channelId;
-        builder.action_param = getCardType();
-        builder.source_type = "4";
+        builder.fromType = channelId;
+        builder.actionParam = getCardType();
+        builder.sourceType = "4";
         builder.title = getSpecialCoverageId(article);
         return builder;
     }
@@ -434,13 +434,13 @@ public class MicroBlogHolder extends ArticleViewHolder2<ListArticle> implements 
     @Override
     protected final ReportEvent.ReportEventBuilder createClickReport(ListArticle article) {
         ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
-        builder.from_type = channelId;
-        builder.item_id = article.id;
-        builder.source_type = "4";
+        builder.fromType = channelId;
+        builder.itemId = article.id;
+        builder.sourceType = "4";
         builder.referrer = getReportSource();
         builder.action = "10";
-        builder.action_result = 0L;
-        builder.action_param = getCardType();
+        builder.readTime = 0L;
+        builder.actionParam = getCardType();
         builder.title = getSpecialCoverageId(article);
         return builder;
     }

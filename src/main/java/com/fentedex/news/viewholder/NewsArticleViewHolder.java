@@ -449,26 +449,26 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
     @Override
     protected final ReportEvent.ReportEventBuilder createExposureReport(ListArticle data) {
         ReportEvent.ReportEventBuilder reportEventBuilder = new ReportEvent.ReportEventBuilder();
-        // The title goes into the position field, and itemId is read from the bound data rather
+        // The title goes into the progress field, and itemId is read from the bound data rather
         // than from the argument.
-        reportEventBuilder.position = data.title;
-        reportEventBuilder.pageType = channelId;
+        reportEventBuilder.progress = data.title;
+        reportEventBuilder.fromType = channelId;
         reportEventBuilder.itemId = this.data.id;
-        reportEventBuilder.topicId = getSpecialCoverageId(data);
-        reportEventBuilder.itemType = "7";
-        reportEventBuilder.opType = "01";
-        reportEventBuilder.pageTypeV2 = getReportSource();
+        reportEventBuilder.title = getSpecialCoverageId(data);
+        reportEventBuilder.sourceType = "7";
+        reportEventBuilder.action = "01";
+        reportEventBuilder.referrer = getReportSource();
         return reportEventBuilder;
     }
 
     @Override
     protected final ReportEvent.ReportEventBuilder createClickReport(ListArticle data) {
         ReportEvent.ReportEventBuilder reportEventBuilder = new ReportEvent.ReportEventBuilder();
-        reportEventBuilder.pageType = channelId;
+        reportEventBuilder.fromType = channelId;
         reportEventBuilder.itemId = data.id;
-        reportEventBuilder.itemType = "7";
-        reportEventBuilder.pageTypeV2 = getReportSource();
-        reportEventBuilder.opType = "10";
+        reportEventBuilder.sourceType = "7";
+        reportEventBuilder.referrer = getReportSource();
+        reportEventBuilder.action = "10";
         return reportEventBuilder;
     }
 }

@@ -197,10 +197,10 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
     private void openVoteDetail(VoteData voteVO, boolean openComment) {
         ReportEvent.ReportEventBuilder reportEventBuilder = new ReportEvent.ReportEventBuilder();
         reportEventBuilder.progress = voteVO.getId();
-        reportEventBuilder.from = channelId;
+        reportEventBuilder.fromType = channelId;
         reportEventBuilder.itemId = data.id;
         reportEventBuilder.sourceType = "10";
-        reportEventBuilder.ctype = "10";
+        reportEventBuilder.action = "10";
         reportEventBuilder.referrer = getReportSource();
         AnalyticsReporter.reportEvent(reportEventBuilder.build());
         VoteDetailActivity.start(activity, voteVO.getId(), openComment);
@@ -303,9 +303,9 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
             case R.id.tv_share: {
                 ReportEvent.ReportEventBuilder reportEventBuilder = new ReportEvent.ReportEventBuilder();
                 reportEventBuilder.itemId = data.id;
-                reportEventBuilder.from = channelId;
+                reportEventBuilder.fromType = channelId;
                 reportEventBuilder.sourceType = "10";
-                reportEventBuilder.ctype = "22";
+                reportEventBuilder.action = "22";
                 reportEventBuilder.referrer = getReportSource();
                 AnalyticsReporter.reportEvent(reportEventBuilder.build());
                 if (fragment != null && fragment.getFragmentManager() != null) {
@@ -442,11 +442,11 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
         ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
         // Exposure events put the title in progress, while click events put the vote id there.
         builder.progress = data.title;
-        builder.from = channelId;
+        builder.fromType = channelId;
         builder.itemId = this.data.id;
         builder.title = getSpecialCoverageId(data);
         builder.sourceType = "10";
-        builder.ctype = "01";
+        builder.action = "01";
         builder.referrer = getReportSource();
         return builder;
     }

@@ -103,10 +103,10 @@ public class VideoDetailShareLikeRegionView extends RelativeLayout implements Vi
             public void onFollowClick(FollowButton button) {
 
                 ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
-                builder.id = followLabel.id;
-                builder.eventType = "follow";
-                builder.source = "video_detail";
-                builder.value = "1";
+                builder.itemId = followLabel.id;
+                builder.action = "follow";
+                builder.referrer = "video_detail";
+                builder.actionParam = "1";
                 AnalyticsReporter.reportEvent(builder.build());
 
                 FollowManager.getInstance().toggleFollow(followLabel, new FollowManager.FollowCallback() {
