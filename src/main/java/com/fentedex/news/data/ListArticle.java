@@ -1,6 +1,7 @@
 package com.fentedex.news.data;
 
 import android.arch.persistence.room.Embedded;
+import android.arch.persistence.room.Ignore;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.fentedex.news.football.data.Match;
@@ -35,6 +36,9 @@ public class ListArticle extends BaseData implements Parcelable {
     public long postTime;
     @Embedded(prefix = "pub_")
     public ArticleSource publisher;
+    /** Shown by the related-topics card only; the history table keeps no column for it. */
+    @Ignore
+    public List<RelatedTopicsBean> relatedTopics;
     public long releaseTime;
     public int shareNum;
     public int showStyle;

@@ -1,11 +1,9 @@
 package com.fentedex.news.data;
 
-/**
- * A notification message.
- */
-public class NotifyMsg {
+import com.fentedex.news.base2.BaseHolder;
 
-    public String title;
-    public String content;
-    public String url;
+/**
+ * Posted on the bus when a push message arrives, so the main screen refreshes its message state.
+ */
+public class NotifyMsg extends BaseHolder {
 }

@@ -1,9 +1,11 @@
 package com.fentedex.news.data;
 
+import com.fentedex.news.base2.BaseHolder;
+
 /**
  * Posted on the bus when the original comments of an article finished loading.
  */
-public class OriginalCommentLoadResult {
+public class OriginalCommentLoadResult extends BaseHolder {
 
     private final boolean loadSuccess;
 

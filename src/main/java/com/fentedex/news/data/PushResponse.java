@@ -1,12 +1,12 @@
 package com.fentedex.news.data;
 
 /**
- * Whether pushes are on for the user.
+ * Which pushes are on for the user: 0 none, 1 all, 2 likes only, 4 replies only.
  */
 public class PushResponse {
 
     public int result;
-    public boolean isPush;
+    public int isPush;
 
     /**
      * The circle API answers result 100 on success.

@@ -1,11 +1,13 @@
 package com.fentedex.news.data;
 
+import com.fentedex.news.base3.SectionAdapter;
+
 import java.util.List;
 
 /**
  * A region (state) with its cities, as the region list JSON gives it.
  */
-public class RegionModel {
+public class RegionModel implements SectionAdapter.SectionItem {
 
     public String displayName;
     public String region;
@@ -20,10 +22,12 @@ public class RegionModel {
         return region;
     }
 
+    @Override
     public boolean isExpandable() {
         return expandable;
     }
 
+    @Override
     public List<CityModel> getCity() {
         return city;
     }

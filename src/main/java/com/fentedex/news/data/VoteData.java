@@ -46,6 +46,10 @@ public class VoteData implements Parcelable {
         public int getCount() {
             return count;
         }
+
+        public void setCount(int count) {
+            this.count = count;
+        }
     }
 
     public void setStatus(int status) {
