@@ -12,9 +12,10 @@ import android.support.annotation.NonNull;
 @Entity
 public class ListHistory {
 
+    /** Private, so Kotlin callers see the setter's unannotated type while Room sees the key's. */
     @PrimaryKey
     @NonNull
-    public String historyId = "";
+    private String historyId = "";
     public int type;
     public long readTime;
     @Embedded(prefix = "art_")
@@ -25,6 +26,10 @@ public class ListHistory {
     public AudioVO audioVO;
     @Ignore
     public boolean checked;
+
+    public String getHistoryId() {
+        return historyId;
+    }
 
     public void setHistoryId(String historyId) {
         this.historyId = historyId;

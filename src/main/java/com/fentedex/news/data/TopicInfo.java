@@ -1,12 +1,9 @@
 package com.fentedex.news.data;
 
 /**
- * A topic with its description.
+ * The state of a content item's topic, as the topic-info API gives it.
  */
 public class TopicInfo {
 
-    public String id;
-    public String name;
-    public String desc;
-    public String logo;
+    public int likeNum;
 }

@@ -50,7 +50,7 @@ public class HistoryDbTest {
         newer.setAudioVO(new AudioVO());
         db.historyDao().insert(older, newer);
         List<ListHistory> rows = db.historyDao().getData(0, 10);
-        assertEquals("b", rows.get(0).historyId);
+        assertEquals("b", rows.get(0).getHistoryId());
         assertEquals("Daily", rows.get(1).getArticle().publisher.name);
         assertEquals("x.png", rows.get(1).getArticle().imgUrls.get(0));
         assertEquals(0, db.historyDao().deleteOffset500());
