@@ -36,7 +36,6 @@ public class ListArticle extends BaseData implements Parcelable {
     public long postTime;
     @Embedded(prefix = "pub_")
     public ArticleSource publisher;
-    /** Shown by the related-topics card only; the history table keeps no column for it. */
     @Ignore
     public List<RelatedTopicsBean> relatedTopics;
     public long releaseTime;

@@ -41,7 +41,7 @@ public final class LiveCardHolder extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected void initView(@NonNull View view) {
+    public void initView(@NonNull View view) {
         titleText = view.findViewById(R.id.tv_title);
         coverImage = view.findViewById(R.id.iv_pic);
         liveContainer = view.findViewById(R.id.live_container);
@@ -59,7 +59,7 @@ public final class LiveCardHolder extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         final ListArticle record = data;
         if (record == null) {
             return;
@@ -159,7 +159,7 @@ public final class LiveCardHolder extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected void bindPayloads(List<Object> payloads) {
+    public void bindPayloads(List<Object> payloads) {
 
     }
 

@@ -68,7 +68,7 @@ public class MicroBlogHolder extends ArticleViewHolder2<ListArticle> implements 
     }
 
     @Override
-    protected void initView(@NonNull View item) {
+    public void initView(@NonNull View item) {
         logoImage = item.findViewById(R.id.iv_logo);
         titleText = item.findViewById(R.id.tv_title);
         nameText = item.findViewById(R.id.tv_name);
@@ -171,7 +171,7 @@ public class MicroBlogHolder extends ArticleViewHolder2<ListArticle> implements 
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         final ListArticle article = data;
         if (article != null) {
             ArticleSource source = article.publisher;
@@ -306,7 +306,7 @@ public class MicroBlogHolder extends ArticleViewHolder2<ListArticle> implements 
      * nothing, and no payload means a full refresh.
      */
     @Override
-    protected final void bindPayloads(List<Object> payloads) {
+    public final void bindPayloads(List<Object> payloads) {
         if (CollectionUtils.isEmpty(payloads)) {
             refresh();
         } else {

@@ -87,7 +87,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
     }
 
     @Override
-    protected final void initView(@NonNull View itemView) {
+    public final void initView(@NonNull View itemView) {
         authorAvatar = itemView.findViewById(R.id.iv_logo);
         authorLayout = itemView.findViewById(R.id.view_group_author);
         authorName = itemView.findViewById(R.id.tv_name);
@@ -221,7 +221,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         // Nothing is drawn until data is bound.
         if (data == null) {
             return;
@@ -291,7 +291,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
     }
 
     @Override
-    protected final void bindPayloads(List<Object> payloads) {
+    public final void bindPayloads(List<Object> payloads) {
         // An empty payload list means a full rebind. Otherwise only the first payload is read, and
         // it must be a String.
         if (CollectionUtils.isEmpty(payloads)) {

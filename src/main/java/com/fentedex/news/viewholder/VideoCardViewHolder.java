@@ -106,7 +106,7 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
     }
 
     @Override
-    protected final void initView(@NonNull View itemView) {
+    public final void initView(@NonNull View itemView) {
         labelLayout = itemView.findViewById(R.id.ll_label);
         authorAvatar = labelLayout.findViewById(R.id.iv_logo);
         authorLabelName = labelLayout.findViewById(R.id.tv_name);
@@ -160,13 +160,13 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
         eventBuilder.action = "01";
         eventBuilder.referrer = getReportSource();
         eventBuilder.fromType = channelId;
-        eventBuilder.title = getReportTitle(item);
+        eventBuilder.title = getSpecialCoverageId(item);
         eventBuilder.sourceType = "1";
         return eventBuilder;
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         // Only a null list is checked; an empty list would throw at get(0), and a null first video
         // leaves the previous bind's views in place.
         if (data.videos == null) {
@@ -183,7 +183,7 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
         showEvent.sourceType = "1";
         showEvent.referrer = getReportSource();
         showEvent.action = "01";
-        showEvent.title = getReportTitle(data);
+        showEvent.title = getSpecialCoverageId(data);
         AnalyticsReporter.reportEvent(showEvent.build());
 
         if ("follow".equals(channelId)) {
@@ -221,7 +221,7 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
                 clickEvent.sourceType = "1";
                 clickEvent.referrer = getReportSource();
                 clickEvent.action = "10";
-                clickEvent.title = getReportTitle(data);
+                clickEvent.title = getSpecialCoverageId(data);
                 AnalyticsReporter.reportEvent(clickEvent.build());
                 // Items in a special coverage open the topic page, except when already inside
                 // SpecialTopicActivity, which would otherwise open another copy of itself.
@@ -434,7 +434,7 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
     }
 
     @Override
-    protected final void bindPayloads(List<Object> payloads) {
+    public final void bindPayloads(List<Object> payloads) {
         // An empty payload list means a full rebind; otherwise only the first payload is applied,
         // and unknown keys are ignored.
         if (CollectionUtils.isEmpty(payloads)) {

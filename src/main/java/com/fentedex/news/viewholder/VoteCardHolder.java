@@ -64,7 +64,7 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected void initView(@NonNull View view) {
+    public void initView(@NonNull View view) {
         logoImage = view.findViewById(R.id.iv_logo);
         authorContainer = view.findViewById(R.id.view_group_author);
         nameText = view.findViewById(R.id.tv_name);
@@ -88,7 +88,7 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         VoteData voteVO = data.voteVO;
         if (voteVO == null) {
             return;
@@ -112,7 +112,7 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
         shareCountText.setOnClickListener(this);
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton button) {
+            public void liked(LikeButton button) {
                 LikeManager likeManager = LikeManager.getInstance();
                 String topicId = data.topicId;
                 // The liked state is reset from the callback result, so a failed request leaves
@@ -121,7 +121,7 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
             }
 
             @Override
-            public void b(LikeButton button) {
+            public void unLiked(LikeButton button) {
                 LikeManager likeManager = LikeManager.getInstance();
                 String topicId = data.topicId;
                 likeManager.like2(topicId, false, likeSuccess -> likeButton.setLiked(likeSuccess));
