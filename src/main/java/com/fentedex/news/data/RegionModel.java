@@ -22,10 +22,12 @@ public class RegionModel implements SectionAdapter.SectionItem {
         return region;
     }
 
+    @Override
     public boolean isExpandable() {
         return expandable;
     }
 
+    @Override
     public List<CityModel> getCity() {
         return city;
     }
