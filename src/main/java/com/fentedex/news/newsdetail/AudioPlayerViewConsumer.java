@@ -7,7 +7,7 @@ import com.fentedex.news.listening.player.PlayerServiceManager;
 import com.fentedex.news.listening.widget.AudioPlayerView;
 import com.transsnet.news.more.common.R;
 
-final class AudioPlayerViewConsumer implements d.b.d.f_2 {
+final class AudioPlayerViewConsumer implements io.reactivex.functions.Consumer {
     private final NewsDetailActivity activity;
 
     AudioPlayerViewConsumer(NewsDetailActivity newsDetailActivity) {
@@ -25,7 +25,7 @@ final class AudioPlayerViewConsumer implements d.b.d.f_2 {
                 if (newsDetailActivity.audioPlayerView == null) {
                     newsDetailActivity.audioPlayerView = (AudioPlayerView) ((ViewStub) newsDetailActivity.findViewById(R.id.listening_audio_player_view)).inflate();
                 }
-                newsDetailActivity.audioPlayerView.show();
+                newsDetailActivity.audioPlayerView.showPlayer();
                 return;
             // Attaching before the view has been inflated is silently skipped.
             case 2:

@@ -113,9 +113,9 @@ public class VoteDetailFragment extends Fragment implements VoteOptionAdapter.Vo
 
         // Every VoteHolder posted on the bus is merged into the locally held vote, whatever vote
         // id it carries.
-        compositeDisposable.a(RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
-                .a(SubscribeOnTransformer.instance)
-                .a(voteHolder -> {
+        compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
+                .compose(SubscribeOnTransformer.instance)
+                .subscribe(event -> { VoteHolder voteHolder = (VoteHolder) event;
                     updateOptions(voteHolder.vote);
                 })
         );
@@ -177,11 +177,11 @@ public class VoteDetailFragment extends Fragment implements VoteOptionAdapter.Vo
         }
         if (!TextUtils.isEmpty(data.getBackgroundPic())) {
             cardView.setVisibility(View.VISIBLE);
-            ImageLoadUtils.loadImage(pic, data.getBackgroundPic(), R.drawable.ic_default, R.drawable.ic_default);
+            ImageLoadUtils.loadImageIntoView(pic, data.getBackgroundPic(), R.drawable.ic_default, R.drawable.ic_default);
         }
         likeShare.setActivity(getActivity());
         likeShare.setVote(data);
-        likeShare.setActionListener(new NewsDetailShareLikeRegionView.ActionListener() {
+        likeShare.setActionListener(new NewsDetailShareLikeRegionView.ShareActionListener() {
             @Override
             public void onLikeClick() {
 
