@@ -65,7 +65,7 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @Override
   @NonNull
   @CheckResult
-  public final BaseRequestOptions apply(@NonNull BaseRequestOptions other) {
+  public final GlideRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions other) {
     return applyOptions(other);
   }
 
@@ -75,7 +75,7 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @CheckResult
   private GlideRequestBuilder<TranscodeType> applyOptions(
     @NonNull BaseRequestOptions<?> other) {
-    return (GlideRequestBuilder<TranscodeType>) super.apply_2(other);
+    return (GlideRequestBuilder<TranscodeType>) super.apply(other);
   }
 
   // Shared target of both load(Object) and load_2; passes the model unchanged, null included.
@@ -84,17 +84,15 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @CheckResult
   private GlideRequestBuilder<TranscodeType> loadObject(
     @Nullable Object model) {
-    return (GlideRequestBuilder<TranscodeType>) super.load_2(model);
+    return (GlideRequestBuilder<TranscodeType>) super.load(model);
   }
 
-  @Override
   @NonNull
   @CheckResult
   public final RequestBuilder apply_2(@NonNull BaseRequestOptions other) {
     return applyOptions(other);
   }
 
-  @Override
   @NonNull
   @CheckResult
   public final RequestBuilder load_4(@Nullable Drawable drawable) {
@@ -106,7 +104,7 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @Override
   @NonNull
   @CheckResult
-  public final Object load(@Nullable Drawable drawable) {
+  public final GlideRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
     return loadDrawable(drawable);
   }
 
@@ -115,7 +113,7 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @CheckResult
   private GlideRequestBuilder<TranscodeType> loadBitmap(
     @Nullable Bitmap bitmap) {
-    return (GlideRequestBuilder<TranscodeType>) super.load_3(bitmap);
+    return (GlideRequestBuilder<TranscodeType>) super.load(bitmap);
   }
 
   @NonNull
@@ -123,10 +121,9 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @CheckResult
   private GlideRequestBuilder<TranscodeType> loadDrawable(
     @Nullable Drawable drawable) {
-    return (GlideRequestBuilder<TranscodeType>) super.load_4(drawable);
+    return (GlideRequestBuilder<TranscodeType>) super.load(drawable);
   }
 
-  @Override
   @NonNull
   @CheckResult
   public final RequestBuilder load_6(@Nullable Uri uri) {
@@ -136,7 +133,7 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @Override
   @NonNull
   @CheckResult
-  public final Object load(@Nullable Uri uri) {
+  public final GlideRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
     return loadUri(uri);
   }
 
@@ -145,10 +142,9 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @CheckResult
   private GlideRequestBuilder<TranscodeType> loadUri(
     @Nullable Uri uri) {
-    return (GlideRequestBuilder<TranscodeType>) super.load_6(uri);
+    return (GlideRequestBuilder<TranscodeType>) super.load(uri);
   }
 
-  @Override
   @NonNull
   @CheckResult
   public final RequestBuilder load_7(@Nullable File file) {
@@ -158,7 +154,7 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @Override
   @NonNull
   @CheckResult
-  public final Object load(@Nullable File file) {
+  public final GlideRequestBuilder<TranscodeType> load(@Nullable File file) {
     return loadFile(file);
   }
 
@@ -167,11 +163,10 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @CheckResult
   private GlideRequestBuilder<TranscodeType> loadFile(
     @Nullable File file) {
-    return (GlideRequestBuilder<TranscodeType>) super.load_7(file);
+    return (GlideRequestBuilder<TranscodeType>) super.load(file);
   }
 
   // The id must be a drawable or raw resource id; null is passed through to the superclass.
-  @Override
   @NonNull
   @CheckResult
   public final RequestBuilder load_8(@Nullable @DrawableRes @RawRes Integer id) {
@@ -181,7 +176,7 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @Override
   @NonNull
   @CheckResult
-  public final Object load(@Nullable @DrawableRes @RawRes Integer id) {
+  public final GlideRequestBuilder<TranscodeType> load(@Nullable @DrawableRes @RawRes Integer id) {
     return loadResourceId(id);
   }
 
@@ -190,11 +185,10 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @CheckResult
   private GlideRequestBuilder<TranscodeType> loadResourceId(
     @Nullable @DrawableRes @RawRes Integer id) {
-    return (GlideRequestBuilder<TranscodeType>) super.load_8(id);
+    return (GlideRequestBuilder<TranscodeType>) super.load(id);
   }
 
   // URL loading is deprecated here; prefer the String or Uri overloads.
-  @Override
   @Deprecated
   @CheckResult
   public final RequestBuilder load_9(@Nullable URL url) {
@@ -204,7 +198,7 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @Override
   @Deprecated
   @CheckResult
-  public final Object load(@Nullable URL url) {
+  public final GlideRequestBuilder<TranscodeType> load(@Nullable URL url) {
     return loadUrl(url);
   }
 
@@ -213,10 +207,9 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @Deprecated
   private GlideRequestBuilder<TranscodeType> loadUrl(
     @Nullable URL url) {
-    return (GlideRequestBuilder<TranscodeType>) super.load_9(url);
+    return (GlideRequestBuilder<TranscodeType>) super.load(url);
   }
 
-  @Override
   @NonNull
   @CheckResult
   public final RequestBuilder load_10(@Nullable byte[] model) {
@@ -226,7 +219,7 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @Override
   @NonNull
   @CheckResult
-  public final Object load(@Nullable byte[] model) {
+  public final GlideRequestBuilder<TranscodeType> load(@Nullable byte[] model) {
     return loadBytes(model);
   }
 
@@ -235,7 +228,7 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @CheckResult
   private GlideRequestBuilder<TranscodeType> loadBytes(
     @Nullable byte[] model) {
-    return (GlideRequestBuilder<TranscodeType>) super.load_10(model);
+    return (GlideRequestBuilder<TranscodeType>) super.load(model);
   }
 
   // The String model is handed to load_5 in the superclass unchanged.
@@ -243,10 +236,9 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @SuppressWarnings("unchecked")
   @CheckResult
   private GlideRequestBuilder<TranscodeType> loadString(@Nullable String model) {
-    return (GlideRequestBuilder<TranscodeType>) super.load_5(model);
+    return (GlideRequestBuilder<TranscodeType>) super.load(model);
   }
 
-  @Override
   @NonNull
   @CheckResult
   public final RequestBuilder load_3(@Nullable Bitmap bitmap) {
@@ -256,11 +248,10 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @Override
   @NonNull
   @CheckResult
-  public final Object load(@Nullable Bitmap bitmap) {
+  public final GlideRequestBuilder<TranscodeType> load(@Nullable Bitmap bitmap) {
     return loadBitmap(bitmap);
   }
 
-  @Override
   @NonNull
   @CheckResult
   public final RequestBuilder load_5(@Nullable String model) {
@@ -270,11 +261,10 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @Override
   @NonNull
   @CheckResult
-  public final Object load(@Nullable String model) {
+  public final GlideRequestBuilder<TranscodeType> load(@Nullable String model) {
     return loadString(model);
   }
 
-  @Override
   @NonNull
   @CheckResult
   public final RequestBuilder load_2(@Nullable Object model) {
@@ -284,7 +274,7 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder imp
   @Override
   @NonNull
   @CheckResult
-  public final Object load(@Nullable Object model) {
+  public final GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
     return loadObject(model);
   }
 

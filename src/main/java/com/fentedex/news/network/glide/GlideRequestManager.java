@@ -53,42 +53,42 @@ import java.net.URL;
   @Override
   @CheckResult
   @NonNull
-  public final Object load(@Nullable Bitmap bitmap) {
+  public final GlideRequestBuilder<Drawable> load(@Nullable Bitmap bitmap) {
     return loadBitmap(bitmap);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public final Object load(@Nullable Drawable drawable) {
+  public final GlideRequestBuilder<Drawable> load(@Nullable Drawable drawable) {
     return loadDrawable(drawable);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public final Object load(@Nullable String string) {
+  public final GlideRequestBuilder<Drawable> load(@Nullable String string) {
     return loadString(string);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public final Object load(@Nullable Uri uri) {
+  public final GlideRequestBuilder<Drawable> load(@Nullable Uri uri) {
     return loadUri(uri);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public final Object load(@Nullable File file) {
+  public final GlideRequestBuilder<Drawable> load(@Nullable File file) {
     return loadFile(file);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public final Object load(
+  public final GlideRequestBuilder<Drawable> load(
       @Nullable @RawRes @DrawableRes Integer id) {
     return loadResourceId(id);
   }
@@ -98,60 +98,54 @@ import java.net.URL;
   @Deprecated
   @SuppressWarnings("deprecation")
   @CheckResult
-  public final Object load(@Nullable URL url) {
+  public final GlideRequestBuilder<Drawable> load(@Nullable URL url) {
     return loadUrl(url);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public final Object load(@Nullable byte[] model) {
+  public final GlideRequestBuilder<Drawable> load(@Nullable byte[] model) {
     return loadBytes(model);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public final Object load(@Nullable Object model) {
+  public final GlideRequestBuilder<Drawable> load(@Nullable Object model) {
     return loadObject(model);
   }
 
-  @Override
   @CheckResult
   @NonNull
   public final RequestBuilder load_2(@Nullable Bitmap bitmap) {
     return loadBitmap(bitmap);
   }
 
-  @Override
   @CheckResult
   @NonNull
   public final RequestBuilder load_3(@Nullable Drawable drawable) {
     return loadDrawable(drawable);
   }
 
-  @Override
   @CheckResult
   @NonNull
   public final RequestBuilder load_4(@Nullable String string) {
     return loadString(string);
   }
 
-  @Override
   @CheckResult
   @NonNull
   public final RequestBuilder load_5(@Nullable Uri uri) {
     return loadUri(uri);
   }
 
-  @Override
   @CheckResult
   @NonNull
   public final RequestBuilder load_6(@Nullable File file) {
     return loadFile(file);
   }
 
-  @Override
   @CheckResult
   @NonNull
   public final RequestBuilder load_7(
@@ -159,7 +153,6 @@ import java.net.URL;
     return loadResourceId(id);
   }
 
-  @Override
   @Deprecated
   @SuppressWarnings("deprecation")
   @CheckResult
@@ -167,14 +160,12 @@ import java.net.URL;
     return loadUrl(url);
   }
 
-  @Override
   @CheckResult
   @NonNull
   public final RequestBuilder load_9(@Nullable byte[] model) {
     return loadBytes(model);
   }
 
-  @Override
   @CheckResult
   @NonNull
   public final RequestBuilder load_10(@Nullable Object model) {
@@ -187,62 +178,62 @@ import java.net.URL;
   @CheckResult
   private GlideRequestBuilder<Drawable> loadObject(
       @Nullable Object model) {
-    return (GlideRequestBuilder<Drawable>) super.load_10(model);
+    return (GlideRequestBuilder<Drawable>) super.load(model);
   }
 
   @NonNull
   @CheckResult
   private GlideRequestBuilder<Drawable> loadBitmap(
       @Nullable Bitmap bitmap) {
-    return (GlideRequestBuilder<Drawable>) super.load_2(bitmap);
+    return (GlideRequestBuilder<Drawable>) super.load(bitmap);
   }
 
   @NonNull
   @CheckResult
   private GlideRequestBuilder<Drawable> loadDrawable(
       @Nullable Drawable drawable) {
-    return (GlideRequestBuilder<Drawable>) super.load_3(drawable);
+    return (GlideRequestBuilder<Drawable>) super.load(drawable);
   }
 
   @NonNull
   @CheckResult
   private GlideRequestBuilder<Drawable> loadString(@Nullable String string) {
-    return (GlideRequestBuilder<Drawable>) super.load_4(string);
+    return (GlideRequestBuilder<Drawable>) super.load(string);
   }
 
   @NonNull
   @CheckResult
   private GlideRequestBuilder<Drawable> loadUri(
       @Nullable Uri uri) {
-    return (GlideRequestBuilder<Drawable>) super.load_5(uri);
+    return (GlideRequestBuilder<Drawable>) super.load(uri);
   }
 
   @NonNull
   @CheckResult
   private GlideRequestBuilder<Drawable> loadFile(
       @Nullable File file) {
-    return (GlideRequestBuilder<Drawable>) super.load_6(file);
+    return (GlideRequestBuilder<Drawable>) super.load(file);
   }
 
   @NonNull
   @CheckResult
   private GlideRequestBuilder<Drawable> loadResourceId(
       @Nullable @RawRes @DrawableRes Integer id) {
-    return (GlideRequestBuilder<Drawable>) super.load_7(id);
+    return (GlideRequestBuilder<Drawable>) super.load(id);
   }
 
   @Deprecated
   @CheckResult
   private GlideRequestBuilder<Drawable> loadUrl(
       @Nullable URL url) {
-    return (GlideRequestBuilder<Drawable>) super.load_8(url);
+    return (GlideRequestBuilder<Drawable>) super.load(url);
   }
 
   @NonNull
   @CheckResult
   private GlideRequestBuilder<Drawable> loadBytes(
       @Nullable byte[] model) {
-    return (GlideRequestBuilder<Drawable>) super.load_9(model);
+    return (GlideRequestBuilder<Drawable>) super.load(model);
   }
 
   @NonNull

@@ -20,7 +20,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   @CheckResult
   @Override
-  public final BaseRequestOptions apply(@NonNull BaseRequestOptions other) {
+  public final GlideRequestOptions apply(@NonNull BaseRequestOptions<?> other) {
     return applyOptions(other);
   }
 
