@@ -14,7 +14,7 @@ import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.remoteconfig.RemoteConfigManager;
 import com.fentedex.news.util2.Base64Encoder;
-import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.util2.NetworkUtils;
 import com.fentedex.news.util2.ThreadUtils;
 import com.fentedex.news.util.prefs.SharedPrefsProvider;
@@ -146,7 +146,7 @@ public class ArticleRepository implements FollowListContract.ArticleDataSource {
         String extraInfoJson = InterestPrefs.buildExtraInfoJson();
 
         api.getListArticle(channel, null, refreshType, TextUtils.isEmpty(extraInfoJson) ? null : Base64Encoder.encode(extraInfoJson.getBytes()))
-                .compose(IoMainTransformer.INSTANCE)
+                .compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(r -> {
                     // A non-success bizCode is turned into an error so it reaches the failure
                     // branch of the final handler, like a network error.
@@ -154,7 +154,7 @@ public class ArticleRepository implements FollowListContract.ArticleDataSource {
                         throw new RuntimeException("code err");
                     }
                 })
-                .flatMap(r -> io.reactivex.Observable.fromIterable((Iterable) r.data))
+                .flatMap(r -> io.reactivex.Observable.fromIterable(r.data))
                 .map(listArticle -> {
                     listArticle.updateTime = System.currentTimeMillis();
                     return listArticle;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.fentedex.news.data.HeadlineBean;
 import com.fentedex.news.data.ListArticle;
-import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxTransformers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public final class HeadlineRepository extends ArticleRepository implements Follo
         // "first" asks for the first page. A refresh ignores any saved cursor, and pages hold 20
         // items.
         String next = refresh ? "first" : nextCursor;
-        api.getHeadlineList(channel, next, 20).compose(IoMainTransformer.INSTANCE)
+        api.getHeadlineList(channel, next, 20).compose(RxTransformers.ioToMainTransformer())
                 .doOnNext(r -> {
                     if (r.bizCode != 10000) {
                         throw new RuntimeException("code err");

@@ -59,7 +59,7 @@ import com.fentedex.news.listening.presenter.ListenHomePresenter;
 import com.fentedex.news.util2.DrawableUtils;
 import com.fentedex.news.util2.RtlUtils;
 import com.fentedex.news.util2.RxBus;
-import com.fentedex.news.util2.SubscribeOnTransformer;
+import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.util2.TextFormatter;
 import com.fentedex.news.util2.ThreadUtils;
 import com.fentedex.news.util2.TimeUtils2;
@@ -133,7 +133,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
     protected void registRxbus() {
 
         Disposable disposableKeyValue = RxBus.SingletonHolder.getInstance().toObservable(KeyValueEvent.class)
-                .compose(SubscribeOnTransformer.instance)
+                .compose(RxTransformers.defaultTransformer())
                 .subscribe(event -> {
                             if (presenter != null && event != null) {
                                 presenter.notifyPlayerChanged(event.key, event.value);
@@ -144,7 +144,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
 
         // 监听作者关注
         Disposable disposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
-                .compose(SubscribeOnTransformer.instance)
+                .compose(RxTransformers.defaultTransformer())
                 .subscribe(followLabelHolder -> {
                             // 有关注和取消关注
                             if("for_you".equals(mChannelId)){
@@ -162,7 +162,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
         if (isSports || "football".equals(mChannelId) || "for_you".equals(mChannelId)) {
             // 比赛订阅
             Disposable disposableMatch = RxBus.SingletonHolder.getInstance().toObservable(MatchHolder.class)
-                    .compose(SubscribeOnTransformer.instance)
+                    .compose(RxTransformers.defaultTransformer())
                     .subscribe(matchHolder -> {
                                 String matchId = matchHolder.match.getMatchId();
                                 boolean subStatus = matchHolder.enabled;
@@ -184,7 +184,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
 
         // vote
         Disposable disposableVote = RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
-                .compose(SubscribeOnTransformer.instance)
+                .compose(RxTransformers.defaultTransformer())
                 .subscribe(voteHolder -> {
                             presenter.updateVote(voteHolder.vote);
                         }
@@ -201,7 +201,7 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
 
         // share 数
         Disposable disposableShare = RxBus.SingletonHolder.getInstance().toObservable(NameHolder.class)
-                .compose(SubscribeOnTransformer.instance)
+                .compose(RxTransformers.defaultTransformer())
                 .subscribe(nameHolder -> {
                             presenter.updateShare(nameHolder.text);
                         }

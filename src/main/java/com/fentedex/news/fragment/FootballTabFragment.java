@@ -7,7 +7,7 @@ import com.fentedex.news.adapter.FootballFollowPresenter;
 import com.fentedex.news.base2.FollowLabelHolder;
 import com.fentedex.news.base2.MatchHolder;
 import com.fentedex.news.util2.RxBus;
-import com.fentedex.news.util2.SubscribeOnTransformer;
+import com.fentedex.news.util2.RxTransformers;
 
 import io.reactivex.disposables.Disposable;
 
@@ -31,7 +31,7 @@ public class FootballTabFragment extends ArticleListFragment {
         // Only follow events with bizType "2" update the popular selection. Other label types are
         // ignored here.
         Disposable disposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
-                .compose(SubscribeOnTransformer.instance)
+                .compose(RxTransformers.defaultTransformer())
                 .subscribe(event -> {
                     if ("2".equals(event.followLabel.bizType)) {
                         ((FootballFollowPresenter) presenter).selectPopular(event);
@@ -42,7 +42,7 @@ public class FootballTabFragment extends ArticleListFragment {
         compositeDisposable.add(disposable);
 
         disposable = RxBus.SingletonHolder.getInstance().toObservable(MatchHolder.class)
-                .compose(SubscribeOnTransformer.instance)
+                .compose(RxTransformers.defaultTransformer())
                 .subscribe(event -> {
                     ((FootballFollowPresenter) presenter).selectFeed(event);
                 });
