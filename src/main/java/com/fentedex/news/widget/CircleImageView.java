@@ -15,6 +15,8 @@ public class CircleImageView extends AppCompatImageView {
     private final Path clip = new Path();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int borderWidth;
+    private final Paint vipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean isVip;
 
     public CircleImageView(Context context) {
         this(context, null);
@@ -37,6 +39,12 @@ public class CircleImageView extends AppCompatImageView {
         invalidate();
     }
 
+    // VIP publishers get a gold badge dot at the lower right of the avatar.
+    public void setIsVip(boolean isVip) {
+        this.isVip = isVip;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float cx = getWidth() / 2f;
@@ -50,6 +58,10 @@ public class CircleImageView extends AppCompatImageView {
         canvas.restore();
         if (borderWidth > 0) {
             canvas.drawCircle(cx, cy, radius - borderWidth / 2f, borderPaint);
+        }
+        if (isVip) {
+            vipPaint.setColor(0xFFFFB300);
+            canvas.drawCircle(cx + radius * 0.7f, cy + radius * 0.7f, radius / 4f, vipPaint);
         }
     }
 }

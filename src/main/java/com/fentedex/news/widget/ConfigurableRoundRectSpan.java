@@ -18,6 +18,7 @@ public final class ConfigurableRoundRectSpan extends ReplacementSpan {
     private float textSize; // font size
     public int horizontalPadding = -6; // horizontal margin
     public int verticalPadding = -6; // vertical margin
+    public int marginEnd; // space after the box
     private float radius; // rounded rectangle radius
     private int width;
 
@@ -31,7 +32,7 @@ public final class ConfigurableRoundRectSpan extends ReplacementSpan {
         paint.getTextBounds(text.toString(), start, end, rect);
         // With the default -6 padding, text 100px wide reports 88.
         width = (int) (rect.width()+horizontalPadding*2);
-        return width;
+        return width + marginEnd;
     }
 
     @Override
