@@ -11,6 +11,7 @@ import com.fentedex.news.football.net.FootballApiService;
 import com.fentedex.news.network.ApiFactory;
 import com.fentedex.news.network.ApiService;
 import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxTransformers;
 import com.fentedex.news.util2.TextFormatter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -158,7 +159,7 @@ public final class FootballFollowModelImpl extends ArticleRepository implements 
                         throw new RuntimeException("bizcode err");
                     }
                 })
-                .compose(IoMainTransformer.INSTANCE)
+                .compose(RxTransformers.ioToMainTransformer())
                 .map(response -> response.data)
                 .flatMap(io.reactivex.Observable::fromIterable)
                 .map(match -> {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.fentedex.news.data.BaseResponse;
 import com.fentedex.news.data.ListArticle;
-import com.fentedex.news.util2.IoMainTransformer;
+import com.fentedex.news.util2.RxTransformers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ final class RecommendCallback implements Callback<BaseResponse<List<ListArticle>
                     return;
                 }
 
-                io.reactivex.Observable.fromIterable(recommendArticles).compose(IoMainTransformer.INSTANCE).filter((item) -> {
+                io.reactivex.Observable.fromIterable(recommendArticles).compose(RxTransformers.ioToMainTransformer()).filter((item) -> {
                     return item.imgUrls != null && item.imgUrls.size() > 0;
                 }).toList().subscribe(new FeedListConsumer(this.callback));
             }

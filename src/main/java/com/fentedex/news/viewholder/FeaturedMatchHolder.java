@@ -120,11 +120,11 @@ public final class FeaturedMatchHolder extends ArticleViewHolder2<MatchItem>
                 subscribeButton.setStatusListener(this, ((AppCompatActivity) context).getSupportFragmentManager());
             }
         } else if ("Playing".equals(matchStatus)) {
-            timeView.setText(TextFormatter.formatPlayingTime(match.getPlayingShowTime()));
+            timeView.setText(TextFormatter.buildLiveLabel(match.getPlayingShowTime()));
             subscribeButton.showScore(match.getHomeScore(), match.getAwayScore());
         } else if ("Played".equals(matchStatus)) {
             subscribeButton.showScore(match.getHomeScore(), match.getAwayScore());
-            timeView.setText(TextFormatter.formatStatusText(
+            timeView.setText(TextFormatter.buildTag(
                     timeView.getContext().getResources().getString(R.string.end)));
         } else if ("Uncertain".equals(matchStatus)) {
             subscribeButton.setSubscribe(match.isSubscribe());
@@ -132,7 +132,7 @@ public final class FeaturedMatchHolder extends ArticleViewHolder2<MatchItem>
             if (context instanceof Activity) {
                 subscribeButton.setStatusListener(this, ((AppCompatActivity) context).getSupportFragmentManager());
             }
-            timeView.setText(TextFormatter.formatStatusText(
+            timeView.setText(TextFormatter.buildTag(
                     timeView.getContext().getResources().getString(R.string.uncertain)));
         } else if ("Postponed".equals(matchStatus)) {
             subscribeButton.setSubscribe(match.isSubscribe());
@@ -140,12 +140,12 @@ public final class FeaturedMatchHolder extends ArticleViewHolder2<MatchItem>
             if (context instanceof Activity) {
                 subscribeButton.setStatusListener(this, ((AppCompatActivity) context).getSupportFragmentManager());
             }
-            timeView.setText(TextFormatter.formatStatusText(timeView.getResources().getString(R.string.postponed)));
+            timeView.setText(TextFormatter.buildTag(timeView.getResources().getString(R.string.postponed)));
         } else if ("Cancel".equals(matchStatus)) {
             // Single spaces are used instead of empty strings, so the score area shows blanks
             // rather than a stale score.
             subscribeButton.showScore(" ", " ");
-            timeView.setText(TextFormatter.formatStatusText(timeView.getResources().getString(R.string.cancelled)));
+            timeView.setText(TextFormatter.buildTag(timeView.getResources().getString(R.string.cancelled)));
         }
     }
 

@@ -119,7 +119,7 @@ public final class LoadingHolder extends ArticleViewHolder2<LoadingMoreData> {
 
             @Override
             public void onLoadRetry() {
-                loadingView.showErrorWithRetry(loadingView.getResources().getString(R.string.failed));
+                loadingView.showError(loadingView.getResources().getString(R.string.failed));
             }
 
             @Override

@@ -107,11 +107,11 @@ public final class MatchListHolder2 extends RecyclerView.ViewHolder
                 subscribeButton.setStatusListener(this, ((AppCompatActivity) context).getSupportFragmentManager());
             }
         } else if ("Playing".equals(matchStatus)) {
-            timeView.setText(TextFormatter.formatPlayingTime(match.getPlayingShowTime()));
+            timeView.setText(TextFormatter.buildLiveLabel(match.getPlayingShowTime()));
             subscribeButton.showScore(match.getHomeScore(), match.getAwayScore());
         } else if ("Played".equals(matchStatus)) {
             subscribeButton.showScore(match.getHomeScore(), match.getAwayScore());
-            timeView.setText(TextFormatter.formatStatusText(
+            timeView.setText(TextFormatter.buildTag(
                     timeView.getContext().getResources().getString(R.string.end)));
         } else if ("Uncertain".equals(matchStatus)) {
             subscribeButton.setSubscribe(match.isSubscribe());
@@ -119,7 +119,7 @@ public final class MatchListHolder2 extends RecyclerView.ViewHolder
             if (context instanceof Activity) {
                 subscribeButton.setStatusListener(this, ((AppCompatActivity) context).getSupportFragmentManager());
             }
-            timeView.setText(TextFormatter.formatStatusText(
+            timeView.setText(TextFormatter.buildTag(
                     timeView.getContext().getResources().getString(R.string.uncertain)));
         } else if ("Postponed".equals(matchStatus)) {
             subscribeButton.setSubscribe(match.isSubscribe());
@@ -127,11 +127,11 @@ public final class MatchListHolder2 extends RecyclerView.ViewHolder
             if (context instanceof Activity) {
                 subscribeButton.setStatusListener(this, ((AppCompatActivity) context).getSupportFragmentManager());
             }
-            timeView.setText(TextFormatter.formatStatusText(timeView.getResources().getString(R.string.postponed)));
+            timeView.setText(TextFormatter.buildTag(timeView.getResources().getString(R.string.postponed)));
         } else if ("Cancel".equals(matchStatus)) {
             // Single spaces blank out any score left over from an earlier bind.
             subscribeButton.showScore(" ", " ");
-            timeView.setText(TextFormatter.formatStatusText(timeView.getResources().getString(R.string.cancelled)));
+            timeView.setText(TextFormatter.buildTag(timeView.getResources().getString(R.string.cancelled)));
         }
     }
 

@@ -256,7 +256,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
             int textSize = DensityUtils.dp2px(App.getInstance(), 10.0F);
             ConfigurableRoundRectSpan span = new ConfigurableRoundRectSpan(backgroundColor, cornerRadius, textColor, textSize);
             span.marginEnd = DensityUtils.dp2px(App.getInstance(), 4);
-            span.paddingHorizontal = DensityUtils.dp2px(App.getInstance(), 5);
+            span.horizontalPadding = DensityUtils.dp2px(App.getInstance(), 5);
             SpannableString boutiqueText = new SpannableString(boutique);
             boutiqueText.setSpan(span, 0, boutique.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             // The builder always holds at least the tag and a space, so the empty check below
