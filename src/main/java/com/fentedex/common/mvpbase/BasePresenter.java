@@ -1,5 +1,8 @@
 package com.fentedex.common.mvpbase;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -10,6 +13,7 @@ import java.lang.reflect.Type;
 public abstract class BasePresenter<M extends BaseModel, V extends BaseView> {
     protected M model;
     private WeakReference<V> viewRef;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public void setVM(V view, M model) {
         this.viewRef = new WeakReference<>(view);
@@ -20,7 +24,12 @@ public abstract class BasePresenter<M extends BaseModel, V extends BaseView> {
         return viewRef != null ? viewRef.get() : null;
     }
 
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
     public void detachView() {
+        disposables.clear();
         if (viewRef != null) {
             viewRef.clear();
         }

@@ -10,7 +10,7 @@ import com.fentedex.news.activity.FollowListActivity;
 public class MyFollowingActivity extends FollowListActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         getIntent().putExtra("title", "Following");
         super.onCreate(savedInstanceState);
     }

@@ -33,7 +33,7 @@ public class SpecialTopicSubListActivity extends BaseActivity2 {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_special_topic_sub_list);
 

@@ -144,18 +144,18 @@ public class YoutubeLiveListFragment extends BaseFragment<YoutubeLiveListPresent
         // 下拉刷新Header
         NewsHeader header = new NewsHeader(getContext());
         header.setLoadingText(getString(R.string.refresh));
-        refreshLayout.a(header);
+        refreshLayout.setRefreshHeader(header);
         // 上拉加载Footer
         footer = new LoadMoreFooterView(getContext());
         footer.setNoMoreDataText(getString(R.string.no_more_info));
-        refreshLayout.a(footer);
+        refreshLayout.setRefreshFooter(footer);
         // Header, footer and listener must be attached before the service built in initLoadSir
         // wraps refreshLayout.
-        refreshLayout.c(true);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.c();
-        refreshLayout.d(true);
-        refreshLayout.a(this);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         // The adapter constructor registers itself with the presenter, so the presenter can notify
         // it.
         recyclerView.setAdapter(new YoutubeLiveListAdapter(getActivity(), mPresenter));
@@ -218,17 +218,17 @@ public class YoutubeLiveListFragment extends BaseFragment<YoutubeLiveListPresent
 
     @Override
     public void finishRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     @Override
     public void finishLoadMore() {
-        refreshLayout.f();
+        refreshLayout.finishLoadMore();
     }
 
     @Override
     public void finishLoadMoreWithNoMoreData() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
         // The no-more-data state is applied even if the footer was never created.
         if (footer == null) {
             return;
@@ -272,8 +272,8 @@ public class YoutubeLiveListFragment extends BaseFragment<YoutubeLiveListPresent
             loadService.showCallback(LoadingCallback.class);
         }
         // Resets the refresh state so load-more can run again after a no-more-data end.
-        refreshLayout.d();
-        refreshLayout.j();
+        refreshLayout.finishLoadMore();
+        refreshLayout.setNoMoreData(false);
         loadData();
     }
 }

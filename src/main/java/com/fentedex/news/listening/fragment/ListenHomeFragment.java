@@ -204,4 +204,9 @@ public class ListenHomeFragment extends BaseFragment<ListenHomePagePresenter, Li
         super.onDestroy();
         RxBus.disposeComposite(compositeDisposable);
     }
+
+    @Override
+    public void showToast(String text) {
+        com.fentedex.common.widget.ToastUtils.showToast(text);
+    }
 }

@@ -289,4 +289,8 @@ public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresent
         AnalyticsReporter.reportEvent(eventBuilder.build());
     }
 
+    @Override
+    public void showToast(String text) {
+        com.fentedex.common.widget.ToastUtils.showToast(text);
+    }
 }

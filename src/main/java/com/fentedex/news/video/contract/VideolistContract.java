@@ -39,6 +39,8 @@ public interface VideolistContract {
         void showCallback(Class<? extends LoadCallback> clazz);
 
         void updateHeader(ListVideo listVideo);
+
+        void showToast(String text);
     }
 
     /**

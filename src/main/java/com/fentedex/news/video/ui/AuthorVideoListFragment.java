@@ -60,7 +60,7 @@ public final class AuthorVideoListFragment extends BaseVideoListFragment {
 
 	@Override
 	public final void childInitView() {
-		((SmartRefreshLayout)this.getView().findViewById(AppResources.ResourceIds.smartRefreshLayout)).c(false);
+		((SmartRefreshLayout)this.getView().findViewById(AppResources.ResourceIds.smartRefreshLayout)).setEnableRefresh(false);
 		VideoListAdapter videoListAdapter = this.getVideoListAdapter();
 		if(videoListAdapter != null) {
 			// Switches the adapter to the display mode used for author lists.

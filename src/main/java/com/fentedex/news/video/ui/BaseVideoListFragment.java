@@ -100,7 +100,7 @@ public abstract class BaseVideoListFragment extends BaseFragment<VideolistPresen
     public void finishLoadMoreWithNoMoreDate() {
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getView().findViewById(R.id.smartRefreshLayout);
         if (refreshLayout != null) {
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
         // More than ten loaded items shows the "no more videos" text; ten or fewer shows an empty
         // footer, so a short list does not end with a closing message.
@@ -122,7 +122,7 @@ public abstract class BaseVideoListFragment extends BaseFragment<VideolistPresen
     public void finishLoadMore() {
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getView().findViewById(R.id.smartRefreshLayout);
         if (refreshLayout != null) {
-            refreshLayout.h(true);
+            refreshLayout.finishLoadMore(true);
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class BaseVideoListFragment extends BaseFragment<VideolistPresen
             recyclerView.scrollToPosition(0);
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getView().findViewById(R.id.smartRefreshLayout);
         if (refreshLayout != null) {
-            refreshLayout.k();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -253,11 +253,11 @@ public abstract class BaseVideoListFragment extends BaseFragment<VideolistPresen
         if (numberOfNewContents > 0 && success) {
             String text = TextFormatter.getFormattedString(context, R.string.n_new_videos, numberOfNewContents);
             Drawable drawable = DrawableUtils.getTintedDrawable(context, R.drawable.ic_check_white_24dp, Color.WHITE);
-            ((SmartRefreshLayout) getView().findViewById(R.id.smartRefreshLayout)).a(true, drawable, text,
+            ((SmartRefreshLayout) getView().findViewById(R.id.smartRefreshLayout)).finishRefreshWithTip(true, drawable, text,
                     getResources().getDrawable(R.drawable.bg_new_article_warning));
 
         } else {
-            ((SmartRefreshLayout) getView().findViewById(R.id.smartRefreshLayout)).e();
+            ((SmartRefreshLayout) getView().findViewById(R.id.smartRefreshLayout)).finishRefresh();
         }
     }
 
@@ -266,7 +266,7 @@ public abstract class BaseVideoListFragment extends BaseFragment<VideolistPresen
         if (context == null) {
             return;
         }
-        ((SmartRefreshLayout) getView().findViewById(R.id.smartRefreshLayout)).a(false, null, context.getString(R.string.no_network), new ColorDrawable(getResources().getColor(R.color.blue_grey)));
+        ((SmartRefreshLayout) getView().findViewById(R.id.smartRefreshLayout)).finishRefreshWithTip(false, null, context.getString(R.string.no_network), new ColorDrawable(getResources().getColor(R.color.blue_grey)));
     }
 
     @Override
@@ -306,10 +306,10 @@ public abstract class BaseVideoListFragment extends BaseFragment<VideolistPresen
             refreshLayout.setRefreshHeader((RefreshHeader) header);
             refreshLayout.setRefreshFooter((RefreshFooter) footer);
             refreshLayout.setOnRefreshLoadMoreListener((OnRefreshLoadMoreListener) this);
-            refreshLayout.b(true);
+            refreshLayout.setEnableLoadMore(true);
             refreshLayout.e(true);
             refreshLayout.b();
-            refreshLayout.d(false);
+            refreshLayout.setEnableAutoLoadMore(false);
         }
         Fragment fragment = (Fragment) this;
         FragmentActivity activity = getActivity();
@@ -539,5 +539,10 @@ public abstract class BaseVideoListFragment extends BaseFragment<VideolistPresen
             }
 
         }
+    }
+
+    @Override
+    public void showToast(String text) {
+        com.fentedex.common.widget.ToastUtils.showToast(text);
     }
 }

@@ -63,7 +63,7 @@ public final class TabVideoListFragment extends BaseVideoListFragment {
 
     @Override
     public final void childInitView() {
-        ((SmartRefreshLayout) getView().findViewById(AppResources.ResourceIds.smartRefreshLayout)).c(true);
+        ((SmartRefreshLayout) getView().findViewById(AppResources.ResourceIds.smartRefreshLayout)).setEnableRefresh(true);
         VideoListAdapter videoListAdapter = getVideoListAdapter();
         if (videoListAdapter != null) {
             // viewMode 3 is passed to the adapter as is.

@@ -172,11 +172,11 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
         });
         NewsHeader classicsHeader = new NewsHeader(getContext());
         classicsHeader.setLoadingText(getResources().getString(R.string.loading_more));
-        smartRefreshLayout.a(classicsHeader);
-        smartRefreshLayout.a(new LoadMoreFooterView(getContext()));
-        smartRefreshLayout.a(this);
-        smartRefreshLayout.b(true);
-        smartRefreshLayout.d(false);
+        smartRefreshLayout.setRefreshHeader(classicsHeader);
+        smartRefreshLayout.setRefreshFooter(new LoadMoreFooterView(getContext()));
+        smartRefreshLayout.setOnRefreshLoadMoreListener(this);
+        smartRefreshLayout.setEnableLoadMore(true);
+        smartRefreshLayout.setEnableAutoLoadMore(false);
 
         mRyVideos = (RecyclerView) view.findViewById(R.id.ry_videos);
 
@@ -215,7 +215,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
                 return;
             }
             mRyVideos.scrollToPosition(0);
-            smartRefreshLayout.k();
+            smartRefreshLayout.autoRefresh();
         });
     }
 
@@ -230,8 +230,8 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
     public void notifyDataSetChanged() {
         videoAdapter.notifyDataSetChanged();
         // Ends both the refresh and load-more states after new data arrives.
-        smartRefreshLayout.e();
-        smartRefreshLayout.f();
+        smartRefreshLayout.finishRefresh();
+        smartRefreshLayout.finishLoadMore();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
 
     @Override
     public void loadMoreEmpty() {
-        smartRefreshLayout.i();
+        smartRefreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override
@@ -270,9 +270,9 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
         if (newCount > 0 && success) {
             String update = TextFormatter.getFormattedString(getContext(), R.string.n_new_videos, newCount);
             Drawable drawable = DrawableUtils.getTintedDrawable(context, R.drawable.ic_check_white_24dp, Color.WHITE);
-            smartRefreshLayout.a(true, drawable, update, getResources().getDrawable(R.drawable.bg_new_article_warning));
+            smartRefreshLayout.finishRefreshWithTip(true, drawable, update, getResources().getDrawable(R.drawable.bg_new_article_warning));
         } else {
-            smartRefreshLayout.e();
+            smartRefreshLayout.finishRefresh();
         }
     }
 
@@ -280,7 +280,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
         if (getContext() == null) {
             return;
         }
-        smartRefreshLayout.a(false, null,
+        smartRefreshLayout.finishRefreshWithTip(false, null,
                 App.instance.getString(R.string.no_network), new ColorDrawable(getResources().getColor(R.color.blue_grey)));
     }
 
@@ -291,7 +291,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
 
     @Override
     public void finishLoad() {
-        smartRefreshLayout.h(false);
+        smartRefreshLayout.finishLoadMore(false);
     }
 
     @Override
