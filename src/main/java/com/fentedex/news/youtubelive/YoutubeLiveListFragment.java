@@ -153,7 +153,7 @@ public class YoutubeLiveListFragment extends BaseFragment<YoutubeLiveListPresent
         // wraps refreshLayout.
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
-        refreshLayout.c();
+        refreshLayout.finishLoadMore();
         refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setOnRefreshLoadMoreListener(this);
         // The adapter constructor registers itself with the presenter, so the presenter can notify

@@ -619,6 +619,14 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
     {
         private Companion() {
         }
+
+        public final PlaylistListDialogFragment newInstance(final String listId) {
+            final PlaylistListDialogFragment fragment = new PlaylistListDialogFragment();
+            final Bundle arguments = new Bundle();
+            arguments.putString("LIST_ID", listId);
+            fragment.setArguments(arguments);
+            return fragment;
+        }
     }
 
     final class ItemViewHolder extends RecyclerView.ViewHolder

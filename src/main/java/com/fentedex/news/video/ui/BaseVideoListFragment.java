@@ -307,8 +307,8 @@ public abstract class BaseVideoListFragment extends BaseFragment<VideolistPresen
             refreshLayout.setRefreshFooter((RefreshFooter) footer);
             refreshLayout.setOnRefreshLoadMoreListener((OnRefreshLoadMoreListener) this);
             refreshLayout.setEnableLoadMore(true);
-            refreshLayout.e(true);
-            refreshLayout.b();
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishRefresh();
             refreshLayout.setEnableAutoLoadMore(false);
         }
         Fragment fragment = (Fragment) this;

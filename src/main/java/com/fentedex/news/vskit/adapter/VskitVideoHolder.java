@@ -304,7 +304,7 @@ public final class VskitVideoHolder extends VskitBaseViewHolder implements View.
             case R.id.iv_share:
                 AnalyticsReporter.reportNewsEvent(video.id, "1", "share", null);
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                String shareLink = ShareUtils.getShareLink(video);
+                String shareLink = ShareUtils.getVideoUrl(video);
                 String shareContent = (video.title == null ? "" : video.title) + "\n" + shareLink
                         + activity.getResources().getString(R.string.share_download_tip);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -561,7 +561,7 @@ public class CommentsFragment extends Fragment {
     }
 
     public void writeComment() {
-        AccountHelper.getInstance().addAccount(getActivity(), new LoginResultListener() {
+        AccountHelper.getInstance().login(getActivity(), new LoginResultListener() {
             @Override
             public void onLoginResult(Account account, boolean loginSuccess) {
                 // The input dialog opens only when an account comes back and the fragment is still

@@ -81,7 +81,7 @@ public final class YoutubeLiveItemHolder extends RecyclerView.ViewHolder impleme
         } else if (diff < 2 * 60 * 1000) {
             return App.instance.getString(R.string.just_now);
         } else {
-            return TextFormatter.format(App.instance, R.string.min_ago_suffix,
+            return TextFormatter.getFormattedString(App.instance, R.string.min_ago_suffix,
                     diff / (60 * 1000)
             );
         }
@@ -107,7 +107,7 @@ public final class YoutubeLiveItemHolder extends RecyclerView.ViewHolder impleme
             case R.id.share_whatsapp:
                 // Every share button opens the same default share dialog; the article is not
                 // passed.
-                ShareUtils.showShareDialog(((FragmentActivity) activity).getSupportFragmentManager(), ShareUtils.defaultShareData(), null);
+                ShareUtils.showShareDialog(((FragmentActivity) activity).getSupportFragmentManager(), ShareUtils.getShareUrl(), null);
                 return;
             default:
                 return;

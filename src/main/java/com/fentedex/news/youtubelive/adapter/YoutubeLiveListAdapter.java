@@ -145,7 +145,7 @@ public final class YoutubeLiveListAdapter extends RecyclerView.Adapter {
                     holder.playerView.setActivity(holder.activity);
                     holder.playerView.setPreviewDuration(MicroBlogUtils.formatDuration(blog.videoTime));
                     holder.playerView.getPreview().setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    ImageLoadUtils.loadThumbnail(holder.itemView.getContext(), blog.thumbnail, holder.playerView.getPreview());
+                    ImageLoadUtils.loadImageCacheOnly(holder.itemView.getContext(), blog.thumbnail, holder.playerView.getPreview());
                     holder.playerView.setListener(holder);
                     holder.playerView.setEventListener(holder);
                     return;
