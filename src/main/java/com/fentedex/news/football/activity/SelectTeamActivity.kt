@@ -188,7 +188,7 @@ class SelectTeamActivity : AccountAuthActivity(), View.OnClickListener {
           null
         }
       }
-    }).setHeaderHeight(DensityUtils.dp2px(this, 40)).enableSticky().build()
+    }).setHeaderHeight(DensityUtils.dp2px(this, 40f)).enableSticky().build()
 
     // Teams are laid out three per row.
     manager = GridLayoutManager(this, 3)
@@ -226,7 +226,7 @@ class SelectTeamActivity : AccountAuthActivity(), View.OnClickListener {
           })
 
       layoutManager = manager
-      addItemDecoration(decoration)
+      addItemDecoration(decoration.decoration)
       adapter = SelectTeamAdapter(teams, object : SelectTeamAdapter.TeamSelectListener {
         override fun onTeamSelected(team: Team) {
           // oldSelectedTeams is the whole current selection, including teams followed on load.

@@ -110,7 +110,7 @@ class VideoItemHolder(private val recyclerView: RecyclerView, channelIndex: Int?
             listHistory.setReadTime(System.currentTimeMillis())
             // The lambda reads data when it runs, not when it is posted, so a holder rebound in
             // between records the newer item.
-            listHistory.setVideo(data)
+            listHistory.video = data
 
             dao.insert(listHistory)
         })
@@ -448,7 +448,7 @@ class VideoItemHolder(private val recyclerView: RecyclerView, channelIndex: Int?
                     it.setStarTimes(videoSourceApp != null)
                     it.setListener(this)
                     it.setEventListener(this)
-                    it.setVideoInfo(data?.videoUrl, data?.showStyle)
+                    it.setVideoInfo(data?.videoUrl.orEmpty(), data?.showStyle)
                     it.setActivity(activity)
                     // duration is force-unwrapped, so a video without a duration throws during
                     // bind.

@@ -207,7 +207,7 @@ class VideoItemHolder2(private val recyclerView: RecyclerView, channelIndex: Int
             1 -> greyView?.visibility = View.VISIBLE
             2 -> {
                 // On the author list the name is limited to 100dp so the post time fits beside it.
-                nameText?.maxWidth = DimenUtils.dpToPx(nameText?.context, 100)
+                nameText?.maxWidth = DimenUtils.dpToPx(nameText?.context, 100f)
                 timeText?.text = TimeUtils2.formatTimeSpanWithDot(data.postTime)
             }
         }

@@ -111,7 +111,7 @@ class CommentLoadCallback(val fragment: VideoDetailFragment, private val loader:
         }
     }
 
-    override fun onLoadedWithErrors(detail: Any?, related: Any?, errors: MutableList<*>?) {
+    override fun onLoadedWithErrors(detail: Any?, related: Any?, errors: MutableList<Int>?) {
 
     }
 

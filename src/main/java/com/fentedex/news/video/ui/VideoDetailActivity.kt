@@ -42,7 +42,7 @@ import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubeStandalonePlayer
 import com.news.player.core.PlayerManager
-import com.news.player.network.NetworkUtils
+import com.news.player.util.NetworkUtils
 import com.news.player.widget.BaseVideoView
 import com.transsnet.news.more.common.R
 import java.text.DecimalFormat
@@ -579,7 +579,7 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
     override fun onClick(v: View) {
         // The share URL is worked out before dispatch. The share buttons do nothing until video is
         // loaded.
-        val shareUrl = video?.let { ShareUtils.getShareUrl(it) }
+        val shareUrl = video?.let { ShareUtils.getVideoUrl(it) }
         when (v.id) {
             R.id.exo_top_back -> onBackPressed()
 
