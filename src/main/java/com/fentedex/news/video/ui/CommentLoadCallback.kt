@@ -14,8 +14,8 @@ import com.fentedex.news.util2.FragmentUtils
  * Handles the hot and all comment lists together; onLoaded receives the hot list as top and the
  * full list as all.
  */
-class CommentLoadCallback(val fragment: VideoDetailFragment, private val loader: VideoDetailLoader) : LoadCallback<Any?, Any?> {
-    override fun onLoaded(top: Any?, all: Any?) {
+class CommentLoadCallback(val fragment: VideoDetailFragment, private val loader: VideoDetailLoader) : LoadCallback<MutableList<AdapterItem<*>>, MutableList<AdapterItem<*>>> {
+    override fun onLoaded(top: MutableList<AdapterItem<*>>?, all: MutableList<AdapterItem<*>>?) {
         val hotAdapterItems: List<AdapterItem<*>> = top as List<AdapterItem<*>>
         val adapterItems: List<AdapterItem<*>> = all as List<AdapterItem<*>>
 
@@ -111,7 +111,7 @@ class CommentLoadCallback(val fragment: VideoDetailFragment, private val loader:
         }
     }
 
-    override fun onLoadedWithErrors(detail: Any?, related: Any?, errors: MutableList<Int>?) {
+    override fun onLoadedWithErrors(detail: MutableList<AdapterItem<*>>?, related: MutableList<AdapterItem<*>>?, errors: MutableList<Int>?) {
 
     }
 

@@ -36,7 +36,7 @@ import com.fentedex.news.widget.loadstate.callback.ErrorCallback
 import com.fentedex.news.vskit.state.NoConnectivityCallback
 import com.fentedex.news.vskit.state.NoDataCallback
 import com.fentedex.news.widget.CommentBottomView
-import com.fentedex.news.widget.loadstate.callback.LoadCallback
+import com.fentedex.news.widget.loadstate.callback.LoadCallback as StateCallback
 import com.fentedex.news.widget.loadstate.core.LoadService
 import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder
 import com.fentedex.news.widget.loadstate.callback.LoadingCallback
@@ -81,7 +81,7 @@ class VideoDetailFragment : Fragment() {
                 .addCallback(NoConnectivityCallback())
                 .setDefaultCallback(LoadingCallback::class.java)
                 .build()
-                .register(root, object : LoadCallback.OnReloadListener {
+                .register(root, object : StateCallback.OnReloadListener {
                     override fun onReload(v: View?) {
                         loadService?.showCallback(LoadingCallback::class.java)
                         loadVideoData()
@@ -205,13 +205,13 @@ class VideoDetailFragment : Fragment() {
         val loader = VideoDetailLoader.getInstance()
         // The same callback receives both the detail load and the related-videos load;
         // onLoadedWithErrors does all the work and the other two methods do nothing.
-        val loadCallback: LoadCallback<Any?, Any?> = object : LoadCallback<Any?, Any?> {
+        val loadCallback: LoadCallback<ListVideo, MutableList<AdapterItem<*>>> = object : LoadCallback<ListVideo, MutableList<AdapterItem<*>>> {
             override fun onFailure() {
 
             }
 
-            override fun onLoadedWithErrors(video: Any?, items: Any?,
-                                            errors: List<*>?) {
+            override fun onLoadedWithErrors(video: ListVideo?, items: MutableList<AdapterItem<*>>?,
+                                            errors: MutableList<Int>?) {
                 val video1 = video as ListVideo?
                 val items1 = items as List<AdapterItem<*>>?
                 if (FragmentUtils.isFragmentAlive(this@VideoDetailFragment)) {
@@ -269,7 +269,7 @@ class VideoDetailFragment : Fragment() {
                 }
             }
 
-            override fun onLoaded(detail: Any?, related: Any?) {
+            override fun onLoaded(detail: ListVideo?, related: MutableList<AdapterItem<*>>?) {
 
             }
         }
