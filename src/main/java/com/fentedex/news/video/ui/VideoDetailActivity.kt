@@ -29,7 +29,7 @@ import com.fentedex.news.data.ListHistory
 import com.fentedex.news.data.ListVideo
 import com.fentedex.news.data.VideoSourceApp
 import com.fentedex.news.detailmore.ReportActivity
-import com.fentedex.news.listening.manager.AudioPlayerManager
+import com.fentedex.news.listening.player.PlayerServiceManager
 import com.fentedex.news.util2.ImageLoadUtils
 import com.fentedex.news.util2.ShareUtils
 import com.fentedex.news.util2.ThreadUtils
@@ -375,7 +375,7 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
         startTime = System.currentTimeMillis()
 
         // One of videoId or video must be present. If both are null, video!! throws.
-        val detailFragment = VideoDetailFragment.createVideoFragment(videoId ?: video!!.id, showComments,
+        val detailFragment = VideoDetailFragment.newInstance(videoId ?: video!!.id, showComments,
                 openCommentInput)
         this.detailFragment = detailFragment
         supportFragmentManager
@@ -486,7 +486,7 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
 
     override fun onStart() {
         super.onStart()
-        val player = AudioPlayerManager.getInstance().player
+        val player = PlayerServiceManager.getInstance().player
         player?.stop()
     }
 
