@@ -233,7 +233,7 @@ class VideoDetailFragment : Fragment() {
                     listener?.onVideoBound(this@VideoDetailFragment.video)
                     if (openCommentInput) {
                         if(activity is VideoDetailActivity) {
-                            val commentBottomView = (activity as VideoDetailActivity).findCachedViewById(AppResources.ResourceIds.comment_bottom) as CommentBottomView?
+                            val commentBottomView = (activity as VideoDetailActivity).findViewById<View>(AppResources.ResourceIds.comment_bottom) as CommentBottomView?
                             commentBottomView?.showCommentInput()
                         }
                         // Cleared after first use so a later reload does not open the comment
