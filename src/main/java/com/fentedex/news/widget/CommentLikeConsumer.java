@@ -11,7 +11,7 @@ final class CommentLikeConsumer implements io.reactivex.functions.Consumer {
         StringFlagHolder s = (StringFlagHolder) event;
         // Only events whose text equals this view's topic id change the like state.
         if (s.text.equals(commentView.topicId)) {
-            boolean wasLiked = commentView.likeButton.liked;
+            boolean wasLiked = commentView.likeButton.isLiked();
             commentView.likeButton.setLiked(s.enabled);
         }
     }
