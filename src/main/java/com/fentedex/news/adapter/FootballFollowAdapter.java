@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fentedex.news.base2.BaseHolder;
+import com.fentedex.news.viewholder.BaseHolder;
 import com.fentedex.news.analytics.AnalyticsReporter;
 import com.fentedex.news.data.FollowLabelData;
 import com.fentedex.news.follow.FollowManager;
