@@ -96,7 +96,7 @@ public final class FootballFollowAdapter extends RecyclerView.Adapter<RecyclerVi
                 // Default icon is set first so a recycled view does not show another league's icon
                 // while loading.
                 icon.setImageResource(R.drawable.ic_follow_default);
-                FollowManager.getInstance().loadIcon(icon, data, R.drawable.ic_follow_default);
+                FollowManager.getInstance().loadLogoOrPlaceholder(icon, data, R.drawable.ic_follow_default);
 
                 // The display name is passed as the analytics id and only used for event names.
                 String leagueId = data.getDisplayName();
