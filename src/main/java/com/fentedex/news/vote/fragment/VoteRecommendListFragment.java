@@ -90,7 +90,7 @@ public class VoteRecommendListFragment extends LazyBaseFragment implements OnRef
     @Override
     protected void initView(View view) {
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.a(this);
+        smartRefreshLayout.setOnRefreshListener(this);
 
         newsHeader = view.findViewById(R.id.newsHeader);
         newsHeader.setLoadingText(getString(R.string.loading_more));
@@ -239,8 +239,8 @@ public class VoteRecommendListFragment extends LazyBaseFragment implements OnRef
         }
         FootballApiService apiService = ApiFactory.createService(FootballApiService.class);
         apiService.h2h(match.getMatchId())
-                .compose(IoMainTransformer.instance)
-                .doOnNext(response -> {
+                .compose(IoMainTransformer.INSTANCE)
+                .doOnNext(result -> { BaseResponse<H2HBean> response = (BaseResponse<H2HBean>) result;
                     // Any business code other than 10000 is turned into an error so it reaches
                     // onError and shows the error state.
                     if (response.bizCode != 10000) {
@@ -285,7 +285,7 @@ public class VoteRecommendListFragment extends LazyBaseFragment implements OnRef
                         }
                         // Finishing the pull-to-refresh happens only on completion, so after an
                         // error the refresh header is left as it is.
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.finishRefresh();
                     }
                 });
     }

@@ -122,9 +122,9 @@ public final class YoutubeLiveListAdapter extends RecyclerView.Adapter {
                     // A single photo is given its own width and height; a group uses the view's
                     // grid layout.
                     if (microblogVOS.size() == 1) {
-                        holder.photoGroup.setSinglePhotoSize(microblogVOS.get(0).width, microblogVOS.get(0).height, false);
+                        holder.photoGroup.updateCardRatio(microblogVOS.get(0).width, microblogVOS.get(0).height, false);
                     }
-                    holder.photoGroup.setUrlList(MicroBlogUtils.getUrlList(microblogVOS));
+                    holder.photoGroup.setUrlList(MicroBlogUtils.extractImageUrls(microblogVOS));
                     holder.photoGroup.setPhotoClickListener(new PhotoClickListener(holder, article));
                     return;
                 }
@@ -145,7 +145,7 @@ public final class YoutubeLiveListAdapter extends RecyclerView.Adapter {
                     holder.playerView.setActivity(holder.activity);
                     holder.playerView.setPreviewDuration(MicroBlogUtils.formatDuration(blog.videoTime));
                     holder.playerView.getPreview().setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    ImageLoadUtils.loadThumbnail(holder.itemView.getContext(), blog.thumbnail, holder.playerView.getPreview());
+                    ImageLoadUtils.loadImageCacheOnly(holder.itemView.getContext(), blog.thumbnail, holder.playerView.getPreview());
                     holder.playerView.setListener(holder);
                     holder.playerView.setEventListener(holder);
                     return;
