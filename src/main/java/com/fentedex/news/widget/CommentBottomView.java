@@ -16,6 +16,7 @@ import com.fentedex.news.base2.StringFlagHolder;
 import com.fentedex.news.channel.SavedManager;
 import com.fentedex.news.data.AudioVO;
 import com.fentedex.news.data.ListArticle;
+import com.fentedex.news.data.ListVideo;
 import com.fentedex.news.like.LikeManager;
 import com.fentedex.news.saved.ResultCallback;
 import com.fentedex.news.util2.NumberFormatUtils;
@@ -81,6 +82,10 @@ public class CommentBottomView extends LinearLayout implements View.OnClickListe
 
     public void setPodcastCommentData(AudioVO podcast) {
         setData(podcast.topicId, podcast.id, podcast.contentType);
+    }
+
+    public void setVideoCommentData(ListVideo video) {
+        setData(video.topicId, video.id, video.contentType);
     }
 
     private void setData(String topicId, String contentId, int contentType) {

@@ -349,7 +349,7 @@ class VideoItemHolder(private val recyclerView: RecyclerView, channelIndex: Int?
             playView?.preview?.background = null
             playView?.preview?.setImageBitmap(null)
             playView?.resetPlayer()
-            playView?.setPlayState(0)
+            playView?.setPreviewVisible(0)
             data?.let {
                 //viewed，传给后台
                 val showStyle = "01"

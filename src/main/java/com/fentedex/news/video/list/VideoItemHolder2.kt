@@ -187,8 +187,8 @@ class VideoItemHolder2(private val recyclerView: RecyclerView, channelIndex: Int
 
         // Resetting and seeking to 0 stops any playback state left from the item this holder
         // showed before.
-        playView?.reset()
-        playView?.seekTo(0)
+        playView?.resetPlayer()
+        playView?.setPreviewVisible(0)
 
         val data = data ?: return
         val id = data.id

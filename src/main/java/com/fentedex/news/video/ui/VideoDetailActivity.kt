@@ -325,7 +325,7 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
     }
 
     override fun onFavoriteListChanged() {
-        findViewById<CommentBottomView>(AppResources.ResourceIds.comment_bottom).refreshFavoriteState()
+        findViewById<CommentBottomView>(AppResources.ResourceIds.comment_bottom).refreshSavedState()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
