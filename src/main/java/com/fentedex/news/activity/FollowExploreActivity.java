@@ -16,7 +16,7 @@ public class FollowExploreActivity extends BaseAuthActivity {
     private AppCompatImageView backButton;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_follow_explore);
         backButton = findViewById(R.id.iv_back);

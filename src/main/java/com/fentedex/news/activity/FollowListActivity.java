@@ -38,7 +38,7 @@ public class FollowListActivity extends BaseAuthActivity {
     private String channelId;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_follow_list);
         channelTitle = getIntent().getStringExtra("title");

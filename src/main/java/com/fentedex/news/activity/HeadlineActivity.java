@@ -66,7 +66,7 @@ public class HeadlineActivity extends BaseAuthActivity implements FollowListCont
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_headline);
 
@@ -127,11 +127,11 @@ public class HeadlineActivity extends BaseAuthActivity implements FollowListCont
                 audioPlayerView = (AudioPlayerView) ((ViewStub) findViewById(R.id.listening_audio_player_view)).inflate();
             }
             audioPlayerView.setPlayer(player);
-            AudioPlayerView.setAudioSessionId(player.getAudioSessionId());
-            audioPlayerView.setPlaybackState(player.getPlaybackState());
-            audioPlayerView.refresh();
+            AudioPlayerView.setPlayState(player.getAudioSessionId());
+            audioPlayerView.applyProgress(player.getPlaybackState());
+            audioPlayerView.refreshProgress();
             if (player.hasNext()) {
-                audioPlayerView.show();
+                audioPlayerView.showPlayer();
             }
         }
 

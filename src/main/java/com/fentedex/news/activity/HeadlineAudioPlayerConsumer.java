@@ -30,7 +30,7 @@ final class HeadlineAudioPlayerConsumer implements io.reactivex.functions.Consum
                     ViewStub viewStub = activity.findViewById(R.id.listening_audio_player_view);
                     activity.audioPlayerView = (AudioPlayerView) viewStub.inflate();
                 }
-                activity.audioPlayerView.show();
+                activity.audioPlayerView.showPlayer();
                 break;
             // Code 2 never inflates here; if the bar was never shown, there is nothing to bind.
             case 2:

@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity2 implements
 		LoginReceiver receiver = accountReceiver;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.transsnet.news.ACCOUNTINFO_BROADCAST");
-		receiver.context.registerReceiver(receiver, filter);
+		receiver.localBroadcastManager.registerReceiver(receiver, filter);
 
 		// Device binding and loading saved items are deferred 5 seconds to keep them out of
 		// startup. The runnable removes itself from the main queue once it has run.
@@ -377,9 +377,9 @@ public class MainActivity extends BaseActivity2 implements
 								Window window = verifyDialog.dialog.getWindow();
 								if (window != null) {
 									window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-									window.setContentView(verifyDialog.contentView);
+									window.setContentView(verifyDialog.rootView);
 								} else {
-									KeyboardUtils.hideSoftInput(verifyDialog.inputView);
+									KeyboardUtils.hideSoftInput(verifyDialog.inputEdit);
 									verifyDialog.dialog.dismiss();
 								}
 							}
@@ -410,15 +410,15 @@ public class MainActivity extends BaseActivity2 implements
 		// Each bus subscription goes into disposables, and onDestroy disposes all of them
 		// together.
 		Disposable playerDisposable = RxBus.getDefault().toObservable(DurationEvent.class)
-				.compose(SubscribeOnTransformer.INSTANCE)
+				.compose(SubscribeOnTransformer.instance)
 				.subscribe(new MainAudioPlayerConsumer(this));
 		disposables.add(playerDisposable);
 		Disposable refreshDisposable = RxBus.getDefault().toObservable(ResourceHolder.class)
-				.compose(SubscribeOnTransformer.INSTANCE)
+				.compose(SubscribeOnTransformer.instance)
 				.subscribe(new MainUpdateConsumer(this));
 		disposables.add(refreshDisposable);
 		Disposable notifyMsgDisposable = RxBus.getDefault().toObservable(NotifyMsg.class)
-				.compose(SubscribeOnTransformer.INSTANCE)
+				.compose(SubscribeOnTransformer.instance)
 				.subscribe(new MainRefreshConsumer(this));
 		disposables.add(notifyMsgDisposable);
 	}
@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity2 implements
 		super.onDestroy();
 		if (accountReceiver != null) {
 			LoginReceiver receiver = accountReceiver;
-			receiver.context.unregisterReceiver(receiver);
+			receiver.localBroadcastManager.unregisterReceiver(receiver);
 		}
 		accountReceiver = null;
 		RxBus.disposeComposite(disposables);
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity2 implements
 		// After user info returns OK, the drawer is refreshed on the next login callback, not
 		// immediately.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			AccountHelper.getInstance().setLoginCallback(new AccountHelper.LoginCallback() {
+			AccountHelper.getInstance().fetchAccountInfo(new AccountHelper.LoginCallback() {
 				@Override
 				public void onSuccess2() {
 					refreshAccountUi();

@@ -39,6 +39,17 @@ public final class NotificationPermissionHelper {
     }
 
     /**
+     * Remembers that the system notification settings were opened from the app.
+     */
+    public static final class SettingsTracker {
+        public static boolean opened;
+
+        public static void markOpened() {
+            opened = true;
+        }
+    }
+
+    /**
      * On O and above the check goes through the notification service, and on KitKat to N_MR1
      * through AppOps. Older versions are treated as enabled. Any reflection failure reports
      * disabled.

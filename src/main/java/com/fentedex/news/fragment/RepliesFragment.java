@@ -43,7 +43,7 @@ import com.fentedex.news.util2.RxBus;
 import com.fentedex.news.util2.ServiceLocator;
 import com.fentedex.news.util2.TextFormatter;
 import com.fentedex.news.util2.ThreadUtils;
-import com.fentedex.news.vskit.adapter.CommentAdapter;
+import com.fentedex.news.comment.ReplyAdapter;
 import com.fentedex.news.widget.CircleImageView;
 import com.fentedex.news.widget.NickNameDialog;
 import com.fentedex.news.widget.loadstate.core.LoadService;
@@ -99,7 +99,7 @@ public class RepliesFragment extends DialogFragment implements SwipeRefreshLayou
     private String mCommentId;
     private int totalReplyCount;
     private ApiService mApiService = ApiFactory.createService(ApiService.class);
-    private CommentAdapter mAdapter;
+    private ReplyAdapter mAdapter;
     private Call<MatchPostInfoResponse> mRecentCommentsPending;
     private ArrayList<CommentBaseData> mDataList = new ArrayList<>();
     private String mCommentName;
@@ -409,10 +409,10 @@ public class RepliesFragment extends DialogFragment implements SwipeRefreshLayou
                         // The adapter is created once and reused afterwards, with a scroll back to
                         // the top after each reload.
                         if (mAdapter == null) {
-                            mAdapter = new CommentAdapter(adapterPosition, RepliesFragment.this, body.currentUserId, mPostId, mCommentId, mDataList);
+                            mAdapter = new ReplyAdapter(getActivity(), body.currentUserId, mPostId, mCommentId, mDataList);
                             mRecycler.setAdapter(mAdapter);
                         } else {
-                            mAdapter.dataList = mDataList;
+                            mAdapter.items = mDataList;
                             mAdapter.currentUserId = body.currentUserId;
                             mAdapter.notifyDataSetChanged();
                             mRecycler.smoothScrollToPosition(0);
