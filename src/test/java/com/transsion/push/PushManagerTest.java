@@ -133,7 +133,8 @@ public class PushManagerTest {
 
         PushMessageHandler.handleIntent(message(5, "news").putExtra(PushMessageKey.KEY_TRANS_DATA, "{\"url\":\"x\"}"));
         shadowOf(app.getMainLooper()).idle();
-        assertTrue(told.toString(), told.toString().endsWith("5:{\"url\":\"x\"}"));
+        // the token callback of the alarm's sync may come in before or after the message
+        assertTrue(told.toString(), told.toString().contains("5:{\"url\":\"x\"}"));
 
         PushMessageHandler.handleIntent(message(6, "news").putExtra(PushMessageKey.KEY_NOTI_TITLE, "Title")
                 .putExtra(PushMessageKey.KEY_NOTI_TYPE, "3").putExtra(PushMessageKey.KEY_NOTI_ICON, server.url() + "icon.png"));
