@@ -484,7 +484,7 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
          * Returns the position of the first article whose id equals the given id, or -1 when the
          * list is null or empty, the id is null, or nothing matches.
          */
-        private static int indexOfArticle(List<ListArticle> articles, String id) {
+        private int indexOfArticle(List<ListArticle> articles, String id) {
             if (articles == null || articles.isEmpty() || id == null) {
                 return -1;
             }

@@ -343,7 +343,7 @@ public final class RelatedNewsAdapter extends RecyclerView.Adapter {
          * Returns the first position whose id equals articleId, or -1 for a null or empty
          * playlist, a null id, or no match.
          */
-        private static int indexOfArticle(List<ListArticle> playlist, String articleId) {
+        private int indexOfArticle(List<ListArticle> playlist, String articleId) {
             if (playlist == null || playlist.isEmpty() || articleId == null) {
                 return -1;
             }
