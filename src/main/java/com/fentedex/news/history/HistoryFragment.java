@@ -113,7 +113,7 @@ public class HistoryFragment extends NewsBaseFragment implements
         mSmartRefreshLayout.setRefreshFooter(new LoadMoreFooterView(getContext()));
         mSmartRefreshLayout.setOnLoadMoreListener(this);
         mSmartRefreshLayout.setEnableLoadMore(true);
-        mSmartRefreshLayout.setNoMoreData(false);
+        mSmartRefreshLayout.setEnableAutoLoadMore(false);
         // The layout and adapter are set up before initData so refresh can write into dataList and
         // notify the adapter.
         mSmartRefreshLayout.finishRefresh();

@@ -84,8 +84,8 @@ public class SpecialTopicFragment extends LazyBaseFragment implements SpecialTop
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setNestedScrollingEnabled(true);
-        refreshLayout.finishRefresh();
-        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.finishLoadMore();
+        refreshLayout.setEnableAutoLoadMore(true);
 
         refreshLayout.setOnLoadMoreListener(this);
         recyclerView.addItemDecoration(new SectionDividerDecoration(getContext()));

@@ -272,7 +272,7 @@ public class YoutubeLiveListFragment extends BaseFragment<YoutubeLiveListPresent
             loadService.showCallback(LoadingCallback.class);
         }
         // Resets the refresh state so load-more can run again after a no-more-data end.
-        refreshLayout.finishLoadMore();
+        refreshLayout.closeHeaderOrFooter();
         refreshLayout.setNoMoreData(false);
         loadData();
     }

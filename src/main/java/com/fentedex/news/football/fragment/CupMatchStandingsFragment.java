@@ -104,7 +104,7 @@ public class CupMatchStandingsFragment extends LazyBaseFragment {
         smartRefreshLayout = (SmartRefreshLayout)view.findViewById(R.id.smartRefreshLayout);
         newsHeader = (NewsHeader)view.findViewById(R.id.newsHeader);
         newsHeader.setLoadingText(getString(R.string.loading_more));
-        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(false);
     }
 
     @Override

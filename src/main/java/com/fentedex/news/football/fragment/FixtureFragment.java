@@ -193,8 +193,8 @@ public class FixtureFragment extends LazyBaseFragment {
     private void initRefresh() {
         // Both pull-down refresh and load-more are enabled here; the pull-down header loads older
         // matches instead of refreshing.
-        smartRefreshLayout.setEnableLoadMore(true);
-        smartRefreshLayout.setEnableAutoLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(true);
+        smartRefreshLayout.setEnableLoadMore(false);
         NewsHeader loadMoreHeader = new NewsHeader(getContext());
         loadMoreHeader.setLoadingText(getResources().getString(R.string.loading_more));
         smartRefreshLayout.setRefreshHeader(loadMoreHeader);
@@ -315,7 +315,7 @@ public class FixtureFragment extends LazyBaseFragment {
                             }
                         }
 
-                        smartRefreshLayout.closeHeaderOrFooter();
+                        smartRefreshLayout.finishRefresh();
 
                         // a failed request delivers no list
                         if (e != null) {
@@ -371,7 +371,7 @@ public class FixtureFragment extends LazyBaseFragment {
                         if (!FragmentUtils.isFragmentAlive(FixtureFragment.this)) {
                             return;
                         }
-                        smartRefreshLayout.closeHeaderOrFooter();
+                        smartRefreshLayout.finishRefresh();
                         if (e != null) {
                             if (dataList.isEmpty()) {
                                 loadService.showCallback(ErrorCallback.class);

@@ -99,9 +99,9 @@ public class H2HFragment extends LazyBaseFragment implements OnRefreshListener {
     @Override
     protected void initView(View view) {
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        // setEnableLoadMore(false) is called before the listener is set, so pull-to-refresh is
+        // smartRefreshLayout.c(false) is called before the listener is set, so pull-to-refresh is
         // the only gesture that ends up in onRefresh.
-        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(false);
         smartRefreshLayout.setOnRefreshListener(this);
         newsHeader = view.findViewById(R.id.newsHeader);
         newsHeader.setLoadingText(getString(R.string.loading_more));
@@ -314,7 +314,7 @@ public class H2HFragment extends LazyBaseFragment implements OnRefreshListener {
                         }
                         // The refresh indicator is closed only in onComplete. After onError the
                         // error screen replaces the content, and this call is never reached.
-                        smartRefreshLayout.closeHeaderOrFooter();
+                        smartRefreshLayout.finishRefresh();
                     }
                 });
     }

@@ -93,7 +93,7 @@ public class LeaguePlayerFragment extends LazyBaseFragment
     @Override
     protected void initView(View view) {
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(false);
         smartRefreshLayout.setOnRefreshListener(this);
         newsHeader = view.findViewById(R.id.newsHeader);
         newsHeader.setLoadingText(getString(R.string.loading_more));
@@ -165,7 +165,7 @@ public class LeaguePlayerFragment extends LazyBaseFragment
                         }
                         // This is the only place the pull-to-refresh spinner is stopped, and it is
                         // skipped when the request fails.
-                        smartRefreshLayout.closeHeaderOrFooter();
+                        smartRefreshLayout.finishRefresh();
                     }
                 });
     }

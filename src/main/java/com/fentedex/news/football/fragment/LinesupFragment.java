@@ -237,7 +237,7 @@ public class LinesupFragment extends LazyBaseFragment implements OnRefreshListen
                         }
                         // Ends the pull-to-refresh animation. This runs only on completion; the
                         // error path does not call it.
-                        smartRefreshLayout.closeHeaderOrFooter();
+                        smartRefreshLayout.finishRefresh();
                     }
                 });
     }

@@ -241,8 +241,8 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
     }
 
     private void initRefresh() {
-        mRefresh.setEnableLoadMore(true);
-        mRefresh.setEnableAutoLoadMore(false);
+        mRefresh.setEnableRefresh(true);
+        mRefresh.setEnableLoadMore(false);
         NewsHeader header = new NewsHeader(getContext());
         if (MatchFragment.TITLE_MATCHES.equals(title)) {
             header.setLoadingText(getResources().getString(R.string.loading_more));

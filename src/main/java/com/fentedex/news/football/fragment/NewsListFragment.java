@@ -122,7 +122,7 @@ public class NewsListFragment extends ArticleListFragment implements FollowListC
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
         View view = super.initView(inflater, container);
-        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(false);
         header_shadow.setVisibility(View.GONE);
         return view;
     }

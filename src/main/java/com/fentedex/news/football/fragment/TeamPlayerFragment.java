@@ -97,7 +97,7 @@ public class TeamPlayerFragment extends LazyBaseFragment implements OnRefreshLis
     @Override
     protected void initView(View view) {
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(false);
         smartRefreshLayout.setOnRefreshListener(this);
         newsHeader = view.findViewById(R.id.newsHeader);
         newsHeader.setLoadingText(getString(R.string.loading_more));
@@ -238,7 +238,7 @@ public class TeamPlayerFragment extends LazyBaseFragment implements OnRefreshLis
                         if (!FragmentUtils.isFragmentActive(TeamPlayerFragment.this)) {
                             return;
                         }
-                        smartRefreshLayout.closeHeaderOrFooter();
+                        smartRefreshLayout.finishRefresh();
                     }
                 });
     }

@@ -326,7 +326,7 @@ public class TimelineFragment extends LazyBaseFragment {
 
                 loadService.showSuccess();
                 // This ends the pull-to-refresh animation whatever the outcome.
-                mSmartRefreshLayout.closeHeaderOrFooter();
+                mSmartRefreshLayout.finishRefresh();
 
                 if (!response.isSuccessful() || response.body() == null) {
                     // Passing a null throwable is harmless here, because onFailure never reads it.

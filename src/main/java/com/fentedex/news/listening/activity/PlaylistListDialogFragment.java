@@ -222,7 +222,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         if (smartRefreshLayout != null) {
             smartRefreshLayout.setEnableLoadMore(true);
             smartRefreshLayout.setOnRefreshLoadMoreListener((OnRefreshLoadMoreListener) this);
-            smartRefreshLayout.finishRefresh();
+            smartRefreshLayout.finishLoadMore();
             final Context context = smartRefreshLayout.getContext();
             final LoadMoreFooterView footer = new LoadMoreFooterView(context);
             footer.setLoadingText(smartRefreshLayout.getContext().getString(R.string.loading_more));

@@ -134,8 +134,8 @@ public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresent
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setNestedScrollingEnabled(true);
-        refreshLayout.finishRefresh();
-        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.finishLoadMore();
+        refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setOnLoadMoreListener(this);
 
         recyclerView.setAdapter(new PodcastAudioAdapter(getActivity(), this, mPresenter));
@@ -278,7 +278,7 @@ public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresent
         // The footer's no-more-data state is reset before reloading, so load-more works again
         // after the list was exhausted.
         showCallback(LoadingCallback.class);
-        refreshLayout.finishLoadMore();
+        refreshLayout.closeHeaderOrFooter();
         refreshLayout.setNoMoreData(false);
         loadData();
 

@@ -78,7 +78,7 @@ abstract class BaseMicroBlogListFragment extends BaseFragment<MicroBlogListPrese
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setNestedScrollingEnabled(true);
         refreshLayout.finishRefresh();
-        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setOnRefreshLoadMoreListener(this);
 
         adapter = new MicroBlogListAdapter(this, getActivity(), mPresenter);

@@ -245,7 +245,7 @@ public class OriginalCommentsFragment extends Fragment implements OnLoadMoreList
         mCountDownLatch = new CountDownLatch(3);
 
         // Disables load-more until onLoadFinish re-enables it for a non-empty result.
-        mSmartRefreshLayout.setEnableLoadMore(false);
+        mSmartRefreshLayout.setNoMoreData(false);
         getRelatedNews();
         getAllComments();
         getHotComments();
