@@ -40,7 +40,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * whose field f is v (add, del: sets f to v), key=f names the items' key (default id), from=a,b the
  * collections an added item is completed from, wrap=f[,n] puts the list in field f (and its size
  * in n), env=circle|top the answer's envelope (default {bizCode, message, data}). The comment,
- * like and account endpoints are written out below.
+ * like and account endpoints are written out below. The root answers the IP-country lookup (the
+ * newsapp.url setting) with the data's "ipCountry" in its current-country header ("NG-1").
  */
 public final class NewsApiServer extends Dispatcher {
 
@@ -167,7 +168,9 @@ public final class NewsApiServer extends Dispatcher {
         JsonObject in = params(request);
         JsonElement body = in.remove("");
         JsonObject user = find(collection("accounts"), "accessToken", request.getHeader("Authorization"));
-        if (path.endsWith("/quanzi/postInfo")) {
+        if (path.equals("/") && data.has("ipCountry")) {
+            return new MockResponse().addHeader("current-country", data.get("ipCountry").getAsString());
+        } else if (path.endsWith("/quanzi/postInfo")) {
             return postInfo(in, user);
         } else if (path.endsWith("/quanzi/replyPosts")) {
             return reply(in, user);

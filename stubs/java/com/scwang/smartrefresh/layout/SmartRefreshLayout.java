@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
@@ -17,6 +18,7 @@ import com.scwang.smartrefresh.layout.api.RefreshInternal;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
@@ -30,7 +32,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     private RefreshFooter footer;
     private View content;
     private boolean enableRefresh = true;
-    private boolean enableLoadMore = true;
+    /** Off until a load-more listener is set, unless the app switched it itself. */
+    private boolean enableLoadMore;
+    private boolean manualLoadMore;
     private boolean noMoreData;
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
@@ -61,6 +65,18 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
             } else if (child instanceof RefreshFooter) {
                 footer = (RefreshFooter) child;
             }
+        }
+    }
+
+    /** Like the library, a layout given no header or footer gets a plain default one. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (header == null) {
+            setRefreshHeader(new DefaultInternal(getContext()));
+        }
+        if (footer == null) {
+            setRefreshFooter(new DefaultInternal(getContext()));
         }
     }
 
@@ -313,6 +329,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
 
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
+        manualLoadMore = true;
         enableLoadMore = enabled;
         return this;
     }
@@ -350,13 +367,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     @Override
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
+        enableLoadMore = enableLoadMore || !manualLoadMore && listener != null;
         return this;
     }
 
     @Override
     public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
         refreshListener = listener;
-        loadMoreListener = listener;
+        setOnLoadMoreListener(listener);
         return this;
     }
 
@@ -375,5 +393,69 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     @Override
     public RefreshLayout getRefreshLayout() {
         return this;
+    }
+
+    /** The default header and footer: a spinner, shown while refreshing or loading. */
+    private static final class DefaultInternal extends ProgressBar implements RefreshHeader, RefreshFooter {
+        DefaultInternal(Context context) {
+            super(context);
+            setVisibility(INVISIBLE);
+        }
+
+        @NonNull
+        @Override
+        public View getView() {
+            return this;
+        }
+
+        @NonNull
+        @Override
+        public SpinnerStyle getSpinnerStyle() {
+            return SpinnerStyle.Translate;
+        }
+
+        @Override
+        public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+            setVisibility(newState == RefreshState.Refreshing || newState == RefreshState.Loading ? VISIBLE : INVISIBLE);
+        }
+
+        @Override
+        public int onFinish(@NonNull RefreshLayout layout, boolean success) {
+            return 0;
+        }
+
+        @Override
+        public boolean setNoMoreData(boolean noMoreData) {
+            return false;
+        }
+
+        @Override
+        public void setPrimaryColors(int... colors) {
+        }
+
+        @Override
+        public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
+        }
+
+        @Override
+        public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+        }
+
+        @Override
+        public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+        }
+
+        @Override
+        public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+        }
+
+        @Override
+        public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
+        }
+
+        @Override
+        public boolean isSupportHorizontalDrag() {
+            return false;
+        }
     }
 }

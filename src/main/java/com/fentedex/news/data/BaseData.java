@@ -11,9 +11,10 @@ public abstract class BaseData implements Typed {
     public abstract int getType();
 
     /**
-     * The id of an item that has one, else null.
+     * The id of an item that has one, else "": the list's diff compares ids without a null check,
+     * so two items of one type without ids are the same item.
      */
     public String getId() {
-        return null;
+        return "";
     }
 }

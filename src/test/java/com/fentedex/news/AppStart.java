@@ -1,0 +1,100 @@
+package com.fentedex.news;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fentedex.news.activity.MainActivity;
+import com.fentedex.news.activity.SplashActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.NewsApiServer;
+import stubs.server.StubServer;
+
+/**
+ * Starts the app as its host does (App from the manifest, then the launcher SplashActivity) against
+ * the stand-in servers on loopback: for the README's start command and the start's tests.
+ */
+public final class AppStart {
+    public static NewsApiServer api;
+    public static StubServer hosts;
+
+    /** The news API stand-in with the data file, and the SDKs' hosts; call before App boots (@BeforeClass). */
+    public static void servers(String dataFile) throws Exception {
+        api = new NewsApiServer(new String(Files.readAllBytes(Paths.get(dataFile)), "UTF-8")).start();
+        hosts = new StubServer().start();
+        System.setProperty("portal.api.url", api.url());
+        System.setProperty("newsapp.url", api.url());
+        for (String host : new String[]{"uibus.config.url", "firebase.remoteconfig.url", "athena.collector.url", "push.server.url",
+                "mam.collector.url", "dcsdk.collector.url", "dcsdk.circle.url", "video.info.url"}) {
+            System.setProperty(host, hosts.url());
+        }
+    }
+
+    /** Runs the main looper and lets the network threads answer, until done or the seconds pass. */
+    public static boolean idleUntil(int seconds, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The launcher with the intent (READ_PHONE_STATE granted), as the user opens the app. */
+    public static SplashActivity splash(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    /** Picks the country row that reads label in the first-run list (J03). */
+    public static void pickCountry(SplashActivity splash, String label) {
+        RecyclerView list = splash.findViewById(R.id.country_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (label.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no country " + label);
+    }
+
+    /** Waits for the splash to open MainActivity, and opens it with the splash's intent. */
+    public static MainActivity main() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(30, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        idleUntil(5, () -> false);
+        return main;
+    }
+
+    /** The texts that show on the screen in the view, one per line, in the screen's order. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+}
