@@ -398,7 +398,7 @@ public final class NewsApiServer extends Dispatcher {
     /** Sign-up (phone and password, then a code), login, the signed-in account and its fields. */
     private MockResponse account(String path, JsonObject in, JsonObject user) {
         JsonArray accounts = collection("accounts");
-        String phone = str(in, "phone") != null ? str(in, "phone") : str(in, "username");
+        String phone = str(in, "phone") != null ? str(in, "phone") : str(in, "email") != null ? str(in, "email") : str(in, "username");
         JsonObject known = phone == null ? null : find(accounts, "phone", phone);
         if (known == null && phone != null) {
             known = find(accounts, "email", phone);
@@ -431,6 +431,27 @@ public final class NewsApiServer extends Dispatcher {
         } else if (path.endsWith("/patron/refreshToken")) {
             JsonObject a = find(accounts, "refreshToken", str(in, "refreshToken"));
             return a == null ? base(11000, "invalid token", null) : session(a);
+        } else if (path.contains("/patron/verifyCode/")) {
+            JsonObject a = known != null ? known : find(accounts, "token", str(in, "token"));
+            if (a == null) {
+                return base(11601, "not registered", null);
+            }
+            JsonObject out = new JsonObject();
+            out.add("token", a.get("token"));
+            out.addProperty("remainMsgNum", 5);
+            return base(10000, "success", out);
+        } else if (path.contains("/patron/password/")) {
+            JsonObject a = path.endsWith("/check") ? user : find(accounts, "token", str(in, "token"));
+            if (a == null) {
+                return base(11000, "invalid token", null);
+            } else if (path.endsWith("/check") && !String.valueOf(str(in, "oldPassword")).equals(str(a, "password"))) {
+                return base(11603, "wrong password", null);
+            } else if (path.endsWith("/reset")) {
+                a.addProperty("password", str(in, "password"));
+                a.addProperty("token", UUID.randomUUID().toString());
+                return session(a);
+            }
+            return base(10000, "success", single("token", a.get("token")));
         } else if (path.contains("/patron/account/info")) {
             if (user == null) {
                 return new MockResponse().setResponseCode(401);

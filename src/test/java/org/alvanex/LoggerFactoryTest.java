@@ -21,12 +21,14 @@ public class LoggerFactoryTest {
 		Logger logger = LoggerFactory.getLogger("Athena");
 		assertSame(logger, LoggerFactory.getLogger("Athena"));
 
+		int before = ShadowLog.getLogsForTag("Athena").size(); // the app's own start may log too
 		logger.error("upload failed", new IllegalStateException("no network"));
 
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Athena");
-		assertEquals(1, logs.size());
-		assertEquals(Log.ERROR, logs.get(0).type);
-		assertTrue(logs.get(0).msg.startsWith("upload failed\n"));
-		assertTrue(logs.get(0).msg.contains("IllegalStateException: no network"));
+		assertEquals(before + 1, logs.size());
+		ShadowLog.LogItem last = logs.get(before);
+		assertEquals(Log.ERROR, last.type);
+		assertTrue(last.msg.startsWith("upload failed\n"));
+		assertTrue(last.msg.contains("IllegalStateException: no network"));
 	}
 }

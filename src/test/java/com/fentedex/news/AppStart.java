@@ -2,7 +2,11 @@ package com.fentedex.news;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -52,8 +56,19 @@ public final class AppStart {
         return done.getAsBoolean();
     }
 
+    /** What Android does at a process start and Robolectric leaves out: the main process's providers of the manifest are created. */
+    public static void providers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            if (info.processName == null || info.processName.equals(app.getPackageName())) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            }
+        }
+    }
+
     /** The launcher with the intent (READ_PHONE_STATE granted), as the user opens the app. */
-    public static SplashActivity splash(Intent intent) {
+    public static SplashActivity splash(Intent intent) throws Exception {
+        providers();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
     }

@@ -10,10 +10,12 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fentedex.news.AppStart;
 import com.fentedex.news.auth.account.EnterEmailFragment;
 import com.fentedex.news.auth.account.EnterPasswordFragment;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ public class AccountTest {
         server.setDispatcher(dispatcher);
         server.start();
         System.setProperty("portal.api.url", server.url("/api/").toString());
+    }
+
+    @Before
+    public void providers() throws Exception {
+        AppStart.providers(); // the Facebook SDK starts from its provider
     }
 
     @AfterClass
@@ -66,7 +73,7 @@ public class AccountTest {
         helper.saveAccountSession(activity, "0712345678", "access", "refresh", "u1");
 
         Account account = helper.getAccount();
-        AccountManager manager = AccountManager.get(activity);
+        AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication()); // Robolectric keeps accounts per context
         assertEquals("0712345678", account.name);
         assertEquals("refresh", manager.getPassword(account));
         assertEquals("access", manager.peekAuthToken(account, "access_token"));
