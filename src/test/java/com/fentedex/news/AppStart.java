@@ -21,8 +21,12 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubs.server.NewsApiServer;
 import stubs.server.StubServer;
@@ -87,14 +91,43 @@ public final class AppStart {
         throw new IllegalArgumentException("no country " + label);
     }
 
+    /** The launcher with the intent, then MainActivity with the intent the launcher gave it. */
+    public static MainActivity start(Intent intent) throws Exception {
+        splash(intent);
+        return main();
+    }
+
     /** Waits for the splash to open MainActivity, and opens it with the splash's intent. */
     public static MainActivity main() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        idleUntil(30, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        Intent[] main = new Intent[1];
+        idleUntil(30, () -> main[0] != null || (main[0] = started("MainActivity")) != null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
         idleUntil(5, () -> false);
-        return main;
+        return activity;
+    }
+
+    /** The latest start of the screen ("": of any) since the last look, or null; all are then forgotten. */
+    public static Intent started(String screen) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (found == null && next.getComponent().getClassName().endsWith(screen)) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
+    /** A runner that gives each test a process (sandbox) of its own, as App's static singletons expect. */
+    public static class FreshProcess extends RobolectricTestRunner {
+        public FreshProcess(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquireClass("process." + method.getName()).build();
+        }
     }
 
     /** The texts that show on the screen in the view, one per line, in the screen's order. */

@@ -42,7 +42,10 @@ public class StartApp {
             AppStart.pickCountry(splash, System.getProperty("start.country", "Nigeria - English"));
         }
         show(AppStart.main(), "start");
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            next = i; // the latest comes first: the router's start is the oldest
+        }
         if (!link.isEmpty() && next != null && next.getComponent() != null) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity opened = Robolectric.buildActivity(screen, next).setup().get();
