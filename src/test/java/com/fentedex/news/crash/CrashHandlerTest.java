@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowProcess;
 /** J104: App.initSdks installs CrashHandler; crashes within 5 s of the start are counted, the third opens CrashActivity. */
 @RunWith(RobolectricTestRunner.class)
 // App and CrashHandler read System.currentTimeMillis and the reset waits on the main looper: instrumented, both
-// go by Robolectric's clock, as on a device they go by one.
+// go by Robolectric's clock, as on a device they go by one (this test, in that package, stays as it is).
 @DoNotInstrument
 @Config(instrumentedPackages = {"com.fentedex.news.App", "com.fentedex.news.crash"})
 public class CrashHandlerTest {
@@ -45,7 +45,8 @@ public class CrashHandlerTest {
         AppStart.servers("stubs/news-api-sample.json");
     }
 
-    /** Process.killProcess is harmless under Robolectric's ShadowProcess; the System.exit after it is refused here and noted. */
+    /** Process.killProcess is harmless under Robolectric's ShadowProcess; the System.exit after it is refused here
+     * and noted (a security manager: Java 17 allows one). */
     @DoNotInstrument
     static final class NoExit extends SecurityManager {
         @Override
