@@ -78,7 +78,7 @@ public final class NewsApiServer extends Dispatcher {
             "GET contentQuery/channelsWithFollow channels list",
             "GET contentQuery/allChannels channels list -version",
             "GET contentQuery/channelFollows authors list -lastType -withType",
-            "GET contentQuery/recommendFollows/withType authors list",
+            "GET contentQuery/recommendFollows/withType authors list -followType",
             "GET contentQuery/popularFollows/withType authors list",
             "POST contentQuery/infiniteFollows/update authors list -replacedIds",
             "GET contentQuery/userFollows following list",
