@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fentedex.news.AppStart;
+import com.fentedex.news.activity.InterestsSettingActivity;
 import com.fentedex.news.activity.MainActivity;
 import com.fentedex.news.data.ChannelItem;
 import com.fentedex.news.data.ListArticle;
@@ -36,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The News tab from the start: channels, the for-you feed with its follow cards and list ad, opening, liking, sharing and reporting a card (J08, J09, J12-J15). */
+/** The News tab from the start: channels, the for-you feed with its follow cards and list ad, opening, liking, sharing and reporting a card (J08, J09, J12-J16). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {
 
@@ -47,6 +48,7 @@ public class NewsFeedTest {
             AppStart.api.collection("articles").add(new JsonParser().parse("{\"id\":\"f" + i + "\",\"channelId\":\"for_you\",\"topicId\":\"t-f" + i
                     + "\",\"title\":\"Story " + i + "\",\"showStyle\":" + (i == 1 ? 7 : 1) + ",\"like\":\"0\",\"likeNum\":0,\"publisher\":{\"authorId\":\"p1\",\"name\":\"Daily Harbour\"}}"));
         }
+        AppStart.api.collection("configs").add(new JsonParser().parse("{\"configKey\":\"user_hobby_config\",\"configValue\":\"[{\\\"id\\\":\\\"h1\\\",\\\"name\\\":\\\"Music\\\"}]\"}"));
         AppStart.api.collection("ads").add(new JsonParser().parse("{\"adSpots\":[{\"spotId\":\"ListAd\",\"ads\":[{\"imgUrl\":\"http://127.0.0.1/ad.png\",\"linkUrl\":\"https://www.news.example/ad\"}]}]}"));
     }
 
@@ -162,6 +164,13 @@ public class NewsFeedTest {
         // the list ad: the slot shows at the next load, and its close removes it
         forYou.refresh();
         AppStart.idleUntil(10, () -> row(rows(forYou), AdHolder.class) != null);
+        // J16: the second for-you load asks for the user's interests
+        Intent interests = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(InterestsSettingActivity.class.getName(), interests.getComponent().getClassName());
+        InterestsSettingActivity pick = Robolectric.buildActivity(InterestsSettingActivity.class, interests).setup().get();
+        assertTrue(texts(pick.getWindow().getDecorView()), texts(pick.getWindow().getDecorView()).contains("3"));
+        pick.findViewById(R.id.skip_view).performClick();
+        assertTrue(pick.isFinishing());
         row(rows(forYou), AdHolder.class).findViewById(R.id.close_ad).performClick();
         AppStart.idleUntil(2, () -> false);
         assertEquals(null, row(rows(forYou), AdHolder.class));
