@@ -9,6 +9,7 @@ public class AreaChangeHintData extends BaseData {
 
     @Override
     public int getType() {
-        return 0;
+        // the feed's area-change row (FeedAdapter -15)
+        return -15;
     }
 }

@@ -28,7 +28,8 @@ public class LocationModel extends BaseData {
 
     @Override
     public int getType() {
-        return 0;
+        // the feed's location row (FeedAdapter -14)
+        return -14;
     }
 
     public String getCityDisplayName() {
@@ -41,5 +42,17 @@ public class LocationModel extends BaseData {
 
     public String getRegionName() {
         return regionName;
+    }
+
+    /** The same region and city (history, selection and picker compare locations so). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LocationModel && java.util.Objects.equals(regionName, ((LocationModel) o).regionName)
+                && java.util.Objects.equals(cityName, ((LocationModel) o).cityName);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(regionName, cityName);
     }
 }
