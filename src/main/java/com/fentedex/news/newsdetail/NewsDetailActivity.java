@@ -365,6 +365,7 @@ public class NewsDetailActivity extends BaseActivity2 implements View.OnClickLis
                     page.get(0).isFirst = true;
                 }
                 for (Comment comment : page) {
+                    comment.isHot = false;
                     items.add(wrap(CommentAdapter.TYPE_COMMENT, comment));
                 }
                 if (!page.isEmpty()) {

@@ -1,11 +1,14 @@
 package com.fentedex.news.newsdetail.view;
 
+import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v4.view.NestedScrollingChild2;
 import android.support.v4.view.NestedScrollingChildHelper;
 import android.support.v4.view.ViewCompat;
 import android.view.MotionEvent;
+import android.util.AttributeSet;
 import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.OverScroller;
 
@@ -304,6 +307,21 @@ public final class NestedScrollWebView extends BaseWebView
 
     protected NestedScrollWebView() {
         super(null);
+    }
+
+    /** From a layout: the scroller, the nested-scrolling helper and the touch thresholds. */
+    public NestedScrollWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scroller = new OverScroller(context);
+        nestedScrollingHelper = new NestedScrollingChildHelper(this);
+        ViewConfiguration configuration = ViewConfiguration.get(context);
+        touchSlop = configuration.getScaledTouchSlop();
+        minimumFlingVelocity = configuration.getScaledMinimumFlingVelocity();
+        maximumFlingVelocity = configuration.getScaledMaximumFlingVelocity();
+        scrollOffset = new int[2];
+        scrollConsumed = new int[2];
+        nestedScrollingHelper.setNestedScrollingEnabled(true);
+        setNestedScrollingEnabled(true);
     }
 
     @Override

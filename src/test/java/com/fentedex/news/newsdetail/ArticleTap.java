@@ -1,0 +1,67 @@
+package com.fentedex.news.newsdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fentedex.news.AppStart;
+import com.fentedex.news.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** For the detail area's tests: finds a shown text, taps a feed row, opens the article it starts. */
+public final class ArticleTap {
+    public static final String TITLE = "Town library opens a new reading garden";
+
+    /** The view under root that shows text, or null. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for text under root and taps the list row (or the view) that shows it. */
+    public static void tap(View root, String text) throws InterruptedException {
+        assertTrue(text, AppStart.idleUntil(20, () -> find(root, text) != null));
+        View row = find(root, text);
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView) && !row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        assertTrue(text, row.performClick());
+    }
+
+    /** The activity the last tap started, checked and built as Robolectric does. */
+    public static <T extends android.app.Activity> T started(Class<T> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps the sample article's row in the screen and opens the article it starts, with its page loaded. */
+    public static NewsDetailActivity openArticle(View screen) throws InterruptedException {
+        tap(screen, TITLE);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals("a1", intent.getStringExtra("key_news_id"));
+        NewsDetailActivity detail = started(NewsDetailActivity.class);
+        assertTrue(AppStart.idleUntil(10, () -> detail.article != null));
+        WebView web = detail.findViewById(R.id.web_view);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100); // the page has loaded
+        AppStart.idleUntil(2, () -> false);
+        return detail;
+    }
+}

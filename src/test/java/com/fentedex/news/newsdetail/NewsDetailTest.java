@@ -1,0 +1,82 @@
+package com.fentedex.news.newsdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fentedex.news.AppStart;
+import com.fentedex.news.R;
+import com.fentedex.news.activity.MainActivity;
+import com.fentedex.news.auth.AccountHelper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * From the feed's row: the article (J20) with its hot and all comments (J25), the replies sheet of
+ * a comment (J26), a reply posted from it once signed in (J24), and the copyright report (J15).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class NewsDetailTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppStart.servers("stubs/news-api-sample.json");
+    }
+
+    @Test
+    public void theArticleShowsItsCommentsRepliesAndTakesAReplyAndACopyrightReport() throws Exception {
+        AppStart.splash(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = AppStart.main();
+        NewsDetailActivity detail = ArticleTap.openArticle(main.getWindow().getDecorView());
+        View page = detail.getWindow().getDecorView();
+        assertTrue(AppStart.idleUntil(10, () -> ArticleTap.find(page, "All comments") != null));
+        String texts = AppStart.texts(page);
+        assertTrue(texts, texts.contains(ArticleTap.TITLE + "\nDaily Harbour\n"));
+        assertTrue(texts, texts.contains("Hot comments\nSam\nLovely idea!") && texts.contains("All comments\nSam\nLovely idea!"));
+        assertTrue(detail.findViewById(R.id.comment_bar).isShown());
+
+        ArticleTap.find(page, "Copyright issues").performClick();
+        AppStart.idleUntil(3, () -> AppStart.api.collection("reports").size() > 0);
+        assertEquals("a1", AppStart.api.collection("reports").get(0).getAsJsonObject().get("contentId").getAsString());
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(web.toUri(0), web.getStringExtra("url").contains("/copyright?articleId=a1"));
+
+        ArticleTap.find(page, "1").performClick(); // the comment's reply count
+        AppStart.idleUntil(5, () -> false);
+        Dialog replies = ShadowDialog.getLatestDialog();
+        String sheet = AppStart.texts(replies.getWindow().getDecorView());
+        assertTrue(sheet, sheet.contains("1 reply\nSam\nLovely idea!") && sheet.contains("Kim\n@Sam Agreed."));
+
+        AccountHelper.getInstance().saveAccountSession(detail, "0712345678", "access", "refresh", "u1");
+        ArticleTap.tap(replies.getWindow().getDecorView(), "Reply to Sam");
+        AppStart.idleUntil(2, () -> false);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.input_comment)).setText("Count me in");
+        input.findViewById(R.id.send_btn).performClick();
+        assertTrue(AppStart.idleUntil(10, () -> ArticleTap.find(replies.getWindow().getDecorView(), "@Sam Count me in") != null));
+        JsonObject reply = null;
+        for (JsonElement comment : AppStart.api.collection("comments")) {
+            if ("Count me in".equals(comment.getAsJsonObject().get("text").getAsString())) {
+                reply = comment.getAsJsonObject();
+            }
+        }
+        assertNotNull(reply);
+        assertEquals("t-a1", reply.get("postId").getAsString());
+        assertEquals("c1", reply.get("replyTo").getAsString());
+    }
+}
