@@ -34,6 +34,7 @@ import com.fentedex.news.data.MatchPostInfoResponse;
 import com.fentedex.news.db.DbManager;
 import com.fentedex.news.db.dao.OfflineArticleListDao;
 import com.fentedex.news.db.entity.OfflineArticle2;
+import com.fentedex.news.detailmore.ReportActivity;
 import com.fentedex.news.follow.FollowManager;
 import com.fentedex.news.listening.DurationEvent;
 import com.fentedex.news.listening.KeyValueEvent;
@@ -125,6 +126,7 @@ public class NewsDetailActivity extends BaseActivity2 implements View.OnClickLis
         errorView.setOnClickListener(new ToolbarClickListener(this));
         findViewById(R.id.back_icon).setOnClickListener(this);
         findViewById(R.id.font_btn).setOnClickListener(this);
+        findViewById(R.id.more_btn).setOnClickListener(this);
         findViewById(R.id.reader_btn).setOnClickListener(new ExpandClickListener(this));
         findViewById(R.id.original_btn).setOnClickListener(this);
         findViewById(R.id.write_comment).setOnClickListener(this);
@@ -463,6 +465,8 @@ public class NewsDetailActivity extends BaseActivity2 implements View.OnClickLis
                 }
             };
             dialog.show();
+        } else if (id == R.id.more_btn) {
+            ReportActivity.start(this, articleId, 0, getIntent().getStringExtra("channel_id"), true);
         } else if (id == R.id.comment_icon) {
             scrollContainer.post(new ScrollToBottomTask(this));
         } else if (id == R.id.write_comment) {

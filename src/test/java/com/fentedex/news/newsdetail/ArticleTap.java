@@ -42,7 +42,13 @@ public final class ArticleTap {
         while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView) && !row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        assertTrue(text, row.performClick());
+        press(row);
+    }
+
+    /** Clicks the view; only what the click starts is left to read. */
+    public static void press(View view) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(view.toString(), view.performClick());
     }
 
     /** The activity the last tap started, checked and built as Robolectric does. */
