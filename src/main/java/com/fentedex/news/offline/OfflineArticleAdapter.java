@@ -97,7 +97,7 @@ public final class OfflineArticleAdapter extends RecyclerView.Adapter {
     viewHolder.viewAllView.setTag(row.article);
 
     final OfflineArticle2 article = row.article;
-    viewHolder.contentView.setText(article.title);
+    viewHolder.contentView.setText(article.articleTitle);
     viewHolder.contentView.setTag(row.article);
     // Read articles are drawn in the lighter grey.
     viewHolder.contentView.setTextColor(Color.parseColor(article.read  ? "#9ca0ab" : "#1b1e25" ));
@@ -110,9 +110,9 @@ public final class OfflineArticleAdapter extends RecyclerView.Adapter {
 
     // Each holder reports an article view at most once, keyed by news id; since the map belongs to
     // the holder, the same article can be reported again when it is bound to another holder.
-    if (article != null && article.newsId != null && !viewHolder.reportedIds.containsKey(article.newsId)) {
-      AnalyticsReporter.reportNewsEvent("offline", article.newsId, null, "01", "offline");
-      viewHolder.reportedIds.put(article.newsId, "1");
+    if (article != null && article.articleId != null && !viewHolder.reportedIds.containsKey(article.articleId)) {
+      AnalyticsReporter.reportNewsEvent("offline", article.articleId, null, "01", "offline");
+      viewHolder.reportedIds.put(article.articleId, "1");
     }
   }
 
@@ -151,11 +151,11 @@ public final class OfflineArticleAdapter extends RecyclerView.Adapter {
         article.read = true;
         notifyItemChanged(getAdapterPosition());
         Intent intent = new Intent(fragment.getActivity(), NewsDetailActivity.class);
-        intent.putExtra("key_news_id", article.newsId);
+        intent.putExtra("key_news_id", article.articleId);
         intent.putExtra("key_offline_mode", true);
         fragment.startActivity(intent);
         AnalyticsReporter.logEvent("news_clicked", "channel", "offline");
-        AnalyticsReporter.reportNewsEvent("offline", article.newsId, "0", "10", "offline");
+        AnalyticsReporter.reportNewsEvent("offline", article.articleId, "0", "10", "offline");
       } else if (id == R.id.view_all_tv) {
         OfflineArticle2 article2 = (OfflineArticle2)view.getTag();
         Intent intent2 = new Intent(fragment.getActivity(), OfflineArticleListActivity.class);
