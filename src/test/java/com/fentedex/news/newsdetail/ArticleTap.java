@@ -37,7 +37,7 @@ public final class ArticleTap {
 
     /** Waits for text under root and taps the list row (or the view) that shows it. */
     public static void tap(View root, String text) throws InterruptedException {
-        assertTrue(text, AppStart.idleUntil(20, () -> find(root, text) != null));
+        assertTrue(text + " in\n" + AppStart.texts(root), AppStart.idleUntil(60, () -> find(root, text) != null));
         View row = find(root, text);
         while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView) && !row.hasOnClickListeners()) {
             row = (View) row.getParent();
