@@ -71,6 +71,7 @@ public final class NewsApiServer extends Dispatcher {
             "GET contentQuery/indexVideos videos list",
             "GET contentQuery/relatedVideos videos list -videoId",
             "GET contentQuery/authorVideos videos list id>authorId",
+            "GET contentQuery/vskitVideos vskits list",
             "GET contentQuery/audio audios one",
             "GET contentQuery/authorAudios audios list id>authorId wrap=audios,totalNum",
             "GET contentQuery/recommendPodcasts podcasts list -audioId",
@@ -328,7 +329,7 @@ public final class NewsApiServer extends Dispatcher {
         post.add("comments", page(list, "commentId", str(in, "lastId"), null));
         post.addProperty("commentCount", String.valueOf(top.size()));
         JsonObject content = null;
-        for (String c : new String[] {"articles", "videos", "microblogs", "listening", "audios"}) {
+        for (String c : new String[] {"articles", "videos", "vskits", "microblogs", "listening", "audios"}) {
             content = content != null ? content : find(collection(c), "topicId", postId);
         }
         post.addProperty("like", content == null ? "0" : str(content, "like"));
