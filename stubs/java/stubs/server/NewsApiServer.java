@@ -28,7 +28,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * a small HTTP server on loopback (okhttp's mockwebserver). It serves what a JSON data file holds,
  * one array per collection ("channels", "articles", "videos", "authors", "matches", "comments",
  * "messages", "configs", ...), and keeps what the app sends (comments, likes, follows,
- * favourites, subscriptions, accounts, settings) in the same collections, so later reads show it.
+ * favourites, subscriptions, accounts, settings, match votes) in the same collections, so later reads show it.
  * The app reaches it through the portal.api.url setting: System.setProperty("portal.api.url", url()).
  * <p>
  * ROUTES maps each endpoint to a collection: "METHOD path collection mode options". Modes: list
@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * whose field f is v (add, del: sets f to v), key=f names the items' key (default id), from=a,b the
  * collections an added item is completed from, wrap=f[,n] puts the list in field f (and its size
  * in n), env=circle|top the answer's envelope (default {bizCode, message, data}). The comment,
- * like and account endpoints are written out below. The root answers the IP-country lookup (the
+ * like, match vote and account endpoints are written out below. The root answers the IP-country lookup (the
  * newsapp.url setting) with the data's "ipCountry" in its current-country header ("NG-1").
  */
 public final class NewsApiServer extends Dispatcher {
@@ -175,6 +175,8 @@ public final class NewsApiServer extends Dispatcher {
             return postInfo(in, user);
         } else if (path.endsWith("/quanzi/replyPosts")) {
             return reply(in, user);
+        } else if (path.endsWith("/quanzi/matchVote")) {
+            return circle(vote(in));
         } else if (path.endsWith("/quanzi/like")) {
             like(in);
             return circle(null);
@@ -339,7 +341,28 @@ public final class NewsApiServer extends Dispatcher {
         out.add("post", post);
         out.add("comment", commentId == null ? null : find(comments, "commentId", commentId));
         out.addProperty("currentUserId", user == null ? null : str(user, "userId"));
+        JsonObject votes = find(collection("votes"), "postId", postId);
+        out.add("matchStatistics", votes);
+        out.addProperty("selectType", votes == null ? null : str(votes, "selectType"));
         return json(out);
+    }
+
+    /** A vote for the home ("3") or away ("0") side of a match's post, counted once: the post's counts and the side chosen. */
+    private JsonObject vote(JsonObject in) {
+        JsonObject votes = find(collection("votes"), "postId", str(in, "postId"));
+        if (votes == null) {
+            votes = new JsonObject();
+            votes.addProperty("postId", str(in, "postId"));
+            votes.addProperty("winSupp", 0);
+            votes.addProperty("loseSupp", 0);
+            collection("votes").add(votes);
+        }
+        if (!votes.has("selectType")) {
+            String side = "3".equals(str(in, "selectType")) ? "winSupp" : "loseSupp";
+            votes.addProperty(side, votes.get(side).getAsInt() + 1);
+            votes.addProperty("selectType", str(in, "selectType"));
+        }
+        return votes;
     }
 
     /** A new comment, or a reply when it names the comment it answers (the text comes Base64). */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,13 +48,13 @@ public final class MainTabs {
     /** Taps the list row (the child of a RecyclerView) that shows text. */
     public static void tapRow(View root, String text) {
         View view = shownText(root, text);
-        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+        while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         view.performClick();
     }
 
-    /** The activity that the app started last, after the main looper ran; MainActivity's country tip (on each resume) left out. */
+    /** The next activity that the app started, the main looper run until there is one; MainActivity's country tip (on each resume) left out. */
     public static Intent started() throws InterruptedException {
         Intent[] next = new Intent[1];
         AppStart.idleUntil(5, () -> {

@@ -1,0 +1,54 @@
+package com.fentedex.news.listening.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.fentedex.news.AppStart;
+import com.fentedex.news.MainTabs;
+import com.fentedex.news.R;
+import com.fentedex.news.activity.MainActivity;
+import com.fentedex.news.listening.activity.PodcastAuthorActivity;
+import com.fentedex.news.listening.activity.PodcastDetailActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The Listening tab (J36): the podcast authors; an author opens its episode list (J40), an episode its page (J38). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp")
+public class ListenTabTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppStart.servers("stubs/news-api-sample.json");
+    }
+
+    @Test
+    public void theListeningTabShowsThePodcastAuthorsAndAnAuthorOpensItsEpisodes() throws Exception {
+        MainActivity main = MainTabs.open(R.id.tab_listening);
+        String texts = AppStart.texts(main.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Briefing Studio"));
+
+        MainTabs.tapRow(main.getWindow().getDecorView(), "Briefing Studio");
+        Intent author = MainTabs.started();
+        assertEquals(PodcastAuthorActivity.class.getName(), author.getComponent().getClassName());
+        PodcastAuthorActivity page = Robolectric.buildActivity(PodcastAuthorActivity.class, author).setup().get();
+        AppStart.idleUntil(8, () -> false);
+        texts = AppStart.texts(page.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Morning briefing"));
+
+        MainTabs.tapRow(page.getWindow().getDecorView(), "Morning briefing");
+        Intent episode = MainTabs.started();
+        assertEquals(PodcastDetailActivity.class.getName(), episode.getComponent().getClassName());
+        PodcastDetailActivity detail = Robolectric.buildActivity(PodcastDetailActivity.class, episode).setup().get();
+        AppStart.idleUntil(8, () -> false);
+        texts = AppStart.texts(detail.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("The day's news in five minutes."));
+    }
+}
