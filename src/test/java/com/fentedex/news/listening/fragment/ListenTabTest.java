@@ -3,6 +3,9 @@ package com.fentedex.news.listening.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.fentedex.news.AppStart;
@@ -11,15 +14,18 @@ import com.fentedex.news.R;
 import com.fentedex.news.activity.MainActivity;
 import com.fentedex.news.listening.activity.PodcastAuthorActivity;
 import com.fentedex.news.listening.activity.PodcastDetailActivity;
+import com.fentedex.news.listening.player.PlayerServiceManager;
+import com.fentedex.news.listening.service.AudioPlayerService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The Listening tab (J36): the podcast authors; an author opens its episode list (J40), an episode its page (J38). */
+/** The Listening tab (J36): the podcast authors; an author opens its episode list (J40), an episode its page (J38), which plays it in the player service with the mini player on the main screen (J39). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class ListenTabTest {
@@ -46,9 +52,15 @@ public class ListenTabTest {
         MainTabs.tapRow(page.getWindow().getDecorView(), "Morning briefing");
         Intent episode = MainTabs.started();
         assertEquals(PodcastDetailActivity.class.getName(), episode.getComponent().getClassName());
+        // What Android does on bindService and Robolectric leaves out: the player service is created and its binder handed over.
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), service.onBind(new Intent()));
         PodcastDetailActivity detail = Robolectric.buildActivity(PodcastDetailActivity.class, episode).setup().get();
         AppStart.idleUntil(8, () -> false);
         texts = AppStart.texts(detail.getWindow().getDecorView());
         assertTrue(texts, texts.contains("The day's news in five minutes."));
+        assertEquals("au1", PlayerServiceManager.getInstance().getPlayer().getCurrentArticleId());
+        assertTrue(main.findViewById(R.id.audio_player_fold_progress_view).isShown());
     }
 }
