@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fentedex.news.activity.MainActivity;
 import com.fentedex.news.activity.SplashActivity;
+import com.fentedex.news.data.ChannelItem;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -101,6 +102,8 @@ public final class AppStart {
     public static MainActivity main() throws InterruptedException {
         Intent[] main = new Intent[1];
         idleUntil(30, () -> main[0] != null || (main[0] = started("MainActivity")) != null);
+        // the server's channels come while the splash shows (NewsFragment reads them once)
+        idleUntil(20, () -> ChannelItem.getChannelItems().size() > 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
         idleUntil(5, () -> false);
         return activity;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fentedex.news.AppStart;
+import com.fentedex.news.MainTabs;
 import com.fentedex.news.R;
 import com.fentedex.news.activity.MainActivity;
 import com.fentedex.news.newsdetail.ArticleTap;
@@ -37,7 +38,7 @@ public class ReadHistoryTest {
         ArticleTap.press(main.findViewById(R.id.history_container));
         ReadHistoryActivity history = ArticleTap.started(ReadHistoryActivity.class);
         View screen = history.getWindow().getDecorView();
-        assertTrue(AppStart.idleUntil(10, () -> ArticleTap.find(screen, ArticleTap.TITLE) != null));
+        assertTrue(AppStart.idleUntil(10, () -> MainTabs.shownText(screen, ArticleTap.TITLE) != null));
         String texts = AppStart.texts(screen);
         assertTrue(texts, texts.contains(ArticleTap.TITLE + "\nDaily Harbour"));
         NewsDetailActivity again = ArticleTap.openArticle(screen);

@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.fentedex.news.AppStart;
+import com.fentedex.news.MainTabs;
 import com.fentedex.news.R;
 
 import org.robolectric.Robolectric;
@@ -21,24 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 public final class ArticleTap {
     public static final String TITLE = "Town library opens a new reading garden";
 
-    /** The view under root that shows text, or null. */
-    public static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Waits for text under root and taps the list row (or the view) that shows it. */
     public static void tap(View root, String text) throws InterruptedException {
-        assertTrue(text + " in\n" + AppStart.texts(root), AppStart.idleUntil(60, () -> find(root, text) != null));
-        View row = find(root, text);
+        assertTrue(text + " in\n" + AppStart.texts(root), AppStart.idleUntil(60, () -> MainTabs.shownText(root, text) != null));
+        View row = MainTabs.shownText(root, text);
         while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView) && !row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }

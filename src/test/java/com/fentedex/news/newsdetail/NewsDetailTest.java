@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fentedex.news.AppStart;
+import com.fentedex.news.MainTabs;
 import com.fentedex.news.R;
 import com.fentedex.news.activity.MainActivity;
 import com.fentedex.news.auth.AccountHelper;
@@ -44,19 +45,19 @@ public class NewsDetailTest {
         MainActivity main = AppStart.main();
         NewsDetailActivity detail = ArticleTap.openArticle(main.getWindow().getDecorView());
         View page = detail.getWindow().getDecorView();
-        assertTrue(AppStart.idleUntil(10, () -> ArticleTap.find(page, "All comments") != null));
+        assertTrue(AppStart.idleUntil(10, () -> MainTabs.shownText(page, "All comments") != null));
         String texts = AppStart.texts(page);
         assertTrue(texts, texts.contains(ArticleTap.TITLE + "\nDaily Harbour\n"));
         assertTrue(texts, texts.contains("Hot comments\nSam\nLovely idea!") && texts.contains("All comments\nSam\nLovely idea!"));
         assertTrue(detail.findViewById(R.id.comment_bar).isShown());
 
-        ArticleTap.find(page, "Copyright issues").performClick();
+        MainTabs.shownText(page, "Copyright issues").performClick();
         AppStart.idleUntil(3, () -> AppStart.api.collection("reports").size() > 0);
         assertEquals("a1", AppStart.api.collection("reports").get(0).getAsJsonObject().get("contentId").getAsString());
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(web.toUri(0), web.getStringExtra("url").contains("/copyright?articleId=a1"));
 
-        ArticleTap.find(page, "1").performClick(); // the comment's reply count
+        MainTabs.shownText(page, "1").performClick(); // the comment's reply count
         AppStart.idleUntil(5, () -> false);
         Dialog replies = ShadowDialog.getLatestDialog();
         String sheet = AppStart.texts(replies.getWindow().getDecorView());
@@ -68,7 +69,7 @@ public class NewsDetailTest {
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.input_comment)).setText("Count me in");
         input.findViewById(R.id.send_btn).performClick();
-        assertTrue(AppStart.idleUntil(10, () -> ArticleTap.find(replies.getWindow().getDecorView(), "@Sam Count me in") != null));
+        assertTrue(AppStart.idleUntil(10, () -> MainTabs.shownText(replies.getWindow().getDecorView(), "@Sam Count me in") != null));
         JsonObject reply = null;
         for (JsonElement comment : AppStart.api.collection("comments")) {
             if ("Count me in".equals(comment.getAsJsonObject().get("text").getAsString())) {

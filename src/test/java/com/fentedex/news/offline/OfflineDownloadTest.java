@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fentedex.news.AppStart;
+import com.fentedex.news.MainTabs;
 import com.fentedex.news.R;
 import com.fentedex.news.activity.MainActivity;
 import com.fentedex.news.newsdetail.ArticleTap;
@@ -36,7 +37,7 @@ public class OfflineDownloadTest {
         ArticleTap.press(main.findViewById(R.id.offline));
         View offline = ArticleTap.started(OfflineActivity.class).getWindow().getDecorView();
         ArticleTap.tap(offline, "Start download"); // the first two channels are chosen
-        assertTrue(AppStart.idleUntil(10, () -> ArticleTap.find(offline, ArticleTap.TITLE) != null));
+        assertTrue(AppStart.idleUntil(10, () -> MainTabs.shownText(offline, ArticleTap.TITLE) != null));
         assertTrue(AppStart.texts(offline), AppStart.texts(offline).contains("Clear\nSettings\nFor You\nRain expected over the weekend\n" + ArticleTap.TITLE));
 
         AppStart.api.stop(); // offline now
@@ -44,6 +45,6 @@ public class OfflineDownloadTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertTrue(intent.getBooleanExtra("key_offline_mode", false));
         NewsDetailActivity detail = ArticleTap.started(NewsDetailActivity.class);
-        assertTrue(AppStart.idleUntil(10, () -> ArticleTap.find(detail.getWindow().getDecorView(), ArticleTap.TITLE) != null));
+        assertTrue(AppStart.idleUntil(10, () -> MainTabs.shownText(detail.getWindow().getDecorView(), ArticleTap.TITLE) != null));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fentedex.news.AppStart;
+import com.fentedex.news.MainTabs;
 import com.fentedex.news.R;
 import com.fentedex.news.activity.MainActivity;
 import com.fentedex.news.auth.AccountHelper;
@@ -55,7 +56,7 @@ public class SavedListTest {
 
         ArticleTap.press(main.findViewById(R.id.saved_container));
         View saved = ArticleTap.started(OfflineActivity.class).getWindow().getDecorView();
-        assertTrue(AppStart.idleUntil(10, () -> ArticleTap.find(saved, ArticleTap.TITLE) != null));
+        assertTrue(AppStart.idleUntil(10, () -> MainTabs.shownText(saved, ArticleTap.TITLE) != null));
         assertTrue(AppStart.texts(saved), AppStart.texts(saved).contains("Edit\n" + ArticleTap.TITLE + "\nDaily Harbour"));
         ArticleTap.tap(saved, ArticleTap.TITLE);
         assertEquals("a1", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("key_news_id"));
@@ -64,7 +65,7 @@ public class SavedListTest {
         ArticleTap.tap(saved, ArticleTap.TITLE); // checks the row
         ArticleTap.tap(saved, "Delete (1)");
         assertTrue(AppStart.idleUntil(5, () -> AppStart.api.collection("favourites").size() == 0));
-        assertTrue(AppStart.idleUntil(3, () -> ArticleTap.find(saved, ArticleTap.TITLE) == null));
-        assertNull(ArticleTap.find(saved, ArticleTap.TITLE));
+        assertTrue(AppStart.idleUntil(3, () -> MainTabs.shownText(saved, ArticleTap.TITLE) == null));
+        assertNull(MainTabs.shownText(saved, ArticleTap.TITLE));
     }
 }
