@@ -81,6 +81,7 @@ import com.netease.plugin.datacollection.service.impl.NewsDataServiceImpl;
 import com.netease.ntespm.socket.Foreground;
 import com.netease.plugin.webcontainer.BundleContextFactory;
 import com.netease.plugin.webcontainer.JSPluginServiceImpl;
+import com.netease.plugin.webcontainer.MyActivator;
 import com.netease.plugin.webcontainer.WebContainerUIRouter;
 import com.netease.plugin.webcontainer.jsbridge.service.JSPluginService;
 import com.netease.plugin.webcontainer.utils.Tools;
@@ -333,6 +334,7 @@ public class App extends Application {
             apkplug.registerService(NewsDataService.class.getName(), new NewsDataServiceImpl(), null);
             apkplug.registerService(EventRecordService.class.getName(), new EventRecordServiceImpl(), null);
             apkplug.registerService(DataCollectionCustomService.class.getName(), new DataCollectionConfigServiceImpl(), null);
+            new MyActivator().onStart(apkplug);
         }
 
         ActivityForegroundTracker.init(this);

@@ -46,10 +46,12 @@ public final class AppStart {
         hosts = new StubServer().start();
         System.setProperty("portal.api.url", api.url());
         System.setProperty("newsapp.url", api.url());
-        for (String host : new String[]{"uibus.config.url", "firebase.remoteconfig.url", "athena.collector.url", "push.server.url",
+        for (String host : new String[]{"uibus.config.url", "firebase.remoteconfig.url", "push.server.url",
                 "mam.collector.url", "dcsdk.collector.url", "dcsdk.circle.url", "video.info.url"}) {
             System.setProperty(host, hosts.url());
         }
+        // Athena takes its base URL without the trailing slash (README)
+        System.setProperty("athena.collector.url", hosts.url().replaceAll("/$", ""));
     }
 
     /** Runs the main looper and lets the network threads answer, until done or the seconds pass. */
