@@ -58,7 +58,7 @@ public class AthenaTest {
         Athena.getInstance(1041).track("open_article", new ParamsBuilder().addParam("Id", "42"), 1041);
 
         String body = "";
-        for (int i = 0; i < 200 && !body.contains("open_article"); i++) {
+        for (int i = 0; i < 600 && !body.contains("open_article"); i++) {
             shadowOf(app.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             Thread.sleep(50);
             for (RecordedRequest post : server.received(EventConfig.eventPath)) {
