@@ -480,7 +480,9 @@ public final class NewsApiServer extends Dispatcher {
             if (user == null) {
                 return new MockResponse().setResponseCode(401);
             } else if (!path.endsWith("/info")) {
-                user.add(path.substring(path.lastIndexOf('/') + 1), in.has("value") ? in.get("value") : in.get("avatarUrl"));
+                String field = path.substring(path.lastIndexOf('/') + 1);
+                user.add(field, in.has("value") ? in.get("value") : in.get("avatarUrl"));
+                return base(10000, "success", user.get(field)); // the value kept, as ApiService reads it (BaseResponse<String>)
             }
             JsonObject info = user.deepCopy();
             for (String secret : new String[] {"password", "token", "accessToken", "refreshToken"}) {
@@ -628,7 +630,9 @@ public final class NewsApiServer extends Dispatcher {
         JsonObject o = new JsonObject();
         o.addProperty("bizCode", code);
         o.addProperty("message", message);
-        o.add("data", out);
+        if (out != null) {
+            o.add("data", out); // with no data (a refusal) the answer has no data field, as the server sends it
+        }
         return json(o);
     }
 

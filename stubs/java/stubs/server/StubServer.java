@@ -5,6 +5,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -17,7 +18,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * server on loopback (okhttp's mockwebserver). It keeps every request body that it receives under
  * the request's path, and answers a GET with what it holds for that path: a body put there (a
  * config file, say), else 404. A POST or PUT is answered with what is held for its path, else
- * an empty 200. The app's settings point the SDKs' hosts at {@link #url()}.
+ * an empty 200; the push SDK's register (/register), else with a client id that it makes. The
+ * app's settings point the SDKs' hosts at {@link #url()}.
  */
 public final class StubServer extends Dispatcher {
 
@@ -67,6 +69,9 @@ public final class StubServer extends Dispatcher {
 		String body = held.get(path);
 		if (body != null) {
 			return new MockResponse().setBody(body);
+		}
+		if ("/register".equals(path)) {
+			return new MockResponse().setBody("{\"client_id\":\"" + UUID.randomUUID() + "\"}");
 		}
 		boolean read = "GET".equals(request.getMethod()) || "HEAD".equals(request.getMethod());
 		return new MockResponse().setResponseCode(read ? 404 : 200);
