@@ -76,7 +76,9 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
         if (v.getId() == R.id.img_back) {
             finish();
         } else if (v.getId() == R.id.nick_name) {
-            new NickNameDialog(this).show2();
+            NickNameDialog dialog = new NickNameDialog(this);
+            dialog.editOnly = true; // a profile edit, not the sign-up's first nickname
+            dialog.show2();
         } else if (v.getId() == R.id.save && !TextUtils.isEmpty(avatarAdapter.selectedUrl)) {
             ApiFactory.createService(ApiService.class).modifyUserAvatar(avatarAdapter.selectedUrl).enqueue(new Callback<BaseResponse<String>>() {
                 @Override
