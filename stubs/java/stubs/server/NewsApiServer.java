@@ -13,8 +13,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import okhttp3.HttpUrl;
@@ -39,7 +42,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * parameter p against field f (items without f are left out), -p ignores p, f=v keeps only items
  * whose field f is v (add, del: sets f to v), key=f names the items' key (default id), from=a,b the
  * collections an added item is completed from, wrap=f[,n] puts the list in field f (and its size
- * in n), env=circle|top the answer's envelope (default {bizCode, message, data}). The comment,
+ * in n), env=circle|top the answer's envelope (default {bizCode, message, data}), seen=p serves a device
+ * (its User-Agent's deviceId) per value of parameter p only the items it has not had yet. The comment,
  * like, match vote and account endpoints are written out below. The root answers the IP-country lookup (the
  * newsapp.url setting) with the data's "ipCountry" in its current-country header ("NG-1").
  */
@@ -48,7 +52,7 @@ public final class NewsApiServer extends Dispatcher {
     static final String[] ROUTES = {
             "POST common/config/query configs list",
             "GET contentQuery/push/message pushes list",
-            "GET contentQuery/indexArticles articles list",
+            "GET contentQuery/indexArticles articles list seen=channelId",
             "GET contentQuery/offlineArticles articles list",
             "GET contentQuery/authorArticles articles list id>authorId",
             "GET contentQuery/authorContents articles list id>authorId",
@@ -134,6 +138,8 @@ public final class NewsApiServer extends Dispatcher {
 
     private final MockWebServer server = new MockWebServer();
     private final JsonObject data;
+    /** Per device and seen value, the keys of the items served. */
+    private final Map<String, Set<String>> served = new HashMap<>();
 
     /** json: the data file's text, an object of collections. */
     public NewsApiServer(String json) {
@@ -197,16 +203,17 @@ public final class NewsApiServer extends Dispatcher {
         for (String line : ROUTES) {
             String[] t = line.split(" ");
             if (t[0].equals(request.getMethod()) && path.endsWith("/" + t[1])) {
-                return route(t, in, body);
+                return route(t, in, body, String.valueOf(request.getHeader("User-Agent")).replaceAll(".*deviceId/(\\S*).*", "$1"));
             }
         }
         return new MockResponse().setResponseCode("GET".equals(request.getMethod()) ? 404 : 200);
     }
 
-    private MockResponse route(String[] t, JsonObject in, JsonElement body) {
+    private MockResponse route(String[] t, JsonObject in, JsonElement body, String device) {
         JsonArray items = collection(t[2]);
         String mode = t[3], key = "id", env = "base", wrap = null;
         String[] from = {};
+        String seen = null;
         JsonObject fixed = new JsonObject(), renamed = new JsonObject();
         String lastId = str(in, "lastId"), count = str(in, "count");
         in.remove("lastId");
@@ -226,6 +233,8 @@ public final class NewsApiServer extends Dispatcher {
                 env = o.substring(4);
             } else if (o.startsWith("wrap=")) {
                 wrap = o.substring(5);
+            } else if (o.startsWith("seen=")) {
+                seen = o.substring(5);
             } else if (o.startsWith("from=")) {
                 from = o.substring(5).split(",");
             } else {
@@ -259,7 +268,16 @@ public final class NewsApiServer extends Dispatcher {
             if ("one".equals(mode)) {
                 out = found.size() == 0 ? null : found.get(0);
             } else {
+                Set<String> had = seen == null ? null : served.computeIfAbsent(device + " " + str(in, seen), k -> new HashSet<>());
+                for (int i = found.size() - 1; had != null && i >= 0; i--) {
+                    if (had.contains(str(found.get(i).getAsJsonObject(), key))) {
+                        found.remove(i);
+                    }
+                }
                 JsonArray page = page(found, key, lastId, count);
+                for (int i = 0; had != null && i < page.size(); i++) {
+                    had.add(str(page.get(i).getAsJsonObject(), key));
+                }
                 out = page;
                 if ("ids".equals(mode)) {
                     out = new JsonArray();

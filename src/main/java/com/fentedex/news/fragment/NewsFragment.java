@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +131,13 @@ public class NewsFragment extends NewsBaseFragment implements View.OnClickListen
         // scroll and loaded data when the user swipes back.
         viewPager.setOffscreenPageLimit(10);
         slidingTabLayout.setViewPager(viewPager);
+        // The page the user is on is the chosen channel that onHiddenChanged and the editor's return read.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                ChannelItem.setChosenChannel(position);
+            }
+        });
 
         selectPageByChannelId("for_you");
 
