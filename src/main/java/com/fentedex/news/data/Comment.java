@@ -23,9 +23,10 @@ public class Comment extends BaseData {
     public String text;
     public String toNickName;
 
+    /** FeedAdapter's comment row. */
     @Override
     public int getType() {
-        return 0;
+        return -19;
     }
 
     @Override
