@@ -55,7 +55,8 @@ public final class VoteOptionAdapter extends RecyclerView.Adapter<VoteOptionAdap
         VoteData.OptionsBean option = options.get(position);
         holder.contentView.setText(option.content);
         holder.itemView.setSelected(option.isSelected);
-        if (voted) {
+        // the holders flag each option once a vote comes back, and rebind it with the option
+        if (voted || option.isVoted) {
             holder.itemView.setOnClickListener(null);
             holder.percentView.setVisibility(View.VISIBLE);
             holder.progressBar.setVisibility(View.VISIBLE);
