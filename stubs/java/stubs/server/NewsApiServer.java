@@ -35,12 +35,12 @@ import okhttp3.mockwebserver.RecordedRequest;
  * (matching items, paged after lastId by count), one (first matching item), add and del (the
  * request's items stored or removed by key), set (merged into the collection's one item), ids (the
  * keys of the items). An item matches when each request parameter equals its field of that name,
- * if it has one (an array field holds it; lastId and count only page). Options: p>f matches
+ * if it has one (an array field holds it; empty parameters are left out; lastId and count only page). Options: p>f matches
  * parameter p against field f (items without f are left out), -p ignores p, f=v keeps only items
  * whose field f is v (add, del: sets f to v), key=f names the items' key (default id), from=a,b the
  * collections an added item is completed from, wrap=f[,n] puts the list in field f (and its size
  * in n), env=circle|top the answer's envelope (default {bizCode, message, data}). The comment,
- * like, match vote and account endpoints are written out below. The root answers the IP-country lookup (the
+ * like, match vote, poll and account endpoints are written out below. The root answers the IP-country lookup (the
  * newsapp.url setting) with the data's "ipCountry" in its current-country header ("NG-1").
  */
 public final class NewsApiServer extends Dispatcher {
@@ -87,7 +87,7 @@ public final class NewsApiServer extends Dispatcher {
             "DELETE contentQuery/follows/withType following del",
             "GET contentQuery/specialCoverage/info authors one",
             "GET contentQuery/specialCoverage/list coverages one",
-            "GET contentQuery/specialCoverage/more coverageGroups one",
+            "GET contentQuery/specialCoverage/more coverageArticles list coverageId>coverageId subtitleId>subtitleId wrap=articles",
             "GET contentQuery/media/info articles one",
             "GET contentQuery/article articles one",
             "GET contentQuery/author/list microblogs list",
@@ -115,7 +115,7 @@ public final class NewsApiServer extends Dispatcher {
             "GET quanzi/userConfig settings set env=top",
             "GET contentQuery/football/competition/players players list",
             "GET contentQuery/football/competition/fixture matches list followId>competitionFollowId -type key=matchIndex",
-            "GET contentQuery/football/competition/matches matches list followId>competitionFollowId -matchStatus key=matchIndex",
+            "GET contentQuery/football/competition/matches matches list followId>followIds -matchStatus key=matchIndex",
             "GET contentQuery/football/competition/teams competitions list competitionIds>id",
             "GET contentQuery/football/team/fixture matches list followId>teams -type key=matchIndex",
             "GET contentQuery/football/team/players teamPlayers list",
@@ -177,6 +177,8 @@ public final class NewsApiServer extends Dispatcher {
             return reply(in, user);
         } else if (path.endsWith("/quanzi/matchVote")) {
             return circle(vote(in));
+        } else if (path.endsWith("/contentQuery/vote")) {
+            return base(10000, "success", poll(body != null && body.isJsonObject() ? body.getAsJsonObject() : in));
         } else if (path.endsWith("/quanzi/like")) {
             like(in);
             return circle(null);
@@ -365,6 +367,24 @@ public final class NewsApiServer extends Dispatcher {
         return votes;
     }
 
+    /** A poll (a vote card's voteVO in "articles") by its id; with an option, a vote for it counted once: its count, isVoted and selectId. */
+    private JsonObject poll(JsonObject in) {
+        for (JsonElement e : collection("articles")) {
+            JsonElement vote = e.getAsJsonObject().get("voteVO");
+            if (vote != null && vote.isJsonObject() && String.valueOf(str(in, "id")).equals(str(vote.getAsJsonObject(), "id"))) {
+                JsonObject poll = vote.getAsJsonObject();
+                JsonObject option = find(poll.getAsJsonArray("options"), "optionId", str(in, "optionId"));
+                if (option != null && !"true".equals(str(poll, "isVoted"))) {
+                    option.addProperty("count", (option.has("count") ? option.get("count").getAsInt() : 0) + 1);
+                    poll.addProperty("isVoted", true);
+                    poll.addProperty("selectId", str(in, "optionId"));
+                }
+                return poll;
+            }
+        }
+        return null;
+    }
+
     /** A new comment, or a reply when it names the comment it answers (the text comes Base64). */
     private MockResponse reply(JsonObject in, JsonObject user) {
         JsonObject c = new JsonObject();
@@ -540,6 +560,9 @@ public final class NewsApiServer extends Dispatcher {
     private static boolean matches(JsonObject item, JsonObject ask, boolean strict) {
         for (Map.Entry<String, JsonElement> e : ask.entrySet()) {
             JsonElement have = item.get(e.getKey()), want = e.getValue();
+            if (want.isJsonPrimitive() && want.getAsString().isEmpty()) {
+                continue;
+            }
             if ("excludedIds".equals(e.getKey()) && want.isJsonArray()) {
                 if (want.getAsJsonArray().contains(item.get("id"))) {
                     return false;

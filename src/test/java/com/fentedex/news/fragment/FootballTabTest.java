@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.fentedex.news.AppStart;
 import com.fentedex.news.MainTabs;
 import com.fentedex.news.R;
 import com.fentedex.news.activity.MainActivity;
+import com.fentedex.news.follow.homepage.LeagueFollowLableActivity;
 import com.fentedex.news.football.activity.MatchDetailsActivity;
 import com.fentedex.news.football.activity.SelectTeamActivity;
 
@@ -16,11 +18,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The Football tab (J41): its first tap asks for favourite teams (J47), it shows the matches and the football news; a match opens its details (J44), where a vote counts (J45). */
-@RunWith(RobolectricTestRunner.class)
+/**
+ * The Football tab (J41): its first tap asks for favourite teams (J47), it shows the matches and the football news; a match opens its details (J44), where a vote counts (J45).
+ * Its league banner and "my teams" row show their tiles: the league opens its page with the follow button (J46), "Add" the team picker with the league's teams (J47).
+ */
+@RunWith(AppStart.FreshProcess.class)
 @Config(qualifiers = "h1500dp")
 public class FootballTabTest {
 
@@ -34,20 +38,38 @@ public class FootballTabTest {
         MainActivity main = MainTabs.open(R.id.tab_football);
         String texts = AppStart.texts(main.getWindow().getDecorView());
         assertEquals(SelectTeamActivity.class.getName(), MainTabs.started().getComponent().getClassName());
-        assertTrue(texts, texts.contains("Subscribe\nHilltop United\nRiverside FC\nCoast League\n") && texts.contains("Hilltop United sign a new keeper"));
+        assertTrue(texts, texts.contains("2 - 1\nHilltop United\nRiverside FC\nCoast League\n End \nSubscribe\nRiverside FC\nHilltop United\nCoast League\n") && texts.contains("Hilltop United sign a new keeper"));
 
-        MainTabs.tapRow(main.getWindow().getDecorView(), "Hilltop United");
+        MainTabs.tapRow(main.getWindow().getDecorView(), "Subscribe");
         Intent match = MainTabs.started();
         assertEquals(MatchDetailsActivity.class.getName(), match.getComponent().getClassName());
         MatchDetailsActivity page = Robolectric.buildActivity(MatchDetailsActivity.class, match).setup().get();
         AppStart.idleUntil(8, () -> false);
         texts = AppStart.texts(page.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("Coast League\nRiverside FC\nHilltop United\nVote\n50%\n50%\nVote\n"));
+        assertTrue(texts, texts.startsWith("Coast League\nHilltop United\n") && texts.contains("\nRiverside FC\nVote\n50%\n50%\nVote\n"));
 
         page.findViewById(R.id.vote_home).performClick();
         AppStart.idleUntil(5, () -> AppStart.texts(page.getWindow().getDecorView()).contains("Voted"));
         texts = AppStart.texts(page.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Voted\n100%\n0%\nVote\n"));
-        assertEquals("[{\"postId\":\"t-mt1\",\"winSupp\":1,\"loseSupp\":0,\"selectType\":\"3\"}]", AppStart.api.collection("votes").toString());
+        assertEquals("[{\"postId\":\"t-mt2\",\"winSupp\":1,\"loseSupp\":0,\"selectType\":\"3\"}]", AppStart.api.collection("votes").toString());
+    }
+
+    @Test
+    public void theLeagueBannerAndMyTeamsShowTilesThatOpenTheLeaguePageAndTheTeamPicker() throws Exception {
+        MainActivity main = MainTabs.open(R.id.tab_football);
+        MainTabs.started();
+        View root = main.getWindow().getDecorView();
+        ((View) MainTabs.shownText(root, "Coast League").getParent()).findViewById(R.id.logo).performClick();
+        LeagueFollowLableActivity league = Robolectric.buildActivity(LeagueFollowLableActivity.class, MainTabs.started()).setup().get();
+        AppStart.idleUntil(5, () -> false);
+        String texts = AppStart.texts(league.getWindow().getDecorView());
+        assertTrue(texts, texts.startsWith("Coast League\nFollow\nNews\n"));
+
+        MainTabs.tapRow(root, "Add");
+        SelectTeamActivity teams = Robolectric.buildActivity(SelectTeamActivity.class, MainTabs.started()).setup().get();
+        AppStart.idleUntil(5, () -> false);
+        texts = AppStart.texts(teams.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Coast League\nRiverside FC\nHilltop United\n"));
     }
 }
