@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * whose field f is v (add, del: sets f to v), key=f names the items' key (default id), from=a,b the
  * collections an added item is completed from, wrap=f[,n] puts the list in field f (and its size
  * in n), env=circle|top the answer's envelope (default {bizCode, message, data}). The comment,
- * like, match vote, poll and account endpoints are written out below. The root answers the IP-country lookup (the
+ * like, match vote and account endpoints are written out below. The root answers the IP-country lookup (the
  * newsapp.url setting) with the data's "ipCountry" in its current-country header ("NG-1").
  */
 public final class NewsApiServer extends Dispatcher {
@@ -60,7 +60,7 @@ public final class NewsApiServer extends Dispatcher {
             "GET contentQuery/live/list articles list id>liveId",
             "GET contentQuery/listening/recommendList listening list -id",
             "GET contentQuery/original/recommendArticles articles list -articleId",
-            "GET contentQuery/recommendArticles articles list -articleId",
+            "GET contentQuery/recommendArticles articles list -articleId contentType=0",
             "GET contentQuery/listening/feed/recommendList listening list -articleId",
             "GET contentQuery/microblogs/recommendArticles microblogs list -articleId",
             "GET contentQuery/listening/list listening list",
