@@ -13,7 +13,7 @@ import com.fentedex.news.MainTabs;
 import com.fentedex.news.R;
 import com.fentedex.news.activity.MainActivity;
 
-import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,8 +34,8 @@ public class TopicsChannelTest {
         MainActivity main = MainTabs.open(R.id.tab_news);
         tab(main, "Topics");
         View page = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            for (Fragment channel : f instanceof NewsFragment ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment channel : shown instanceof NewsFragment ? shown.getChildFragmentManager().getFragments() : Collections.<Fragment>emptyList()) {
                 page = channel instanceof FollowRecommendFragment ? channel.getView() : page;
             }
         }

@@ -1,6 +1,5 @@
 package com.fentedex.news.vote;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -39,7 +38,8 @@ public class VoteTest {
         AppStart.idleUntil(5, () -> AppStart.texts(root).contains("Should the library open on Sundays?\n"));
         texts = AppStart.texts(root);
         assertTrue(texts, texts.contains("Yes, every Sunday\n80%\nNo, keep it closed\n20%\nShould the library open on Sundays?\n"));
-        assertEquals("{\"optionId\":\"o1\",\"content\":\"Yes, every Sunday\",\"count\":4}", AppStart.api.collection("articles").toString().replaceAll(".*\"options\":\\[(\\{[^}]*\\}).*", "$1"));
+        String counted = AppStart.api.collection("articles").toString();
+        assertTrue(counted, counted.contains("{\"optionId\":\"o1\",\"content\":\"Yes, every Sunday\",\"count\":4}") && counted.contains("\"selectId\":\"o1\""));
 
         MainTabs.tapRow(root, "Should the library open on Sundays?");
         VoteDetailActivity poll = Robolectric.buildActivity(VoteDetailActivity.class, MainTabs.started()).setup().get();
