@@ -38,7 +38,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * (matching items, paged after lastId by count), one (first matching item), add and del (the
  * request's items stored or removed by key), set (merged into the collection's one item), ids (the
  * keys of the items). An item matches when each request parameter equals its field of that name,
- * if it has one (an array field holds it; lastId and count only page). Options: p>f matches
+ * if it has one (an array field holds it; empty parameters are left out; lastId and count only page). Options: p>f matches
  * parameter p against field f (items without f are left out), -p ignores p, f=v keeps only items
  * whose field f is v (add, del: sets f to v), key=f names the items' key (default id), from=a,b the
  * collections an added item is completed from, wrap=f[,n] puts the list in field f (and its size
@@ -64,7 +64,7 @@ public final class NewsApiServer extends Dispatcher {
             "GET contentQuery/live/list articles list id>liveId",
             "GET contentQuery/listening/recommendList listening list -id",
             "GET contentQuery/original/recommendArticles articles list -articleId",
-            "GET contentQuery/recommendArticles articles list -articleId",
+            "GET contentQuery/recommendArticles articles list -articleId contentType=0",
             "GET contentQuery/listening/feed/recommendList listening list -articleId",
             "GET contentQuery/microblogs/recommendArticles microblogs list -articleId",
             "GET contentQuery/listening/list listening list",
@@ -91,7 +91,7 @@ public final class NewsApiServer extends Dispatcher {
             "DELETE contentQuery/follows/withType following del",
             "GET contentQuery/specialCoverage/info authors one",
             "GET contentQuery/specialCoverage/list coverages one",
-            "GET contentQuery/specialCoverage/more coverageGroups one",
+            "GET contentQuery/specialCoverage/more coverageArticles list coverageId>coverageId subtitleId>subtitleId wrap=articles",
             "GET contentQuery/media/info articles one",
             "GET contentQuery/article articles one",
             "GET contentQuery/author/list microblogs list",
@@ -119,7 +119,7 @@ public final class NewsApiServer extends Dispatcher {
             "GET quanzi/userConfig settings set env=top",
             "GET contentQuery/football/competition/players players list",
             "GET contentQuery/football/competition/fixture matches list followId>competitionFollowId -type key=matchIndex",
-            "GET contentQuery/football/competition/matches matches list followId>competitionFollowId -matchStatus key=matchIndex",
+            "GET contentQuery/football/competition/matches matches list followId>followIds -matchStatus key=matchIndex",
             "GET contentQuery/football/competition/teams competitions list competitionIds>id",
             "GET contentQuery/football/team/fixture matches list followId>teams -type key=matchIndex",
             "GET contentQuery/football/team/players teamPlayers list",
@@ -183,6 +183,8 @@ public final class NewsApiServer extends Dispatcher {
             return reply(in, user);
         } else if (path.endsWith("/quanzi/matchVote")) {
             return circle(vote(in));
+        } else if (path.endsWith("/contentQuery/vote")) {
+            return base(10000, "success", poll(body != null && body.isJsonObject() ? body.getAsJsonObject() : in));
         } else if (path.endsWith("/quanzi/like")) {
             like(in);
             return circle(null);
@@ -383,6 +385,24 @@ public final class NewsApiServer extends Dispatcher {
         return votes;
     }
 
+    /** A poll (a vote card's voteVO in "articles") by its id; with an option, a vote for it counted once: its count, isVoted and selectId. */
+    private JsonObject poll(JsonObject in) {
+        for (JsonElement e : collection("articles")) {
+            JsonElement vote = e.getAsJsonObject().get("voteVO");
+            if (vote != null && vote.isJsonObject() && String.valueOf(str(in, "id")).equals(str(vote.getAsJsonObject(), "id"))) {
+                JsonObject poll = vote.getAsJsonObject();
+                JsonObject option = find(poll.getAsJsonArray("options"), "optionId", str(in, "optionId"));
+                if (option != null && !"true".equals(str(poll, "isVoted"))) {
+                    option.addProperty("count", (option.has("count") ? option.get("count").getAsInt() : 0) + 1);
+                    poll.addProperty("isVoted", true);
+                    poll.addProperty("selectId", str(in, "optionId"));
+                }
+                return poll;
+            }
+        }
+        return null;
+    }
+
     /** A new comment, or a reply when it names the comment it answers (the text comes Base64). */
     private MockResponse reply(JsonObject in, JsonObject user) {
         JsonObject c = new JsonObject();
@@ -560,6 +580,9 @@ public final class NewsApiServer extends Dispatcher {
     private static boolean matches(JsonObject item, JsonObject ask, boolean strict) {
         for (Map.Entry<String, JsonElement> e : ask.entrySet()) {
             JsonElement have = item.get(e.getKey()), want = e.getValue();
+            if (want.isJsonPrimitive() && want.getAsString().isEmpty()) {
+                continue;
+            }
             if ("excludedIds".equals(e.getKey()) && want.isJsonArray()) {
                 if (want.getAsJsonArray().contains(item.get("id"))) {
                     return false;
