@@ -254,9 +254,11 @@ class VideoItemHolder2(private val recyclerView: RecyclerView, channelIndex: Int
                 ImageLoadUtils.loadImageCacheOnly(sourceIcon?.context, startTime.logoUrl, sourceIcon)
                 downloadText?.text = downloadText?.context?.getString(R.string.download_startimes_app_for_related_videos, startTime.appName)
                 downloadView?.setOnClickListener(AppDownloadListener(startTime, data, this, position))
+                downloadView?.visibility = View.VISIBLE
             } else {
                 // Removes any listener left from a previous item, since holders are reused.
                 downloadView?.setOnClickListener(null)
+                downloadView?.visibility = View.GONE
             }
             it.setStarTimes(startTime != null)
             it.setListener(this)
