@@ -46,7 +46,7 @@ import com.fentedex.news.widget.loadstate.core.LoadService;
 import com.fentedex.news.widget.loadstate.core.LoadServiceBuilder;
 import com.fentedex.news.widget.loadstate.callback.LoadingCallback;
 import com.fentedex.news.vskit.state.NoDataCallback;
-import com.fentedex.news.widget.loadstate.callback.ErrorCallback;
+import com.fentedex.news.vskit.state.VideoErrorCallback;
 import com.netease.mam.agent.android.background.ApplicationStateMonitor;
 import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;
@@ -159,7 +159,7 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
         LoadServiceBuilder.Builder logBuilder = new LoadServiceBuilder.Builder()
                 .addCallback(new LoadingCallback())
                 .addCallback(new NoDataCallback(R.string.no_related_content))
-                .addCallback(new ErrorCallback());
+                .addCallback(new VideoErrorCallback());
         // The loading state shows first until the presenter reports success, empty or error; retry
         // from the error state shows loading again and reloads.
         logBuilder.defaultCallback = LoadingCallback.class;
