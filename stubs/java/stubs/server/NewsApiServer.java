@@ -31,7 +31,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * favourites, subscriptions, accounts, settings, match votes) in the same collections, so later reads show it.
  * The app reaches it through the portal.api.url setting: System.setProperty("portal.api.url", url()).
  * <p>
- * ROUTES maps each endpoint to a collection: "METHOD path collection mode options". Modes: list
+ * ROUTES maps each endpoint to a collection (several, comma-separated, are read as one): "METHOD path collection mode options". Modes: list
  * (matching items, paged after lastId by count), one (first matching item), add and del (the
  * request's items stored or removed by key), set (merged into the collection's one item), ids (the
  * keys of the items). An item matches when each request parameter equals its field of that name,
@@ -67,7 +67,7 @@ public final class NewsApiServer extends Dispatcher {
             "GET contentQuery/listening/top listening list",
             "GET contentQuery/listening/authors listenAuthors one",
             "GET contentQuery/listening/channel authors list",
-            "GET contentQuery/video videos one",
+            "GET contentQuery/video videos,vskits one",
             "GET contentQuery/indexVideos videos list",
             "GET contentQuery/relatedVideos videos list -videoId",
             "GET contentQuery/authorVideos videos list id>authorId",
@@ -204,7 +204,10 @@ public final class NewsApiServer extends Dispatcher {
     }
 
     private MockResponse route(String[] t, JsonObject in, JsonElement body) {
-        JsonArray items = collection(t[2]);
+        JsonArray items = t[2].contains(",") ? new JsonArray() : collection(t[2]);
+        for (String c : t[2].contains(",") ? t[2].split(",") : new String[0]) {
+            items.addAll(collection(c));
+        }
         String mode = t[3], key = "id", env = "base", wrap = null;
         String[] from = {};
         JsonObject fixed = new JsonObject(), renamed = new JsonObject();
