@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import com.fentedex.news.R;
 
 /**
- * The loading row at the end of a list: loading, empty, failed, or the hint to pick a city, which
- * opens the city picker for the fragment's result.
+ * The loading row at the end of a list: loading, failed, or the hint to pick a city, which opens
+ * the city picker for the fragment's result; with no message for an empty page, it goes.
  */
 public class LoadingMoreNew extends LoadingViewNew {
 
@@ -18,7 +18,7 @@ public class LoadingMoreNew extends LoadingViewNew {
     }
 
     public void showEmptyState() {
-        showEmpty(getContext().getString(R.string.load_state_empty));
+        setVisibility(GONE);
     }
 
     public void showErrorState() {
