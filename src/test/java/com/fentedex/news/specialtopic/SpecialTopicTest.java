@@ -35,9 +35,10 @@ public class SpecialTopicTest {
 
         MainTabs.tapRow(coverage.getWindow().getDecorView(), "Read more");
         SpecialTopicSubListActivity more = Robolectric.buildActivity(SpecialTopicSubListActivity.class, MainTabs.started()).setup().get();
-        AppStart.idleUntil(8, () -> AppStart.texts(more.getWindow().getDecorView()).contains("Nothing here yet"));
+        AppStart.idleUntil(8, () -> AppStart.texts(more.getWindow().getDecorView()).contains("Harbourtown market reopens"));
+        AppStart.idleUntil(3, () -> false);
         texts = AppStart.texts(more.getWindow().getDecorView());
-        assertTrue(texts, texts.startsWith("The story so far\n") && texts.contains("Town library opens a new reading garden\n")
-                && texts.contains("Harbourtown market reopens\nNothing here yet\n"));
+        assertTrue(texts, texts.startsWith("The story so far\nTown library opens a new reading garden\n") && texts.endsWith("Harbourtown market reopens\n")
+                && texts.indexOf("Harbourtown") == texts.lastIndexOf("Harbourtown"));
     }
 }
