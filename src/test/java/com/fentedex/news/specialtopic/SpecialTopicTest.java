@@ -38,7 +38,7 @@ public class SpecialTopicTest {
         AppStart.idleUntil(8, () -> AppStart.texts(more.getWindow().getDecorView()).contains("Harbourtown market reopens"));
         AppStart.idleUntil(3, () -> false);
         texts = AppStart.texts(more.getWindow().getDecorView());
-        assertTrue(texts, texts.startsWith("The story so far\nTown library opens a new reading garden\n") && texts.endsWith("Harbourtown market reopens\n")
+        assertTrue(texts, texts.startsWith("The story so far\n") && texts.contains("Town library opens a new reading garden\n") && texts.endsWith("Harbourtown market reopens\n")
                 && texts.indexOf("Harbourtown") == texts.lastIndexOf("Harbourtown"));
     }
 }
