@@ -442,8 +442,10 @@ class VideoItemHolder(private val recyclerView: RecyclerView, channelIndex: Int?
                         ImageLoadUtils.loadImageCacheOnly(sourceIcon?.context, videoSourceApp.logoUrl, sourceIcon)
                         downloadText?.text = downloadText?.context?.getString(R.string.download_startimes_app_for_related_videos, videoSourceApp.appName)
                         starTimesDownloadView?.setOnClickListener(AppDownloadClickListener(videoSourceApp, data!!, this@VideoItemHolder, position))
+                        starTimesDownloadView?.visibility = View.VISIBLE
                     } else {
                         starTimesDownloadView?.setOnClickListener(null)
+                        starTimesDownloadView?.visibility = View.GONE
                     }
                     it.setStarTimes(videoSourceApp != null)
                     it.setListener(this)
