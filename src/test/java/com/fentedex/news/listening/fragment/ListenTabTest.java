@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The Listening tab (J36): the podcast authors; an author opens its episode list (J40), an episode its page (J38), which plays it in the player service with the mini player on the main screen (J39). */
+/** The Listening tab (J36): the podcast authors; an author opens its episode list (J40), its first episode its page (J38) with the recommended podcasts, which plays it in the player service with the mini player on the main screen (J39). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class ListenTabTest {
@@ -47,9 +47,9 @@ public class ListenTabTest {
         PodcastAuthorActivity page = Robolectric.buildActivity(PodcastAuthorActivity.class, author).setup().get();
         AppStart.idleUntil(8, () -> false);
         texts = AppStart.texts(page.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("Morning briefing"));
+        assertTrue(texts, texts.indexOf("Evening briefing") < texts.indexOf("Midday briefing"));
 
-        MainTabs.tapRow(page.getWindow().getDecorView(), "Morning briefing");
+        MainTabs.tapRow(page.getWindow().getDecorView(), "Evening briefing");
         Intent episode = MainTabs.started();
         assertEquals(PodcastDetailActivity.class.getName(), episode.getComponent().getClassName());
         // What Android does on bindService and Robolectric leaves out: the player service is created and its binder handed over.
@@ -59,8 +59,8 @@ public class ListenTabTest {
         PodcastDetailActivity detail = Robolectric.buildActivity(PodcastDetailActivity.class, episode).setup().get();
         AppStart.idleUntil(8, () -> false);
         texts = AppStart.texts(detail.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("The day's news in five minutes."));
-        assertEquals("au1", PlayerServiceManager.getInstance().getPlayer().getCurrentArticleId());
+        assertTrue(texts, texts.contains("The evening's stories in six minutes.") && texts.contains("Tech Hour"));
+        assertEquals("au3", PlayerServiceManager.getInstance().getPlayer().getCurrentArticleId());
         assertTrue(main.findViewById(R.id.audio_player_fold_progress_view).isShown());
     }
 }
