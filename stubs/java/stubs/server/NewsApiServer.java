@@ -42,8 +42,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * parameter p against field f (items without f are left out), -p ignores p, f=v keeps only items
  * whose field f is v (add, del: sets f to v), key=f names the items' key (default id), from=a,b the
  * collections an added item is completed from, wrap=f[,n] puts the list in field f (and its size
- * in n), env=circle|top the answer's envelope (default {bizCode, message, data}), seen=p serves a device
- * (its User-Agent's deviceId) per value of parameter p only the items it has not had yet. The comment,
+ * in n), env=circle|top the answer's envelope (default {bizCode, message, data}), order=p lists the items the
+ * other way round when parameter p is 1, seen=p[,q] serves a device (its User-Agent's deviceId) per value of
+ * parameters p (and q) only the items it has not had yet. The comment,
  * like, match vote and account endpoints are written out below. The root answers the IP-country lookup (the
  * newsapp.url setting) with the data's "ipCountry" in its current-country header ("NG-1").
  */
@@ -52,7 +53,7 @@ public final class NewsApiServer extends Dispatcher {
     static final String[] ROUTES = {
             "POST common/config/query configs list",
             "GET contentQuery/push/message pushes list",
-            "GET contentQuery/indexArticles articles list seen=channelId",
+            "GET contentQuery/indexArticles articles list seen=channelId,source",
             "GET contentQuery/offlineArticles articles list",
             "GET contentQuery/authorArticles articles list id>authorId",
             "GET contentQuery/authorContents articles list id>authorId",
@@ -72,12 +73,12 @@ public final class NewsApiServer extends Dispatcher {
             "GET contentQuery/listening/authors listenAuthors one",
             "GET contentQuery/listening/channel authors list",
             "GET contentQuery/video videos,vskits one",
-            "GET contentQuery/indexVideos videos list",
+            "GET contentQuery/indexVideos videos list seen=channel",
             "GET contentQuery/relatedVideos videos list -videoId",
             "GET contentQuery/authorVideos videos list id>authorId",
             "GET contentQuery/vskitVideos vskits list",
             "GET contentQuery/audio audios one",
-            "GET contentQuery/authorAudios audios list id>authorId wrap=audios,totalNum",
+            "GET contentQuery/authorAudios audios list id>authorId order=sortType wrap=audios,totalNum",
             "GET contentQuery/recommendPodcasts podcasts list -audioId",
             "GET contentQuery/headlines/list headlines one",
             "GET contentQuery/channelsWithFollow channels list",
@@ -219,6 +220,7 @@ public final class NewsApiServer extends Dispatcher {
         String mode = t[3], key = "id", env = "base", wrap = null;
         String[] from = {};
         String seen = null;
+        boolean reversed = false;
         JsonObject fixed = new JsonObject(), renamed = new JsonObject();
         String lastId = str(in, "lastId"), count = str(in, "count");
         in.remove("lastId");
@@ -238,6 +240,8 @@ public final class NewsApiServer extends Dispatcher {
                 env = o.substring(4);
             } else if (o.startsWith("wrap=")) {
                 wrap = o.substring(5);
+            } else if (o.startsWith("order=")) {
+                reversed = "1".equals(str(in, o.substring(6)));
             } else if (o.startsWith("seen=")) {
                 seen = o.substring(5);
             } else if (o.startsWith("from=")) {
@@ -273,7 +277,16 @@ public final class NewsApiServer extends Dispatcher {
             if ("one".equals(mode)) {
                 out = found.size() == 0 ? null : found.get(0);
             } else {
-                Set<String> had = seen == null ? null : served.computeIfAbsent(device + " " + str(in, seen), k -> new HashSet<>());
+                for (int i = 0; reversed && i < found.size() / 2; i++) {
+                    JsonElement first = found.get(i);
+                    found.set(i, found.get(found.size() - 1 - i));
+                    found.set(found.size() - 1 - i, first);
+                }
+                String reader = device;
+                for (String p : seen == null ? new String[0] : seen.split(",")) {
+                    reader += " " + str(in, p);
+                }
+                Set<String> had = seen == null ? null : served.computeIfAbsent(reader, k -> new HashSet<>());
                 for (int i = found.size() - 1; had != null && i >= 0; i--) {
                     if (had.contains(str(found.get(i).getAsJsonObject(), key))) {
                         found.remove(i);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
  * a comment (J26), a reply posted from it once signed in (J24), and the copyright report (J15).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h900dp-xhdpi")
 public class NewsDetailTest {
 
     @BeforeClass

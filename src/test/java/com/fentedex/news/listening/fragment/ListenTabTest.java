@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The Listening tab (J36): the podcast authors; an author opens its episode list (J40), its first episode its page (J38) with the recommended podcasts, which plays it in the player service with the mini player on the main screen (J39). */
+/** The Listening tab (J36): the podcast authors; an author opens its episode list (J40), which the sort toggle turns round, its first episode its page (J38) with the recommended podcasts, which plays it in the player service with the mini player on the main screen (J39). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class ListenTabTest {
@@ -48,6 +48,14 @@ public class ListenTabTest {
         AppStart.idleUntil(8, () -> false);
         texts = AppStart.texts(page.getWindow().getDecorView());
         assertTrue(texts, texts.indexOf("Evening briefing") < texts.indexOf("Midday briefing"));
+        // The sort toggle lists them oldest first, numbered from 1; a second tap turns it back.
+        page.findViewById(R.id.iv_order).performClick();
+        AppStart.idleUntil(8, () -> false);
+        texts = AppStart.texts(page.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("1\nMorning briefing") && texts.indexOf("Morning briefing") < texts.indexOf("Midday briefing")
+                && texts.indexOf("Midday briefing") < texts.indexOf("Evening briefing"));
+        page.findViewById(R.id.iv_order).performClick();
+        AppStart.idleUntil(8, () -> false);
 
         MainTabs.tapRow(page.getWindow().getDecorView(), "Evening briefing");
         Intent episode = MainTabs.started();

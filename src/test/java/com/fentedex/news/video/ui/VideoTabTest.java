@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The Video tab (J27): its channels and videos; a video opens its detail page with the comments (J28). */
+/** The Video tab (J27): its channels and videos, loaded more without repeats; a video opens its detail page with the comments (J28). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class VideoTabTest {
@@ -31,14 +31,16 @@ public class VideoTabTest {
     public void theVideoTabListsTheChannelsVideosAndAVideoOpensItsDetails() throws Exception {
         MainActivity main = MainTabs.open(R.id.tab_video);
         String texts = AppStart.texts(main.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("Popular\nFunny\n") && texts.contains("Making bread at home"));
+        assertTrue(texts, texts.contains("Popular\nFunny\n") && texts.contains("Street food tour"));
+        // Loading more, which binding the list's end asks for, brings no video twice (the first one plays, in place of its card).
+        assertEquals(texts, texts.indexOf("Street food tour"), texts.lastIndexOf("Street food tour"));
 
-        MainTabs.tapRow(main.getWindow().getDecorView(), "Making bread at home");
+        MainTabs.tapRow(main.getWindow().getDecorView(), "Street food tour");
         Intent detail = MainTabs.started();
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class, detail).setup().get();
         AppStart.idleUntil(8, () -> false);
         texts = AppStart.texts(page.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("Making bread at home"));
+        assertTrue(texts, texts.contains("Street food tour"));
     }
 }
