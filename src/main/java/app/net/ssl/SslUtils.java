@@ -69,12 +69,12 @@ public final class SslUtils {
         public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
             // A handshake timeout of 0 means the socket factory applies no handshake timeout.
             SSLCertificateSocketFactory factory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
-            SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, this.host, port, autoClose);
+            SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, host, port, autoClose);
             // Turns on every protocol the socket supports, not only the ones enabled by default.
             sslSocket.setEnabledProtocols(sslSocket.getSupportedProtocols());
             // Sets the SNI host name on the socket so the server can pick the matching
             // certificate.
-            factory.setHostname(sslSocket, this.host);
+            factory.setHostname(sslSocket, host);
             return sslSocket;
         }
 
@@ -94,7 +94,7 @@ public final class SslUtils {
 
         @Override
         public final boolean verify(String hostname, SSLSession session) {
-            return this.defaultVerifier.verify(this.host, session);
+            return this.defaultVerifier.verify(hostname, session);
         }
     }
 
