@@ -276,9 +276,9 @@ public final class CacheManager {
         }
         for (File file : files) {
             String name = file.getName();
-            // contains is a substring test, so tid "12" also matches "r_123-". Files already
-            // renamed for upload are never reused.
-            if (name.startsWith(prefix) && name.contains(tid) && !name.contains("upload")) {
+            // Only names that start with prefix, tid and "-" match, so tid "12" does not match
+            // "r_123-". Files already renamed for upload are never reused.
+            if (name.startsWith(new StringBuilder(String.valueOf(prefix)).append(tid).append("-").toString()) && !name.contains("upload")) {
                 // An existing file under 921600 bytes is reused when hasRoom returns true.
                 if (file.length() < 921600 && new EventCache2(file.getPath()).hasRoom()) {
                     return name;
