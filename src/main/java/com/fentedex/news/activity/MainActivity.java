@@ -218,8 +218,8 @@ public class MainActivity extends BaseActivity2 implements
 			@Override
 			public void onClick(View v) {
 				RemoteConfigManager.isFeatureDisabled();
-				setSaveModeChecked(true);
-				AnalyticsReporter.logEvent("save_data", "noPic", "true");
+				setSaveModeChecked(saveModeSwitch.isChecked());
+				AnalyticsReporter.logEvent("save_data", "noPic", String.valueOf(saveModeSwitch.isChecked()));
 			}
 		});
 
