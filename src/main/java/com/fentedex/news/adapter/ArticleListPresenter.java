@@ -515,12 +515,12 @@ public class ArticleListPresenter<T extends FollowListContract.ArticleDataSource
         // position.
         io.reactivex.Observable.<Integer>create(emitter -> {
             for (int i = 0; i < newDatas.size(); i++) {
-                // The first video of every type-6 item takes commentNum, and the item takes that
-                // video's id. This happens for every type-6 item passed before a match, not only
-                // the matching one.
+                // A type-6 item whose first video has this id takes commentNum and that video's
+                // id.
                 if(newDatas.get(i).getType() == 6) {
                     ListArticle tempArticle = (ListArticle) newDatas.get(i);
-                    if (tempArticle.videos != null && tempArticle.videos.size() > 0) {
+                    if (tempArticle.videos != null && tempArticle.videos.size() > 0
+                            && TextUtils.equals(id, tempArticle.videos.get(0).id)) {
                         ListVideo listVideo = tempArticle.videos.get(0);
                         listVideo.commentNum = commentNum;
                         tempArticle.id = listVideo.id;
@@ -551,12 +551,12 @@ public class ArticleListPresenter<T extends FollowListContract.ArticleDataSource
         io.reactivex.Observable.<Integer>create(emitter -> {
             // Only the first item with this id is removed. A type -6 item that sits right after it
             // is removed too.
+            oldDatas.clear();
+            oldDatas.addAll(newDatas);
             Iterator<BaseData> it = listArticles.iterator();
             while (it.hasNext()) {
                 BaseData data = it.next();
                 if (data.getId().equals(pid)) {
-                    oldDatas.clear();
-                    oldDatas.addAll(newDatas);
                     it.remove();
                     newDatas.remove(data);
                     // The same item is removed from listArticles and newDatas. The diff then
@@ -634,6 +634,9 @@ public class ArticleListPresenter<T extends FollowListContract.ArticleDataSource
                 // The position is looked up again in the callback, because the list may have
                 // changed since the request was sent.
                 int index = listArticles.indexOf(article);
+                if (index == -1) {
+                    return;
+                }
                 if (index != listArticles.size() - 1 && listArticles.get(index + 1).getType() == -6) {
                     //下一个已经是相关新闻
                     return;
