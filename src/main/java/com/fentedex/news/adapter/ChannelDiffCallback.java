@@ -50,13 +50,14 @@ public final class ChannelDiffCallback extends DiffUtil.Callback {
         }
 
         // For type -9 articles with a football match, identity is the match id.
-        // newArtice.footballMatch is read without a null check.
+        // A new item without a football match is a different item.
         if (oldItem.getType() == -9) {
             if (oldItem instanceof ListArticle && newItem instanceof ListArticle) {
                 ListArticle oldArtice = (ListArticle) oldItem;
                 ListArticle newArtice = (ListArticle) newItem;
                 if (oldArtice.footballMatch != null) {
-                    return TextUtils.equals(oldArtice.footballMatch.getMatchId(), newArtice.footballMatch.getMatchId());
+                    return newArtice.footballMatch != null
+                            && TextUtils.equals(oldArtice.footballMatch.getMatchId(), newArtice.footballMatch.getMatchId());
                 }
             }
         }
