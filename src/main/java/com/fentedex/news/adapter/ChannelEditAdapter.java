@@ -151,6 +151,10 @@ public final class ChannelEditAdapter extends RecyclerView.Adapter implements On
                     // Uses the position from before the removal, since the item is taken out of
                     // the list before this notification.
                     notifyItemRemoved(getAdapterPosition());
+                    // The second header comes back when the first channel is hidden.
+                    if (shownCount == channels.size() - 1) {
+                        notifyItemInserted(shownCount + 1);
+                    }
                     notifyItemInserted(shownCount + 2);
                     ChannelItem.setChannelItems(channels);
                 }
