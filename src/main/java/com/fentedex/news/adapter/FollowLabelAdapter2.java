@@ -98,6 +98,7 @@ public final class FollowLabelAdapter2 extends RecyclerView.Adapter {
             // Special entry that opens the match schedule instead of a league
             if ("match_list_0_1".equals(data.id)) {
                 logoView.setImageResource(R.drawable.ico_schedule);
+                nameView.setText(data.getDisplayName());
                 logoView.setOnClickListener(new MatchListClickListener(this, "match_list"));
             } else {
                 // The default icon is set first so a recycled view never shows the previous row's
