@@ -62,12 +62,13 @@ public final class FootballFollowModelImpl extends ArticleRepository implements 
                     BaseResponse<JsonArray> baseResponse = response.body();
                     // 10000 is the only business code treated as success; anything else returns
                     // quietly without calling the callback.
-                    if (baseResponse == null || baseResponse.bizCode != 10000 || baseResponse.data == null) {
+                    if (baseResponse == null || baseResponse.bizCode != 10000 || baseResponse.data == null
+                            || baseResponse.data.size() == 0) {
                         return;
                     }
                     List<FollowLabelData> list = new ArrayList<>();
                     JsonArray jsonArray = baseResponse.data;
-                    // Only the first config entry is read; an empty data array would throw here.
+                    // Only the first config entry is read.
                     JsonElement jsonElement = jsonArray.get(0).getAsJsonObject().get("configValue");
                     if (jsonElement == null) {
                         return;
