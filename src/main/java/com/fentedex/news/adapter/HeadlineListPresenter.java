@@ -54,7 +54,7 @@ public final class HeadlineListPresenter extends ArticleListPresenter<FollowList
     @SuppressLint({"CheckResult"})
     private void fetchArticles(final FollowListContract.DataCallback<List<ListArticle>> callback) {
         // The same non-initial cursor was already requested: nothing more to load.
-        if (TextUtils.equals(this.cursor, this.previousCursor) && !TextUtils.isEmpty(this.cursor)) {
+        if (!this.view.isTriggerRefresh() && TextUtils.equals(this.cursor, this.previousCursor) && !TextUtils.isEmpty(this.cursor)) {
             // The "first" cursor is always re-requested, even if it was also the previous one.
             if (!TextUtils.equals("first", this.cursor)) {
                 callback.onGetData(new ArrayList());
@@ -68,6 +68,7 @@ public final class HeadlineListPresenter extends ArticleListPresenter<FollowList
             @Override
             public final void accept(List<ListArticle> list, Throwable throwable) {
                 if (throwable != null) {
+                    HeadlineListPresenter.this.previousCursor = null;
                     callback.onFailure(throwable);
                     return;
                 }
