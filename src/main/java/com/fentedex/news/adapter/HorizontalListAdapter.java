@@ -311,6 +311,8 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
 
             if(article.publisher != null) {
                 source.setText(article.publisher.name);
+            } else {
+                source.setText("");
             }
             // Upcoming live items (subStyle 11) already show their time in the badge, so the
             // publish time is left blank.
