@@ -68,12 +68,12 @@ public final class LocalNewsPresenter extends ArticleListPresenter<FollowListCon
             });
         }
         // Show the area-change hint once at the top; drop it when no longer flagged.
-        if (LocationUtils2.isLocationEnabled && this.areaChanged && !(datas.get(0) instanceof AreaChangeHintData)) {
+        if (LocationUtils2.isLocationEnabled && this.areaChanged && (datas.isEmpty() || !(datas.get(0) instanceof AreaChangeHintData))) {
             datas.add(0, new AreaChangeHintData());
             // Clearing the flag makes the hint appear once; on the next build the else branch
             // removes it.
             LocationUtils2.isLocationEnabled = false;
-        } else if (!LocationUtils2.isLocationEnabled && (datas.get(0) instanceof AreaChangeHintData)) {
+        } else if (!LocationUtils2.isLocationEnabled && !datas.isEmpty() && (datas.get(0) instanceof AreaChangeHintData)) {
             datas.remove(0);
         }
     }
