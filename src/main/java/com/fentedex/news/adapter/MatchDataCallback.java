@@ -22,9 +22,8 @@ final class MatchDataCallback implements FollowListContract.DataCallback<List<Ma
 
         for (Match match : presenter.matches) {
             String startTime = match.getStartTime();
-            // A null start time ends the loop and the whole method, so no later match is formatted
-            // and the list is not updated.
-            if(null == startTime) return;
+            // A match with a null start time is skipped; later matches are still formatted.
+            if(null == startTime) continue;
             long startTimestamp = Long.parseLong(startTime);
             boolean showDate = true;
             String startTimeStr = TextFormatter.formatTime(startTimestamp, showDate);
@@ -33,8 +32,11 @@ final class MatchDataCallback implements FollowListContract.DataCallback<List<Ma
 
         // An empty result takes the strip row out of the adapter and the presenter list.
         if(presenter.matches.isEmpty()) {
-            presenter.adapter.notifyItemRemoved(presenter.newDatas.indexOf(presenter.matchSection));
-            presenter.newDatas.remove(presenter.matchSection);
+            int removedIndex = presenter.newDatas.indexOf(presenter.matchSection);
+            if (removedIndex != -1) {
+                presenter.adapter.notifyItemRemoved(removedIndex);
+                presenter.newDatas.remove(presenter.matchSection);
+            }
         } else {
             int index = presenter.newDatas.indexOf(presenter.matchSection);
             if (index != -1) {
@@ -51,7 +53,10 @@ final class MatchDataCallback implements FollowListContract.DataCallback<List<Ma
     @Override
     public final void onFailure(Throwable e) {
         presenter.matches.clear();
-        presenter.adapter.notifyItemRemoved(presenter.newDatas.indexOf(presenter.matchSection));
-        presenter.newDatas.remove(presenter.matchSection);
+        int index = presenter.newDatas.indexOf(presenter.matchSection);
+        if (index != -1) {
+            presenter.adapter.notifyItemRemoved(index);
+            presenter.newDatas.remove(presenter.matchSection);
+        }
     }
 }
