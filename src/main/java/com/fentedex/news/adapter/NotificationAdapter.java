@@ -260,8 +260,13 @@ public final class NotificationAdapter extends RecyclerView.Adapter {
                                 YoutubeLiveActivity.start(activity, notification.getNotificationId());
                             }
 
-                            // The database write runs off the main thread. Unlike the video rows,
-                            // this path does not change the read flag before saving.
+                            if (notification.getIsRead() == 0) {
+                                BadgeManager.updateBadge(false);
+                                notification.setIsRead(1);
+                            }
+
+                            // The database write runs off the main thread. As with the video rows,
+                            // the read flag is changed before saving.
                             ThreadUtils.postToDaemon(() -> HistoryDb.getInstance(App.instance).notificationDao().update(notification));
 
 
