@@ -60,8 +60,8 @@ public final class RecommendFollowPresenter extends ArticleListPresenter<FollowL
                             list.remove(data);
                         }
                     }
-                    // A null list is stored as is and would throw later when its size is checked.
-                    recommendedFollows = list;
+                    // A null list is stored as an empty list so later size checks stay safe.
+                    recommendedFollows = list != null ? list : new ArrayList<>();
                     notifyDataChange();
                 }
 
