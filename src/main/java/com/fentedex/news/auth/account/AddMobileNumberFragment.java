@@ -250,9 +250,10 @@ public class AddMobileNumberFragment extends NewsBaseFragment implements TextWat
                             accountFrozen(body.message);
                             break;
 
-                        // 11703 is ignored at this step; sendSmsCode handles it by switching to
+                        // 11703 is passed on to sendSmsCode, which handles it by switching to
                         // the send-SMS screen.
                         case 11703:
+                            sendSmsCode(mobile);
                             break;
 
                         default:
