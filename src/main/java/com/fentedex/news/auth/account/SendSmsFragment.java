@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -494,15 +495,16 @@ public class SendSmsFragment extends NewsBaseFragment implements View.OnClickLis
         // slide-in below still plays. If the pop throws, the trace is printed and the replace goes
         // ahead.
         NewsBaseFragment.sDisableAnimation = true;
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         try {
-            getActivity().getSupportFragmentManager().popBackStackImmediate();
+            fragmentManager.popBackStackImmediate();
         } catch (Exception e) {
             e.printStackTrace();
         }
         NewsBaseFragment.sDisableAnimation = false;
         // commitAllowingStateLoss commits even after the activity has saved its state; such a
         // change can be lost if the activity is recreated.
-        getActivity().getSupportFragmentManager()
+        fragmentManager
                 .beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(android.R.id.content, fragment)
