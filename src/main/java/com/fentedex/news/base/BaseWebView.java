@@ -91,16 +91,16 @@ public class BaseWebView extends WebView {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-                // Loads the URL in this view and returns false, so links never leave this WebView.
+                // Loads the URL in this view and returns true, so links never leave this WebView.
                 final String url = webResourceRequest.getUrl().toString();
                 webView.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
             public final boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
     }
