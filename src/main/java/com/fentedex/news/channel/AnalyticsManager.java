@@ -397,7 +397,7 @@ public class AnalyticsManager {
         }
         int show = 0;
         for (ChannelData channel : userChannels) {
-            if (channel.show) {
+            if (channel.show && !"topic".equals(channel.channelId)) {
                 show++;
             }
             if (updateChannelName(channel, channels)) {
