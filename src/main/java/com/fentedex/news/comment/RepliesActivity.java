@@ -300,6 +300,8 @@ public class RepliesActivity extends BaseActivity2 implements SwipeRefreshLayout
                         // is handled as a failure.
                         onFailure(call, null);
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
