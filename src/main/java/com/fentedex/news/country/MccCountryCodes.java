@@ -15,7 +15,7 @@ public final class MccCountryCodes {
     static {
         // Insertion order carries no meaning: SparseArray keeps keys sorted and does a binary
         // search on get. If the same MCC is put twice, the later put replaces the earlier value.
-        countryByMcc.put(338, "tc"); // Turks & Caicos Islands
+        countryByMcc.put(338, "jm"); // Jamaica
         countryByMcc.put(330, "pr"); // Puerto Rico
         countryByMcc.put(334, "mx"); // Mexico
         countryByMcc.put(748, "uy"); // Uruguay
@@ -141,7 +141,7 @@ public final class MccCountryCodes {
         countryByMcc.put(525, "sg"); // Singapore
         countryByMcc.put(422, "om"); // Oman
         countryByMcc.put(617, "mu"); // Mauritius
-        countryByMcc.put(425, "ps"); // Palestinian Territory, Occupied
+        countryByMcc.put(425, "il"); // Israel
         countryByMcc.put(528, "bn"); // Brunei Darussalam
         countryByMcc.put(619, "sl"); // Sierra Leone
         countryByMcc.put(424, "ae"); // United Arab Emirates
@@ -208,7 +208,7 @@ public final class MccCountryCodes {
         countryByMcc.put(248, "ee"); // Estonia
         countryByMcc.put(247, "lv"); // Latvia
         countryByMcc.put(246, "lt"); // Lithuania
-        countryByMcc.put(505, "nf"); // Norfolk Island
+        countryByMcc.put(505, "au"); // Australia
         countryByMcc.put(639, "ke"); // Kenya (Republic of)
         countryByMcc.put(637, "so"); // Somali Democratic Republic
         countryByMcc.put(638, "dj"); // Djiboutian Republic
@@ -221,8 +221,8 @@ public final class MccCountryCodes {
         countryByMcc.put(634, "sd"); // Sudan (Republic of)
         countryByMcc.put(631, "ao"); // Angola (Republic of)
         countryByMcc.put(372, "ht"); // Haiti
-        // This entry has no country note. 642 also maps to "bi", so "bi" has two keys.
-        countryByMcc.put(632, "bi");
+        // This entry has no country note. Only 642 maps to "bi".
+        countryByMcc.put(632, "gw");
         countryByMcc.put(502, "my"); // MY
         countryByMcc.put(630, "cd"); // Congo
 
