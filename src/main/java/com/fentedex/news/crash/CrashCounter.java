@@ -27,7 +27,7 @@ public final class CrashCounter {
 
     /**
      * Deletes files directly. A directory that is empty or unlistable is deleted; otherwise its
-     * children are deleted first and it is then revisited. All errors are swallowed.
+     * children are deleted first and it is then deleted. All errors are swallowed.
      */
     public final void deleteRecursively(File file) {
         try {
@@ -39,7 +39,7 @@ public final class CrashCounter {
                 for (File file2 : file.listFiles()) {
                     deleteRecursively(file2);
                 }
-                deleteRecursively(file);
+                file.delete();
                 return;
             }
             file.delete();
