@@ -229,8 +229,8 @@ public final class VideoDetailLoader {
                         if (resp.post != null) {
                             if (TextUtils.isEmpty(resp.post.commentCount)) {
                                 commentCount = 0;
-                            } else {
-                                // A non-numeric count makes parseInt throw on the callback thread.
+                            } else if (TextUtils.isDigitsOnly(resp.post.commentCount)) {
+                                // Non-numeric counts keep the previous commentCount instead of throwing.
                                 commentCount = Integer.parseInt(resp.post.commentCount);
                             }
 
