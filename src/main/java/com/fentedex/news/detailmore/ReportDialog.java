@@ -149,6 +149,7 @@ public class ReportDialog extends BaseBottomDialogFragment implements View.OnCli
         if(isNewsDetail){
             mCopyLink.setVisibility(View.VISIBLE);
             mSaveLater.setVisibility(View.VISIBLE);
+            refreshSaved();
         }else{
             mCopyLink.setVisibility(View.GONE);
             mSaveLater.setVisibility(View.GONE);
