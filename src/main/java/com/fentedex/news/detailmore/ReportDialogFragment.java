@@ -51,11 +51,12 @@ public class ReportDialogFragment extends NewsBaseFragment implements View.OnCli
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // channelId is not read back here, so broadcasts and the "other" page receive null for it.
+        // channelId is read back here so broadcasts and the "other" page receive it.
         Bundle bundle = getArguments();
         if (bundle != null) {
             this.contentId = bundle.getString("contentId");
             this.contentType = bundle.getInt("contentType");
+            this.channelId = bundle.getString("channelId");
         }
     }
 
