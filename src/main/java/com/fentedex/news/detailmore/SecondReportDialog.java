@@ -54,11 +54,12 @@ public class SecondReportDialog extends BaseBottomDialogFragment implements View
     public void onCreate( @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        // channelId is never read back, so "fT" in the upload is always null.
+        // channelId is read back here and sent as "fT" in the upload.
         if (bundle != null) {
             this.contentId = bundle.getString("contentId");
             this.followId = bundle.getString("Follow_id");
             this.contentType = bundle.getInt("contentType");
+            this.channelId = bundle.getString("channelId");
         }
     }
 
