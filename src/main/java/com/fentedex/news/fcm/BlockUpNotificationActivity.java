@@ -61,7 +61,7 @@ public class BlockUpNotificationActivity extends BaseActivity2 implements View.O
         findViewById(R.id.tv_other_news).setOnClickListener(this);
         findViewById(R.id.tv_read).setOnClickListener(this);
         // A missing extra leaves notificationInfo null. The view is then left empty, and onClick
-        // dereferences it without a null check.
+        // checks it for null before use.
         notificationInfo = getIntent().getParcelableExtra("notification_info");
         if(notificationInfo != null){
             showNotification(notificationInfo);
@@ -144,7 +144,7 @@ public class BlockUpNotificationActivity extends BaseActivity2 implements View.O
                 // Navigation, badge clearing, markAsRead and finish all need a URL with a
                 // non-empty "id" query parameter and a non-empty type. Otherwise the tap does
                 // nothing.
-                if(!TextUtils.isEmpty(notificationInfo.url)){
+                if(notificationInfo != null && !TextUtils.isEmpty(notificationInfo.url)){
                     Map<String, String> map = UriUtils.parseQueryParams(Uri.parse(notificationInfo.url));
                     String articleId = map.get("id");
                     if(!TextUtils.isEmpty(articleId) && !TextUtils.isEmpty(notificationInfo.type)){
@@ -181,11 +181,13 @@ public class BlockUpNotificationActivity extends BaseActivity2 implements View.O
                 intent.putExtra("DEFAULT_NIVAGITION_ITEM", 0);
                 intent.putExtra("default_channel_item", 0);
                 startActivity(intent);
+                if(notificationInfo != null)
                 AnalyticsReporter.reportNewsEvent(notificationInfo.url,
                         null, "button_click", "refer_pop_up_other_news");
                 finish();
                 break;
             case R.id.tv_close:
+                if(notificationInfo != null)
                 AnalyticsReporter.reportNewsEvent(notificationInfo.url,
                         null, "button_click", "refer_pop_up_close");
                 finish();
