@@ -110,9 +110,9 @@ public class NotificationListFragment extends Fragment {
         register.showCallback(LoadingCallback.class);
         mDatas.clear();
         NotificationDao notificationDao = HistoryDb.getInstance(App.instance).notificationDao();
-        // The local query runs only inside the remote callback. If the pull fails, or returns no
-        // messages, that callback is never called, so the list stays on the loading or error
-        // state.
+        // The local query runs only inside the remote callback. That callback is called once the
+        // pull finishes, also when it returns no messages or fails while history is stored, so
+        // stored history is always shown.
         Observable.create(emitter -> loadDataFromRemote(() -> {
             List<ListNotification> data = notificationDao.getData();
             List<NotificationBean> list = new ArrayList<>();
@@ -201,6 +201,9 @@ public class NotificationListFragment extends Fragment {
                 .subscribe((infoList, throwable) -> {
                     if (throwable != null) {
                         register.showCallback(ErrorCallback.class);
+                        if (HistoryDb.getInstance(App.instance).notificationDao().getCount() > 0) {
+                            callback.onLoaded();
+                        }
                     } else {
                         if (infoList.size() > 0) {
                             ThreadUtils.postToDaemon(() -> {
@@ -276,6 +279,8 @@ public class NotificationListFragment extends Fragment {
 
                                 callback.onLoaded();
                             });
+                        } else {
+                            callback.onLoaded();
                         }
                     }
                 });
