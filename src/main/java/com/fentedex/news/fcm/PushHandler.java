@@ -114,7 +114,7 @@ public final class PushHandler {
      * different message ids.
      */
     private void processNotification(final NotificationInfo nfo) {
-        if (isCached(nfo.url)) {
+        if (nfo.url == null || isCached(nfo.url)) {
             return;
         }
         cacheMessageId(nfo.url);
