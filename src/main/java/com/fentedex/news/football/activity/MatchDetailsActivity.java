@@ -347,6 +347,7 @@ public class MatchDetailsActivity extends BaseActivity<MatchDetailsPresenter, Ma
     public final void showMatch(Match match) {
         if (this.match == null) {
             this.match = match;
+            subscribeButton.setTag(match);
             setupFragments();
         }
     }
@@ -407,15 +408,24 @@ public class MatchDetailsActivity extends BaseActivity<MatchDetailsPresenter, Ma
                 ShareUtils.showShareDialog(fm, shareContent.toString(), null);
                 break;
             case R.id.vote_away:
-                // Assumes match is non-null; the vote buttons can be tapped before showMatch has
-                // set it.
+                // The vote buttons can be tapped before showMatch has set match; such taps are
+                // ignored.
+                if (match == null) {
+                    break;
+                }
                 mPresenter.voteAway(match.getPostId());
 
                 break;
             case R.id.vote_home:
+                if (match == null) {
+                    break;
+                }
                 mPresenter.voteHome(match.getPostId());
                 break;
             case R.id.write_btn:
+                if (commentsFragment == null) {
+                    break;
+                }
                 commentsFragment.writeComment();
                 break;
             default:
