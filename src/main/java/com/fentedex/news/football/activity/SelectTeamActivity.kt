@@ -296,8 +296,8 @@ class SelectTeamActivity : AccountAuthActivity(), View.OnClickListener {
         finish()
       }
       R.id.ok -> {
-        // Two batches follow, unfollow and follow, and each calls onRequestFinished exactly once
-        // on success, so the screen closes only after both have reported back.
+        // Two batches follow, unfollow and follow, and each calls onRequestFinished exactly once,
+        // on success or failure, so the screen closes only after both have reported back.
         pendingRequests.set(2)
 
         //unfollow teams.
@@ -321,7 +321,11 @@ class SelectTeamActivity : AccountAuthActivity(), View.OnClickListener {
                       if(!DensityUtils.isDestroyed(this)) {
                         onRequestFinished()
                       }
-                    }, {})
+                    }, {
+                      if(!DensityUtils.isDestroyed(this)) {
+                        onRequestFinished()
+                      }
+                    })
               } else {
                 onRequestFinished()
               }
@@ -362,7 +366,11 @@ class SelectTeamActivity : AccountAuthActivity(), View.OnClickListener {
                       if(!DensityUtils.isDestroyed(this)) {
                         onRequestFinished()
                       }
-                    }, {})
+                    }, {
+                      if(!DensityUtils.isDestroyed(this)) {
+                        onRequestFinished()
+                      }
+                    })
               } else {
                 onRequestFinished()
               }
