@@ -44,8 +44,8 @@ public final class AbsenceAdapter extends RecyclerView.Adapter {
         viewHolder.numText.setText(bean.getShirtNumber());
         viewHolder.nameText.setText(bean.getName());
         String absenceType = bean.getReason();
-        // A null reason leaves the status text and icon untouched, so a recycled row can still
-        // show a previous player's status.
+        // A null reason clears the status text and icon, so a recycled row does not keep
+        // a previous player's status.
         if (absenceType != null) {
             viewHolder.statusText.setText(absenceType);
             // The reason is matched against localized strings, so it only gets a specific icon
@@ -60,6 +60,9 @@ public final class AbsenceAdapter extends RecyclerView.Adapter {
             } else {
                 viewHolder.statusIcon.setImageResource(R.drawable.ic_other);
             }
+        } else {
+            viewHolder.statusText.setText(null);
+            viewHolder.statusIcon.setImageDrawable(null);
         }
     }
 
