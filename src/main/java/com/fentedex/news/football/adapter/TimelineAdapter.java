@@ -196,10 +196,10 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
 
                 if (itemData.getHomeEventDesc()!=null){
                     homeEventIcon.setVisibility(View.VISIBLE);
-                    // An event description missing from the icon map gives null, and unboxing it
-                    // in setImageResource throws.
+                    // An event description missing from the icon map gives null, which leaves the
+                    // icon empty.
                     Integer drawable = eventIcons.get(itemData.getHomeEventDesc());
-                    homeEventIcon.setImageResource(drawable);
+                    homeEventIcon.setImageResource(drawable != null ? drawable : 0);
                 }else{
                     homeEventIcon.setVisibility(View.GONE);
                 }
@@ -207,7 +207,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
                 if (itemData.getAwayEventDesc()!=null){
                     awayEventIcon.setVisibility(View.VISIBLE);
                     Integer drawable = eventIcons.get(itemData.getAwayEventDesc());
-                    awayEventIcon.setImageResource(drawable);
+                    awayEventIcon.setImageResource(drawable != null ? drawable : 0);
                 }else{
                     awayEventIcon.setVisibility(View.GONE);
                 }
@@ -309,16 +309,18 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
 
 
                 if (itemData.getHomeEventDesc()!=null){
-                    // An event description with no entry in the icon map gives null here, and
-                    // unboxing it throws.
-                    homeEventIcon.setImageResource(eventIcons.get(itemData.getHomeEventDesc()));
+                    // An event description with no entry in the icon map gives null here, which
+                    // leaves the icon empty.
+                    Integer drawable = eventIcons.get(itemData.getHomeEventDesc());
+                    homeEventIcon.setImageResource(drawable != null ? drawable : 0);
                     homeEventIcon.setVisibility(View.VISIBLE);
                 }else{
                     homeEventIcon.setVisibility(View.GONE);
                 }
 
                 if (itemData.getAwayEventDesc()!=null){
-                    awayEventIcon.setImageResource(eventIcons.get(itemData.getAwayEventDesc()));
+                    Integer drawable = eventIcons.get(itemData.getAwayEventDesc());
+                    awayEventIcon.setImageResource(drawable != null ? drawable : 0);
                     awayEventIcon.setVisibility(View.VISIBLE);
                 }else{
                     awayEventIcon.setVisibility(View.GONE);
