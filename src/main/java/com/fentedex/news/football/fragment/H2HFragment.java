@@ -99,9 +99,9 @@ public class H2HFragment extends LazyBaseFragment implements OnRefreshListener {
     @Override
     protected void initView(View view) {
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        // smartRefreshLayout.c(false) is called before the listener is set, so pull-to-refresh is
+        // Pull-to-refresh is enabled before the listener is set, so pull-to-refresh is
         // the only gesture that ends up in onRefresh.
-        smartRefreshLayout.setEnableRefresh(false);
+        smartRefreshLayout.setEnableRefresh(true);
         smartRefreshLayout.setOnRefreshListener(this);
         newsHeader = view.findViewById(R.id.newsHeader);
         newsHeader.setLoadingText(getString(R.string.loading_more));
@@ -240,12 +240,12 @@ public class H2HFragment extends LazyBaseFragment implements OnRefreshListener {
                 .build().decoration;
         H2hAdapter adapter = new H2hAdapter(list);
 
-        // Only the first decoration is added. Later refreshes keep the decoration from the first
-        // bind, and that decoration still reads the first list. The headers can therefore show old
-        // group names if the number or order of rows changes.
-        if (ry_h2h.getItemDecorationCount() == 0) {
-            ry_h2h.addItemDecoration(decoration);
+        // Any decoration from an earlier bind is removed, so the headers always read the same
+        // list as the new adapter.
+        while (ry_h2h.getItemDecorationCount() > 0) {
+            ry_h2h.removeItemDecorationAt(0);
         }
+        ry_h2h.addItemDecoration(decoration);
         ry_h2h.setAdapter(adapter);
     }
 
