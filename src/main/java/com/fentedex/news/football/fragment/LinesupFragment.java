@@ -140,8 +140,7 @@ public class LinesupFragment extends LazyBaseFragment implements OnRefreshListen
     }
 
     /**
-     * Requires getHome() and getAway() to be non-null. onNext checks only home, so a null away
-     * side throws here.
+     * Requires getHome() and getAway() to be non-null. onNext checks both before calling this.
      */
     private void bind(LinesupBean data) {
         SubsAdapter subsAdapterHome = new SubsAdapter(data.getHome().getSub());
@@ -212,9 +211,9 @@ public class LinesupFragment extends LazyBaseFragment implements OnRefreshListen
                             return;
                         }
                         LinesupBean data = response.data;
-                        // The data counts as available only if the home side has at least one
-                        // starter. Away data is not checked here.
-                        if (data == null || data.getHome()== null || data.getHome().getStart() == null || data.getHome().getStart().isEmpty()) {
+                        // The data counts as available only if the away side is present and the
+                        // home side has at least one starter.
+                        if (data == null || data.getHome()== null || data.getAway() == null || data.getHome().getStart() == null || data.getHome().getStart().isEmpty()) {
                             loadService.showCallback(TitleOnlyStateView.class);
                             return;
                         }
