@@ -125,8 +125,7 @@ public class MatchFilterFragment extends Fragment implements LeagueFilterAdapter
                 .addCallback(new EmptyCallback(0, R.string.empty_matches))
                 .addCallback(new ErrorCallback());
         builder.defaultCallback = LoadingCallback.class;
-        // A reload tap calls initView again. Filters and pages are appended to the existing lists,
-        // not replaced.
+        // A reload tap calls initView again. Filters and pages replace the existing list contents.
         register = builder.build()
                 .register(inflate, new LoadCallback.OnReloadListener() {
                     @Override
@@ -168,6 +167,7 @@ public class MatchFilterFragment extends Fragment implements LeagueFilterAdapter
             return;
         }
         // Makes one page per filter, in tab order, each with the filter id as its parameter.
+        fragmentList.clear();
         for (FollowLabelData filter : filters) {
             Fragment fragment = MatchFragment.newInstance("Matches", filter.id);
             fragmentList.add(fragment);
@@ -187,6 +187,7 @@ public class MatchFilterFragment extends Fragment implements LeagueFilterAdapter
             }
         }
         mListLeague.setVisibility(View.VISIBLE);
+        filters.clear();
         FollowLabelData recommendLabel = new FollowLabelData();
         recommendLabel.displayName = App.instance.getString(R.string.football_recommend);
         recommendLabel.id = RECOMMEND;
@@ -235,20 +236,23 @@ public class MatchFilterFragment extends Fragment implements LeagueFilterAdapter
                     if (activity == null || activity.isFinishing() || isDetached()) {
                         return;
                     }
-                    // This is set before the body is checked. A bad bizCode or missing data
-                    // therefore still counts as handled, but in that case the view is left in its
-                    // current state.
-                    init = true;
+                    // This is set once the body passes the check. A bad bizCode or missing data
+                    // shows the error state, and a reload tap fetches again.
                     BaseResponse<JsonArray> body = response.body();
-                    if (body == null || body.bizCode != 10000 || body.data == null)
+                    if (body == null || body.bizCode != 10000 || body.data == null || body.data.size() == 0) {
+                        register.showCallback(ErrorCallback.class);
                         return;
+                    }
 
                     List<FollowLabelData> list = new ArrayList<>();
                     // Reads only the first config entry, and expects configValue to be a JSON
                     // array string of leagues.
                     JsonElement valueElement = body.data.get(0).getAsJsonObject().get("configValue");
-                    if (valueElement == null)
+                    if (valueElement == null) {
+                        register.showCallback(ErrorCallback.class);
                         return;
+                    }
+                    init = true;
                     String valueStr = valueElement.getAsString();
                     if (TextUtils.isEmpty(valueStr)) {
                         // With an empty config value, init is already true, so the posted task
@@ -284,6 +288,8 @@ public class MatchFilterFragment extends Fragment implements LeagueFilterAdapter
                         register.showCallback(EmptyCallback.class);
                         e.printStackTrace();
                     }
+                } else {
+                    register.showCallback(ErrorCallback.class);
                 }
             }
 
