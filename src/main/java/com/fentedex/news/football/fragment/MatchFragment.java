@@ -292,6 +292,9 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
         // response replaces them.
         if (title.equals(TITLE_SUBSCRIBED)) {
             matches.clear();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
         loadData("refresh", "first", 2);
     }
@@ -336,6 +339,7 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
                     matches.clear();
                 }
                 if (existing == 1 && title.equals(TITLE_MATCHES)) {
+                    boolean hadLoading = matches.contains(loading);
                     matches.addAll(0, data);
                     // The loading footer is appended only once more than 6 rows exist, and never
                     // after the no-more marker. It is removed first so it stays a single trailing
@@ -344,9 +348,12 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
                         matches.remove(loading);
                         matches.add(loading);
                     }
-                    // Only the prepended range is announced, so existing rows keep their
-                    // positions. The footer move is not reported separately.
+                    // Only the prepended range and a newly added footer are announced, so
+                    // existing rows keep their positions.
                     mAdapter.notifyItemRangeInserted(0, data.size());
+                    if (!hadLoading && matches.contains(loading)) {
+                        mAdapter.notifyItemInserted(matches.size() - 1);
+                    }
                 } else {
                     matches.addAll(data);
                     if (matches.size() > 6 && !matches.contains(nomore)) {
@@ -432,7 +439,7 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The bus subscription is added on every attach and is only released through dispose().
+        // The bus subscription is added on every attach and is released on detach.
         registerMReceiver();
         final FragmentActivity activity = getActivity();
         // Count updates reach the host only when the activity implements SubscribedNumListener.
@@ -446,6 +453,8 @@ public class MatchFragment extends LazyBaseFragment implements Runnable {
         super.onDetach();
         getActivity();
         subscribedNumListener = null;
+        dispose();
+        mCompositeDisposable = null;
     }
 
     private boolean changed;
