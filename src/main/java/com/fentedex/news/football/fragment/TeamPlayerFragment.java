@@ -97,7 +97,7 @@ public class TeamPlayerFragment extends LazyBaseFragment implements OnRefreshLis
     @Override
     protected void initView(View view) {
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.setEnableRefresh(false);
+        smartRefreshLayout.setEnableRefresh(true);
         smartRefreshLayout.setOnRefreshListener(this);
         newsHeader = view.findViewById(R.id.newsHeader);
         newsHeader.setLoadingText(getString(R.string.loading_more));
@@ -139,11 +139,12 @@ public class TeamPlayerFragment extends LazyBaseFragment implements OnRefreshLis
                 .build().itemDecoration;
 
         TeamPlayerAdapter adapter = new TeamPlayerAdapter(playerList);
-        // Refreshing calls bindView again, and this check stops a second decoration from being
-        // stacked onto the list. The adapter, however, is replaced on every bind.
-        if (ryPlayer.getItemDecorationCount() == 0) {
-            ryPlayer.addItemDecoration(groupDecoration);
+        // Refreshing calls bindView again, so the previous decoration is removed rather than
+        // stacking a second one onto the list. The adapter is also replaced on every bind.
+        if (ryPlayer.getItemDecorationCount() > 0) {
+            ryPlayer.removeItemDecorationAt(0);
         }
+        ryPlayer.addItemDecoration(groupDecoration);
         ryPlayer.setAdapter(adapter);
     }
 
