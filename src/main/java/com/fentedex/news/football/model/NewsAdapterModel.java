@@ -60,7 +60,10 @@ public class NewsAdapterModel implements FollowListContract.RecommendSource {
 
     @SuppressLint("CheckResult")
     @Override
-    public void getData(boolean nextPage, FollowListContract.DataCallback<List<ListArticle>> callback) {
+    public void getData(boolean refresh, FollowListContract.DataCallback<List<ListArticle>> callback) {
+        if (refresh) {
+            lastId = null;
+        }
         // The first request sends "first" as cursor and asks for 50 items; later pages ask for 10
         // after the last seen id.
         String cursor = (null == lastId) ? "first" : lastId;
