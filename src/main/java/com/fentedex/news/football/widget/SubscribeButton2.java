@@ -79,8 +79,8 @@ public class SubscribeButton2 extends FrameLayout {
     }
 
     public final void showFollowButton() {
-        // The text is hidden but the follow button's visibility is not set here, so it stays
-        // hidden if showScore ran last.
+        // The text is hidden and the follow button is made visible, even if showScore ran last.
+        followButton.setVisibility(VISIBLE);
         followButton.showLoading();
         textView.setVisibility(GONE);
     }
