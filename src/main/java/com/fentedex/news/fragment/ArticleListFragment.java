@@ -146,6 +146,9 @@ public class ArticleListFragment extends NewsBaseFragment implements FollowListC
         Disposable disposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
                 .compose(RxTransformers.defaultTransformer())
                 .subscribe(followLabelHolder -> {
+                            if (presenter == null) {
+                                return;
+                            }
                             // 有关注和取消关注
                             if("for_you".equals(mChannelId)){
                                 ((RecommendFollowPresenter)presenter).updateFollowState(followLabelHolder.followLabel);
