@@ -402,9 +402,9 @@ public final class FollowRecommendFragment extends NewsBaseFragment {
                 }
               }
             }
-            // The empty view appears only when no matching key was found or its value parsed to
-            // null. A list emptied by filtering neither binds nor shows the empty view.
-            if (data == null && shouldBind) {
+            // The empty view appears when no matching key was found, its value parsed to null, or
+            // filtering left no supported entry.
+            if ((data == null || data.isEmpty()) && shouldBind) {
               if (loadService != null) {
                 loadService.showCallback(EmptyCallback.class);
               }
