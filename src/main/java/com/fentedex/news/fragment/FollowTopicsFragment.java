@@ -309,7 +309,7 @@ public final class FollowTopicsFragment extends Fragment implements OnLoadMoreLi
                 final List<FollowLabelData> collection = (List<FollowLabelData>)o;
                 // The result can land after detach, and then UI access must be skipped.
                 if (FollowTopicsFragment.this.getContext() != null) {
-                    if (FollowTopicsFragment.this.getActivity() != null) {
+                    if (FollowTopicsFragment.this.getActivity() != null && FollowTopicsFragment.this.getView() != null) {
                         FollowTopicsFragment.this.datas.addAll(collection);
                         // datas is empty only if nothing has ever loaded, so the empty state is
                         // shown only on the first page.
@@ -345,7 +345,7 @@ public final class FollowTopicsFragment extends Fragment implements OnLoadMoreLi
                 // The full-screen error views appear only when nothing is loaded yet. A failed
                 // later page just stops the load-more spinner and keeps the items already shown.
                 if (FollowTopicsFragment.this.getContext() != null) {
-                    if (FollowTopicsFragment.this.getActivity() != null) {
+                    if (FollowTopicsFragment.this.getActivity() != null && FollowTopicsFragment.this.getView() != null) {
                         ((SmartRefreshLayout)FollowTopicsFragment.this.getView().findViewById(AppResources.ResourceIds.smartRefreshLayout)).finishLoadMore();
                         if (FollowTopicsFragment.this.datas.isEmpty()) {
                             // The error state depends on the failure. No connection or host gives
