@@ -113,8 +113,8 @@ public class NewsFragment extends NewsBaseFragment implements View.OnClickListen
                 if ("for_you".equals(channelData.channelId)) {
                     forYouChannel = channelData;
                 }
-                // The "topic" channel gets a FollowRecommendFragment here, but the rebuild after
-                // editing gives every channel an ArticleListFragment.
+                // The "topic" channel gets a FollowRecommendFragment here and in the rebuild after
+                // editing.
                 if ("topic".equals(channelData.channelId)) {
                     FollowRecommendFragment followRecommendFragment = FollowRecommendFragment.newInstance("Follow");
                     fragmentList.add(followRecommendFragment);
@@ -181,8 +181,13 @@ public class NewsFragment extends NewsBaseFragment implements View.OnClickListen
                         if ("for_you".equals(channelData.channelId)) {
                             forYouChannel = channelData;
                         }
-                        ArticleListFragment articleListFragment = ArticleListFragment.newInstance(channelData.channelId);
-                        fragmentList.add(articleListFragment);
+                        if ("topic".equals(channelData.channelId)) {
+                            FollowRecommendFragment followRecommendFragment = FollowRecommendFragment.newInstance("Follow");
+                            fragmentList.add(followRecommendFragment);
+                        } else {
+                            ArticleListFragment articleListFragment = ArticleListFragment.newInstance(channelData.channelId);
+                            fragmentList.add(articleListFragment);
+                        }
                     }
                 }
 
