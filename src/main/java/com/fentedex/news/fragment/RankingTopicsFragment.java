@@ -294,7 +294,7 @@ public final class RankingTopicsFragment extends Fragment implements OnLoadMoreL
                     @Override
                     public final void accept(Object object) {
                         List followLabelDatas = (List) object;
-                        if (RankingTopicsFragment.this.getContext() == null || RankingTopicsFragment.this.getActivity() == null)
+                        if (RankingTopicsFragment.this.getContext() == null || RankingTopicsFragment.this.getActivity() == null || RankingTopicsFragment.this.getView() == null)
                             return;
                         // A non-empty batch reaching this point is a new page; an empty datas at
                         // this point means the channel has nothing to show.
@@ -321,7 +321,7 @@ public final class RankingTopicsFragment extends Fragment implements OnLoadMoreL
                     @Override
                     public final void accept(Object object) {
                         Throwable error = (Throwable) object;
-                        if (RankingTopicsFragment.this.getContext() == null || RankingTopicsFragment.this.getActivity() == null) {
+                        if (RankingTopicsFragment.this.getContext() == null || RankingTopicsFragment.this.getActivity() == null || RankingTopicsFragment.this.getView() == null) {
                             return;
                         }
                         ((SmartRefreshLayout) RankingTopicsFragment.this.getView().findViewById(AppResources.id.smartRefreshLayout)).finishLoadMore();
