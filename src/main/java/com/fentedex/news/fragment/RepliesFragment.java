@@ -420,6 +420,8 @@ public class RepliesFragment extends DialogFragment implements SwipeRefreshLayou
                     } else {
                         onFailure(call, null);
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
