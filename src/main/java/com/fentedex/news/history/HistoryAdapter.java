@@ -668,8 +668,8 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Video history row. When the entry has no video, bind returns early and leaves the holder's
-     * views and tag as they were.
+     * Video history row. When the entry has no video, bind sets the tag, then returns early and
+     * leaves the holder's views as they were.
      */
     private final class VideoViewHolder extends BindableHolder implements View.OnClickListener {
 
@@ -716,10 +716,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
         @Override
         public final void bind(int position) {
             ListHistory listHistory = histories.get(position);
+            itemView.setTag(listHistory);
             ListVideo listVideo = listHistory.getVideo();
             if (listVideo == null) return;
-
-            itemView.setTag(listHistory);
 
             // Cleared before rebinding because the holder is recycled. The picture stays empty
             // when there is no cover URL.
@@ -786,8 +785,8 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
                 checkBox.setChecked(!checkBox.isChecked());
                 if (listener != null)
                     listener.updateDeleteCnt(checkBox.isChecked(),listHistory);
-            } else {
-                // Opens by video id only. The entry's video must be non-null here.
+            } else if (listVideo != null) {
+                // Opens by video id only. Entries without a video do not open.
                 VideoDetailActivity.start(activity, listVideo.id);
             }
         }
