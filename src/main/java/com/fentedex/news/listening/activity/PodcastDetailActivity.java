@@ -548,6 +548,7 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
             data.logo = audioVO.publisher.logo;
             data.id = audioVO.publisher.authorId;
             data.followType = "Audio";
+            data.isFollowed = followed;
             FollowButton followButton2 = (FollowButton) getCachedView(R.id.followButton);
             followButton2.setFollowListener(new FollowButton.OnFollowClickListener() {
                 @Override
@@ -658,8 +659,8 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
         }
 
         PlayerControlView playerControlView = (PlayerControlView) getCachedView(R.id.playerControl);
-        // Uses publisher without a null check, unlike the block above.
-        String listId = audioVO.publisher.authorId;
+        // Uses the publisher's author id as the list id when a publisher is present.
+        String listId = audioVO.publisher != null ? audioVO.publisher.authorId : null;
         playerControlView.getPlayListView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -766,7 +767,7 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
                 if (player.isCurrent(audioVO.id)) {
                     new StringBuilder("PodcastDetailActivity+setData").append(player.getPlaylistSize());
                 } else {
-                    player.playArticle(audioVO.publisher.authorId, AudioUtils.toListArticle(audioVO));
+                    player.playArticle(audioVO.publisher != null ? audioVO.publisher.authorId : null, AudioUtils.toListArticle(audioVO));
                     player.release();
                     if (context.playlistDialog != null) {
                         context.playlistDialog.bindPlayer();
