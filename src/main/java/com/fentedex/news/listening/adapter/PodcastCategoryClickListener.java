@@ -30,9 +30,11 @@ final class PodcastCategoryClickListener implements View.OnClickListener {
 
         PodcastAuthorActivity.start(holder.activity, holder.data.id);
         // Clears the flag before storing, so the stored copy no longer counts as new and the hint
-        // stays hidden on rebind.
+        // stays hidden on rebind. Only rows from the subscribed page are stored.
         holder.data.isNew = false;
-        SubscriptionStore.subscribe(holder.data);
+        if (!holder.fromCategory) {
+            SubscriptionStore.subscribe(holder.data);
+        }
         holder.updateHint.setVisibility(View.GONE);
     }
 }
