@@ -179,7 +179,8 @@ public class AudioNotification {
                     }
                     // When nothing is playing, the app opens on the article page through a deep
                     // link; otherwise the podcast detail screen opens.
-                    if (!PlayerServiceManager.getInstance().getPlayer().isPlaying()) {
+                    if (PlayerServiceManager.getInstance().getPlayer() == null
+                            || !PlayerServiceManager.getInstance().getPlayer().isPlaying()) {
                         Intent intentToOpen = new Intent(context, MainActivity.class);
                         intentToOpen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intentToOpen.setData(Uri.parse("morebuzz://news_article_detail?id=" + Uri.encode(newsId)));
