@@ -168,7 +168,8 @@ public class ListenGatherPresenter extends ArticleListPresenter<FollowListContra
                 if (response.isSuccessful()) {
                     BaseResponse baseResponse = response.body();
                     if (baseResponse != null &&
-                        baseResponse.bizCode == 10000 && baseResponse.data != null) {
+                        baseResponse.bizCode == 10000 && baseResponse.data != null
+                        && ((JsonArray) baseResponse.data).size() > 0) {
                         JsonArray jsonArray = (JsonArray) baseResponse.data;
                         // The request sends a single config entry, so only the first element of
                         // the response array is read.
@@ -285,9 +286,9 @@ public class ListenGatherPresenter extends ArticleListPresenter<FollowListContra
     }
 
     private void refreshList(List<ListArticle> list) {
-        // A null page leaves everything as it is, and refreshComplete is never called for it.
+        // A null page is handled as an empty one.
         if (list == null) {
-            return;
+            list = new ArrayList<>();
         }
         AnalyticsReporter.logEvent("news_loaded_success");
         // The current items are snapshotted as oldDatas before newDatas is rebuilt, so DiffUtil
