@@ -261,7 +261,7 @@ public class ListenHomePresenter extends ArticleListPresenter<FollowListContract
                                  BaseResponse<JsonArray> body = response.body();
                                  // bizCode 10000 marks success; any other code, or a missing body,
                                  // leaves the current channels as they are.
-                                 if (body == null || body.bizCode != 10000 || body.data == null) {
+                                 if (body == null || body.bizCode != 10000 || body.data == null || body.data.size() == 0) {
                                      return;
                                  }
                                  JsonArray data = body.data;
@@ -359,6 +359,9 @@ public class ListenHomePresenter extends ArticleListPresenter<FollowListContract
                                 && response.body() != null
                                 && response.body().bizCode == 10000) {
                             List<ListArticle> data = response.body().data;
+                            if (data == null) {
+                                data = new ArrayList<>();
+                            }
                             // Every top-list article is marked as an editor pick before it reaches
                             // the callback.
                             for (ListArticle article : data) {
