@@ -16,6 +16,9 @@ final class PlaylistConsumer implements BiConsumer {
     @Override
     public final void accept(Object o, Object throwable) throws Exception {
         List<com.google.android.exoplayer2.source.MediaSource> list = (List<com.google.android.exoplayer2.source.MediaSource>) o;
+        if (throwable != null || list == null) {
+            return;
+        }
         if (null != playerBinder.playlist) {
 
             playerBinder.playlist.addMediaSources(list, AudioPlayerService.mainHandler, new DuplicateRemover(this));
