@@ -52,10 +52,10 @@ public final class FileDownloader implements Runnable {
                 }
             }
             String suffix;
-            // The suffix is everything from the last dot in the whole URL, so a query string or a
-            // dot in the host can end up in it; with no dot the file has no extension.
+            // The suffix is everything from the last dot in the whole URL when no slash follows it,
+            // so a query string can end up in it; otherwise the file has no extension.
             int pointIndex = url.lastIndexOf(".");
-            if (pointIndex >= 0) {
+            if (pointIndex >= 0 && pointIndex > url.lastIndexOf("/")) {
                 suffix = url.substring(pointIndex);
             } else {
                 suffix = "";
