@@ -297,11 +297,11 @@ public abstract class BaseMicroBlogHolder extends BindableHolder implements View
         updateShareCount(article);
 
         // The exposure report builder is only attached in the detail or author screens, where a
-        // source name exists. A null article there would throw.
+        // source name exists. A null article there gets no builder.
         if (itemView instanceof ExConstraintLayout) {
             ExConstraintLayout exConstraintLayout = (ExConstraintLayout) itemView;
             ReportEvent.ReportEventBuilder builder = null;
-            if (!TextUtils.isEmpty(getSourceName())) {
+            if (article != null && !TextUtils.isEmpty(getSourceName())) {
                 builder = new ReportEvent.ReportEventBuilder();
                 builder.itemId = article.id;
                 builder.progress = article.title;
@@ -425,19 +425,24 @@ public abstract class BaseMicroBlogHolder extends BindableHolder implements View
         data.displayName = article.publisher.name;
         data.logo = article.publisher.authorLogo;
         data.followType = "MicroBlog";
-        // The callbacks read the article field when they run. If the holder was rebound before
-        // then, they update whatever article it holds now.
+        // The callbacks update the article that was bound when the tap happened. The button is
+        // only touched if the holder still shows that article.
+        final ListArticle boundArticle = article;
         FollowManager.getInstance().toggleFollow(data, new FollowManager.FollowCallback() {
             @Override
             public void onSuccess(boolean isFollowed) {
-                BaseMicroBlogHolder.this.article.publisher.isFollow = isFollowed;
-                BaseMicroBlogHolder.this.followButton.setFollowed(BaseMicroBlogHolder.this.article.publisher.isFollow);
+                boundArticle.publisher.isFollow = isFollowed;
+                if (BaseMicroBlogHolder.this.article == boundArticle) {
+                    BaseMicroBlogHolder.this.followButton.setFollowed(boundArticle.publisher.isFollow);
+                }
             }
 
             @Override
             public void onFailure() {
                 // On failure the button goes back to the stored follow state.
-                BaseMicroBlogHolder.this.followButton.setFollowed(BaseMicroBlogHolder.this.article.publisher.isFollow);
+                if (BaseMicroBlogHolder.this.article == boundArticle) {
+                    BaseMicroBlogHolder.this.followButton.setFollowed(boundArticle.publisher.isFollow);
+                }
             }
         });
         if (activity instanceof MicroBlogDetailActivity) {
