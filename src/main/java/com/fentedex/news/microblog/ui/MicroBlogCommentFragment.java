@@ -106,7 +106,7 @@ public class MicroBlogCommentFragment extends Fragment {
                         .subscribe(event -> {
                             // Only events whose text equals this article's topicId trigger a
                             // reload; others and null events are ignored.
-                            if (event ==null || !TextUtils.equals(event.text,article.topicId)) {
+                            if (event ==null || !TextUtils.equals(event.text,article.topicId) || loadingView == null) {
                                 return;
                             }
                             loadAllComments();
@@ -130,7 +130,9 @@ public class MicroBlogCommentFragment extends Fragment {
                             // The count in the intent replaces commentNum, and the current value
                             // is kept when the extra is absent.
                             article.commentNum = intent.getIntExtra("key_comment_numbers", article.commentNum);
-                            updateCommentNum();
+                            if (tvCommentsNum != null) {
+                                updateCommentNum();
+                            }
                         }
                     }
                 }
