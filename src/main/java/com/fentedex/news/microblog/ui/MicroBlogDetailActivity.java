@@ -396,7 +396,9 @@ public class MicroBlogDetailActivity extends BaseActivity<MicroBlogDetailPresent
     public final void showCommentDialog(boolean hasComment) {
         if (getFragmentManager() != null) {
             // Needs a non-null article; it is only called from showArticle after that check.
-            VskitCommnetListDialogFragment.newInstance(article.topicId, article.id, hasComment, "TAG_MICRO_BLOG").show(getSupportFragmentManager(), "");
+            getSupportFragmentManager().beginTransaction()
+                    .add(VskitCommnetListDialogFragment.newInstance(article.topicId, article.id, hasComment, "TAG_MICRO_BLOG"), "")
+                    .commitAllowingStateLoss();
         }
     }
 }
