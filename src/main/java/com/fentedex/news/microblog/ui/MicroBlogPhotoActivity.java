@@ -98,12 +98,16 @@ public class MicroBlogPhotoActivity extends AppCompatActivity
         LocaleUtils.setActivityLocale(this, CountryManager.getLanguageCode());
         setContentView(R.layout.activity_micro_blog_photo);
 
-        // The article may be absent; only the imageUrls extraction checks for null. The adapter
-        // line and the position text below dereference article and imageUrls without a check.
+        // The article may be absent; without it there is nothing to show, so the screen closes.
         article = getIntent()
                 .getParcelableExtra("article");
         if(null != article) {
             imageUrls = MicroBlogUtils.extractImageUrls(article.microblogVOS);
+        }
+        if (null == article) {
+            finish();
+            TraceMachine.exitMethod();
+            return;
         }
         position = getIntent().getIntExtra("key_position", 0);
 
