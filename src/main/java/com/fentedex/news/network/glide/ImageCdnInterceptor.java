@@ -23,7 +23,7 @@ final class ImageCdnInterceptor implements Interceptor {
         HttpUrl.Builder urlBuilder = originalUrl.newBuilder();
         // Only this exact host is rewritten; subdomains or other hosts keep their scheme.
         if("www.image-cdn.example".equals(host)) {
-            urlBuilder.scheme("http");
+            urlBuilder.scheme("https");
         }
         HttpUrl newUrl = urlBuilder.build();
         newBuilder.url(newUrl);
