@@ -395,8 +395,10 @@ public class OriginalCommentsFragment extends Fragment implements OnLoadMoreList
                             onLoadFinish();
                             mSmartRefreshLayout.finishLoadMore(true);
                         }
+                        return;
                     }
                 }
+                mSmartRefreshLayout.finishLoadMore(false);
             }
 
             @Override
