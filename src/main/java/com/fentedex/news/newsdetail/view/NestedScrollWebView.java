@@ -285,7 +285,7 @@ public final class NestedScrollWebView extends BaseWebView
 
     final int getScrollRange() {
         // Content height minus view height. Content 3000 in an 800 view gives 2200.
-        return computeVerticalScrollRange() - getHeight();
+        return Math.max(0, computeVerticalScrollRange() - getHeight());
     }
 
     /**
