@@ -83,9 +83,9 @@ public class KeepAliveService extends Service {
                 KeepAliveService.showFirstNotification();
                 return;
             }
-            // Refresh, detail and timer actions only make sense once the service owns the ongoing
-            // notification.
-            if (action == null || !isForeground) {
+            // Refresh and detail actions only make sense once the service owns the ongoing
+            // notification; the timer action always runs so the alarm keeps being re-armed.
+            if (action == null || !isForeground && !"timer_action".equals(action)) {
                 return;
             }
             switch (action) {
