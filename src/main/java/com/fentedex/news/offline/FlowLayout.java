@@ -169,8 +169,8 @@ public class FlowLayout extends ViewGroup implements FlowAdapter.Listener {
                 View child = currentLine.get(j);
 
                 // lines past the limit are hidden
-                if (i > maxLines) {
-                    child.setVisibility(GONE);
+                if (i >= maxLines) {
+                    child.setVisibility(INVISIBLE);
                 } else {
                     child.setVisibility(VISIBLE);
                 }
@@ -196,6 +196,26 @@ public class FlowLayout extends ViewGroup implements FlowAdapter.Listener {
             }
             top += lineHeight;
         }
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
     }
 
     public interface ItemClickListener {
