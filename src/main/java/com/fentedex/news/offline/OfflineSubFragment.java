@@ -385,7 +385,9 @@ public class OfflineSubFragment extends NewsBaseFragment implements View.OnClick
 
                 @Override
                 public final void onFailure(Call<BaseResponse<List<ListArticle>>> call, Throwable t) {
-                    showFinishToast();
+                    if (OfflineSubFragment.this.getActivity() != null && !OfflineSubFragment.this.getActivity().isFinishing() && !call.isCanceled() && !OfflineSubFragment.this.isDetached()) {
+                        showFinishToast();
+                    }
                 }
             });
         }
