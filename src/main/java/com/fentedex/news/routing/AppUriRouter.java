@@ -101,9 +101,10 @@ public final class AppUriRouter implements UIRouter {
                         Intent intent = new Intent(context, NewsDetailActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("key_news_id", articleId);
-                        // In this branch the extra is a boolean derived from whether the name is
-                        // empty, not the name itself.
-                        intent.putExtra("play_list_name", TextUtils.isEmpty(playListName));
+                        // As in the activity branch, an empty name marks the page as opened from a
+                        // push message.
+                        intent.putExtra("play_list_name", playListName);
+                        intent.putExtra("start_push_from_message", TextUtils.isEmpty(playListName));
                         context.startActivity(intent);
                     }
 
