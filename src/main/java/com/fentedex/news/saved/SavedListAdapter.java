@@ -737,18 +737,22 @@ public final class SavedListAdapter extends RecyclerView.Adapter {
             itemView.setTag(data);
             titleView.setText(data.title);
 
-            // Any non-empty list loads indexes 0 to 2. When the list is empty, the views keep
-            // their previous visibility and images.
+            // Any non-empty list loads up to indexes 0 to 2; slots without a URL are made
+            // invisible. When the list is empty, the views keep their previous visibility and images.
             if (data.imgUrls != null && data.imgUrls.size() > 0) {
                 image1View.setVisibility(View.VISIBLE);
-                image2View.setVisibility(View.VISIBLE);
-                image3View.setVisibility(View.VISIBLE);
+                image2View.setVisibility(data.imgUrls.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+                image3View.setVisibility(data.imgUrls.size() > 2 ? View.VISIBLE : View.INVISIBLE);
                 imageLoader.loadImage(image1View.getContext(), data.imgUrls.get(0), image1View,
                         R.drawable.ic_default, R.drawable.ic_default);
-                imageLoader.loadImage(image2View.getContext(), data.imgUrls.get(1), image2View,
-                        R.drawable.ic_default, R.drawable.ic_default);
-                imageLoader.loadImage(image3View.getContext(), data.imgUrls.get(2), image3View,
-                        R.drawable.ic_default, R.drawable.ic_default);
+                if (data.imgUrls.size() > 1) {
+                    imageLoader.loadImage(image2View.getContext(), data.imgUrls.get(1), image2View,
+                            R.drawable.ic_default, R.drawable.ic_default);
+                }
+                if (data.imgUrls.size() > 2) {
+                    imageLoader.loadImage(image3View.getContext(), data.imgUrls.get(2), image3View,
+                            R.drawable.ic_default, R.drawable.ic_default);
+                }
             }
 
             if (data.publisher != null) {
