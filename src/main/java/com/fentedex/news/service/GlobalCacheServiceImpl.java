@@ -24,8 +24,11 @@ public final class GlobalCacheServiceImpl implements GlobalCacheService {
 
     @Override
     public final Object get(String key) {
-        // This ignores the key and the stored map and returns the source tag, or null when no
-        // SourceProvider is registered.
+        // Returns the value stored under the key; when none is stored, returns the source tag,
+        // or null when no SourceProvider is registered.
+        if (cache.containsKey(key)) {
+            return cache.get(key);
+        }
         SourceProvider sourceProvider = ServiceLocator.getService(SourceProvider.class);
         if (sourceProvider == null) {
             return null;
