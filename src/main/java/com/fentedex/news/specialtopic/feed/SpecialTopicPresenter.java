@@ -92,6 +92,7 @@ public final class SpecialTopicPresenter implements FollowListContract.ArticlePr
 
     @Override
     public final void refresh() {
+        this.comments.clear();
         // When only an id is known, the article is fetched first; loadTopic runs after either
         // success or failure, so a failed article fetch still shows the topic without its header.
         if (this.article == null && !TextUtils.isEmpty(this.articleId)) {
