@@ -29,7 +29,8 @@ public class SwipeBackLayout extends FrameLayout {
         dragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
             @Override
             public boolean tryCaptureView(View child, int pointerId) {
-                return child == contentView && enableGesture && !isFinishing;
+                return child == contentView && enableGesture && !isFinishing
+                        && dragHelper.isEdgeTouched(ViewDragHelper.EDGE_LEFT, pointerId);
             }
 
             @Override
