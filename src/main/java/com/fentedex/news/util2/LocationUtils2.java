@@ -97,8 +97,8 @@ public final class LocationUtils2 {
                     if(response.isSuccessful()) {
                         BaseResponse<JsonArray> responseBody = response.body();
                         // bizCode 10000 marks a good reply. Only the first array element is read,
-                        // and an empty array throws at get(0).
-                        if(responseBody != null && responseBody.bizCode == 10000 && responseBody.data != null) {
+                        // and an empty array is treated as a failed reply.
+                        if(responseBody != null && responseBody.bizCode == 10000 && responseBody.data != null && responseBody.data.size() > 0) {
                             JsonArray data = responseBody.data;
                             JsonObject jsonObject = data.get(0).getAsJsonObject();
                             if(jsonObject.get("configValue") != null) {
