@@ -24,7 +24,8 @@ public final class NetworkUtils {
         NetworkInfo.State state2 = null;
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            state1 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            state1 = mobileInfo != null ? mobileInfo.getState() : null;
             state2 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         } catch (Exception e) {
         }
