@@ -320,6 +320,8 @@ class VideoItemHolder2(private val recyclerView: RecyclerView, channelIndex: Int
             headerView?.setIsVip(it.isVip)
             if (it.logo.isNullOrEmpty()) {
                 headerView?.visibility = View.GONE
+            } else {
+                headerView?.visibility = View.VISIBLE
             }
             nameText?.text = it.name
         }
