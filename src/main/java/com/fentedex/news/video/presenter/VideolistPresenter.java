@@ -503,19 +503,22 @@ public final class VideolistPresenter extends VideolistContract.Presenter {
                                 }
                                 commentsData.setCommentsList(commentList);
                                 // Integer.parseInt throws NumberFormatException when the count is
-                                // not a plain integer, so only a non-empty string gets this far.
+                                // not a plain integer; such a count is skipped and the old one kept.
                                 if (!TextUtils.isEmpty(matchPostInfoResponse.post.commentCount)) {
-                                    int number = Integer.parseInt(matchPostInfoResponse.post.commentCount);
-                                    commentsData.setCommentNum(number);
+                                    try {
+                                        int number = Integer.parseInt(matchPostInfoResponse.post.commentCount);
+                                        commentsData.setCommentNum(number);
 
-                                    // Sends the new count to other screens through a local
-                                    // broadcast, keyed by the article id set when the video was
-                                    // placed at index 0.
-                                    Intent intent = new Intent();
-                                    intent.setAction("action_comment_numbers");
-                                    intent.putExtra("key_comment_numbers", number);
-                                    intent.putExtra("key_article_id", commentsData.getArticleId());
-                                    LocalBroadcastManager.getInstance(App.instance).sendBroadcast(intent);
+                                        // Sends the new count to other screens through a local
+                                        // broadcast, keyed by the article id set when the video was
+                                        // placed at index 0.
+                                        Intent intent = new Intent();
+                                        intent.setAction("action_comment_numbers");
+                                        intent.putExtra("key_comment_numbers", number);
+                                        intent.putExtra("key_article_id", commentsData.getArticleId());
+                                        LocalBroadcastManager.getInstance(App.instance).sendBroadcast(intent);
+                                    } catch (NumberFormatException ignored) {
+                                    }
                                 }
                             }
                         }
