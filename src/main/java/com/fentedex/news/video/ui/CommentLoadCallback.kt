@@ -102,8 +102,8 @@ class CommentLoadCallback(val fragment: VideoDetailFragment, private val loader:
 
                 if (fragment.videoDetailAdapter != null) {
                     fragment.videoDetailAdapter!!.addItem(fragment.videoDetailAdapter!!.itemCount, adapterItem)
-                    // Position itemCount is read after the add, so it is one past the new row.
-                    fragment.videoDetailAdapter!!.notifyItemInserted(fragment.videoDetailAdapter!!.itemCount)
+                    // Position itemCount is read after the add, so the new row is at itemCount - 1.
+                    fragment.videoDetailAdapter!!.notifyItemInserted(fragment.videoDetailAdapter!!.itemCount - 1)
                 }
             }
             // Comment results are cleared after every finished load, success or failure.
@@ -128,7 +128,7 @@ class CommentLoadCallback(val fragment: VideoDetailFragment, private val loader:
         model.code = -4
         if (fragment.videoDetailAdapter != null) {
             fragment.videoDetailAdapter!!.addItem(fragment.videoDetailAdapter!!.itemCount, adapterItem)
-            fragment.videoDetailAdapter!!.notifyItemInserted(fragment.videoDetailAdapter!!.itemCount)
+            fragment.videoDetailAdapter!!.notifyItemInserted(fragment.videoDetailAdapter!!.itemCount - 1)
         }
         loader.resetComments()
     }
