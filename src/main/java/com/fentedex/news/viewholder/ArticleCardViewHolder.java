@@ -563,6 +563,7 @@ public final class ArticleCardViewHolder extends ArticleViewHolder2<ListArticle>
         if (circleLikeCall != null) {
             circleLikeCall.cancel();
         }
+        final ListArticle article = data;
         circleLikeCall = ApiFactory.createService(ApiService.class)
                 .circleLike(data.topicId, null, iLike ? "1" : "0");
         circleLikeCall.enqueue(new Callback<CircleBaseResponse>() {
@@ -579,9 +580,9 @@ public final class ArticleCardViewHolder extends ArticleViewHolder2<ListArticle>
                 if (response.isSuccessful() && response.body() != null && response.body().result == 100) {
                     Intent intent = new Intent();
                     intent.setAction("action_like_status");
-                    // data is read when the response arrives, so if the holder was rebound
-                    // meanwhile the id is of the new item.
-                    intent.putExtra("key_article_id", data.id);
+                    // The id is of the item bound when the request was made, even if the
+                    // holder was rebound meanwhile.
+                    intent.putExtra("key_article_id", article.id);
                     intent.putExtra("key_like_status", iLike);
                     intent.putExtra("key_is_from_bottom", false);
                     LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
