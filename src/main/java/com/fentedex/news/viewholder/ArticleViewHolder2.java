@@ -148,6 +148,7 @@ public abstract class ArticleViewHolder2<T extends BaseData> extends RecyclerVie
                 topicName.setText(String.format("#%s", article.specialCoverageVO.getTips()));
                 topicName.setTextColor(topicName.getResources().getColor(R.color.sp));
                 topicName.setBackground(topicParent.getResources().getDrawable(R.drawable.bg_special_topic));
+                topicParent.setOnClickListener(null);
                 if (!(activity instanceof SpecialTopicActivity)) {
                     // Inside the special topic screen the tag gets no listener, which avoids
                     // opening the same screen again from itself.
