@@ -73,10 +73,12 @@ public final class FeaturedMatchHolder extends ArticleViewHolder2<MatchItem>
     @Override
     public void refresh() {
         final Match match = data.match;
-        // The title is only ever made visible here, never hidden. A recycled view that once showed
-        // it keeps it even when showTitle is false.
+        // The title is shown or hidden on every bind, so a recycled view does not keep a title
+        // when showTitle is false.
         if (data.showTitle) {
             titleView.setVisibility(View.VISIBLE);
+        } else {
+            titleView.setVisibility(View.GONE);
         }
         // isExposure sits on the shared Match object. The exposure event is therefore sent once
         // per Match instance, not once per bind, and scrolling back to the card does not send it
