@@ -79,6 +79,8 @@ public final class LatestPicHolder extends ArticleViewHolder2<ListArticle> imple
             // The publisher name is capped at 120dp wide.
             sourceText.setMaxWidth(DensityUtils.dpToPx(sourceText.getContext(), 120));
             sourceText.setText(listArticle.publisher.name);
+        } else {
+            sourceText.setText("");
         }
         String time = TimeUtils2.formatRelativeTime(listArticle.updateTime, true, isSpecialTopicFeed());
         publishTimeText.setText(time);
