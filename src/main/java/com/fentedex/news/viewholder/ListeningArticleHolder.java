@@ -138,8 +138,8 @@ public final class ListeningArticleHolder extends ArticleViewHolder2<ListArticle
     // 提交点赞状态，失败时恢复按钮状态
     private void postLikeStatus(final boolean like) {
         // The article is captured now because the holder may be rebound to another row before the
-        // request returns. The response then updates this article, while the shared likeButton is
-        // what gets reverted.
+        // request returns. The response then updates this article; the shared likeButton is touched
+        // only while the holder still shows it.
         final ListArticle article = data;
         if (article != null) {
             ApiService apiService = ApiFactory.createService(ApiService.class);
@@ -157,7 +157,9 @@ public final class ListeningArticleHolder extends ArticleViewHolder2<ListArticle
                     boolean success = response.isSuccessful() && response.body() != null && response.body().isSuccessful();
                     if (success) {
                         article.like = like ? "1" : "0";
-                        updateLikeState(article);
+                        if (article == data) {
+                            updateLikeState(article);
+                        }
                         // Other screens listening for action_like_status get the article id and
                         // the new state. key_is_from_bottom false marks the change as coming from
                         // a feed card.
@@ -167,7 +169,7 @@ public final class ListeningArticleHolder extends ArticleViewHolder2<ListArticle
                         likeIntent.putExtra("key_like_status", "1".equals(article.like));
                         likeIntent.putExtra("key_is_from_bottom", false);
                         LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(likeIntent);
-                    } else {
+                    } else if (article == data) {
                         // The button has already flipped under the user's tap, so failure sets it
                         // back to the opposite of the requested state.
                         likeButton.setLiked(!like);
@@ -176,7 +178,7 @@ public final class ListeningArticleHolder extends ArticleViewHolder2<ListArticle
 
                 @Override
                 public void onFailure(Call<CircleBaseResponse> call, Throwable t) {
-                    if (call.isCanceled()) {
+                    if (call.isCanceled() || article != data) {
                         return;
                     }
                     likeButton.setLiked(!like);
