@@ -123,14 +123,14 @@ public class MicroBlogHolder extends ArticleViewHolder2<ListArticle> implements 
                 @Override
                 public void onResponse(Call<CircleBaseResponse> call, Response<CircleBaseResponse> response) {
                     // the holder may have been rebound to another item in the meantime
-                    if ((int) likeButton.getTag() != getAdapterPosition()) {
-                        return;
-                    }
+                    final boolean rebound = (int) likeButton.getTag() != getAdapterPosition();
                     if (response.isSuccessful() && response.body() != null && response.body().isSuccessful()) {
                         // The local state changes only after the server confirms; until then only
                         // the button shows the new state.
                         article.like = like ? "1" : "0";
-                        updateLikeState(article);
+                        if (!rebound) {
+                            updateLikeState(article);
+                        }
                         // Broadcast so other screens showing the same article can update their
                         // like state; key_is_from_bottom is always false from this card.
                         Intent intent = new Intent();
@@ -139,7 +139,7 @@ public class MicroBlogHolder extends ArticleViewHolder2<ListArticle> implements 
                         intent.putExtra("key_like_status", "1".equals(article.like));
                         intent.putExtra("key_is_from_bottom", false);
                         LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
-                    } else {
+                    } else if (!rebound) {
                         // Any non-success reply, including an empty body, rolls the button back to
                         // the state before the tap.
                         likeButton.setLiked(!like);
