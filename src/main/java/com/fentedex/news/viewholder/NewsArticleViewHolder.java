@@ -247,7 +247,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
             newsTitle.setText(title);
 
             // Boutique tag in front of the comment text.
-            String comment = listArticle.topicVO.getComment();
+            String comment = listArticle.topicVO != null ? listArticle.topicVO.getComment() : null;
             String boutique = App.instance.getString(R.string.boutique);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             int backgroundColor = Color.parseColor("#ffeff1");
@@ -260,8 +260,8 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
             SpannableString boutiqueText = new SpannableString(boutique);
             boutiqueText.setSpan(span, 0, boutique.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             // The builder always holds at least the tag and a space, so the empty check below
-            // never hides the view. A null comment is appended as the text "null".
-            builder.append(boutiqueText).append(" ").append(comment);
+            // never hides the view. A null comment appends nothing.
+            builder.append(boutiqueText).append(" ").append(comment == null ? "" : comment);
             titleText.setText(builder);
             if (TextUtils.isEmpty(titleText.getText())) {
                 titleText.setVisibility(View.GONE);
