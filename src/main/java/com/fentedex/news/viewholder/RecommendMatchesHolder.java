@@ -21,6 +21,7 @@ import java.util.List;
  */
 public final class RecommendMatchesHolder extends ArticleViewHolder2<ListArticle> {
     RecyclerView recyclerView;
+    private SpaceItemDecoration spaceDecoration;
 
     public RecommendMatchesHolder(@NonNull Activity activity, @NonNull Fragment fragment, @NonNull View itemView) {
         super(activity, fragment, itemView);
@@ -41,9 +42,12 @@ public final class RecommendMatchesHolder extends ArticleViewHolder2<ListArticle
         recyclerView.setNestedScrollingEnabled(false);
         int space1dp = DimenUtils.dpToPx(activity, 1);
         int space16dp = DimenUtils.dpToPx(activity, 16);
-        // An item decoration is added on every refresh and never removed. Rebinding the same
-        // recycled view stacks up extra spacing, each time with 1dp and 16dp spacing values.
-        recyclerView.addItemDecoration(new SpaceItemDecoration(recyclerView.getContext(), space1dp, space16dp, space16dp));
+        // The item decoration is added only once per holder, so rebinding the same recycled
+        // view keeps a single set of 1dp and 16dp spacing values.
+        if (spaceDecoration == null) {
+            spaceDecoration = new SpaceItemDecoration(recyclerView.getContext(), space1dp, space16dp, space16dp);
+            recyclerView.addItemDecoration(spaceDecoration);
+        }
         // A new adapter is created on every refresh. This means a payload bind that only calls
         // notifyDataSetChanged is cheaper than a full refresh.
         recyclerView.setAdapter(matchAdapter);
