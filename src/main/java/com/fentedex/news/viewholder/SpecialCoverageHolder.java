@@ -58,8 +58,8 @@ public final class SpecialCoverageHolder extends ArticleViewHolder2<ListArticle>
         final ListArticle article = data;
 
         final SpecialCoverageVOBean specialCoverage = data.specialCoverageVO;
-        // The tags hold the coverage object, which may be null. onClick reads it back and calls
-        // getId() on it.
+        // The tags hold the coverage object, which may be null. onClick reads it back and does
+        // nothing when it is null.
         itemView.setTag(specialCoverage);
         notInterestView.setTag(specialCoverage);
         // The placeholder image is reset on every bind. The picture view is only set visible,
@@ -97,14 +97,16 @@ public final class SpecialCoverageHolder extends ArticleViewHolder2<ListArticle>
     @Override
     public final void onClick(View view) {
         final SpecialCoverageVOBean specialCoverage = (SpecialCoverageVOBean) view.getTag();
+        if (specialCoverage == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.not_interest:
                 ReportActivity.start(activity, specialCoverage.getId(), 0, channelId, false);
                 break;
 
             default:
-                // The topic is opened before the click is reported. When the coverage is missing,
-                // the report builder returns null and nothing is sent.
+                // The topic is opened before the click is reported.
                 SpecialTopicActivity.startWithArticle(activity, specialCoverage.getId(), null, getReportSource());
                 ReportEvent.ReportEventBuilder builder = createClickReport(data);
                 if (builder != null) {
