@@ -167,9 +167,9 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
 
     @Override
     public final void refresh() {
-        // Only a null list is checked; an empty list would throw at get(0), and a null first video
-        // leaves the previous bind's views in place.
-        if (data.videos == null) {
+        // A null or empty list is skipped, and a null first video leaves the previous bind's
+        // views in place.
+        if (data.videos == null || data.videos.isEmpty()) {
             return;
         }
         final ListVideo video = data.videos.get(0);
