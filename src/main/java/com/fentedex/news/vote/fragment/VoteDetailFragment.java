@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Shows one vote passed in through arguments, and refreshes its option counts whenever a
- * VoteHolder event arrives on the RxBus.
+ * VoteHolder event for the same vote arrives on the RxBus.
  */
 @Instrumented
 public class VoteDetailFragment extends Fragment implements VoteOptionAdapter.VoteOptionListener {
@@ -111,11 +111,14 @@ public class VoteDetailFragment extends Fragment implements VoteOptionAdapter.Vo
         intentFilter.addAction("action_like_status");
         LocalBroadcastManager.getInstance(App.instance).registerReceiver(mBroadcastReceiver, intentFilter);
 
-        // Every VoteHolder posted on the bus is merged into the locally held vote, whatever vote
-        // id it carries.
+        // A VoteHolder posted on the bus is merged into the locally held vote only when it carries
+        // the same vote id.
         compositeDisposable.add(RxBus.SingletonHolder.getInstance().toObservable(VoteHolder.class)
                 .compose(SubscribeOnTransformer.instance)
                 .subscribe(event -> { VoteHolder voteHolder = (VoteHolder) event;
+                    if (voteData == null || !TextUtils.equals(voteData.getId(), voteHolder.vote.getId())) {
+                        return;
+                    }
                     updateOptions(voteHolder.vote);
                 })
         );
@@ -152,6 +155,7 @@ public class VoteDetailFragment extends Fragment implements VoteOptionAdapter.Vo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        compositeDisposable.clear();
         if (mBroadcastReceiver != null && getContext() != null) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroadcastReceiver);
         }
