@@ -212,11 +212,12 @@ public class VoteRecommendListFragment extends LazyBaseFragment implements OnRef
             }
         }).setGroupHeight(DensityUtils.dp2px(context, 24)).setDivideHeight(DensityUtils.dp2px(context, 1)).setDivideColor(getResources().getColor(R.color.pale_grey)).build().decoration;
         H2hAdapter h2hAdapter = new H2hAdapter(items);
-        // The decoration is added only once, because each refresh rebuilds it and adding another
+        // The previous decoration is replaced, because each refresh rebuilds it and adding another
         // would stack headers.
-        if (ry_h2h.getItemDecorationCount() == 0) {
-            ry_h2h.addItemDecoration(decoration);
+        if (ry_h2h.getItemDecorationCount() > 0) {
+            ry_h2h.removeItemDecorationAt(0);
         }
+        ry_h2h.addItemDecoration(decoration);
         ry_h2h.setAdapter(h2hAdapter);
     }
 
