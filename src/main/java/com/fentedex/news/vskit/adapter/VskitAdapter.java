@@ -303,7 +303,10 @@ public final class VskitAdapter extends RecyclerView.Adapter {
             public void onClick(DialogInterface dialogInterface) {
                 super.onClick(dialogInterface);
                 dialog.dismissAllowingStateLoss();
-                getCurrentPlayer().pausePlayback();
+                VskitVideoHolder currentPlayer = getCurrentPlayer();
+                if (currentPlayer != null) {
+                    currentPlayer.pausePlayback();
+                }
             }
         }).show(activity.getSupportFragmentManager());
 
@@ -401,7 +404,10 @@ public final class VskitAdapter extends RecyclerView.Adapter {
                                 // Static, so a switch from WiFi to mobile is asked about at most
                                 // once per process.
                                 wifiLostConfirmed = true;
-                                getCurrentPlayer().pausePlayback();
+                                VskitVideoHolder currentPlayer = getCurrentPlayer();
+                                if (currentPlayer != null) {
+                                    currentPlayer.pausePlayback();
+                                }
                             }
                         }).show(activity.getSupportFragmentManager());
                     }
