@@ -86,6 +86,7 @@ public final class VskitFeedAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         AnalyticsReporter.reportNewsEvent(holder.source, null, "1", "button_click", "vskit_feed_more");
+                        if (holder.fragment.getActivity() == null) return;
                         Intent intent = new Intent(holder.fragment.getActivity(), MainActivity.class);
                         // Asks the main activity to open its navigation item 2; CLEAR_TOP reuses
                         // an existing instance on the back stack.
