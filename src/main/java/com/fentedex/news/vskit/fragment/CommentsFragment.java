@@ -113,6 +113,11 @@ public class CommentsFragment extends Fragment {
     private Call<CircleBaseResponse<List<Comment>>> hotComments;
     private Call<MatchPostInfoResponse> allComments;
 
+    /**
+     * True when the current all-comments request failed and the error page is showing.
+     */
+    private boolean isAllCommentsFailed;
+
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public CommentsFragment() {
@@ -380,7 +385,9 @@ public class CommentsFragment extends Fragment {
                     return;
                 }
 
-                loadService.showSuccess();
+                if (!isAllCommentsFailed) {
+                    loadService.showSuccess();
+                }
 
                 if (response.isSuccessful()) {
                     CircleBaseResponse<List<Comment>> baseResponse = response.body();
@@ -435,6 +442,7 @@ public class CommentsFragment extends Fragment {
         }
 
         allCommentsList.clear();
+        isAllCommentsFailed = false;
         allComments = mApiService.getAllComments(mPostId, null, null, "3");
         allComments.enqueue(new Callback<MatchPostInfoResponse>() {
             @Override
@@ -469,7 +477,7 @@ public class CommentsFragment extends Fragment {
                             mCommentCount = Integer.parseInt(commentCount);
                         }
 
-                        List<Comment> comments = infoResponse.post.comments;
+                        List<Comment> comments = infoResponse.post.comments != null ? infoResponse.post.comments : new ArrayList<Comment>();
 
                         List<Pair<Integer, Object>> list = new ArrayList<>();
                         for (Comment comment : comments) {
@@ -504,6 +512,7 @@ public class CommentsFragment extends Fragment {
 
                 // Failure shows the error page and does not count down, so the merge is skipped
                 // for this round.
+                isAllCommentsFailed = true;
                 loadService.showCallback(ErrorCallback.class);
             }
         });
