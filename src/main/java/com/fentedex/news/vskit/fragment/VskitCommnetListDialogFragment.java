@@ -187,6 +187,10 @@ public class VskitCommnetListDialogFragment extends BottomSheetDialogFragment im
             }
         });
 
+        commentsFragment = (CommentsFragment) getChildFragmentManager().findFragmentByTag("comment");
+        if (commentsFragment != null) {
+            return;
+        }
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         commentsFragment = CommentsFragment.newInstance(postId, mTag);
         ft.add(R.id.list, commentsFragment, "comment");
