@@ -194,14 +194,17 @@ public class VskitListFragment extends Fragment implements BottomRefreshScrollLi
 
         vskitListPresenter.loadVideos();
 
+        if (likeBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(App.instance).unregisterReceiver(likeBroadcastReceiver);
+        }
         likeBroadcastReceiver = new VskitStatusReceiver();
         final IntentFilter likeIntentFilter = new IntentFilter();
         likeIntentFilter.addAction("ACTION_VSKIT_STATUS_VIEW");
         likeIntentFilter.addAction("ACTION_VSKIT_STATUS_LIKE");
         likeIntentFilter.addAction("ACTION_VSKIT_STATUS_COMMENT");
         likeIntentFilter.addAction("ACTION_VSKIT_STATUS_SHARE");
-        // Registered on the app context and only removed in onDestroy, so updates still arrive
-        // while the view is hidden or destroyed and rebuilt.
+        // Registered on the app context, replaced when the view is rebuilt and removed in
+        // onDestroy, so updates still arrive while the view is hidden or destroyed and rebuilt.
         LocalBroadcastManager.getInstance(App.instance).registerReceiver(likeBroadcastReceiver, likeIntentFilter);
     }
 
