@@ -17,7 +17,7 @@ final class LikeStatusConsumer implements Consumer {
 
         // The count moves only when the state flips. Unliked at 5, a like event gives 6; a
         // repeated event leaves 6.
-        if (flagHolder.text.equals(target.topicId)) {
+        if (flagHolder.text != null && flagHolder.text.equals(target.topicId)) {
             if (flagHolder.enabled && !target.liked) {
                 target.likeCount++;
             } else if (!flagHolder.enabled && target.liked) {
