@@ -179,8 +179,11 @@ public class NewsDetailShareLikeRegionView extends RelativeLayout implements Vie
                         if (call.isCanceled()) {
                             return;
                         }
+                        if (!response.isSuccessful() || response.body() == null || !response.body().isSuccessful()) {
+                            return;
+                        }
                         Intent intent = new Intent();
-                        // Any delivered response counts as applied, whatever its status or body.
+                        // Only a successful response whose body reports success counts as applied.
                         // This view updates through the RxBus event, not by setting liked here.
                         RxBus.SingletonHolder.getInstance().post(new StringFlagHolder(topicId, like));
                         intent.setAction("action_like_status");
