@@ -61,7 +61,7 @@ public class ExCardView extends CardView implements ExposureView {
     }
 
     public final void reportExposure() {
-        if (reportBuilder != null) {
+        if (hasReported && reportBuilder != null) {
             ExposureReporter exposureReporter = ExposureReporter.getInstance();
             // readTime is written into the shared builder before each report, so the builder keeps
             // the last duration.
