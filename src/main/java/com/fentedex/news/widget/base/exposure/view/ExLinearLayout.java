@@ -20,6 +20,7 @@ public class ExLinearLayout extends LinearLayout implements ExposureView {
     private boolean hasReported = false;
     private ScrollListener scrollListener;
     private ViewTreeObserver.OnWindowFocusChangeListener windowFocusListener = null;
+    private boolean focusLostReported = false;
     /**
      * Reset on attach and on regaining window focus; readTime counts from here.
      */
@@ -61,7 +62,7 @@ public class ExLinearLayout extends LinearLayout implements ExposureView {
     }
 
     public final void reportExposure() {
-        if (reportBuilder != null) {
+        if (reportBuilder != null && hasReported) {
             ExposureReporter exposureReporter = ExposureReporter.getInstance();
             // readTime is written into the shared builder before each report, so the builder keeps
             // the last duration.
@@ -75,6 +76,7 @@ public class ExLinearLayout extends LinearLayout implements ExposureView {
         super.onAttachedToWindow();
         // A reattached view, such as a recycled list item, starts its visibility check afresh.
         hasReported = false;
+        focusLostReported = false;
         comeInTime = SystemClock.elapsedRealtime();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Removing first keeps a listener from being registered twice when attach runs again.
@@ -94,7 +96,9 @@ public class ExLinearLayout extends LinearLayout implements ExposureView {
         }
         getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         // Listeners are removed before reporting so no callback runs after detach.
-        reportExposure();
+        if (!focusLostReported) {
+            reportExposure();
+        }
     }
 
     private final class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
@@ -130,9 +134,11 @@ public class ExLinearLayout extends LinearLayout implements ExposureView {
             // Regaining focus restarts the timer, so time behind another window is not counted.
             if (hasFocus) {
                 comeInTime = SystemClock.elapsedRealtime();
+                focusLostReported = false;
             } else {
                 // Losing focus reports the time since the last focus gain or attach.
                 reportExposure();
+                focusLostReported = true;
             }
         }
     }
