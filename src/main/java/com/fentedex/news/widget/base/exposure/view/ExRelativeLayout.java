@@ -21,6 +21,7 @@ public class ExRelativeLayout extends RelativeLayout implements ExposureView {
     private ScrollListener scrollListener;
 
     private ViewTreeObserver.OnWindowFocusChangeListener windowFocusListener = null;
+    private boolean reportedOnFocusLoss = false;
 
     /**
      * Reset on attach and on regaining window focus; readTime counts from here.
@@ -63,7 +64,7 @@ public class ExRelativeLayout extends RelativeLayout implements ExposureView {
     }
 
     public final void reportExposure() {
-        if (reportBuilder != null) {
+        if (reportBuilder != null && hasReported) {
             ExposureReporter exposureReporter = ExposureReporter.getInstance();
             // readTime is written into the shared builder before each report, so the builder keeps
             // the last duration.
@@ -77,6 +78,7 @@ public class ExRelativeLayout extends RelativeLayout implements ExposureView {
         super.onAttachedToWindow();
         // A reattached view, such as a recycled list item, starts its visibility check afresh.
         hasReported = false;
+        reportedOnFocusLoss = false;
         comeInTime = SystemClock.elapsedRealtime();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Removing first keeps a listener from being registered twice when attach runs again.
@@ -95,7 +97,9 @@ public class ExRelativeLayout extends RelativeLayout implements ExposureView {
         }
         getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         // Listeners are removed before reporting so no callback runs after detach.
-        reportExposure();
+        if (!reportedOnFocusLoss) {
+            reportExposure();
+        }
     }
 
     private final class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
@@ -131,9 +135,11 @@ public class ExRelativeLayout extends RelativeLayout implements ExposureView {
             // Regaining focus restarts the timer, so time behind another window is not counted.
             if (hasFocus) {
                 comeInTime = SystemClock.elapsedRealtime();
+                reportedOnFocusLoss = false;
             } else {
                 // Losing focus reports the time since the last focus gain or attach.
                 reportExposure();
+                reportedOnFocusLoss = true;
             }
         }
     }
