@@ -38,13 +38,30 @@ public class GroupDecoration extends RecyclerView.ItemDecoration {
         return position == 0 || !TextUtils.equals(callback.getGroupName(position), callback.getGroupName(position - 1));
     }
 
+    private boolean isGroupFirstRow(RecyclerView parent, int position) {
+        if (isGroupStart(position)) {
+            return true;
+        }
+        if (!(parent.getLayoutManager() instanceof GridLayoutManager)) {
+            return false;
+        }
+        GridLayoutManager grid = (GridLayoutManager) parent.getLayoutManager();
+        int start = position;
+        while (start > 0 && !isGroupStart(start)) {
+            start--;
+        }
+        GridLayoutManager.SpanSizeLookup lookup = grid.getSpanSizeLookup();
+        int spans = grid.getSpanCount();
+        return lookup.getSpanGroupIndex(position, spans) == lookup.getSpanGroupIndex(start, spans);
+    }
+
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
         if (position == RecyclerView.NO_POSITION || callback.getGroupName(position) == null) {
             return;
         }
-        outRect.top = isGroupStart(position) ? headerHeight : dividerHeight;
+        outRect.top = isGroupFirstRow(parent, position) ? headerHeight : dividerHeight;
     }
 
     @Override
@@ -63,7 +80,7 @@ public class GroupDecoration extends RecyclerView.ItemDecoration {
                     top = Math.max(0, top);
                 }
                 drawHeader(canvas, position, left, top, right);
-            } else if (dividerHeight > 0) {
+            } else if (dividerHeight > 0 && !isGroupFirstRow(parent, position)) {
                 canvas.drawRect(left, child.getTop() - dividerHeight, right, child.getTop(), divider);
             }
         }
