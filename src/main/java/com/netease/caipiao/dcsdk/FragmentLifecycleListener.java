@@ -105,10 +105,12 @@ public class FragmentLifecycleListener implements FragmentLifecycleCallbacks {
                 // An upload needs both names to be non-empty. If the name is already known, the
                 // alternate name is tried. If both are known, nothing is uploaded.
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(parent)) {
+                    View fragmentView = fragment instanceof Fragment ? ((Fragment) fragment).getView()
+                            : fragment instanceof android.app.Fragment ? ((android.app.Fragment) fragment).getView() : null;
                     if (!Sprite.getInstance().getPageNames().contains(name)) {
-                        ImageUploader.uploadView(name, parent, ((Fragment) fragment).getView());
+                        ImageUploader.uploadView(name, parent, fragmentView);
                     } else if (!Sprite.getInstance().getPageNames().contains(ActivityPageNames.getAlternatePageName(fragment))) {
-                        ImageUploader.uploadView(ActivityPageNames.getAlternatePageName(fragment), parent, ((Fragment) fragment).getView());
+                        ImageUploader.uploadView(ActivityPageNames.getAlternatePageName(fragment), parent, fragmentView);
                     }
                 }
             }
