@@ -244,7 +244,7 @@ public class ViewEventListener implements ViewCallbacks {
         }
         // A touch counts as a tap when both deltas stay under touchSlop on release or cancel, and
         // as a scroll otherwise. For example, with a 50px slop, moving 30px by 60px is a scroll.
-        // The built events are not added to EventCache.
+        // The built events are added to EventCache.
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -253,9 +253,9 @@ public class ViewEventListener implements ViewCallbacks {
                 final float dx = x1 - touchDownX;
                 final float dy = y1 - touchDownY;
                 if (Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop) {
-                    Event.fromClick(view);
+                    EventCache.getInstance().add(Event.fromClick(view));
                 } else {
-                    Event.fromScroll(view, dx, dy);
+                    EventCache.getInstance().add(Event.fromScroll(view, dx, dy));
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
