@@ -51,19 +51,22 @@ public class ListScrollWrapper extends BaseListenerWrapper<OnScrollListener> imp
                     ListAdapter adapter = absListView.getAdapter();
                     // Header and footer wrapping is removed so that item indexes refer to the data
                     // adapter.
+                    int headers = 0;
                     if (adapter instanceof HeaderViewListAdapter) {
+                        headers = ((HeaderViewListAdapter) adapter).getHeadersCount();
                         adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
                     }
-                    if (adapter != null) {
+                    int row = i - headers;
+                    if (adapter != null && row >= 0) {
                         try {
-                            for (int j = itemsPerRow * i; j < (i + 1) * itemsPerRow; j++) {
+                            for (int j = itemsPerRow * row; j < (row + 1) * itemsPerRow; j++) {
                                 Object item = adapter.getItem(j);
                                 Object target = CustomDataRegistry.INSTANCE.resolveNodes(item, nodes);
                                 if (target != null) {
                                     // The first item in a row is written without a separator and
                                     // later ones after a ';', for example "a;b". Null results are
                                     // skipped.
-                                    value = j == itemsPerRow * i ? (value + target) : (value + ";" + target);
+                                    value = j == itemsPerRow * row ? (value + target) : (value + ";" + target);
                                 }
                             }
                         } catch (Exception e) {
@@ -79,6 +82,16 @@ public class ListScrollWrapper extends BaseListenerWrapper<OnScrollListener> imp
             return scannings;
         }
         return null;
+    }
+
+    private static List<MapItem> joinScanningLists(List<MapItem> first, List<MapItem> second) {
+        if (first == null) {
+            return second;
+        }
+        if (second != null) {
+            first.addAll(second);
+        }
+        return first;
     }
 
     @Override
@@ -114,15 +127,12 @@ public class ListScrollWrapper extends BaseListenerWrapper<OnScrollListener> imp
                 hidden = buildScanningList(firstVisible, lastVisible, false, view);
                 showed = buildScanningList(newFirst, newLast, true, view);
             } else {
-                // Scrolled down: rows above newFirst were hidden and rows after the old last were
+                // Old rows outside the new range were hidden and new rows outside the old range were
                 // shown. For example, going from 0..5 to 3..8 hides 0..2 and shows 6..8.
-                if (newFirst >= firstVisible) {
-                    hidden = buildScanningList(firstVisible, newFirst - 1, false, view);
-                    showed = buildScanningList(lastVisible + 1, newLast, true, view);
-                } else if (newLast <= lastVisible) {
-                    hidden = buildScanningList(newLast + 1, lastVisible, false, view);
-                    showed = buildScanningList(newFirst, firstVisible - 1, true, view);
-                }
+                hidden = joinScanningLists(buildScanningList(firstVisible, newFirst - 1, false, view),
+                        buildScanningList(newLast + 1, lastVisible, false, view));
+                showed = joinScanningLists(buildScanningList(newFirst, firstVisible - 1, true, view),
+                        buildScanningList(lastVisible + 1, newLast, true, view));
             }
             // The new range is saved only after the diff, because the diff needs the old bounds.
             firstVisible = newFirst;
