@@ -140,9 +140,9 @@ public class CircleToggle {
                 app.unregisterReceiver(receiver);
                 receiver = null;
                 NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-                // cancelAll removes every notification this app has posted, not only the two
-                // switch notifications.
-                manager.cancelAll();
+                // Only the two switch notifications are removed; the host app's own stay.
+                manager.cancel(1);
+                manager.cancel(2);
             }
         }
     }
