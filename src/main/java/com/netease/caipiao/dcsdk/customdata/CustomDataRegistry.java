@@ -162,7 +162,8 @@ public enum CustomDataRegistry {
      */
     public final void refreshViewDataPaths(View view, EventType eventType, boolean refresh) {
         ViewInfo viewInfo = ActivityViewTagger.getViewInfo(view);
-        if (!refresh && viewInfo != null && viewInfo.getDataPathes() != null) {
+        if (!refresh && viewInfo != null && viewInfo.getDataPathes() != null
+                && viewInfo.getDataPathes().containsKey(eventType.getEventName())) {
             return;
         }
         String pageName = ActivityPageNames.getPageName(view);
@@ -181,12 +182,10 @@ public enum CustomDataRegistry {
             ActivityViewTagger.setViewInfo(view, viewInfo);
         }
         // The map is replaced, not merged, so only the paths for the current event type remain
-        // cached. An empty map still counts as cached, so later events on a view with no match are
-        // not looked up again.
+        // cached. An empty list still counts as cached, so later events of the same type on a view
+        // with no match are not looked up again.
         Map<String, List<DataPath>> dataPathMap = new HashMap<>();
-        if (dataPaths != null && dataPaths.size() > 0) {
-            dataPathMap.put(eventType.getEventName(), dataPaths);
-        }
+        dataPathMap.put(eventType.getEventName(), dataPaths != null ? dataPaths : new ArrayList<DataPath>());
         viewInfo.setDataPathes(dataPathMap);
     }
 
