@@ -5,6 +5,7 @@ import android.os.IBinder;
 import com.netease.caipiao.dcsdk.hook.BaseInterfaceProxy;
 import com.netease.caipiao.dcsdk.log.Logger;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -23,6 +24,11 @@ public class NotificationManagerProxy extends BaseInterfaceProxy {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         Logger.debug("hook", "notification call %s", method.getName());
-        return method.invoke(service, args);
+        try {
+            return method.invoke(service, args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            throw cause != null ? cause : e;
+        }
     }
 }
