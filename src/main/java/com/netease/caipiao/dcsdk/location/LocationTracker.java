@@ -120,13 +120,17 @@ public class LocationTracker {
     public synchronized void requestLocation(LocationCallback callback){
         if (!Sprite.getInstance().isEnableReportLocation()) return;
         if (!hasLocationPermission()) return;
-        // Only one single update may be pending at a time. The flag is cleared only in the
-        // receiver.
-        if (requesting) return;
+        // Only one single update may be pending at a time. A pending one is cancelled here and
+        // replaced by the new request.
         // The callback is kept for the broadcast reply and is replaced on each accepted request.
         if (callback == null) return;
         this.callback = callback;
         try{
+            if (requesting) {
+                locationManager.removeUpdates(pendingIntent);
+                Sprite.getInstance().getApplicationContext().unregisterReceiver(receiver);
+                requesting = false;
+            }
             List<String> list = locationManager.getAllProviders();
             if (list == null){
                 return;
