@@ -6,7 +6,7 @@ import com.netease.mam.agent.android.instrumentation.OkHttp3Instrumentation;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -25,10 +25,10 @@ public class ReportUploader {
 	public ReportUploader(EventReporter reporter) {
 		this.client = Sprite.getInstance().getOkHttpClient();
 		this.reporter = reporter;
-		// The queue has no capacity, so a task is dropped without notice when all 20 threads are
-		// busy, and that batch is never cleared or cached.
+		// The queue is unbounded, so a task waits when the core threads are busy
+		// instead of being dropped.
 		this.executor = new ThreadPoolExecutor(4, 20,
-				60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
+				60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
 				new ThreadPoolExecutor.DiscardPolicy());
 	}
 
