@@ -71,10 +71,12 @@ public class MamAgent {
      * @return MamAgent未启动时的单一实例
      */
     public static synchronized MamAgent setProductKey(String productKey) {
-        // Only the first call creates the instance. Once get() or an earlier call has created it,
-        // the new key is ignored and the existing agent is returned unchanged.
+        // Only the first call creates the instance. If get() created it, the placeholder key is
+        // replaced; once an earlier call has set a key, the new key is ignored.
         if (agent == null) {
             agent = new MamAgent(productKey);
+        } else if (EMPTY_KEY.equals(agent.config.getProductKey())) {
+            agent.config.setProductKey(productKey);
         }
         return agent;
     }
