@@ -204,11 +204,11 @@ public class TraceMachine {
         TraceMachine.enterMethod(e.getClassName(), e.getMethodSig(), e.getTypeName());
 
         Trace trace = TraceMachine.threadLocalTrace.get();
-        // A stop with no earlier matched start returns early, leaving its trace open on the stack
-        // and not uploaded.
+        // A stop with no earlier matched start is closed and uploaded without a UUID.
         UUID uuid = TraceMachine.createdViewWithCode.get().get(e.getHashCode());
         if (uuid == null) {
             Logger2.logDebug("can not find the corresponding onStart\uff01");
+            TraceMachine.exitMethod();
             return;
         }
         trace.setUuID(uuid);
