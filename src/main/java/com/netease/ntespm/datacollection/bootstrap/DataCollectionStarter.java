@@ -47,12 +47,12 @@ public final class DataCollectionStarter {
         String channel = "googleplay";
         int mode = MODE_SNAPSHOT;
 
-        // Assumes the GlobalCacheService is registered; a null service here throws, unlike the
-        // null-checked AppInfoService below.
+        // Without the GlobalCacheService the built-in key is kept, like the null-checked
+        // AppInfoService below.
         GlobalCacheService cacheService = (GlobalCacheService) ServiceLocator.getService(GlobalCacheService.class.getName());
         // A cached "appKey" overrides the built-in key and must be a String, or the cast throws
         // ClassCastException.
-        Object value = cacheService.get("appKey");
+        Object value = cacheService != null ? cacheService.get("appKey") : null;
         if (value != null) {
             appKey = (String) value;
         }
