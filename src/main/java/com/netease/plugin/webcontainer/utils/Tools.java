@@ -712,10 +712,10 @@ public class Tools {
      */
     public static double getDistance(double lng1, double lat1, double lng2,
             double lat2) {
-        double radLat1 = rad(lng1);
-        double radLat2 = rad(lng2);
+        double radLat1 = rad(lat1);
+        double radLat2 = rad(lat2);
         double a = radLat1 - radLat2;
-        double b = rad(lat1) - rad(lat2);
+        double b = rad(lng1) - rad(lng2);
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
                 + Math.cos(radLat1) * Math.cos(radLat2)
                 * Math.pow(Math.sin(b / 2), 2)));
@@ -775,7 +775,7 @@ public class Tools {
         StringBuffer sb = new StringBuffer();
         if (splitStings != null && splitStings.length > 0) {
             for (int i = 0; i < splitStings.length; i++) {
-                if (i < (maxLine - 1)) {
+                if (i < (maxLine - 1) || i == splitStings.length - 1) {
                     sb.append(splitStings[i]);
                 } else {
                     String string = splitStings[i];
@@ -811,19 +811,19 @@ public class Tools {
 
         int start = 0, end = 1, i = 0;
         int lines = (int) Math.ceil(textWidth / maxWidth); // 计算行数
-        String[] lineTexts = new String[lines];
+        ArrayList<String> lineTexts = new ArrayList<String>(lines);
         while (start < length) {
             if (paint.measureText(content, start, end) > maxWidth) { // 文本宽度超出控件宽度时
-                lineTexts[i++] = (String) content.subSequence(start, end);
-                start = end;
+                lineTexts.add((String) content.subSequence(start, end - 1));
+                start = end - 1;
             }
             if (end == length) { // 不足一行的文本
-                lineTexts[i] = (String) content.subSequence(start, end);
+                lineTexts.add((String) content.subSequence(start, end));
                 break;
             }
             end += 1;
         }
-        return lineTexts;
+        return lineTexts.toArray(new String[lineTexts.size()]);
     }
 
     public static String parseCityCnName(String cityName) {
@@ -1007,12 +1007,14 @@ public class Tools {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            boolean wifiConnected = wifiInfo != null && wifiInfo.isConnected();
+            boolean mobileConnected = mobileInfo != null && mobileInfo.isConnected();
 
-            if (wifiInfo.isConnected() && mobileInfo.isConnected()) {
+            if (wifiConnected && mobileConnected) {
                 return "WIFI";
-            } else if (wifiInfo.isConnected() && !mobileInfo.isConnected()) {
+            } else if (wifiConnected && !mobileConnected) {
                 return "WIFI";
-            } else if (!wifiInfo.isConnected() && mobileInfo.isConnected()) {
+            } else if (!wifiConnected && mobileConnected) {
                 return "MOBILE";
             } else {
                 return null;
