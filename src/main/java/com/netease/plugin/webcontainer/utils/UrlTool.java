@@ -54,7 +54,7 @@ public class UrlTool {
 		Uri uri = Uri.parse(strUrl);
 		String path = uri.getEncodedPath();
 		String scheme = uri.getScheme();
-		String host = uri.getHost();
+		String host = uri.getEncodedAuthority();
 		String query = uri.getEncodedQuery();
 
 		StringBuffer sbUrl = new StringBuffer();
@@ -132,7 +132,9 @@ public class UrlTool {
     		if (mUrl != null) {
     			// Host matches are substring checks on the lower-cased host; auto-login is
     			// detected in the path, not the query.
-    			if ((mUrl.getHost().toLowerCase().contains(SPORTYBET)) || (mUrl.getHost().toLowerCase().contains(SPORTYBET_CDN)) || (mUrl.getPath().toLowerCase().contains(AUTO_LOGIN_STRING) || (mUrl.getHost().toLowerCase().contains(EASEBET)))) {
+    			String host = mUrl.getHost() == null ? "" : mUrl.getHost().toLowerCase();
+    			String path = mUrl.getPath() == null ? "" : mUrl.getPath().toLowerCase();
+    			if ((host.contains(SPORTYBET)) || (host.contains(SPORTYBET_CDN)) || (path.contains(AUTO_LOGIN_STRING) || (host.contains(EASEBET)))) {
     				isInsertIframeForAutoLogin = true;
     			}
     		}
