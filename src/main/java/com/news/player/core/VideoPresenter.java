@@ -73,6 +73,7 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
 
     boolean paused;
     private long lastTickTime;
+    private boolean ticking;
     private long playedMillis;
 
     BaseVideoView.PlaybackEventListener eventListener = null;
@@ -223,10 +224,12 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
         // compared with vid.
         boolean equals;
         if (TextUtils.equals("202", type)) {
-            equals = TextUtils.equals(vid, url);
+            equals = TextUtils.equals("202", this.type) && TextUtils.equals(vid, url);
         } else {
-            equals = TextUtils.equals(this.url, url);
+            equals = !TextUtils.equals("202", this.type) && TextUtils.equals(this.url, url);
         }
+        // Media stored by the mobile-data branch below is not loaded yet, so it is not current.
+        equals = equals && !pendingResume;
         playViewCallback = playerView.getPlayViewListener();
         boolean wifiConnected = NetworkUtils.isWifiConnected(app);
         ConnectivityManager connectivityManager =
@@ -256,6 +259,15 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
         if (!allowMobile && !wifiConnected && !mobileDataWarned) {
             pendingResume = true;
             mobileDataWarned = true;
+
+            releaseCurrentView();
+            this.type = type;
+            if (TextUtils.equals("202", type)) {
+                this.vid = url;
+            } else {
+                this.url = url;
+            }
+            this.playerView = playerView;
 
             if (playViewCallback != null) {
                 playViewCallback.setMuted(false);
@@ -530,7 +542,9 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
     private void accumulatePlayTime() {
         // Measured with the wall clock, so a change to the system time skews the result.
         long elapsedTime = System.currentTimeMillis() - lastTickTime;
-        playedMillis += elapsedTime;
+        if (ticking) {
+            playedMillis += elapsedTime;
+        }
         lastTickTime = System.currentTimeMillis();
     }
 
@@ -578,6 +592,8 @@ public class VideoPresenter implements PlayerCallback, PlayerProvider {
             new StringBuilder("ComponentListener+onPlayerStateChanged").append(playbackState).append("====").append(playWhenReady);
 
             // Playback states: 1 idle, 2 buffering, 3 ready, 4 ended.
+            accumulatePlayTime();
+            ticking = playWhenReady && playbackState == 3;
             if (playbackState == 3) {// ready
                 if (playWhenReady) {
                     // In ready-and-playing the timer restarts; in ready-but-paused the elapsed
