@@ -59,7 +59,7 @@ public class PlayControlView extends FrameLayout
         fullScreenButton = findViewById(R.id.exo_full_screen);
         playButton.setOnClickListener(this);
         pauseButton.setOnClickListener(this);
-        moreView.setOnClickListener(this);
+        backView.setOnClickListener(this);
         timeBar.addListener(this);
         setVisibility(GONE);
     }
@@ -163,7 +163,7 @@ public class PlayControlView extends FrameLayout
 
     @Override
     public void onClick(View v) {
-        if (v == moreView) {
+        if (v == backView) {
             if (callback != null) {
                 callback.onCloseRequested();
             }
