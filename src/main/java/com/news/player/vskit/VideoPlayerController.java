@@ -142,8 +142,10 @@ final public class VideoPlayerController {
             // A new evictor is built on every call but only the first is kept, because the cache
             // is created only once.
             LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(maxCacheSize);
-            if (cache == null) {
-                cache = new SimpleCache(new File(context.getCacheDir(), "media"), evictor);
+            synchronized (VideoPlayerController.class) {
+                if (cache == null) {
+                    cache = new SimpleCache(new File(context.getCacheDir(), "media"), evictor);
+                }
             }
             return new CacheDataSource(cache,
                     dataSourceFactory.createDataSource(), new FileDataSource(),
