@@ -119,6 +119,22 @@ public abstract class BaseVideoLayout extends FrameLayout {
         super.onAttachedToWindow();
         // Registered on attach so the progress hint shows only while the controller is hidden.
         playerView.setControllerVisibilityListener(playingHintView);
+        if (fullScreen && !verticalFullScreen && orientationListener != null && activity != null) {
+            SensorManager sensorManager = (SensorManager)
+                    activity.getSystemService(Activity.SENSOR_SERVICE);
+            Sensor mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            sensorManager.registerListener(orientationListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (orientationListener != null && activity != null) {
+            SensorManager sensorManager = (SensorManager)
+                    activity.getSystemService(Activity.SENSOR_SERVICE);
+            sensorManager.unregisterListener(orientationListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setTitle(String title) {
