@@ -37,7 +37,7 @@ public class BaseVideoView extends BaseVideoLayout implements PlayerViewControll
                 // Back first leaves full screen, so only a second press reaches the activity.
                 if (fullScreen) {
                     exitFullScreen();
-                } else {
+                } else if (activity != null) {
                     activity.onBackPressed();
                 }
             } else if (id == R.id.exo_preview_play || id == R.id.exo_preview_img) {
