@@ -98,6 +98,8 @@ public final class PlayingHintView extends FrameLayout implements Player.EventLi
     @Override
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if(player != null)
+            player.addListener(this);
         updateProgress();
     }
 
