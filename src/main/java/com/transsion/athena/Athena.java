@@ -237,7 +237,7 @@ public class Athena {
         } else {
             EventConfig.setLastTimestamp(System.currentTimeMillis());
         }
-        getSender().enqueue(str, paramsBuilder.json, appId);
+        getSender().enqueue(str, paramsBuilder != null ? paramsBuilder.json : new JSONObject(), appId);
         // Buffered events are replayed after the current one, so they reach the queue later than
         // it.
         if (pendingEvents.size() > 0) {
