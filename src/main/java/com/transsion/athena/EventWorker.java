@@ -181,6 +181,7 @@ public final class EventWorker implements Handler.Callback {
                         String saved = EncryptedPrefs.getInstance(AppContextProvider.getContext()).decrypt("athena_ea");
                         if (TextUtils.isEmpty(saved)) {
                             saved = CryptoUtils.generateHexKey();
+                            EventConfig.keyBytes = CryptoUtils.hexToBytes(saved);
                             EncryptedPrefs securePrefs = EncryptedPrefs.getInstance(AppContextProvider.getContext());
                             if (EncryptedPrefs.appContext == null) {
                                 throw new Exception("context is null");
