@@ -111,7 +111,7 @@ public final class NetworkConfigManager {
      * Checks active TIDs, then pending. Saves only when the flag changes; changeInterval grows on
      * every call for a known TID and waits for the next save.
      */
-    public void updateFlag(long tid, int flag) {
+    public synchronized void updateFlag(long tid, int flag) {
         TidConfig config = findTid(tid);
         if (config == null) {
             config = findPending(tid);
@@ -261,7 +261,7 @@ public final class NetworkConfigManager {
     /**
      * 保存配置
      */
-    public void save() {
+    public synchronized void save() {
         // Only activeTids is written; if building the JSON fails, an empty string is written
         // instead.
         String filePath = getConfigPath();
