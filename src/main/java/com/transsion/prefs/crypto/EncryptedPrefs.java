@@ -48,7 +48,7 @@ public final class EncryptedPrefs {
         if (!KeyStoreHelper.isKeyCreated(appContext)) {
             return "";
         }
-        if (prefs == null) {
+        if (prefs == null || Build.VERSION.SDK_INT >= 24) {
             prefs = getPrefs(appContext);
         }
         if (prefs == null) {
