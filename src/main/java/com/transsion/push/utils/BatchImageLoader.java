@@ -33,9 +33,19 @@ public final class BatchImageLoader {
    */
   public static void loadImages(List<String> urls, BatchCallback callback) {
     final HashMap<String, Bitmap> imageMap = new HashMap<>();
-    // The counter starts at the full list size, but empty urls are skipped without decrementing,
-    // so any empty entry means onAllLoaded never fires. An empty list never fires either.
-    final AtomicInteger completed = new AtomicInteger(urls.size());
+    // The counter starts at the number of non-empty urls, since empty urls are skipped. When there
+    // are none, onAllLoaded fires at once with an empty map.
+    int pending = 0;
+    for (String url : urls) {
+      if (!TextUtils.isEmpty(url)) {
+        pending++;
+      }
+    }
+    final AtomicInteger completed = new AtomicInteger(pending);
+    if (pending == 0) {
+      callback.onAllLoaded(imageMap);
+      return;
+    }
 
     for (String url : urls) {
       if (TextUtils.isEmpty(url)) {
