@@ -80,10 +80,10 @@ public class Tools {
 			md.reset();
 			md.update(text.getBytes());
 			byte[] retVal = md.digest();
-			tmp = (((long) retVal[0]) | ((long) retVal[1]) << 8
-					| ((long) retVal[2]) << 16 | ((long) retVal[3]) << 24
-					| ((long) retVal[4]) << 32 | ((long) retVal[5]) << 40
-					| ((long) retVal[6]) << 48 | ((long) retVal[7]) << 56);
+			tmp = (((long) retVal[0] & 0xFFL) | ((long) retVal[1] & 0xFFL) << 8
+					| ((long) retVal[2] & 0xFFL) << 16 | ((long) retVal[3] & 0xFFL) << 24
+					| ((long) retVal[4] & 0xFFL) << 32 | ((long) retVal[5] & 0xFFL) << 40
+					| ((long) retVal[6] & 0xFFL) << 48 | ((long) retVal[7] & 0xFFL) << 56);
 		} catch (Exception e) {
 		}
 		return tmp;
