@@ -539,7 +539,8 @@ public class EnterPasswordFragment extends NewsBaseFragment implements TextWatch
         NewsBaseFragment.sDisableAnimation = true;
         // A null name with POP_BACK_STACK_INCLUSIVE pops every entry, so the new entry screen
         // becomes the root and is added without addToBackStack.
-        getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         NewsBaseFragment.sDisableAnimation = false;
         Fragment f = null;
         if (mIsEmail) {
@@ -547,7 +548,7 @@ public class EnterPasswordFragment extends NewsBaseFragment implements TextWatch
         } else {
             f = new EnterMobileFragment();
         }
-        getActivity().getSupportFragmentManager().beginTransaction()
+        fragmentManager.beginTransaction()
                 .replace(android.R.id.content, f)
                 .commitAllowingStateLoss();
     }

@@ -131,9 +131,10 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
             // removed do not animate. It must be switched off again before the new transaction, or
             // the next screens would lose their animations too.
             sDisableAnimation = true;
-            getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             sDisableAnimation = false;
-            getActivity().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new EnterMobileFragment()).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().replace(android.R.id.content, new EnterMobileFragment()).commitAllowingStateLoss();
         }
     }
 
@@ -995,9 +996,10 @@ public class VerifySmsFragment extends NewsBaseFragment implements View.OnClickL
         arguments.putString("token", token);
         fragment.setArguments(arguments);
         sDisableAnimation = true;
-        getActivity().getSupportFragmentManager().popBackStackImmediate();  // remove previous fragment
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager.popBackStackImmediate();  // remove previous fragment
         sDisableAnimation = false;
-        getActivity().getSupportFragmentManager().beginTransaction()
+        fragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(android.R.id.content, fragment)
                 .addToBackStack(null)
