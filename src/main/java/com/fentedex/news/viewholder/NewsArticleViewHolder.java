@@ -150,7 +150,9 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
                                 article.like = like ? "1" : "0";
                                 // Redraws the like button and count from the model; it does not
                                 // load any audio.
-                                loadFeedAudioList(article);
+                                if (article == data) {
+                                    loadFeedAudioList(article);
+                                }
                                 // send local broadcast to refresh like status.
                                 Intent intent = new Intent();
                                 intent.setAction("action_like_status");
@@ -160,7 +162,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
                                 // broadcast to sync their like state.
                                 intent.putExtra("key_is_from_bottom", false);
                                 LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
-                            } else {
+                            } else if (article == data) {
                                 // Rejected by the server, so the button reverts to the state it
                                 // had before the tap.
                                 likeButton.setLiked(!like);
@@ -169,7 +171,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
 
                         @Override
                         public void onFailure(Call<CircleBaseResponse> call, Throwable t) {
-                            if (call.isCanceled()) {
+                            if (call.isCanceled() || article != data) {
                                 return;
                             }
                             likeButton.setLiked(!like);
@@ -194,7 +196,9 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
                             }
                             if (response.isSuccessful() && response.body() != null && response.body().isSuccessful()) {
                                 article.like = like ? "1" : "0";
-                                loadFeedAudioList(article);
+                                if (article == data) {
+                                    loadFeedAudioList(article);
+                                }
                                 // send local broadcast to refresh like status.
                                 Intent intent = new Intent();
                                 intent.setAction("action_like_status");
@@ -202,14 +206,14 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
                                 intent.putExtra("key_like_status", "1".equals(article.like));
                                 intent.putExtra("key_is_from_bottom", false);
                                 LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
-                            } else {
+                            } else if (article == data) {
                                 likeButton.setLiked(!like);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<CircleBaseResponse> call, Throwable t) {
-                            if (call.isCanceled()) {
+                            if (call.isCanceled() || article != data) {
                                 return;
                             }
                             likeButton.setLiked(!like);
