@@ -363,11 +363,13 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
         ApiFactory.create(ApiService.class).circleLike(videoData.topicId, null, liked ? "1" : "0").enqueue(new Callback<CircleBaseResponse>() {
             @Override
             public void onResponse(Call<CircleBaseResponse> call, Response<CircleBaseResponse> response) {
-                // the holder was rebound to another item meanwhile
-                if ((Integer) likeButton.getTag() != getAdapterPosition()) return;
+                // the holder may have been rebound to another item meanwhile
+                final boolean rebound = (Integer) likeButton.getTag() != getAdapterPosition();
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccessful()) {
                     videoData.like = liked ? "1" : "0";
-                    bindLikeState(videoData);
+                    if (!rebound) {
+                        bindLikeState(videoData);
+                    }
                     Intent intent = new Intent();
                     intent.setAction("action_like_status");
                     intent.putExtra("key_article_id", videoData.id);
@@ -376,7 +378,7 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
                     intent.putExtra("key_like_status", "1".equals(videoData.like));
                     intent.putExtra("key_is_from_bottom", false);
                     LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
-                } else {
+                } else if (!rebound) {
                     // Rejected request: the button is flipped back, because LikeButton already
                     // toggled itself locally on the click.
                     likeButton.setLiked(!liked);
