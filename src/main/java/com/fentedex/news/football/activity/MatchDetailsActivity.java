@@ -518,9 +518,9 @@ public class MatchDetailsActivity extends BaseActivity<MatchDetailsPresenter, Ma
         // Index 1 is the comments tab, as set up in setupFragments. It is null if the tabs were
         // never built.
         TabLayout.Tab commentTab = tabLayout.getTabAt(1);
-        // A missing post counts as 0. A non-numeric count string would throw
-        // NumberFormatException.
-        int commentCount = Integer.parseInt(info.post == null ? "0" : info.post.commentCount);
+        // A missing post or a non-numeric count counts as 0.
+        String commentCountString = info.post == null ? "0" : info.post.commentCount;
+        int commentCount = TextUtils.isEmpty(commentCountString) || !TextUtils.isDigitsOnly(commentCountString) ? 0 : Integer.parseInt(commentCountString);
         // With zero comments, the tab keeps its default label.
         if (commentCount > 0) {
             commentTab.setText(getString(R.string.football_comments, TextFormatter.formatCount(commentCount)));

@@ -832,9 +832,9 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
             return;
         }
         String commentCountString = (response.post == null) ? "0" : response.post.commentCount;
-        // commentCount is a string from the response and must parse as an int. A missing post
+        // commentCount is a string from the response. A missing post or a non-numeric count
         // counts as 0.
-        int commentCount = Integer.parseInt(commentCountString);
+        int commentCount = TextUtils.isEmpty(commentCountString) || !TextUtils.isDigitsOnly(commentCountString) ? 0 : Integer.parseInt(commentCountString);
         CommentBottomView commentBottomView = (CommentBottomView) getCachedView(R.id.commentBottomView);
         commentBottomView.setCountTv(commentCount);
         if(showComments) {

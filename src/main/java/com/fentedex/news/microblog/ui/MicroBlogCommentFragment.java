@@ -256,7 +256,7 @@ public class MicroBlogCommentFragment extends Fragment {
                         }
                     }
 
-                    if (!TextUtils.isEmpty(post.commentCount)) {
+                    if (!TextUtils.isEmpty(post.commentCount) && TextUtils.isDigitsOnly(post.commentCount)) {
                         // commentCount is parsed as a decimal int. The total is sent by local
                         // broadcast, so this fragment's own receiver also updates the count shown
                         // here.

@@ -32,9 +32,8 @@ final class PostInfoObserver implements Observer<MatchPostInfoResponse> {
             // The holder may have been rebound to another video while the request was in flight.
             if (TextUtils.equals(topicId, currentTopicId)) {
                 long commentCount = 0;
-                if (!TextUtils.isEmpty(result.post.commentCount)) {
-                    // parseInt throws on non-numeric or oversized text; only an empty value falls
-                    // back to 0.
+                if (!TextUtils.isEmpty(result.post.commentCount) && TextUtils.isDigitsOnly(result.post.commentCount)) {
+                    // An empty or non-numeric value falls back to 0.
                     commentCount = Integer.parseInt(result.post.commentCount);
                 }
 

@@ -472,8 +472,7 @@ public class CommentsFragment extends Fragment {
 
                         if (TextUtils.isEmpty(commentCount)) {
                             mCommentCount = 0;
-                        } else {
-                            // Assumes commentCount is a decimal integer.
+                        } else if (TextUtils.isDigitsOnly(commentCount)) {
                             mCommentCount = Integer.parseInt(commentCount);
                         }
 
