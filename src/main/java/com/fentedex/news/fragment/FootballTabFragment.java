@@ -33,7 +33,7 @@ public class FootballTabFragment extends ArticleListFragment {
         Disposable disposable = RxBus.SingletonHolder.getInstance().toObservable(FollowLabelHolder.class)
                 .compose(RxTransformers.defaultTransformer())
                 .subscribe(event -> {
-                    if ("2".equals(event.followLabel.bizType)) {
+                    if (presenter != null && "2".equals(event.followLabel.bizType)) {
                         ((FootballFollowPresenter) presenter).selectPopular(event);
                     }
                 });
