@@ -93,7 +93,7 @@ public class LeaguePlayerFragment extends LazyBaseFragment
     @Override
     protected void initView(View view) {
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.setEnableRefresh(false);
+        smartRefreshLayout.setEnableRefresh(true);
         smartRefreshLayout.setOnRefreshListener(this);
         newsHeader = view.findViewById(R.id.newsHeader);
         newsHeader.setLoadingText(getString(R.string.loading_more));
