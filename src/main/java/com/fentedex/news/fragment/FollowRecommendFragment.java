@@ -436,8 +436,8 @@ public final class FollowRecommendFragment extends NewsBaseFragment {
   }
 
   private void bindData(List<? extends ChannelData> data) {
-    // No context means the fragment is detached, so nothing is bound.
-    if (this.getContext() == null) {
+    // No context or view means the fragment is detached or its view is gone, so nothing is bound.
+    if (this.getContext() == null || getView() == null) {
       return;
     }
     if (loadService != null) {
