@@ -330,6 +330,9 @@ public class ListenHomePresenter extends ArticleListPresenter<FollowListContract
                                 && response.body() != null
                                 && response.body().bizCode == 10000) {
                             List<ListArticle> data = response.body().data;
+                            if (data == null) {
+                                data = new ArrayList<>();
+                            }
                             onDataChangeListener.onGetData(data);
                         } else {
                             // A response that is not a success is sent down the failure path with
