@@ -18,6 +18,7 @@ public class ExCardView extends CardView implements ExposureView {
     private View hostView = null;
     private Rect visibleRect = null;
     private boolean hasReported = false;
+    private boolean focusLostReported = false;
     public ScrollListener scrollListener;
     public ViewTreeObserver.OnWindowFocusChangeListener windowFocusListener = null;
     /**
@@ -75,6 +76,7 @@ public class ExCardView extends CardView implements ExposureView {
         super.onAttachedToWindow();
         // A reattached view, such as a recycled list item, starts its visibility check afresh.
         hasReported = false;
+        focusLostReported = false;
         comeInTime = SystemClock.elapsedRealtime();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Removing first keeps a listener from being registered twice when attach runs again.
@@ -94,7 +96,9 @@ public class ExCardView extends CardView implements ExposureView {
         }
         getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         // Listeners are removed before reporting so no callback runs after detach.
-        reportExposure();
+        if (!focusLostReported) {
+            reportExposure();
+        }
     }
 
     public final class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
@@ -131,9 +135,11 @@ public class ExCardView extends CardView implements ExposureView {
             // counted.
             if (hasFocus) {
                 comeInTime = SystemClock.elapsedRealtime();
+                focusLostReported = false;
             } else {
                 // Losing focus reports the time since the last focus gain or attach.
                 reportExposure();
+                focusLostReported = true;
             }
         }
     }

@@ -18,6 +18,7 @@ public class ExConstraintLayout extends ConstraintLayout implements ExposureView
     private View hostView = null;
     private Rect visibleRect = null;
     private boolean hasReported = false;
+    private boolean focusLostReported = false;
     /**
      * Chooses whether the visible share is measured by height or by width.
      */
@@ -74,7 +75,7 @@ public class ExConstraintLayout extends ConstraintLayout implements ExposureView
     }
 
     public final void reportExposure() {
-        if (reportBuilder != null) {
+        if (reportBuilder != null && hasReported) {
             ExposureReporter exposureReporter = ExposureReporter.getInstance();
             // readTime is written into the shared builder before each report, so the builder keeps
             // the last duration.
@@ -88,6 +89,7 @@ public class ExConstraintLayout extends ConstraintLayout implements ExposureView
         super.onAttachedToWindow();
         // Clearing the flag lets a recycled view be checked again after reattach.
         hasReported = false;
+        focusLostReported = false;
         registerListeners();
     }
 
@@ -97,7 +99,9 @@ public class ExConstraintLayout extends ConstraintLayout implements ExposureView
 
         unregisterListeners();
         // Listeners are removed before reporting so no callback runs after detach.
-        reportExposure();
+        if (!focusLostReported) {
+            reportExposure();
+        }
     }
 
     public interface VisibilityListener {
@@ -184,9 +188,11 @@ public class ExConstraintLayout extends ConstraintLayout implements ExposureView
                 // Regaining focus restarts the timer, so time behind another window is not
                 // counted.
                 comeInTime = SystemClock.elapsedRealtime();
+                focusLostReported = false;
             } else {
                 // Losing focus reports the time since the last focus gain or registration.
                 reportExposure();
+                focusLostReported = true;
             }
         }
     }
