@@ -329,13 +329,14 @@ public final class VideoCardViewHolder extends ArticleViewHolder2<ListArticle> i
                     "open_author",
                     "channel_list"
             );
-            // Uses the current data, not the captured video, and assumes a first video and
-            // publisher exist.
+            // Uses the current data, not the captured video, and assumes the first video has a
+            // publisher.
+            if (data.videos == null || data.videos.isEmpty()) return;
             VideoAuthorActivity.start(activity, data.videos.get(0).publisher.authorId);
             // share icon and text
         } else if (v == shareText || v == shareIcon) {
             if (fragment == null || fragment.getFragmentManager() == null) return;
-            if (data.videos == null) return;
+            if (data.videos == null || data.videos.isEmpty()) return;
             ListVideo videoData = data.videos.get(0);
             if (videoData == null) {
                 return;
