@@ -10,7 +10,7 @@ final class CommentLikeConsumer implements io.reactivex.functions.Consumer {
     public final void accept(Object event) {
         StringFlagHolder s = (StringFlagHolder) event;
         // Only events whose text equals this view's topic id change the like state.
-        if (s.text.equals(commentView.topicId)) {
+        if (s.text != null && s.text.equals(commentView.topicId)) {
             boolean wasLiked = commentView.likeButton.isLiked();
             commentView.likeButton.setLiked(s.enabled);
         }
