@@ -190,9 +190,7 @@ public final class EventWorker implements Handler.Callback {
                             if (!KeyStoreHelper.isKeyCreated(EncryptedPrefs.appContext)) {
                                 throw new Exception("key not created");
                             }
-                            if (securePrefs.prefs == null) {
-                                securePrefs.prefs = securePrefs.getPrefs(EncryptedPrefs.appContext);
-                            }
+                            securePrefs.prefs = securePrefs.getPrefs(EncryptedPrefs.appContext);
                             if (securePrefs.prefs == null) {
                                 throw new Exception("sp is null");
                             }
