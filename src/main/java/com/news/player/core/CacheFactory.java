@@ -56,10 +56,12 @@ public final class CacheFactory implements DataSource.Factory {
         //按最大缓存大小淘汰缓存
         LeastRecentlyUsedCacheEvictor cacheEvictor = new LeastRecentlyUsedCacheEvictor(cacheSize);
         //创建视频缓存
-        if (simpleCache == null) {
-            // The static cache is created once and shared by every instance; the evictor built
-            // above is only used on this first call, later calls drop it.
-            simpleCache = new SimpleCache(new File(context.getCacheDir(), "video"), cacheEvictor);
+        synchronized (CacheFactory.class) {
+            if (simpleCache == null) {
+                // The static cache is created once and shared by every instance; the evictor built
+                // above is only used on this first call, later calls drop it.
+                simpleCache = new SimpleCache(new File(context.getCacheDir(), "video"), cacheEvictor);
+            }
         }
 
         // Reads go through simpleCache first and fall back to the upstream factory; the sink
