@@ -30,7 +30,7 @@ public class BaseVideoView extends BaseVideoLayout implements PlayerViewControll
             if (id == R.id.exo_full_screen) {
                 if (fullScreen) {
                     exitFullScreen();
-                } else {
+                } else if (activity != null) {
                     enterFullScreen();
                 }
             } else if (id == R.id.exo_control_back || id == R.id.exo_hint_back) {
