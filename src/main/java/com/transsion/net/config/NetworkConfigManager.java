@@ -286,7 +286,7 @@ public final class NetworkConfigManager {
      * An unknown TID gets a pending entry with a 10-minute push base (600000 ms). Later calls
      * return that same entry until parseConfig makes it active.
      */
-    public final TidConfig getOrCreate(long tid) {
+    public final synchronized TidConfig getOrCreate(long tid) {
         TidConfig config = findTid(tid);
         if (config == null) {
             config = findPending(tid);
