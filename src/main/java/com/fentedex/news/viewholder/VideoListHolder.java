@@ -44,7 +44,7 @@ public final class VideoListHolder extends ArticleViewHolder2<ListArticle> {
     @Override
     public void bindPayloads(List payloads) {
         if (adapter != null) {
-            // The count passed is one less than the item count, so the last video is not notified.
+            // The trailing "more" tile has no video and is left out, so every video is notified.
             adapter.notifyItemRangeChanged(0, adapter.getItemCount() - 1, "update");
         }
     }
