@@ -11,9 +11,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
+import com.fentedex.news.data.BaseData;
 import com.fentedex.news.data.ChannelData;
 import com.fentedex.news.data.ListArticle;
 import com.fentedex.news.data.VoteData;
+import com.fentedex.news.football.data.Match;
 import com.transsnet.news.more.common.R;
 
 import org.junit.Test;
@@ -88,5 +90,19 @@ public class FeedListPartsTest {
         ListArticle ad = new ListArticle();
         ad.showStyle = -9;
         assertTrue(ArticleValidityFilter.filter.test(ad));
+    }
+
+    /** A list ad (-9) that shows a match and one that does not are different items to the feed's diff. */
+    @Test
+    public void aMatchAdAndAPlainAdAreDifferentItems() {
+        ListArticle match = new ListArticle();
+        match.showStyle = -9;
+        match.id = "ad1";
+        match.footballMatch = new Match();
+        match.footballMatch.setMatchId("x1");
+        ListArticle plain = new ListArticle();
+        plain.showStyle = -9;
+        plain.id = "ad1";
+        assertFalse(new ChannelDiffCallback(Arrays.<BaseData>asList(match), Arrays.<BaseData>asList(plain)).areItemsTheSame(0, 0));
     }
 }

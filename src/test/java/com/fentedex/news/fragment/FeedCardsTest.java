@@ -1,5 +1,6 @@
 package com.fentedex.news.fragment;
 
+import static com.fentedex.news.fragment.NewsFeedTest.count;
 import static com.fentedex.news.fragment.NewsFeedTest.next;
 import static com.fentedex.news.fragment.NewsFeedTest.page;
 import static com.fentedex.news.fragment.NewsFeedTest.row;
@@ -7,6 +8,7 @@ import static com.fentedex.news.fragment.NewsFeedTest.rows;
 import static com.fentedex.news.fragment.NewsFeedTest.tab;
 import static com.fentedex.news.fragment.NewsFeedTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,8 @@ import com.fentedex.news.data.ListVideo;
 import com.fentedex.news.newsdetail.NewsDetailActivity;
 import com.fentedex.news.video.ui.RelatedVideoActivity;
 import com.fentedex.news.viewholder.ArticleHolder2;
+import com.fentedex.news.viewholder.NewsArticleViewHolder;
+import com.fentedex.news.viewholder.SpecialCoverageHolder;
 import com.fentedex.news.viewholder.VideoCardViewHolder;
 import com.google.gson.JsonParser;
 import com.transsnet.news.more.common.R;
@@ -43,6 +47,9 @@ public class FeedCardsTest {
                 + "\"imgUrls\":[\"http://127.0.0.1/b1.jpg\",\"http://127.0.0.1/b2.jpg\",\"http://127.0.0.1/b3.jpg\"],\"publisher\":{\"authorId\":\"p1\",\"name\":\"Daily Harbour\"}}"));
         AppStart.api.collection("articles").add(new JsonParser().parse("{\"id\":\"vc1\",\"channelId\":\"for_you\",\"title\":\"Making bread at home\",\"showStyle\":6,\"videos\":[{\"id\":\"v1\","
                 + "\"title\":\"Making bread at home\",\"coverUrls\":[\"http://127.0.0.1/v1.jpg\"],\"duration\":\"02:10\",\"publisher\":{\"authorId\":\"p3\",\"name\":\"Kitchen Hour\"}}]}"));
+        AppStart.api.collection("articles").add(new JsonParser().parse("{\"id\":\"bc1\",\"channelId\":\"for_you\",\"title\":\"Letters of the week\",\"showStyle\":11}"));
+        AppStart.api.collection("articles").add(new JsonParser().parse("{\"id\":\"sc1\",\"channelId\":\"for_you\",\"title\":\"Election week\",\"showStyle\":19}"));
+        AppStart.api.collection("articles").add(new JsonParser().parse("{\"id\":\"vc2\",\"channelId\":\"for_you\",\"title\":\"Coming soon\",\"showStyle\":6,\"videos\":[]}"));
     }
 
     @Test
@@ -55,6 +62,8 @@ public class FeedCardsTest {
         View video = row(rows(forYou), VideoCardViewHolder.class);
         assertTrue(texts(rows(forYou)), texts(pictures).contains("Three views of the new bridge"));
         assertTrue(texts(video), texts(video).contains("Making bread at home") && texts(video).contains("Kitchen Hour"));
+        assertTrue(texts(rows(forYou)), texts(row(rows(forYou), NewsArticleViewHolder.class)).contains("Letters of the week"));
+        assertEquals(2, count(rows(forYou), VideoCardViewHolder.class));
 
         next();
         pictures.performClick();
@@ -65,6 +74,8 @@ public class FeedCardsTest {
         Intent related = next();
         assertEquals(RelatedVideoActivity.class.getName(), related.getComponent().getClassName());
         assertEquals("v1", ((ListVideo) related.getParcelableExtra("video")).id);
+        row(rows(forYou), SpecialCoverageHolder.class).performClick();
+        assertNull(next());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fentedex.news.saved;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.fentedex.news.detailmore.ReportActivity;
 import com.fentedex.news.newsdetail.ArticleTap;
 import com.fentedex.news.newsdetail.NewsDetailActivity;
 import com.fentedex.news.offline.OfflineActivity;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,18 +55,20 @@ public class SavedListTest {
         assertEquals("a1", AppStart.api.collection("favourites").get(0).getAsJsonObject().get("contentId").getAsString());
         assertTrue(AppStart.idleUntil(5, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         assertEquals(FirstSaveActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        AppStart.api.collection("favourites").add(new JsonParser().parse("{\"id\":\"m2\",\"contentId\":\"m2\",\"contentType\":0,\"showStyle\":2,\"title\":\"Two rivers at dawn\",\"imgUrls\":[\"http://127.0.0.1/r1.jpg\"]}"));
 
         ArticleTap.press(main.findViewById(R.id.saved_container));
         View saved = ArticleTap.started(OfflineActivity.class).getWindow().getDecorView();
         assertTrue(AppStart.idleUntil(10, () -> MainTabs.shownText(saved, ArticleTap.TITLE) != null));
         assertTrue(AppStart.texts(saved), AppStart.texts(saved).contains("Edit\n" + ArticleTap.TITLE + "\nDaily Harbour"));
+        assertNotNull(MainTabs.shownText(saved, "Two rivers at dawn"));
         ArticleTap.tap(saved, ArticleTap.TITLE);
         assertEquals("a1", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("key_news_id"));
 
         ArticleTap.tap(saved, "Edit");
         ArticleTap.tap(saved, ArticleTap.TITLE); // checks the row
         ArticleTap.tap(saved, "Delete (1)");
-        assertTrue(AppStart.idleUntil(5, () -> AppStart.api.collection("favourites").size() == 0));
+        assertTrue(AppStart.idleUntil(5, () -> AppStart.api.collection("favourites").size() == 1));
         assertTrue(AppStart.idleUntil(3, () -> MainTabs.shownText(saved, ArticleTap.TITLE) == null));
         assertNull(MainTabs.shownText(saved, ArticleTap.TITLE));
     }
