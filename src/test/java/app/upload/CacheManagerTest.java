@@ -54,6 +54,17 @@ public class CacheManagerTest {
         EventConfig.batchSize = 1;
     }
 
+    /** Each tid has a file of its own, also when one tid begins with another's digits. */
+    @Test
+    public void eachTidIsSavedToItsOwnFile() {
+        String d = "{\"tid\":123,\"event\":\"d\"}";
+        String e = "{\"tid\":12,\"event\":\"e\"}";
+        CacheManager.saveData(false, 123, d);
+        CacheManager.saveData(false, 12, e);
+        assertEquals(d, new EventCache2(CacheManager.getCacheDir() + "/r_123-").readEvents());
+        assertEquals(e, new EventCache2(CacheManager.getCacheDir() + "/r_12-").readEvents());
+    }
+
     /** A record that is no event is not read back; without keys nothing is kept and the config is due again. */
     @Test
     public void onlyEventsAreReadAndNoKeysKeepNothing() {

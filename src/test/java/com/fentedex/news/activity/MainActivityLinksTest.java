@@ -88,13 +88,16 @@ public class MainActivityLinksTest {
     }
 
     @Test
-    public void theDataSaverSwitchTurnsOnAndIsReported() throws Exception {
+    public void theDataSaverSwitchTurnsOnAndOffAndIsReported() throws Exception {
         MainActivity main = AppStart.start(new Intent(Intent.ACTION_MAIN));
         SwitchCompat saveMode = main.findViewById(R.id.save_mode_switch);
         assertFalse(saveMode.isChecked());
         saveMode.performClick();
         assertTrue(saveMode.isChecked());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.equals("event save_data Bundle[{noPic=true}]")));
+        saveMode.performClick();
+        assertFalse(saveMode.isChecked());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.equals("event save_data Bundle[{noPic=false}]")));
     }
 
     @Test

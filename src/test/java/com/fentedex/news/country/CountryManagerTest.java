@@ -62,6 +62,8 @@ public class CountryManagerTest {
         assertNull(CountryManager.detectCountry());
         telephony.setNetworkOperator("63902");
         assertEquals("ke", CountryManager.detectCountry());
+        telephony.setNetworkOperator("50501");
+        assertEquals("au", CountryManager.detectCountry());
         telephony.setSimCountryIso("NG");
         assertEquals("ng", CountryManager.detectCountry());
     }

@@ -53,6 +53,18 @@ public class FootballTabTest {
         texts = AppStart.texts(page.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Voted\n100%\n0%\nVote\n"));
         assertEquals("[{\"postId\":\"t-mt2\",\"winSupp\":1,\"loseSupp\":0,\"selectType\":\"3\"}]", AppStart.api.collection("votes").toString());
+
+        // opened by id (as from a link), the vote and write buttons do nothing until the match has loaded
+        MatchDetailsActivity.startWithMatchId(main, "mt2");
+        MatchDetailsActivity byId;
+        synchronized (AppStart.api) { // the stand-in server answers once the taps are done
+            byId = Robolectric.buildActivity(MatchDetailsActivity.class, MainTabs.started()).setup().get();
+            byId.findViewById(R.id.vote_home).performClick();
+            byId.findViewById(R.id.write_btn).performClick();
+        }
+        AppStart.idleUntil(8, () -> false);
+        texts = AppStart.texts(byId.getWindow().getDecorView());
+        assertTrue(texts, texts.startsWith("Coast League\nHilltop United\n"));
     }
 
     @Test

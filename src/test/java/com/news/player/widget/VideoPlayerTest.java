@@ -247,6 +247,17 @@ public class VideoPlayerTest {
             view.hintView.retryText.performClick();
             runUntil(() -> player().getPlaybackState() == Player.STATE_READY);
             assertEquals("/360.mp4", server.takeRequest().getPath());
+
+            // a URL played before the video id is loaded again when asked for after it
+            PlayerManager manager = PlayerManager.getInstance(activity.getApplication());
+            String clip = server.url("/clip.mp4").toString();
+            manager.playVideo("1", clip, view);
+            runUntil(() -> player().getPlaybackState() == Player.STATE_READY);
+            manager.playVideo("202", "abcdefghijk", view);
+            runUntil(() -> player().getPlaybackState() == Player.STATE_READY);
+            manager.playVideo("1", clip, view);
+            assertEquals(Player.STATE_BUFFERING, player().getPlaybackState());
+            runUntil(() -> player().getPlaybackState() == Player.STATE_READY);
         } finally {
             System.clearProperty("video.info.url");
             site.stop();
