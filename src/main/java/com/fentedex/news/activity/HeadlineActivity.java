@@ -127,10 +127,10 @@ public class HeadlineActivity extends BaseAuthActivity implements FollowListCont
                 audioPlayerView = (AudioPlayerView) ((ViewStub) findViewById(R.id.listening_audio_player_view)).inflate();
             }
             audioPlayerView.setPlayer(player);
-            AudioPlayerView.setPlayState(player.getAudioSessionId());
-            audioPlayerView.applyProgress(player.getPlaybackState());
+            AudioPlayerView.setPlayState(player.getNotificationPlaybackState());
+            audioPlayerView.applyProgress(player.getProgressPercent());
             audioPlayerView.refreshProgress();
-            if (player.hasNext()) {
+            if (player.isActive()) {
                 audioPlayerView.showPlayer();
             }
         }

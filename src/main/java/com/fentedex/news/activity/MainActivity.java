@@ -256,10 +256,10 @@ public class MainActivity extends BaseActivity2 implements
 				audioPlayerView = (AudioPlayerView) playerViewStub.inflate();
 			}
 			audioPlayerView.setPlayer(listeningPlayer);
-			AudioPlayerView.setPlayState(listeningPlayer.getAudioSessionId());
-			audioPlayerView.applyProgress(listeningPlayer.getPlaybackState());
+			AudioPlayerView.setPlayState(listeningPlayer.getNotificationPlaybackState());
+			audioPlayerView.applyProgress(listeningPlayer.getProgressPercent());
 			audioPlayerView.showPlayer();
-			if (listeningPlayer.hasNext()) {
+			if (listeningPlayer.isActive()) {
 				audioPlayerView.refreshProgress();
 			}
 		}

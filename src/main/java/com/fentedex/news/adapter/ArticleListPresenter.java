@@ -1061,7 +1061,7 @@ public class ArticleListPresenter<T extends FollowListContract.ArticleDataSource
         }
         // The player's list is updated only while it is playing this channel's list, and only for
         // the headline channel. Feed channels return right away.
-        if (TextUtils.equals(getPlayListName(), player.getStatusText())) {//如果正在播放当前频道的音频列表
+        if (TextUtils.equals(getPlayListName(), player.getSourceId())) {//如果正在播放当前频道的音频列表
             if (isFeedAudioList()) return;
             if (datas.size() > 0) {
                 List<ListArticle> updateAudioList = new ArrayList<>();
@@ -1076,7 +1076,7 @@ public class ArticleListPresenter<T extends FollowListContract.ArticleDataSource
                         }
                     }
                 }
-                player.playListAutoPlay(getPlayListName(),updateAudioList,checkAutoPlay);
+                player.updatePlaylist(getPlayListName(),updateAudioList,checkAutoPlay);
             }
 
         }

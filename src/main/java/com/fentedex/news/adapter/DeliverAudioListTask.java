@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Main-thread step that loads the fetched list into the player under the same playlist name used
- * by playArticle, without auto-starting.
+ * by loadArticle, without auto-starting.
  */
 final class DeliverAudioListTask implements Runnable {
 
@@ -20,7 +20,7 @@ final class DeliverAudioListTask implements Runnable {
         ListeningPlayer player = PlayerServiceManager.getInstance().player;
         // If the player is no longer bound by now, the list is dropped.
         if (player != null) {
-            player.playListAutoPlay("RELATED_LIST" + holder.channelId, articles, false);
+            player.updatePlaylist("RELATED_LIST" + holder.channelId, articles, false);
         }
     }
 

@@ -368,10 +368,10 @@ public final class HorizontalListAdapter extends RecyclerView.Adapter {
                     if (player != null) {
                         List playlist = player.getPlaylist();
 
-                        // The player counts as on this strip only when its status text matches
+                        // The player counts as on this strip only when its source id matches
                         // this list's name and it already contains the article. Otherwise
                         // pendingPlay is set so the callback starts the new playlist.
-                        boolean playlistEquals = TextUtils.equals("HEADLINE_HORIZONTAL_LIST" + channelId, player.getStatusText());
+                        boolean playlistEquals = TextUtils.equals("HEADLINE_HORIZONTAL_LIST" + channelId, player.getSourceId());
 
                         if (playlistEquals && indexOfArticle(playlist, article.id) != -1) {
                             // 直接切换

@@ -290,22 +290,22 @@ public final class RelatedNewsAdapter extends RecyclerView.Adapter {
                     PlayerServiceManager.getInstance().bind(player1 -> {
 
                         if (pendingPlayAdd) {
-                            player1.playArticle("RELATED_LIST" + channelId, article);
+                            player1.loadArticle("RELATED_LIST" + channelId, article);
                             pendingPlayAdd = false;
                         }
 
                         // Counting down here releases AwaitLatchAndDeliverTask, so the fetched
-                        // list reaches the player only after playArticle.
+                        // list reaches the player only after loadArticle.
                         if(loadLatch != null) {
                             loadLatch.countDown();
                         }
 
                         // When the article is in the playlist, its index is handed to the player
-                        // before release().
+                        // before resume().
                         int indexOfArticle = indexOfArticle(player1.getPlaylist(), article.id);
                         if (indexOfArticle != -1) {
-                            player1.setRepeatMode(indexOfArticle);
-                            player1.release();
+                            player1.seekToItem(indexOfArticle);
+                            player1.resume();
                         }
                     });
 

@@ -21,15 +21,15 @@ final class ScrollToArticleCallback implements PlayerServiceManager.BindCallback
         // pendingPlay is cleared after the first start, so later binds only reposition and never
         // restart the playlist.
         if (holder.pendingPlay) {
-            lp.playList("HEADLINE_HORIZONTAL_LIST" + ((HorizontalListAdapter) holder.outer).channelId, ((HorizontalListAdapter) holder.outer).getArticles());
+            lp.loadPlaylist("HEADLINE_HORIZONTAL_LIST" + ((HorizontalListAdapter) holder.outer).channelId, ((HorizontalListAdapter) holder.outer).getArticles());
             holder.pendingPlay = false;
         }
         // Matches by id, not by reference; the first match wins, and if the article is absent
         // nothing after the start step runs.
         for (int i = 0; i < ((HorizontalListAdapter) holder.outer).getArticles().size(); i++) {
             if (TextUtils.equals(article.id, ((ListArticle) ((HorizontalListAdapter) holder.outer).getArticles().get(i)).id)) {
-                lp.setRepeatMode(i);
-                lp.release();
+                lp.seekToItem(i);
+                lp.resume();
                 return;
             }
         }

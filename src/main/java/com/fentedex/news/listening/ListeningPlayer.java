@@ -12,51 +12,51 @@ import java.util.List;
 
 public interface ListeningPlayer {
 
-    void playList(String channelId, List<ListArticle> playlist);
+    void loadPlaylist(String channelId, List<ListArticle> playlist);
 
-    void playListAutoPlay(String channelId, List<ListArticle> playlist, boolean autoPlay);
+    void updatePlaylist(String channelId, List<ListArticle> playlist, boolean autoPlay);
 
-    void playArticle(String channelId, ListArticle singleArticle);
+    void loadArticle(String channelId, ListArticle singleArticle);
 
-    boolean isPlaying();
+    boolean hasAudioTitle();
 
-    void setCurrentIndex(int currentIndex);
+    void setPlayMode(int playMode);
 
     void seekTo(int windowIndex, long positionMs);
 
-    int getCurrentIndex();
+    int getPlayMode();
 
-    void pause();
+    void reversePlaylist();
 
     Player getPlayer();
 
-    void play();
+    void preparePlaylist();
 
-    void stop();
+    void pause();
 
-    boolean isPrepared();
+    boolean skipToNext();
 
-    boolean isBuffering();
+    boolean getPlayWhenReady();
 
     String getCurrentArticleId();
 
-    String getCurrentTitle();
+    String getLastErrorId();
 
-    int getPlaylistSize();
+    int getCurrentWindowIndex();
 
     void addPlayerListener(Player.EventListener listener);
 
-    void setRepeatMode(int repeatMode);
+    void seekToItem(int index);
 
     void removePlayerListener(Player.EventListener listener);
 
-    void release();
+    void resume();
 
     void addListener(PlayerListener listener);
 
-    void skipNext();
+    void releasePlayer();
 
-    boolean hasNext();
+    boolean isActive();
 
     long getPosition();
 
@@ -69,17 +69,17 @@ public interface ListeningPlayer {
 
     Looper getLooper();
 
-    PlaybackParameters getRenderer();
+    PlaybackParameters getPlaybackParameters();
 
-    Timeline getTrackSelector();
+    Timeline getTimeline();
 
-    int getAudioSessionId();
+    int getNotificationPlaybackState();
 
-    boolean isCurrent(String articleId);
+    boolean seekToArticle(String articleId);
+
+    int getProgressPercent();
 
     int getPlaybackState();
 
-    int getBufferedPercent();
-
-    String getStatusText();
+    String getSourceId();
 }

@@ -29,10 +29,10 @@ final class ListeningPlayCallback
         {
             if (newsdetailactivity.isPlaylistEmpty())
             {
-                listeningplayer.playArticle(newsdetailactivity.playlistName, listarticle);
+                listeningplayer.loadArticle(newsdetailactivity.playlistName, listarticle);
             } else
             {
-                listeningplayer.playList(newsdetailactivity.playlistName, newsdetailactivity.playlist);
+                listeningplayer.loadPlaylist(newsdetailactivity.playlistName, newsdetailactivity.playlist);
             }
             newsdetailactivity.playPending = false;
         }
@@ -41,10 +41,10 @@ final class ListeningPlayCallback
             newsdetailactivity.loadLatch.countDown();
         if (TextUtils.equals(listeningplayer.getCurrentArticleId(), listarticle.id))
         {
-            // A buffering current article is stopped and counted as a pause.
-            if (listeningplayer.isBuffering())
+            // A current article set to play when ready is paused and counted as a pause.
+            if (listeningplayer.getPlayWhenReady())
             {
-                listeningplayer.stop();
+                listeningplayer.pause();
                 newsdetailactivity.listenPlayButton.setImageResource(R.drawable.svg_detail_listening_play);
                 ReportEvent.ReportEventBuilder pauseEvent = new ReportEvent.ReportEventBuilder();
                 pauseEvent.itemId = listarticle.id;
@@ -59,7 +59,7 @@ final class ListeningPlayCallback
                 if (l >= 0L && i >= 0)
                 {
                     listeningplayer.seekTo(i, l);
-                    listeningplayer.release();
+                    listeningplayer.resume();
                 }
                 ReportEvent.ReportEventBuilder playEvent = new ReportEvent.ReportEventBuilder();
                 playEvent.itemId = listarticle.id;
@@ -74,8 +74,8 @@ final class ListeningPlayCallback
             // reported.
             if (j != -1)
             {
-                listeningplayer.setRepeatMode(j);
-                listeningplayer.release();
+                listeningplayer.seekToItem(j);
+                listeningplayer.resume();
             }
             ReportEvent.ReportEventBuilder playEvent = new ReportEvent.ReportEventBuilder();
             playEvent.itemId = listarticle.id;

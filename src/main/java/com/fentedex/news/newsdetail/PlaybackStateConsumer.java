@@ -42,7 +42,7 @@ final class PlaybackStateConsumer implements io.reactivex.functions.Consumer {
                     newsDetailActivity.listenPlayButton.setVisibility(0);
                     ListeningPlayer listeningPlayer = PlayerServiceManager.getInstance().player;
                     // Show "pause" only while this article is the one playing
-                    if (listeningPlayer != null && TextUtils.equals(listeningPlayer.getCurrentArticleId(), newsDetailActivity.article.id) && listeningPlayer.isPlaying()) {
+                    if (listeningPlayer != null && TextUtils.equals(listeningPlayer.getCurrentArticleId(), newsDetailActivity.article.id) && listeningPlayer.hasAudioTitle()) {
                         newsDetailActivity.listenPlayButton.setImageResource(R.drawable.svg_detail_listening_pause);
                         return;
                     }

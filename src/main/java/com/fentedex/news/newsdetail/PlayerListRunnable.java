@@ -23,6 +23,6 @@ final class PlayerListRunnable implements Runnable {
         NewsDetailActivity.PlaylistCallback playlistCallback = this.holder;
         // The false argument is passed straight on to the player; the playlist name is read when
         // this runs, not when it was queued.
-        this.player.playListAutoPlay(playlistCallback.activity.playlistName, this.items, false);
+        this.player.updatePlaylist(playlistCallback.activity.playlistName, this.items, false);
     }
 }

@@ -353,13 +353,13 @@ public abstract class ArticleViewHolder2<T extends BaseData> extends RecyclerVie
             // A new load is needed only when the player's current list has a different name or
             // does not contain this article. Otherwise playback continues in the existing list.
             if (presenter.isFeedAudioList()) {
-                if (!TextUtils.equals(player.getStatusText(), presenter.getPlayListName()) ||
+                if (!TextUtils.equals(player.getSourceId(), presenter.getPlayListName()) ||
                         indexOfArticle(currentList, article.id) == -1) {
                     loadFeedAudioList(article);
                     audioLoadPending = true;
                 }
             } else {
-                if (!TextUtils.equals(player.getStatusText(), presenter.getPlayListName()) ||
+                if (!TextUtils.equals(player.getSourceId(), presenter.getPlayListName()) ||
                         indexOfArticle(currentList, article.id) == -1) {
                     audioLoadPending = true;
                 }
@@ -377,9 +377,9 @@ public abstract class ArticleViewHolder2<T extends BaseData> extends RecyclerVie
         PlayerServiceManager.getInstance().bind(boundPlayer -> {
             if (audioLoadPending) {
                 if (presenter.isFeedAudioList()) {
-                    boundPlayer.playArticle(presenter.getPlayListName(), article);
+                    boundPlayer.loadArticle(presenter.getPlayListName(), article);
                 } else {
-                    boundPlayer.playList(presenter.getPlayListName(), presenter.getAudioArticleList());
+                    boundPlayer.loadPlaylist(presenter.getPlayListName(), presenter.getAudioArticleList());
                 }
                 audioLoadPending = false;
             }
@@ -391,8 +391,8 @@ public abstract class ArticleViewHolder2<T extends BaseData> extends RecyclerVie
             // it is absent.
             int position = indexOfArticle(boundPlayer.getPlaylist(), article.id);
             if (position != -1) {
-                boundPlayer.setRepeatMode(position);
-                boundPlayer.release();
+                boundPlayer.seekToItem(position);
+                boundPlayer.resume();
             }
         });
 
@@ -442,7 +442,7 @@ public abstract class ArticleViewHolder2<T extends BaseData> extends RecyclerVie
             }
 
             final void playAutoPlayList(ListeningPlayer player, List mAudioArticleList) {
-                player.playListAutoPlay(presenter.getPlayListName(), mAudioArticleList, false);
+                player.updatePlaylist(presenter.getPlayListName(), mAudioArticleList, false);
             }
 
             @Override

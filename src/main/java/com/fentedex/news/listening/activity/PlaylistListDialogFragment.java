@@ -295,7 +295,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
             player.addListener(this.value);
             final PlaylistAdapter playlistAdapter = this.playlistAdapter;
             playlistAdapter.currentId = player.getCurrentArticleId();
-            final int currentIndex = player.getCurrentIndex();
+            final int currentIndex = player.getPlayMode();
             final List<AudioVO> audioList = this.audioList;
             // An empty cache always needs a request centred on the current article.
             if (audioList.isEmpty()) {
@@ -350,7 +350,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
     public final void onLoadMore(final RefreshLayout refreshLayout) {
         final ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
         // Without a player, index 0 is sent.
-        final int currentIndex = (player != null) ? player.getCurrentIndex() : 0;
+        final int currentIndex = (player != null) ? player.getPlayMode() : 0;
         final List<AudioVO> audioList = this.audioList;
         final List<AudioVO> audioList2 = this.audioList;
         final AudioVO audioVO = audioList.get(audioList2.size() - 1);
@@ -397,7 +397,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
         final ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
         int currentIndex;
         if (player != null) {
-            currentIndex = player.getCurrentIndex();
+            currentIndex = player.getPlayMode();
         }
         else {
             currentIndex = 0;
@@ -713,7 +713,7 @@ public final class PlaylistListDialogFragment extends AppCompatDialogFragment im
                         itemView.setEnabled(false);
                         final ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
                         // No launch if the tapped audio is already the player's current one.
-                        if (player != null && player.isCurrent(obj.id)) {
+                        if (player != null && player.seekToArticle(obj.id)) {
                             return;
                         }
                         PodcastDetailActivity.Companion.launchFromAudio(PlaylistListDialogFragment.this.getContext(), obj);

@@ -125,7 +125,7 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
     private CommentsFragment commentsFragment;
     private BroadcastReceiver actionReceiver;
     /**
-     * Index passed to player.setCurrentIndex in bindAudio, only when it is above 0. Values of -1
+     * Index passed to player.setPlayMode in bindAudio, only when it is above 0. Values of -1
      * and 0 leave the player index alone.
      */
     int sortType = -1;
@@ -144,7 +144,7 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
                 ListeningPlayer player = PlayerServiceManager.getInstance().getPlayer();
                 // Appends the literal "null" when no player exists. The text is built for logging
                 // and never used.
-                append.append(player != null ? player.getPlaylistSize() : null).append("   ");
+                append.append(player != null ? player.getCurrentWindowIndex() : null).append("   ");
                 ListeningPlayer player1 = PlayerServiceManager.getInstance().getPlayer();
                 if (player1 != null) {
                     ListArticle currentArticle = player1.getCurrentArticle();
@@ -759,16 +759,16 @@ public final class PodcastDetailActivity extends BaseActivity<ListenDetailPresen
                 player.getPlayer().addListener(context.playerListener);
                 // Runs before the current-article check, so sortType changes the index even when
                 // the episode is already playing.
-                if(context.sortType > 0) player.setCurrentIndex(context.sortType);
+                if(context.sortType > 0) player.setPlayMode(context.sortType);
                 if (Objects.equals(player.getCurrentArticleId(), audioVO.id)) {
                     return;
                 }
 
-                if (player.isCurrent(audioVO.id)) {
-                    new StringBuilder("PodcastDetailActivity+setData").append(player.getPlaylistSize());
+                if (player.seekToArticle(audioVO.id)) {
+                    new StringBuilder("PodcastDetailActivity+setData").append(player.getCurrentWindowIndex());
                 } else {
-                    player.playArticle(audioVO.publisher != null ? audioVO.publisher.authorId : null, AudioUtils.toListArticle(audioVO));
-                    player.release();
+                    player.loadArticle(audioVO.publisher != null ? audioVO.publisher.authorId : null, AudioUtils.toListArticle(audioVO));
+                    player.resume();
                     if (context.playlistDialog != null) {
                         context.playlistDialog.bindPlayer();
                     }

@@ -142,10 +142,10 @@ public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresent
         initLoadSir();
 
         ListeningPlayer player = PlayerServiceManager.getInstance().player;
-        // If the player's status text equals this authorId, the current sort order is taken from
-        // player.getCurrentIndex() so the list matches playback. authorId must be non-null here.
-        if (player != null && authorId.equals(player.getStatusText())) {
-            sortType = player.getCurrentIndex();
+        // If the player's source id equals this authorId, the current sort order is taken from
+        // player.getPlayMode() so the list matches playback. authorId must be non-null here.
+        if (player != null && authorId.equals(player.getSourceId())) {
+            sortType = player.getPlayMode();
         }
         // Only 0, descending, and 1, ascending, set an icon. Any other value leaves the layout
         // default.
@@ -270,9 +270,9 @@ public class PodcastAuthorListFragment extends BaseFragment<PodcastAuthorPresent
         }
 
         ListeningPlayer player = PlayerServiceManager.getInstance().player;
-        // Playback from this author is paused, because its queue order no longer matches the list.
-        if (player != null && TextUtils.equals(authorId, player.getStatusText())) {
-            player.pause();
+        // The queue from this author is reversed, because its order no longer matches the list.
+        if (player != null && TextUtils.equals(authorId, player.getSourceId())) {
+            player.reversePlaylist();
         }
 
         // The footer's no-more-data state is reset before reloading, so load-more works again

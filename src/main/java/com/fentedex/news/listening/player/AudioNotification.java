@@ -130,19 +130,19 @@ public class AudioNotification {
                     // display as 3.
                     if (player != null && playbackState != 3 && playbackState != 2) {
                         nextPending = true;
-                        player.isPrepared();
+                        player.skipToNext();
                     }
                     break;
                 case NEWS_PLAYER_PLAY:
                     // Play and pause are ignored in states 2, 3 and 6.
                     if (player != null && playbackState != 3 && playbackState != 2 && playbackState != 6) {
-                        player.release();
+                        player.resume();
                     }
                     break;
                 case AudioManager.ACTION_AUDIO_BECOMING_NOISY:
                 case NEWS_PLAYER_PAUSE:
                     if (player != null && playbackState != 3 && playbackState != 2 && playbackState != 6) {
-                        player.stop();
+                        player.pause();
                     }
                     break;
                 case NEWS_PLAYER_STOP:
@@ -154,10 +154,10 @@ public class AudioNotification {
                     break;
                 case NEWS_PLAYER_ERROR:
                     if (player != null) {
-                        player.play();
-                        // Finds the index of the playlist entry whose id matches the current
-                        // title; falls back to 0 when none matches.
-                        String currentMediaPath = player.getCurrentTitle();
+                        player.preparePlaylist();
+                        // Finds the index of the playlist entry whose id matches the last
+                        // error id; falls back to 0 when none matches.
+                        String currentMediaPath = player.getLastErrorId();
                         int repeatMode = 0;
                         List<ListArticle> articleList = player.getPlaylist();
                         for(int i = 0; i < articleList.size(); i++) {
@@ -167,8 +167,8 @@ public class AudioNotification {
                                 break;
                             }
                         }
-                        player.setRepeatMode(repeatMode);
-                        player.release();
+                        player.seekToItem(repeatMode);
+                        player.resume();
                     }
                     break;
 
@@ -180,14 +180,14 @@ public class AudioNotification {
                     // When nothing is playing, the app opens on the article page through a deep
                     // link; otherwise the podcast detail screen opens.
                     if (PlayerServiceManager.getInstance().getPlayer() == null
-                            || !PlayerServiceManager.getInstance().getPlayer().isPlaying()) {
+                            || !PlayerServiceManager.getInstance().getPlayer().hasAudioTitle()) {
                         Intent intentToOpen = new Intent(context, MainActivity.class);
                         intentToOpen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intentToOpen.setData(Uri.parse("morebuzz://news_article_detail?id=" + Uri.encode(newsId)));
                         if (player != null) {
                             // 更新articleList
-                            String statusText = player.getStatusText();
-                            // The playlist is cached under the status text so the opened screen
+                            String statusText = player.getSourceId();
+                            // The playlist is cached under the source id so the opened screen
                             // can look it up via play_list_name.
                             PlaylistCache.getInstance().putArticleList(statusText, player.getPlaylist());
                             Bundle bundle = new Bundle();

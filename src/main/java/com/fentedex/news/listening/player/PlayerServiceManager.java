@@ -62,7 +62,7 @@ public class PlayerServiceManager {
         Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
         // Does nothing until the service has connected, even if a bind was requested.
         if (this.player  != null && this.bindRequested) {
-            this.player.skipNext();
+            this.player.releasePlayer();
             App.getInstance().unbindService(this.connection);
             this.bindRequested = false;
             this.player = null;

@@ -192,8 +192,8 @@ public class AudioPlayerService extends Service {
         Set<WeakReference<PlayerListener>> callbacks = new HashSet<>();
 
         /**
-         * Exposed as getCurrentIndex and toggled by pause. It is also sent to authorAudios as the
-         * paging argument, and the previous-page request sends the opposite value.
+         * Exposed as getPlayMode and toggled by reversePlaylist. It is also sent to authorAudios as
+         * the paging argument, and the previous-page request sends the opposite value.
          */
         int playMode = 0;
 
@@ -222,7 +222,7 @@ public class AudioPlayerService extends Service {
             PlayerBinder.this.durationSec = durationSec;
             //当前位置距总时长一秒的时候上报
             if (durationSec > 0 && positionSec > 0 && positionSec == (durationSec - 1)) {
-                if (isPlaying()) {
+                if (hasAudioTitle()) {
                     reportPlayProgress(getCurrentArticleId(), null);
                     //播放到结尾，上报完整播放事件
                     ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
@@ -420,7 +420,7 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public String getCurrentTitle() {
+        public String getLastErrorId() {
             return lastErrorId;
         }
 
@@ -440,7 +440,7 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public int getPlaylistSize() {
+        public int getCurrentWindowIndex() {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null) {
                 return -1;
@@ -449,7 +449,7 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public int getBufferedPercent() {
+        public int getPlaybackState() {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null) {
                 return 1;
@@ -458,7 +458,7 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public void skipNext() {
+        public void releasePlayer() {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             RxBus.SingletonHolder.getInstance().post(new KeyValueEvent(null, getCurrentArticleId()));
             reportFinalProgress(getCurrentArticleId());
@@ -470,7 +470,7 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public boolean hasNext() {
+        public boolean isActive() {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             return player != null &&
                     player.getPlaybackState() != 4 &&
@@ -493,7 +493,7 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public int getPlaybackState() {
+        public int getProgressPercent() {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null) {
                 return -1;
@@ -512,7 +512,7 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public int getAudioSessionId() {
+        public int getNotificationPlaybackState() {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (notificationManager != null) {
                 return notificationManager.playbackState;
@@ -521,7 +521,7 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public String getStatusText() {
+        public String getSourceId() {
             return sourceId;
         }
 
@@ -531,7 +531,7 @@ public class AudioPlayerService extends Service {
          * on this.
          */
         @Override
-        public boolean isPlaying() {
+        public boolean hasAudioTitle() {
             if (playlist.getSize() > 0) {
                 Object obj = playlist.getMediaSource(0).getTag();
                 if (obj instanceof ListArticle) {
@@ -545,13 +545,13 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public boolean isBuffering() {
+        public boolean getPlayWhenReady() {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             return player != null && player.getPlayWhenReady();
         }
 
         @Override
-        public boolean isPrepared() {
+        public boolean skipToNext() {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player != null) {
                 // -1 means there is no next index. The seek goes to that index with the unset-time
@@ -591,7 +591,7 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public boolean isCurrent(String articleId) {
+        public boolean seekToArticle(String articleId) {
             // The first playlist entry whose ListArticle id matches wins. Returns false if nothing
             // matches or there is no player.
             int size = playlist.getSize();
@@ -607,17 +607,17 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public int getCurrentIndex() {
+        public int getPlayMode() {
             return playMode;
         }
 
         @Override
-        public void setCurrentIndex(int currentIndex) {
+        public void setPlayMode(int currentIndex) {
             this.playMode = currentIndex;
         }
 
         @Override
-        public void setRepeatMode(int location) {
+        public void seekToItem(int location) {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null || location < 0 || location >= playlist.getSize()) {
                 return;
@@ -636,17 +636,17 @@ public class AudioPlayerService extends Service {
 
 
         @Override
-        public void play() {
+        public void preparePlaylist() {
             if (player != null && playlist != null) {
                 player.prepare(playlist, true, true);
             }
         }
 
         @Override
-        public void pause() {
-            // Does nothing unless isPlaying() holds. Each pass calls playlist.a(0, size - i - 1),
-            // and playMode then flips between 0 and 1.
-            if (!isPlaying()) return;
+        public void reversePlaylist() {
+            // Does nothing unless hasAudioTitle() holds. Each pass calls
+            // playlist.a(0, size - i - 1), and playMode then flips between 0 and 1.
+            if (!hasAudioTitle()) return;
 
             int size = playlist.getSize();
             // 清空播放列表并切换播放模式
@@ -662,7 +662,7 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public void stop() {
+        public void pause() {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player != null) {
                 player.setPlayWhenReady(false);
@@ -670,14 +670,14 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public void release() {
+        public void resume() {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player != null) {
                 // The playlist is passed to the player again only when player.k() is non-null or
-                // getBufferedPercent() returns 1 or 4. The flag is then set to true.
+                // getPlaybackState() returns 1 or 4. The flag is then set to true.
                 if (playlist != null && (player.getPlayerError() != null ||
-                        getBufferedPercent() == 1 ||
-                        getBufferedPercent() == 4)) {
+                        getPlaybackState() == 1 ||
+                        getPlaybackState() == 4)) {
                     player.prepare(playlist, false, false);
                 }
                 player.setPlayWhenReady(true);
@@ -686,7 +686,7 @@ public class AudioPlayerService extends Service {
 
         @Override
         @SuppressLint("CheckResult")
-        public void playList(String sourceId, List<ListArticle> list) {
+        public void loadPlaylist(String sourceId, List<ListArticle> list) {
             // Order matters: progress for the old item is reported before sourceId and the
             // playlist are replaced, because getCurrentArticleId reads the playlist.
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
@@ -696,7 +696,7 @@ public class AudioPlayerService extends Service {
             }
 
             //上报 切换不同列表的时候上报一次audio_play
-            if (isPlaying()) {
+            if (hasAudioTitle()) {
                 reportPlayProgress(getCurrentArticleId(), null);
             }
 
@@ -713,7 +713,7 @@ public class AudioPlayerService extends Service {
 
             if (player == null) return;
 
-            if (isPlaying()) {
+            if (hasAudioTitle()) {
                 // Records the first item's id and posts the switch before the seek, so listeners
                 // learn the new id even if the seek is ignored.
                 currentArticleId = list.get(0).id;
@@ -721,9 +721,9 @@ public class AudioPlayerService extends Service {
                 reachedStart = false;
                 reachedEnd = false;
                 player.setRepeatMode(0);
-                // getPlaylistSize() returns player.q(), so this seeks to the start of the current
-                // index.
-                seekTo(getPlaylistSize(), 0L);
+                // getCurrentWindowIndex() returns player.q(), so this seeks to the start of the
+                // current index.
+                seekTo(getCurrentWindowIndex(), 0L);
 
                 // 此处需要更新列表
                 List<AudioVO> audioList = PlaylistCache.getInstance().getAudioList(sourceId);
@@ -791,9 +791,9 @@ public class AudioPlayerService extends Service {
          * @param item     播放的新闻对象
          */
         @Override
-        public void playArticle(String sourceId, final ListArticle item) {
-            // A single article is played as a one-item list, so all playList rules apply.
-            playList(sourceId, Collections.singletonList(item));
+        public void loadArticle(String sourceId, final ListArticle item) {
+            // A single article is loaded as a one-item list, so all loadPlaylist rules apply.
+            loadPlaylist(sourceId, Collections.singletonList(item));
         }
 
         /**
@@ -802,7 +802,7 @@ public class AudioPlayerService extends Service {
          * @param sourceId sourceId
          */
         @Override
-        public void playListAutoPlay(String sourceId, final List<ListArticle> list, boolean autoPlay) {
+        public void updatePlaylist(String sourceId, final List<ListArticle> list, boolean autoPlay) {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             // Updates only the playlist of the source already playing. A different source, an
             // empty list or a missing playlist is ignored.
@@ -854,7 +854,7 @@ public class AudioPlayerService extends Service {
                     final int targetIndex = position;
                     // The seek runs from the playlist callback, so the target index exists before
                     // it is used.
-                    appendToPlaylist(list, () -> setRepeatMode(targetIndex));
+                    appendToPlaylist(list, () -> seekToItem(targetIndex));
                 }
             } else {
                 appendToPlaylist(list, null);
@@ -889,7 +889,7 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public PlaybackParameters getRenderer() {
+        public PlaybackParameters getPlaybackParameters() {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null) {
                 return null;
@@ -898,7 +898,7 @@ public class AudioPlayerService extends Service {
         }
 
         @Override
-        public com.google.android.exoplayer2.Timeline getTrackSelector() {
+        public com.google.android.exoplayer2.Timeline getTimeline() {
             com.google.android.exoplayer2.util.Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
             if (player == null) {
                 return null;
@@ -1002,7 +1002,7 @@ public class AudioPlayerService extends Service {
 
         /***************************************内部上报**************************************************/
         void reportFinalProgress(String newsId) {
-            if (isPlaying()) {
+            if (hasAudioTitle()) {
                 return;
             }
             if (playPositionSec <= 0 || durationSec <= 0) {
@@ -1034,7 +1034,7 @@ public class AudioPlayerService extends Service {
          * most 1. It restarts the interval after reporting.
          */
         void reportPlayProgress(String newsId, Long duration) {
-            if (!isPlaying()) {
+            if (!hasAudioTitle()) {
                 return;
             }
             if (lastReportTime <= 0) {

@@ -43,12 +43,12 @@ final class PlayerEventListener implements Player.EventListener {
     @SuppressLint("CheckResult")
     public final void onPositionDiscontinuity(final int reason) {
         // Reason 0 is the automatic switch named in the comment below. On a network type other
-        // than 1, playback stops unless the manager reports connected.
+        // than 1, playback pauses unless the manager reports connected.
         if (reason == 0) {// 自动切换
             PlayerServiceManager manager = PlayerServiceManager.getInstance();
             final boolean connected = (NetworkUtils.getNetworkType(App.getInstance()) == 1) || manager.connected;
             if (!connected) {
-                playerBinder.stop();
+                playerBinder.pause();
             }
 
             //播放自动切换的时候上报音频开始
@@ -58,7 +58,7 @@ final class PlayerEventListener implements Player.EventListener {
             // event carries both the new and the old id.
             playerBinder.currentArticleId = playerBinder.getCurrentArticleId();
 
-            if (playerBinder.isPlaying()) {
+            if (playerBinder.hasAudioTitle()) {
                 ListArticle article = playerBinder.getCurrentArticle();
                 if (null != article) {
                     io.reactivex.Observable.create(emitter -> AudioPlayerService.PlayerBinder.saveHistory(article))
@@ -90,7 +90,7 @@ final class PlayerEventListener implements Player.EventListener {
             playerBinder.reportPlayProgress(lastId, progress);
 
             playerBinder.currentArticleId = playerBinder.getCurrentArticleId();
-            if (playerBinder.isPlaying()) {
+            if (playerBinder.hasAudioTitle()) {
                 ListArticle article = playerBinder.getCurrentArticle();
                 if (null != article) {
                     io.reactivex.Observable.create(emitter -> AudioPlayerService.PlayerBinder.saveHistory(article))
@@ -122,10 +122,10 @@ final class PlayerEventListener implements Player.EventListener {
 
         }
 
-        if (!playerBinder.isPlaying()) {
+        if (!playerBinder.hasAudioTitle()) {
             return;
         }
-        // Paging runs only for reasons 0 and 2, and only while isPlaying() holds.
+        // Paging runs only for reasons 0 and 2, and only while hasAudioTitle() holds.
         if (reason != 0
                 && reason != 2) {
             return;
@@ -199,7 +199,7 @@ final class PlayerEventListener implements Player.EventListener {
                     Object obj = mediaSource.getTag();
                     if (null != obj) {
                         ListArticle article = (ListArticle) obj;
-                        // The failing item id is kept and later returned by getCurrentTitle.
+                        // The failing item id is kept and later returned by getLastErrorId.
                         playerBinder.lastErrorId = article.id;
                         //上报播放失败
                         ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
@@ -272,7 +272,7 @@ final class PlayerEventListener implements Player.EventListener {
             }
             break;
             case 3: {
-                // Applies the position saved by playListAutoPlay once, then clears it so a later
+                // Applies the position saved by updatePlaylist once, then clears it so a later
                 // state 3 does not seek again.
                 if (playerBinder.pendingSeekPosition != -1) {
                     if (player != null) {

@@ -37,17 +37,17 @@ final class AudioPlayerClickListener implements View.OnClickListener {
             ReportEvent.ReportEventBuilder builder = new ReportEvent.ReportEventBuilder();
             builder.itemId = art.id;
             builder.action = "button_click";
-            builder.sourceType = playerView.player.isPlaying() ? "6" : "0";
+            builder.sourceType = playerView.player.hasAudioTitle() ? "6" : "0";
             builder.referrer = "listen_player2_circle";
             AnalyticsReporter.reportEvent(builder.build());
         }
-        if (!playerView.player.isPlaying()) {
+        if (!playerView.player.hasAudioTitle()) {
             // The playlist is stored under the same name that is passed as the play_list_name
             // extra.
-            PlaylistCache.getInstance().putArticleList(playerView.player.getStatusText(), playerView.player.getPlaylist());
+            PlaylistCache.getInstance().putArticleList(playerView.player.getSourceId(), playerView.player.getPlaylist());
             playerView.getContext().startActivity(new Intent(playerView.getContext(), NewsDetailActivity.class)
                     .putExtra("key_news_id", playerView.player.getCurrentArticleId())
-                    .putExtra("play_list_name", playerView.player.getStatusText())
+                    .putExtra("play_list_name", playerView.player.getSourceId())
                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else {

@@ -329,10 +329,10 @@ public class AudioPlayerView extends ConstraintLayout {
      */
 
     public final void hidePlayer() {
-        // Stops the player only when hasNext() is true. The pending progress tick is cancelled in
+        // Pauses the player only when isActive() is true. The pending progress tick is cancelled in
         // every case.
-        if (player != null && player.hasNext()) {
-            player.stop();
+        if (player != null && player.isActive()) {
+            player.pause();
         }
         this.removeCallbacks(progressTick);
         setVisibility(GONE);
@@ -363,7 +363,7 @@ public class AudioPlayerView extends ConstraintLayout {
         // pos stays 0 unless the selector exists and its a() returns false.
         long pos = 0;
         if (this.player != null) {
-            Timeline selector = this.player.getTrackSelector();
+            Timeline selector = this.player.getTimeline();
             /**
              * 加载播放进度
              */
@@ -375,7 +375,7 @@ public class AudioPlayerView extends ConstraintLayout {
         // Removing first keeps at most one tick queued.
         this.removeCallbacks(progressTick);
         // No player counts as 1, and 1 or 4 stops further ticks.
-        int buffered =  this.player == null ? 1 : this.player.getBufferedPercent();
+        int buffered =  this.player == null ? 1 : this.player.getPlaybackState();
         if (buffered != 1 && buffered != 4) {
             long delayMillis; //下次回调的时间间隔
             // The delay lines up with the next whole interval of pos, and skips one more interval
@@ -383,8 +383,8 @@ public class AudioPlayerView extends ConstraintLayout {
             // 700, and pos 2900 gives 100, which becomes 1100. At speed 0.5 the interval is 500
             // and the delay is then doubled. At or below 0.1 the delay is 1000 ms; above 5 it is
             // 200 ms.
-            if (player.isBuffering() && buffered == 3) {
-                float playbackSpeed = player.getRenderer().speed;
+            if (player.getPlayWhenReady() && buffered == 3) {
+                float playbackSpeed = player.getPlaybackParameters().speed;
                 if (playbackSpeed <= 0.1f) {
                     delayMillis = 1000;
                 } else if (playbackSpeed <= 5.0f) {

@@ -16,12 +16,12 @@ class AutoplayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // Set before playNext so the service manager sees the connection as manual when playback
+        // Set before resume so the service manager sees the connection as manual when playback
         // starts.
         PlayerServiceManager.getInstance().connected = true;
         // With no controller, the dialog still closes and the click is still reported.
         if (playerView.player != null) {
-            playerView.player.release();
+            playerView.player.resume();
         }
         // Cancels the pending autoplay so it cannot start playback a second time after this click.
         playerView.removeCallbacks(playerView.dismissTip);

@@ -487,7 +487,7 @@ class VideoDetailActivity : BaseActivity2(), View.OnClickListener,
     override fun onStart() {
         super.onStart()
         val player = PlayerServiceManager.getInstance().player
-        player?.stop()
+        player?.pause()
     }
 
     override fun onSizeChanged(width: Int, height: Int) {

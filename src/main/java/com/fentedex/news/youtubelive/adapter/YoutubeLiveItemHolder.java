@@ -116,10 +116,10 @@ public final class YoutubeLiveItemHolder extends RecyclerView.ViewHolder impleme
 
     @Override
     public final void onPreviewClick() {
-        // Stops the audio player first so audio and video do not play together.
+        // Pauses the audio player first so audio and video do not play together.
         ListeningPlayer listeningPlayer = PlayerServiceManager.getInstance().player;
-        if (listeningPlayer != null && listeningPlayer.hasNext()) {
-            listeningPlayer.stop();
+        if (listeningPlayer != null && listeningPlayer.isActive()) {
+            listeningPlayer.pause();
         }
         PlayerManager.getInstance(App.instance).stop();
         playerView.hideOverlays();
