@@ -835,8 +835,8 @@ public class MainActivity extends BaseActivity2 implements
 
 	@Override
 	public void onBackPressed() {
-		// Back is ignored while a video player is playing.
-		if (PlayerManager.getInstance(App.instance).isPlaying()) {
+		// A back press that the video player takes (leaving full screen) goes no further.
+		if (PlayerManager.getInstance(App.instance).handleBackPressed()) {
 			return;
 		}
 		// A second back press within 2 seconds finishes. run() resets the flag after 2000 ms

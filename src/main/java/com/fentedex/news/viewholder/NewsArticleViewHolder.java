@@ -148,10 +148,9 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
                                 // The model is updated only once the server accepts, so a rebind
                                 // never shows a like that was not stored.
                                 article.like = like ? "1" : "0";
-                                // Redraws the like button and count from the model; it does not
-                                // load any audio.
+                                // Redraws the like button and count from the model.
                                 if (article == data) {
-                                    loadFeedAudioList(article);
+                                    updateLikeView(article);
                                 }
                                 // send local broadcast to refresh like status.
                                 Intent intent = new Intent();
@@ -197,7 +196,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
                             if (response.isSuccessful() && response.body() != null && response.body().isSuccessful()) {
                                 article.like = like ? "1" : "0";
                                 if (article == data) {
-                                    loadFeedAudioList(article);
+                                    updateLikeView(article);
                                 }
                                 // send local broadcast to refresh like status.
                                 Intent intent = new Intent();
@@ -289,7 +288,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
             }
         }
         // These helpers run outside the null checks above, but each returns early on null itself.
-        loadFeedAudioList(listArticle);
+        updateLikeView(listArticle);
         updateCommentView(listArticle);
         updateShareView(listArticle);
     }
@@ -303,7 +302,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
         } else {
             switch ((String) payloads.get(0)) {
                 case "like":
-                    loadFeedAudioList(data);
+                    updateLikeView(data);
                     break;
                 case "share":
                     updateShareView(data);
@@ -414,7 +413,7 @@ public final class NewsArticleViewHolder extends ArticleViewHolder2<ListArticle>
     /**
      * Updates the like button and like count.
      */
-    final void loadFeedAudioList(ListArticle article) {
+    final void updateLikeView(ListArticle article) {
         if (article == null) {
             return;
         }

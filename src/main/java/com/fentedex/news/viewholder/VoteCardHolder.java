@@ -136,7 +136,7 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
         nameText.setText(voteVO.getPublisher().name);
         timeText.setText(TimeUtils2.formatRelativeTime(data.updateTime, false, true));
         bindFollow(voteVO.getPublisher());
-        loadFeedAudioList(data);
+        updateLikeView(data);
         bindComment(data);
         bindShare(data);
 
@@ -248,7 +248,7 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
         }
     }
 
-    private void loadFeedAudioList(ListArticle data) {
+    private void updateLikeView(ListArticle data) {
         if (data == null) {
             return;
         }
@@ -399,7 +399,7 @@ public final class VoteCardHolder extends ArticleViewHolder2<ListArticle> implem
                         bindComment(data);
                         break;
                     case "like":
-                        loadFeedAudioList(data);
+                        updateLikeView(data);
                         break;
                     case "share":
                         bindShare(data);

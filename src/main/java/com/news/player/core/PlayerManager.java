@@ -128,10 +128,9 @@ public class PlayerManager {
         }
     }
 
-    public final boolean isPlaying() {
+    public final boolean handleBackPressed() {
         if (presenter != null) {
-            // handleBackPressed is what reports playing here, so calling this may also act on the
-            // view as a back press.
+            // True when the player view took the back press, leaving full screen.
             return presenter.playerView != null && presenter.playerView.handleBackPressed();
         }
         return false;

@@ -107,8 +107,8 @@ public class VideoAuthorActivity extends AuthorHomepageActivity
 
     @Override
     public void onBackPressed() {
-        // Back is ignored while a video is playing.
-        if (!PlayerManager.getInstance(App.instance).isPlaying()) {
+        // A back press that the video player takes (leaving full screen) goes no further.
+        if (!PlayerManager.getInstance(App.instance).handleBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -120,7 +120,7 @@ public final class RelatedVideoActivity extends AccountAuthActivity {
     @Override
     public void onBackPressed() {
         PlayerManager videoPlayer = PlayerManager.peekInstance();
-        if (videoPlayer == null || !videoPlayer.isPlaying()) {
+        if (videoPlayer == null || !videoPlayer.handleBackPressed()) {
             super.onBackPressed();
         }
     }
