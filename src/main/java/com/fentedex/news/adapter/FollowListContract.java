@@ -31,9 +31,9 @@ public interface FollowListContract {
         List getCachedArticles();
 
         /**
-         * isLoadMore false means a fresh first page; true appends after what is already loaded.
+         * refresh true means a fresh first page; false appends after what is already loaded.
          */
-        void getData(boolean isLoadMore, DataCallback<List<ListArticle>> callback);
+        void getData(boolean refresh, DataCallback<List<ListArticle>> callback);
 
         void getHeadlineList(String channelId, int position, String tag, DataCallback<HeadlineBean> callback);
 
