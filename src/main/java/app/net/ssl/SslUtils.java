@@ -9,6 +9,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -70,8 +72,15 @@ public final class SslUtils {
             // A handshake timeout of 0 means the socket factory applies no handshake timeout.
             SSLCertificateSocketFactory factory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
             SSLSocket sslSocket = (SSLSocket) factory.createSocket(socket, host, port, autoClose);
-            // Turns on every protocol the socket supports, not only the ones enabled by default.
-            sslSocket.setEnabledProtocols(sslSocket.getSupportedProtocols());
+            // Turns on TLS 1.2 and later where the socket supports them, not only the ones enabled
+            // by default; older protocols stay off.
+            List<String> protocols = new ArrayList<>();
+            for (String protocol : sslSocket.getSupportedProtocols()) {
+                if (protocol.startsWith("TLSv") && protocol.compareTo("TLSv1.2") >= 0) {
+                    protocols.add(protocol);
+                }
+            }
+            sslSocket.setEnabledProtocols(protocols.toArray(new String[0]));
             // Sets the SNI host name on the socket so the server can pick the matching
             // certificate.
             factory.setHostname(sslSocket, host);
