@@ -182,8 +182,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         this.contentView = findViewById(android.R.id.content);
         this.spotImage = (ImageView) findViewById(R.id.spot_image);
         BundleManagerService bundleManagerService = PluginUtils.getBundleManagerService();
-        // pluginReady is set only here. Without it, the delayed launch in goToNextScreen never
-        // opens the main screen.
+        // pluginReady is set here, or by the delayed launch in goToNextScreen once the plugins have
+        // booted.
         if (bundleManagerService != null && bundleManagerService.isBootCompleted()) {
             ServiceLocator.getService(UIBusService.class).refreshOnlineConfig(System.getProperty("uibus.config.url", "https://static.example/app/plugin/uibusconfig.json"));
             this.pluginReady = true;
@@ -361,6 +361,15 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public final void run() {
                 SplashActivity.this.timerElapsed = true;
+                // Plugins still booting: look again shortly, and open the main screen once they are
+                if (!SplashActivity.this.pluginReady) {
+                    if (!PluginUtils.getBundleManagerService().isBootCompleted()) {
+                        SplashActivity.this.handler.postDelayed(this, 100L);
+                        return;
+                    }
+                    ServiceLocator.getService(UIBusService.class).refreshOnlineConfig(System.getProperty("uibus.config.url", "https://static.example/app/plugin/uibusconfig.json"));
+                    SplashActivity.this.pluginReady = true;
+                }
                 // Open the main screen once the delay has passed and the plugins are ready
                 if (SplashActivity.this.timerElapsed && SplashActivity.this.pluginReady && !SplashActivity.this.launched) {
                     Intent intent = new Intent();
