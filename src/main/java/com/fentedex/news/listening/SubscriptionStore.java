@@ -47,7 +47,7 @@ public final class SubscriptionStore {
         }
 
         boolean updated = false;
-        for (FollowLabelData sub : subscriptions) {
+        for (FollowLabelData sub : getSubscriptions()) {
             if (TextUtils.equals(sub.id, data.id)) {
                 sub.lastUpdateTime = data.lastUpdateTime;
                 updated = true;
@@ -68,7 +68,7 @@ public final class SubscriptionStore {
     }
 
     private static void removeSubscription(FollowLabelData data) {
-        for (FollowLabelData subscription : subscriptions) {
+        for (FollowLabelData subscription : getSubscriptions()) {
             if (TextUtils.equals(subscription.id, data.id)) {
                 subscriptions.remove(subscription);
                 break;
