@@ -1,5 +1,7 @@
 package com.fentedex.news.newsdetail;
 
+import android.text.TextUtils;
+
 import com.fentedex.news.base2.FollowLabelHolder;
 import com.fentedex.news.data.FollowLabelData;
 
@@ -16,11 +18,11 @@ final class FollowUpdateConsumer implements io.reactivex.functions.Consumer {
     public final void accept(Object obj) {
         NewsDetailActivity newsDetailActivity = this.activity;
         FollowLabelHolder followLabelHolder = (FollowLabelHolder) obj;
-        // Only the first followed label is synced, and only when the like item exists and has a
-        // non-empty follows list.
+        // Only the first followed label is synced, and only when the like item exists and its
+        // follows list starts with the label whose follow state changed.
         if (newsDetailActivity.likeItem != null) {
             List<FollowLabelData> list = newsDetailActivity.likeItem.data.detail.follows;
-            if (list != null && list.size() > 0) {
+            if (list != null && list.size() > 0 && TextUtils.equals(list.get(0).id, followLabelHolder.followLabel.id)) {
                 list.get(0).isFollowed = followLabelHolder.followLabel.isFollowed;
                 // If the like item is no longer in items, indexOf gives -1 and that index is
                 // passed on as is.
