@@ -66,16 +66,18 @@ public class OriginalCommentPageActivity extends BaseActivity2 implements View.O
         this.commentView = findViewById(R.id.ll_comment);
         this.commentView.setOnClickListener(this);
         if (this.showInput) {
-            // Delayed so the dialog opens after the page has settled; a method reference keeps the
-            // activity alive until then.
-            ThreadUtils.postToMainDelayed(this::showCommentInput, 1000L);
+            // Delayed so the dialog opens after the page has settled; onDestroy removes it.
+            ThreadUtils.postToMainDelayed(this.showInputTask, 1000L);
         }
         this.loadDisposable = RxBus.SingletonHolder.getInstance().toObservable(OriginalCommentLoadResult.class).subscribe(new LoadResultConsumer(this));
     }
 
+    private final Runnable showInputTask = this::showCommentInput;
+
     final void showCommentInput() {
-        // With no article or topic id there is no thread to post to, so the dialog is not shown.
-        if (!(this.article == null || this.article.topicId == null)) {
+        // With no article or topic id there is no thread to post to, and a finishing page takes
+        // no dialog, so the dialog is not shown.
+        if (!(this.article == null || this.article.topicId == null || isFinishing())) {
             CommentInputDialogFragment.newInstance(this.article.topicId).show(getSupportFragmentManager(), "TAG_ARTICLE");
         }
     }
@@ -86,6 +88,7 @@ public class OriginalCommentPageActivity extends BaseActivity2 implements View.O
         // Disposes the load result subscription so the bus stops calling into a destroyed
         // activity.
         RxBus.disposeDisposable(this.loadDisposable);
+        ThreadUtils.removeFromMain(this.showInputTask);
     }
 
     @Override
