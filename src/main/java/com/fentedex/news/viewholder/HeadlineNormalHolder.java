@@ -61,8 +61,9 @@ public final class HeadlineNormalHolder extends ArticleViewHolder2<HeadlineBean>
             // Set before loadFeedAudioList, whose exposure report only fires while this flag is
             // true.
             isTimerRunning = true;
-            loadFeedAudioList(listArticle);
         }
+        // Drawn on every bind, so a rebind to another bean shows its first article at once.
+        loadFeedAudioList(listArticle);
         String headline;
         // Arabic and Swahili show the count followed by the plain "more" string instead of the
         // formatted count template.
@@ -206,17 +207,13 @@ public final class HeadlineNormalHolder extends ArticleViewHolder2<HeadlineBean>
                         headlineHolder.rotateContainer.setRotationX(value);
                         // Swap the content once the flip passes its midpoint
                         if (animation.getAnimatedFraction() > 0.5f) {
-                            // Only articles with imgUrls are swapped in. Others, including those
-                            // whose picture comes from specialCoverageVO, flip without changing
-                            // content.
-                            if (listArticle.imgUrls != null && listArticle.imgUrls.size() > 0) {
-                                // handled belongs to this one animator, so the swap and its
-                                // exposure check run once per flip even though updates fire every
-                                // frame.
-                                if (!handled) {
-                                    headlineHolder.loadFeedAudioList(listArticle);
-                                    handled = true;
-                                }
+                            // Every article is swapped in; loadFeedAudioList draws a special
+                            // coverage from specialCoverageVO. handled belongs to this one
+                            // animator, so the swap and its exposure check run once per flip even
+                            // though updates fire every frame.
+                            if (!handled) {
+                                headlineHolder.loadFeedAudioList(listArticle);
+                                handled = true;
                             }
                         }
                     }
