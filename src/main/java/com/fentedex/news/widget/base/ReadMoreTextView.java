@@ -74,12 +74,12 @@ public class ReadMoreTextView extends AppCompatTextView {
     }
 
     /**
-     * Runs on every setText. Line breaks are measured at the current width, so the trim point
-     * depends on when text is set.
+     * Runs on every setText and width change. Line breaks are measured at the width inside the
+     * padding.
      */
     private void refreshText() {
         TextPaint paint = getPaint();
-        int width = getWidth();
+        int width = Math.max(0, getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight());
 
         layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 
@@ -128,6 +128,15 @@ public class ReadMoreTextView extends AppCompatTextView {
             displayableText = text;
         }
         return displayableText;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Text set before layout was measured at width 0, so it is measured again at the new width.
+        if (w != oldw && text != null) {
+            refreshText();
+        }
     }
 
     @Override
