@@ -30,11 +30,10 @@ public class ApplicationStateMonitor implements Runnable {
     }
 
     /**
-     * The singleton built this way never schedules run(), so only uiHidden() reports background
-     * for it; snooze defaults to 5000 ms.
+     * The singleton checks once a second, and reports background after a snooze of 5000 ms.
      */
     private ApplicationStateMonitor() {
-        this.activitySnoozeTimeInMilliseconds = 5000;
+        this(0, 1, TimeUnit.SECONDS, 5000);
     }
 
     private static ApplicationStateMonitor instance;
