@@ -38,7 +38,6 @@ public final class ProgressTracker {
      */
     final public void attach(@Nullable Player player, VideoPlayerController.PlaybackListener listener) {
         if (player == null) {
-            this.player = null;
             listener = null;
         }
         // Detach from the old player before switching so it never calls updateProgress for a stale
