@@ -2,21 +2,28 @@ package com.netease.mam.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 
+import com.netease.mam.agent.android.background.ApplicationStateEvent;
+import com.netease.mam.agent.android.background.ApplicationStateListener;
+import com.netease.mam.agent.android.background.ApplicationStateMonitor;
 import com.netease.mam.agent.android.instrumentation.HttpInstrumentation;
 import com.netease.mam.agent.android.instrumentation.OkHttp3Instrumentation;
 import com.netease.mam.agent.netdiagno.NetDiagnoResult;
 import com.netease.mam.agent.upload.DataUploader;
+import com.netease.ntespm.datacollection.MainActivity;
 
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
@@ -32,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -105,5 +113,27 @@ public class MamAgentTest {
         assertEquals("check", result.getDiagnoseReason());
         assertTrue(result.getTraceRouteResult(), result.getTraceRouteResult().startsWith("traceroute to 127.0.0.1 (127.0.0.1)"));
         assertTrue(result.getTraceRouteResult().endsWith("traceroute_end_success"));
+    }
+
+    /** J103: when the last activity stops, the app is reported in background once the 5 s snooze has passed, not before. */
+    @Test
+    public void theLastActivityStoppedReportsTheAppInBackgroundAfterTheSnooze() throws Exception {
+        final BlockingQueue<ApplicationStateEvent> background = new LinkedBlockingQueue<ApplicationStateEvent>();
+        ApplicationStateMonitor.getInstance().addApplicationStateListener(new ApplicationStateListener() {
+            @Override
+            public void applicationForegrounded(ApplicationStateEvent event) {
+            }
+
+            @Override
+            public void applicationBackgrounded(ApplicationStateEvent event) {
+                if (event.getClassName() == null) { // the app-level event, not an activity's stop
+                    background.add(event);
+                }
+            }
+        });
+        Robolectric.buildActivity(MainActivity.class).setup().stop();
+        // the snooze runs on the real clock, checked once a second
+        assertNull(background.poll(3, TimeUnit.SECONDS));
+        assertNotNull(background.poll(5, TimeUnit.SECONDS));
     }
 }
