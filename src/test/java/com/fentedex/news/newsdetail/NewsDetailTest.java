@@ -1,12 +1,15 @@
 package com.fentedex.news.newsdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.CommentInputDialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,22 +18,31 @@ import com.fentedex.news.MainTabs;
 import com.fentedex.news.R;
 import com.fentedex.news.activity.MainActivity;
 import com.fentedex.news.auth.AccountHelper;
+import com.fentedex.news.base2.FollowLabelHolder;
+import com.fentedex.news.data.FollowLabelData;
+import com.fentedex.news.data.ListArticle;
+import com.fentedex.news.newsdetail.original.OriginalCommentPageActivity;
+import com.fentedex.news.util2.RxBus;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * From the feed's row: the article (J20) with its hot and all comments (J25), the replies sheet of
- * a comment (J26), a reply posted from it once signed in (J24), and the copyright report (J15).
+ * a comment (J26), a reply posted from it once signed in (J24), and the copyright report (J15);
+ * the like row's follow label beside a follow of the publisher; the original comments page opened
+ * to write, left within its first second.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.FreshProcess.class)
 @Config(qualifiers = "w360dp-h900dp-xhdpi")
 public class NewsDetailTest {
 
@@ -79,5 +91,50 @@ public class NewsDetailTest {
         assertNotNull(reply);
         assertEquals("t-a1", reply.get("postId").getAsString());
         assertEquals("c1", reply.get("replyTo").getAsString());
+    }
+
+    @Test
+    public void followingThePublisherLeavesTheLikeRowsOtherLabelUnfollowed() throws Exception {
+        // The sample's a1 with a follow label (Riverside FC) besides its publisher, whom the page can follow.
+        JsonObject a1 = AppStart.api.collection("articles").get(0).getAsJsonObject();
+        a1.add("follows", new JsonParser().parse("[{\"id\":\"team1\",\"name\":\"Riverside FC\",\"followType\":\"Team\",\"isFollowed\":false}]"));
+        a1.getAsJsonObject("publisher").addProperty("type", "NewsSource");
+        AppStart.splash(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = AppStart.main();
+        NewsDetailActivity detail = ArticleTap.openArticle(main.getWindow().getDecorView());
+        FollowLabelData label = detail.likeItem.data.detail.follows.get(0);
+        assertEquals("team1", label.id);
+
+        ArticleTap.press(detail.findViewById(R.id.follow_button)); // follows Daily Harbour
+        assertTrue(AppStart.idleUntil(8, () -> AppStart.api.collection("following").size() > 0));
+        AppStart.idleUntil(1, () -> false);
+        assertFalse(label.isFollowed);
+
+        FollowLabelData team = new FollowLabelData();
+        team.id = "team1";
+        team.isFollowed = true;
+        RxBus.getDefault().post(new FollowLabelHolder(team));
+        assertTrue(label.isFollowed);
+    }
+
+    @Test
+    public void theCommentsPageOpenedToWriteCanBeLeftWithinItsFirstSecond() throws Exception {
+        ListArticle article = new ListArticle();
+        article.id = "a2";
+        article.topicId = "t-a2";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OriginalCommentPageActivity.class)
+                .putExtra("article", article).putExtra("show_input", true);
+        ActivityController<OriginalCommentPageActivity> page = Robolectric.buildActivity(OriginalCommentPageActivity.class, intent).setup();
+        page.get().onBackPressed();
+        page.pause();
+        AppStart.idleUntil(2, () -> false); // the second passes while the page slides away: no input comes up on it
+        assertNull(page.get().getSupportFragmentManager().findFragmentByTag("TAG_ARTICLE"));
+        page.stop().destroy();
+        AppStart.idleUntil(2, () -> false);
+
+        // Left open, the page brings up the comment input after the second.
+        OriginalCommentPageActivity open = Robolectric.buildActivity(OriginalCommentPageActivity.class, intent).setup().get();
+        AppStart.idleUntil(2, () -> false);
+        assertTrue(open.getSupportFragmentManager().findFragmentByTag("TAG_ARTICLE") instanceof CommentInputDialogFragment);
     }
 }

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.fentedex.news.AppStart;
 import com.fentedex.news.MainTabs;
 import com.fentedex.news.R;
 import com.fentedex.news.activity.MainActivity;
+import com.fentedex.news.data.FollowLabelData;
+import com.fentedex.news.listening.SubscriptionStore;
 import com.fentedex.news.listening.activity.PodcastAuthorActivity;
 import com.fentedex.news.listening.activity.PodcastDetailActivity;
 import com.fentedex.news.listening.player.PlayerServiceManager;
@@ -21,12 +24,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The Listening tab (J36): the podcast authors; an author opens its episode list (J40), which the sort toggle turns round, its first episode its page (J38) with the recommended podcasts, which plays it in the player service with the mini player on the main screen (J39). */
-@RunWith(RobolectricTestRunner.class)
+import java.util.ArrayList;
+import java.util.List;
+
+/** The Listening tab (J36): the podcast authors; an author opens its episode list (J40), which the sort toggle turns round, its first episode its page (J38) with the recommended podcasts, which plays it in the player service with the mini player on the main screen (J39). Following a podcast author keeps the podcasts subscribed before (each test a process of its own, as after a restart). */
+@RunWith(AppStart.FreshProcess.class)
 @Config(qualifiers = "h1500dp")
 public class ListenTabTest {
 
@@ -70,5 +75,27 @@ public class ListenTabTest {
         assertTrue(texts, texts.contains("The evening's stories in six minutes.") && texts.contains("Tech Hour"));
         assertEquals("au3", PlayerServiceManager.getInstance().getPlayer().getCurrentArticleId());
         assertTrue(main.findViewById(R.id.audio_player_fold_progress_view).isShown());
+    }
+
+    @Test
+    public void followingAPodcastAuthorKeepsThePodcastsSubscribedBefore() throws Exception {
+        // Tech Hour was subscribed in an earlier run of the app; this process holds no subscriptions in memory yet.
+        SharedPreferences badges = RuntimeEnvironment.getApplication().getSharedPreferences("africa_news_badge", 0);
+        badges.edit().putString("subscribed_new_pod_cast", "[{\"id\":\"p6\",\"name\":\"Tech Hour\",\"followType\":\"Audio\"}]").commit();
+        MainActivity main = MainTabs.open(R.id.tab_listening);
+        MainTabs.tapRow(main.getWindow().getDecorView(), "Briefing Studio");
+        PodcastAuthorActivity page = Robolectric.buildActivity(PodcastAuthorActivity.class, MainTabs.started()).setup().get();
+        AppStart.idleUntil(8, () -> false);
+
+        page.findViewById(R.id.fb_follow).performClick();
+        assertTrue(AppStart.idleUntil(8, () -> AppStart.api.collection("following").size() > 0));
+        AppStart.idleUntil(1, () -> false);
+        List<String> ids = new ArrayList<>();
+        for (FollowLabelData subscription : SubscriptionStore.getSubscriptions()) {
+            ids.add(subscription.id);
+        }
+        assertEquals("[p4, p6]", ids.toString());
+        String stored = badges.getString("subscribed_new_pod_cast", "");
+        assertTrue(stored, stored.contains("\"p4\"") && stored.contains("\"p6\""));
     }
 }
