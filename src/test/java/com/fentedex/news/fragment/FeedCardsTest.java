@@ -9,12 +9,14 @@ import static com.fentedex.news.fragment.NewsFeedTest.tab;
 import static com.fentedex.news.fragment.NewsFeedTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fentedex.news.AppStart;
 import com.fentedex.news.activity.MainActivity;
@@ -24,6 +26,8 @@ import com.fentedex.news.data.ListVideo;
 import com.fentedex.news.newsdetail.NewsDetailActivity;
 import com.fentedex.news.video.ui.RelatedVideoActivity;
 import com.fentedex.news.viewholder.ArticleHolder2;
+import com.fentedex.news.viewholder.HeadlineHolder;
+import com.fentedex.news.viewholder.HeadlineNormalHolder;
 import com.fentedex.news.viewholder.NewsArticleViewHolder;
 import com.fentedex.news.viewholder.SpecialCoverageHolder;
 import com.fentedex.news.viewholder.VideoCardViewHolder;
@@ -36,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The feed's multi-picture and video cards (J12), and the channel editor's return to the channel the user was on (J18). */
+/** The feed's multi-picture, video and flipping headline cards (J12), and the channel editor's return to the channel the user was on (J18). */
 @RunWith(AppStart.FreshProcess.class)
 public class FeedCardsTest {
 
@@ -93,5 +97,33 @@ public class FeedCardsTest {
         shadowOf(main).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         AppStart.idleUntil(2, () -> false);
         assertEquals("Sports", pages.getAdapter().getPageTitle(pages.getCurrentItem()));
+    }
+
+    @Test
+    public void theFlippingHeadlineCardShowsEveryHeadlineAndANewBlockAtOnce() throws Exception {
+        AppStart.splash(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = AppStart.main();
+        ArticleListFragment forYou = page(main, "for_you");
+        AppStart.idleUntil(10, () -> row(rows(forYou), HeadlineHolder.class) != null);
+        // the next load's headline block is the flipping card
+        AppStart.api.collection("headlines").set(0, new JsonParser().parse("{\"headlinesCount\":12,\"headlines\":[{\"id\":\"hl1\",\"title\":\"Bridge opens to traffic\",\"showStyle\":1,"
+                + "\"imgUrls\":[\"http://127.0.0.1/hl1.jpg\"]},{\"id\":\"hl2\",\"title\":\"Ferry timetable changes\",\"showStyle\":1}]}"));
+        forYou.refresh();
+        AppStart.idleUntil(10, () -> row(rows(forYou), HeadlineNormalHolder.class) != null);
+        View card = row(rows(forYou), HeadlineNormalHolder.class);
+        TextView title = card.findViewById(R.id.tv_title);
+        assertEquals("Bridge opens to traffic", title.getText().toString());
+        // after five seconds it flips to the next headline, one without a picture
+        AppStart.idleUntil(7, () -> "Ferry timetable changes".equals(title.getText().toString()));
+        assertEquals("Ferry timetable changes", title.getText().toString());
+
+        // a load with another block shows its first headline on the same card at once
+        AppStart.api.collection("headlines").set(0, new JsonParser().parse("{\"headlinesCount\":23,\"headlines\":[{\"id\":\"hl3\",\"title\":\"Market reopens\",\"showStyle\":1,"
+                + "\"imgUrls\":[\"http://127.0.0.1/hl3.jpg\"]},{\"id\":\"hl4\",\"title\":\"School term dates\",\"showStyle\":1},{\"id\":\"hl5\",\"title\":\"Harbour lights\",\"showStyle\":1}]}"));
+        forYou.refresh();
+        AppStart.idleUntil(3, () -> texts(card).contains("23 more"));
+        assertSame(card, row(rows(forYou), HeadlineNormalHolder.class));
+        assertTrue(texts(card), texts(card).contains("23 more"));
+        assertEquals("Market reopens", title.getText().toString());
     }
 }

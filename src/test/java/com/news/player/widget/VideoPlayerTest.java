@@ -282,8 +282,15 @@ public class VideoPlayerTest {
         progress[1] = -1;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(-1, progress[1]);
+        // moved on to another (idle) player, the tracker hears nothing more from the first one
+        int[] heard = {0};
+        VideoPlayerController other = new VideoPlayerController(activity, (position, duration) -> heard[0]++);
+        controller.progressTracker.attach(other.player, other.listener);
         controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, heard[0]);
         assertFalse(controller.isPlaying());
         controller.player.release();
+        other.player.release();
     }
 }
