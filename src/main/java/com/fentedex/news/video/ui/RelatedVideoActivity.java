@@ -114,8 +114,7 @@ public final class RelatedVideoActivity extends AccountAuthActivity {
     }
 
     /**
-     * While a video is playing the back press is swallowed; the player is expected to handle it,
-     * for example leaving fullscreen.
+     * The player takes the back press only to leave full screen; otherwise the screen closes.
      */
     @Override
     public void onBackPressed() {
