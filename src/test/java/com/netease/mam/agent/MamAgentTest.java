@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.netease.mam.agent.android.background.ApplicationStateEvent;
 import com.netease.mam.agent.android.background.ApplicationStateListener;
@@ -23,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
@@ -135,5 +139,30 @@ public class MamAgentTest {
         // the snooze runs on the real clock, checked once a second
         assertNull(background.poll(3, TimeUnit.SECONDS));
         assertNotNull(background.poll(5, TimeUnit.SECONDS));
+    }
+
+    /** J103: a network change drops the diagnosis still queued behind a running one, and tells its listener with null. */
+    @Test
+    public void aNetworkChangeTellsTheQueuedDiagnosisListenerWithNull() throws Exception {
+        MamAgent.setProductKey("product").start(app);
+        final CountDownLatch running = new CountDownLatch(1);
+        final CountDownLatch changed = new CountDownLatch(1);
+        final BlockingQueue<String> told = new LinkedBlockingQueue<String>();
+        MamAgent.nsInfo("127.0.0.1", result -> {
+            running.countDown();
+            try {
+                changed.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        }, app);
+        MamAgent.nsInfo("127.0.0.1", result -> told.add(String.valueOf(result)), app);
+        try {
+            assertTrue(running.await(10, TimeUnit.SECONDS));
+            app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("null", told.poll(10, TimeUnit.SECONDS));
+        } finally {
+            changed.countDown();
+        }
     }
 }

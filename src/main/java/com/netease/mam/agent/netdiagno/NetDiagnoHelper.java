@@ -77,7 +77,13 @@ public class NetDiagnoHelper {
     }
 
     void clearQueue() {
-        queue.clear();
+        List<DiagnoseRequest> dropped = new ArrayList<DiagnoseRequest>();
+        queue.drainTo(dropped);
+        for (DiagnoseRequest request : dropped) {
+            if (request.callback != null) {
+                request.callback.onDiagnoFinished(null);
+            }
+        }
     }
 
     public void stop() {
