@@ -2,14 +2,25 @@ package com.netease.caipiao.dcsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.netease.caipiao.dcsdk.crash.WrappedWebViewClient;
 import com.netease.caipiao.dcsdk.event.ProtoEvent;
+import com.netease.lede.bytecode.monitor.Monitor;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -58,7 +69,7 @@ public class SpriteTest {
         return events;
     }
 
-    /** J98: started as DataCollectionStarter starts it, a click and the page's lifecycle are sent when the app goes to the background. */
+    /** J98: started as DataCollectionStarter starts it, a click and the page's lifecycle are sent when the app goes to the background; a WebView's calls reach the app's client. */
     @Test
     public void clickAndPageLifecycleAreReportedOnBackground() throws Exception {
         Sprite.getInstance().startWithConfiguration(new Configuration(RuntimeEnvironment.getApplication(), "key", "device", "channel")
@@ -91,5 +102,38 @@ public class SpriteTest {
         assertEquals("Activity", click.getPage());
         assertEquals("key", click.getAppKey());
         assertEquals("Button", click.getView().getViewClass());
+
+        // a WebView client set through the monitor, as the instrumented app sets it, still gets the URL override and error calls
+        final List<String> calls = new ArrayList<String>();
+        WebView webView = new WebView(controller.get());
+        Monitor.setWebViewClient(webView, new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                calls.add("override");
+                return true;
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                calls.add("error");
+            }
+
+            @Override
+            public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+                calls.add("http error");
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                calls.add("certificate error");
+            }
+        });
+        WebViewClient installed = shadowOf(webView).getWebViewClient();
+        assertTrue(installed instanceof WrappedWebViewClient);
+        assertTrue(installed.shouldOverrideUrlLoading(webView, (WebResourceRequest) null));
+        installed.onReceivedError(webView, null, null);
+        installed.onReceivedHttpError(webView, null, null);
+        installed.onReceivedSslError(webView, null, null);
+        assertEquals(Arrays.asList("override", "error", "http error", "certificate error"), calls);
     }
 }
