@@ -67,6 +67,31 @@ public class DataUploaderRulesTest {
     }
 
     @Test
+    public void aScheduledFlushWhoseReplayThrowsLeavesTheNextFlushesRunning() throws Exception {
+        DataUploader.getInstance().upload(request("http://open.test/stored"));
+        DataUploader.getInstance().flush();
+        final int[] calls = {0};
+        config.setDataHandler((type, body) -> {
+            if (calls[0]++ == 0) {
+                throw new IllegalStateException("collector client failed");
+            }
+            sent.add(new String(body));
+            return true;
+        });
+        config.setUploadInterval(1);
+        DataUploader.getInstance().start();
+        try {
+            for (int i = 0; i < 50 && sent.isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            DataUploader.getInstance().stop();
+        }
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).contains("open.test\\/stored"));
+    }
+
+    @Test
     public void aStartTraceIsLinkedToItsOnCreateAndTimed() throws Exception {
         collectorUp = true;
         TraceMachine.disabled.set(false);

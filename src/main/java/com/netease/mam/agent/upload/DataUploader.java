@@ -145,16 +145,16 @@ public class DataUploader {
         if (!isNetworkAllowed()) {
             return;
         }
-        DatabaseManager db = config.getDbManager();
-        if (db != null) {
-            for (Object[] row : db.pending()) {
-                if (!config.getDataHandler().handle((Integer) row[1], (byte[]) row[2])) {
-                    return;
-                }
-                db.delete((Long) row[0]);
-            }
-        }
         try {
+            DatabaseManager db = config.getDbManager();
+            if (db != null) {
+                for (Object[] row : db.pending()) {
+                    if (!config.getDataHandler().handle((Integer) row[1], (byte[]) row[2])) {
+                        return;
+                    }
+                    db.delete((Long) row[0]);
+                }
+            }
             JSONArray array = new JSONArray();
             synchronized (transactions) {
                 for (String json : transactions) {
